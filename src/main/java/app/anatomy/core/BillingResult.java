@@ -1,0 +1,64 @@
+package app.anatomy.core;
+
+import com.google.android.gms.internal.play_billing.a_2;
+import com.google.android.gms.internal.play_billing.g_2;
+import com.google.android.gms.internal.play_billing.p_2;
+
+/**
+ * kind records which constructor built the object: 0 empty, 1 default, 2 code and message. Only
+ * kind 1 gets the formatted toString.
+ */
+public final class BillingResult {
+    public int responseCode;
+    public String debugMessage;
+    public final int kind;
+
+    public BillingResult() {
+        this.kind = 1;
+    }
+
+    /**
+     * Response code 0 with an empty debug message.
+     */
+    public static BillingResult createEmpty() {
+        return new BillingResult(0);
+    }
+
+    public BillingResult(int responseCode, String debugMessage) {
+        this.kind = 2;
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    /**
+     * A copy is always kind 1, so its toString is formatted even when the source's is not.
+     */
+    public final BillingResult copy() {
+        BillingResult billingResult = new BillingResult();
+        billingResult.responseCode = this.responseCode;
+        billingResult.debugMessage = this.debugMessage;
+        return billingResult;
+    }
+
+    @Override
+    public final String toString() {
+        switch (this.kind) {
+            case 1: {
+                int code = this.responseCode;
+                int ignored = p_2.a;
+                g_2 codes = a_2.f;
+                Integer key = code;
+                // Codes without a known name print as RESPONSE_CODE_UNSPECIFIED.
+                a_2 responseCodeName = !codes.containsKey(key) ? a_2.RESPONSE_CODE_UNSPECIFIED : (a_2) codes.get(key);
+                return "Response Code: " + responseCodeName.toString() + ", Debug Message: " + this.debugMessage;
+            }
+            default:
+                return super.toString();
+        }
+    }
+
+    public BillingResult(int i) {
+        this.kind = 0;
+        this.debugMessage = "";
+    }
+}

@@ -1,0 +1,8 @@
+package app.download;
+
+/**
+ * Callback handed to FensaTorApplication.fetchMessages; receives a single string.
+ */
+public interface ModuleListener {
+    void onModuleReady(String text);
+}

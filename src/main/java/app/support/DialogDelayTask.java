@@ -1,0 +1,41 @@
+package app.support;
+
+import billing.BillingConnection;
+
+import fensator.library.application.FensaTorApplication;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Timer task that shows a dialog once the billing connection is missing or not ready.
+ */
+public final class DialogDelayTask extends TimerTask {
+    public final ResultCallback2 callback;
+    public final String title;
+    public final String message;
+    public final Timer timer;
+
+    public DialogDelayTask(ResultCallback2 callback, String title, String message, Timer timer) {
+        this.callback = callback;
+        this.title = title;
+        this.message = message;
+        this.timer = timer;
+    }
+
+    @Override
+    public void run() {
+        BillingConnection connection = BillingService.connection;
+        boolean showDialog = (connection == null || !connection.isReady());
+
+        if (showDialog) {
+            FensaTorApplication.runWithCallback(new androidx.appcompat.app.e_2(title, message, callback, 29));
+
+            // Stops the timer and this task after the dialog is shown. While billing is ready, the
+            // task keeps running on its schedule.
+            timer.cancel();
+
+            cancel();
+        }
+    }
+}

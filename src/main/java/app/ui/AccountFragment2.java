@@ -1,0 +1,75 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.appcompat.app.AppCompatDialogFragment;
+
+import fensator.library.activities.ModulesActivity;
+
+import net.ixrivan.vetanatomy.R;
+
+/**
+ * Dialog whose layout hosts a child AccountFragment in account_container_fragment.
+ */
+public class AccountFragment2 extends AppCompatDialogFragment {
+    public static final int DEFAULT_REQUEST_CODE = 0;
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle nullFlag) {
+        View view = layoutInflater.inflate(R.layout.account_tablet_fragment, viewGroup,
+            false);
+        // A new child AccountFragment is created and added on every onCreateView call.
+        AccountFragment accountFragment = new AccountFragment(null);
+        Dialog dialog = B;
+        if (dialog != null && dialog.getWindow() != null) {
+            B.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            // The title feature is requested before any view is returned. This is skipped when the
+            // dialog or its window is missing.
+            B.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        }
+        // commit() is asynchronous, so the child is attached after this view is returned and its
+        // container exists.
+        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(
+            R.id.account_container_fragment, accountFragment, "ACCOUNT_CONTAINER_FRAGMENT_TAG").commit();
+        return view;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public final void onDestroyView() {
+
+        Dialog dialog = B;
+
+        // For a retained instance the dismiss message is cleared before teardown, so destroying
+        // the view sends no dismiss.
+        if (dialog != null && getRetainInstance()) {
+            dialog.setDismissMessage(null);
+        }
+        super.onDestroyView();
+        try {
+            // Runs after super.onDestroyView(), once the dialog view is gone.
+            ModulesActivity activity = (ModulesActivity) getActivity();
+            if (activity != null) {
+                activity.trackCurrentTab();
+            }
+        } catch (Exception ignore) {
+            // The host activity may not be a ModulesActivity.
+        }
+    }
+}

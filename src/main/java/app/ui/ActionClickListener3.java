@@ -1,0 +1,81 @@
+package app.ui;
+
+import android.text.InputType;
+import android.view.View;
+import android.widget.Toast;
+
+import fensator.library.application.FensaTorApplication;
+
+import java.util.Collections;
+
+import net.ixrivan.vetanatomy.R;
+
+/**
+ * On click - depends on case (value 0,1,2,3 or default)
+ */
+public final class ActionClickListener3 implements View.OnClickListener {
+
+    public final int switchCaseValue;
+    public final RegisterFragment fragment;
+
+    public ActionClickListener3(RegisterFragment fragment, int switchCaseValue) {
+        this.switchCaseValue = switchCaseValue;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The action is fixed at construction by switchCaseValue.
+        switch (switchCaseValue) {
+
+            case 0:
+                LoginFragment.show2(fragment.getActivity());
+                fragment.setState(false, false);
+                break;
+
+            case 1:
+                if (!FensaTorApplication.isNetworkConnected()) {
+                    Toast.makeText(FensaTorApplication.instance, R.string.no_internet_connexion, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // The result comes back to the fragment's onActivityResult under request code
+                // 6001.
+                fragment.startActivityForResult(fragment.googleSignInClient.b(), 6001);
+                break;
+
+            case 2:
+                // Same network check as case 1, written without an early return.
+                if (!FensaTorApplication.isNetworkConnected()) {
+                    Toast.makeText(FensaTorApplication.instance, R.string.no_internet_connexion, Toast.LENGTH_SHORT).show();
+                } else {
+                    y2.d0_2.a().c(fragment, fragment.registerState, Collections.singletonList("email"));
+                }
+                break;
+
+            case 3:
+                fragment.setState(false, false);
+                break;
+
+            default:
+                // In this case isBusy tracks whether the password is visible: true means plain
+                // text with the show icon.
+                fragment.isBusy = !fragment.isBusy;
+                if (fragment.isBusy) {
+
+                    fragment.passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT);
+                    fragment.showPasswordIcon.setImageDrawable(e4.a_2.t(fragment.getContext(), R.drawable.ic_point_show));
+
+                } else {
+
+                    // The password variation only works when combined with TYPE_CLASS_TEXT.
+                    fragment.passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    fragment.showPasswordIcon.setImageDrawable(e4.a_2.t(fragment.getContext(), R.drawable.ic_point_hide));
+
+                }
+
+                // Changing the input type can move the cursor to the start; this puts it back at
+                // the end of the text.
+                fragment.passwordEditText.setSelection(fragment.passwordEditText.getText().length());
+        }
+    }
+}

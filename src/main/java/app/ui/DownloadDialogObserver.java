@@ -1,0 +1,128 @@
+package app.ui;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.Observer;
+
+import app.dialog.DialogAction;
+import app.download.DownloadState;
+import app.main.ResourceMappers;
+import app.viewer.DownloadEvent;
+import app.viewer.Options;
+import app.viewer.ViewAction;
+import fensator.library.activities.ModulesActivity;
+import fensator.library.application.FensaTorApplication;
+import fensator.library.views.SwipeDismissConstraintLayout;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+import net.ixrivan.vetanatomy.R;
+
+/**
+ * Handles dialog button events for ModuleListFragment. The action taken depends on the tag of the
+ * dialog held in frag.dialogFragment.
+ */
+public final class DownloadDialogObserver implements Observer {
+
+    public final ModuleListFragment dialogHost;
+
+    public DownloadDialogObserver(ModuleListFragment dialogHost) {
+        this.dialogHost = dialogHost;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        DialogAction action = (DialogAction) obj;
+        DialogAction positive = DialogAction.POSITIVE_ACTION;
+        ViewAction confirmData = ViewAction.CONFIRM_DATA;
+        ModuleListFragment frag = dialogHost;
+
+        if (action == positive) {
+            DialogFragment activeDialog = frag.dialogFragment;
+            if (activeDialog != null && activeDialog.getTag() != null
+                    && frag.dialogFragment.getTag().equals("DIALOG_STOP_DOWNLOAD")) {
+
+                // The shared DownloadState instance is created on first use and cached on the
+                // fragment.
+                if (frag.downloadManager == null) {
+                    if (DownloadState.instance == null) {
+                        DownloadState.instance = new DownloadState();
+                    }
+                    frag.downloadManager = DownloadState.instance;
+                }
+                if (frag.downloadManager != null) {
+                    // Stopping clears the state map, interrupts running tasks with shutdownNow and
+                    // empties the queue. An executor that has been shut down accepts no further
+                    // tasks.
+                    ModuleListFragment.downloadStates.clear();
+                    DownloadState dm = frag.downloadManager;
+                    ExecutorService es = (ExecutorService) dm.executor;
+                    if (es != null) {
+                        es.shutdownNow();
+                        ((List) dm.queue).clear();
+                    }
+                    frag.dialogFragment.o(false, false);
+                }
+
+            } else if ((activeDialog = frag.dialogFragment) != null && activeDialog.getTag() != null
+                    && frag.dialogFragment.getTag().equals("DIALOG_WIFI_DOWNLOAD")) {
+                // Positive on the Wi-Fi dialog logs CONFIRM_DATA with FALSE and only closes the
+                // dialog. Negative logs TRUE and queues the downloads.
+                DownloadEvent event = new DownloadEvent("popup", 2);
+                Options options = FensaTorApplication.getUserAccess();
+                FensaTorApplication.analytics.logEvent(
+                        FensaTorApplication.instance, event, options, confirmData, 0,
+                        Boolean.FALSE, null,
+                        ResourceMappers.languageFromName(FensaTorApplication.instance, FensaTorApplication.getAppLanguage()),
+                        ResourceMappers.languageFromName(FensaTorApplication.instance, FensaTorApplication.getAnatomyLangCode()));
+                frag.dialogFragment.o(false, false);
+
+            } else if (frag.dialogFragment != null) {
+                frag.dialogFragment.o(false, false);
+            }
+
+        } else if (action == DialogAction.NEGATIVE_ACTION) {
+            DialogFragment activeDialog = frag.dialogFragment;
+            if (activeDialog != null && activeDialog.getTag() != null
+                    && frag.dialogFragment.getTag().equals("DIALOG_WIFI_DOWNLOAD")) {
+
+                // With no module items, nothing is logged or queued, but the dialog is still
+                // closed below.
+                List moduleItems = frag.moduleItems;
+                if (moduleItems != null && moduleItems.size() > 0) {
+                    DownloadEvent event = new DownloadEvent("popup", 2);
+                    Options options = FensaTorApplication.getUserAccess();
+                    FensaTorApplication.analytics.logEvent(
+                            FensaTorApplication.instance, event, options, confirmData, 0,
+                            Boolean.TRUE, null,
+                            ResourceMappers.languageFromName(FensaTorApplication.instance, FensaTorApplication.getAppLanguage()),
+                            ResourceMappers.languageFromName(FensaTorApplication.instance, FensaTorApplication.getAnatomyLangCode()));
+                    frag.queueDownloads(frag.moduleItems);
+
+                    if (frag.getActivity() != null && frag.getActivity() instanceof ModulesActivity) {
+                        ModulesActivity act = (ModulesActivity) frag.getActivity();
+                        SwipeDismissConstraintLayout smdView = act.mobileDataDownloadView;
+                        if (smdView != null) {
+                            // The start Y is the window height plus the toast height. For example,
+                            // a 2000 px decor view and a 100 px dimension give 2100. The animation
+                            // then runs for 500 ms.
+                            float viewHeight = act.getWindow().getDecorView().getHeight();
+                            float viewToY = act.getResources()
+                                    .getDimension(R.dimen.allow_mobile_data_toast_height) + viewHeight;
+                            smdView.makeViewAppearFromY(viewToY, 500L);
+                        }
+                    }
+                }
+            }
+            // Negative closes the active dialog whatever its tag.
+            activeDialog = frag.dialogFragment;
+            if (activeDialog != null) {
+                activeDialog.o(false, false);
+            }
+
+        } else {
+            String ft = ModuleListFragment.filterText;
+            frag.getClass();
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+public final class EditorActionListener implements TextView.OnEditorActionListener {
+    public final int action;
+    public final RegisterFragment host;
+
+    public EditorActionListener(RegisterFragment host, int action) {
+        this.action = action;
+        this.host = host;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        boolean result = false;
+        switch (this.action) {
+            case 0:
+                // 5 is EditorInfo.IME_ACTION_NEXT, so the keyboard Next key moves focus to the
+                // password field.
+                if (actionId == 5) {
+                    this.host.passwordEditText.requestFocus();
+                    result = true;
+                }
+                break;
+            default:
+                // 2 is EditorInfo.IME_ACTION_GO, which submits through the register button.
+                // Returning true consumes the action.
+                if (actionId == 2) {
+                    this.host.registerButton.performClick();
+                    result = true;
+                }
+                break;
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,78 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fensator.library.application.FensaTorApplication;
+
+import java.util.ArrayList;
+
+import net.ixrivan.vetanatomy.R;
+
+/**
+ * Dialog listing patch notes; either closing path marks them as seen.
+ */
+public class PatchNoteFragment extends DialogFragment {
+  public static final int DEFAULT_STYLE = 0;
+
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    this.setRetainInstance(true);
+  }
+
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    if (this.B != null && this.B.getWindow() != null) {
+      // A transparent background lets the layout's own shape show. The title feature (1) is
+      // dropped before the content is set.
+      this.B.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      this.B.getWindow().requestFeature(1);
+    }
+
+    ArrayList patchNotes = new ArrayList();
+    if (patchNotes.size() <= 0) {
+      this.o(false, false);
+    }
+
+    this.getContext();
+    LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+    View view = inflater.inflate(R.layout.patch_note_alert_fragment, container, false);
+    RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_module);
+    recyclerView.setLayoutManager(layoutManager);
+    FragmentActivity activity = this.getActivity();
+    ModuleListAdapter adapter = new ModuleListAdapter(activity, patchNotes);
+    recyclerView.setAdapter(adapter);
+    Button cancelButton = (Button) view.findViewById(R.id.button_cancel);
+    ClickDispatcher cancelListener = new ClickDispatcher(this, 6);
+    cancelButton.setOnClickListener(cancelListener);
+    return view;
+  }
+
+  public final void onDestroyView() {
+    // Marking happens here and in onDismiss, so it is recorded even when the view is torn down
+    // without a dismiss.
+    FensaTorApplication.markPatchNotesSeen();
+    if (this.B != null && this.getRetainInstance()) {
+      // For a retained instance, clearing the dismiss message keeps the view teardown from sending
+      // a dismiss.
+      this.B.setDismissMessage(null);
+    }
+
+    super.onDestroyView();
+  }
+
+  public final void onDismiss(DialogInterface dialog) {
+    // The seen mark may be set twice, here and in onDestroyView.
+    FensaTorApplication.markPatchNotesSeen();
+    super.onDismiss(dialog);
+  }
+}

@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.graphics.PorterDuff;
+import android.widget.PopupWindow;
+
+import net.ixrivan.vetanatomy.R;
+
+import contextcompat.ColorResolver;
+
+public final class PinPopupDismissListener implements PopupWindow.OnDismissListener {
+    public final StructureDialogFragment2 owner;
+
+    public PinPopupDismissListener(StructureDialogFragment2 structureDialogFragment2) {
+        this.owner = structureDialogFragment2;
+    }
+
+    /**
+     * Clears the pending flag and restores the more-options button's pin tint and rounded
+     * background once the popup closes.
+     */
+    @Override
+    public final void onDismiss() {
+        StructureDialogFragment2 owner = this.owner;
+        owner.pending = false;
+        owner.moreOptionDetails.setColorFilter(ColorResolver.resolve(owner.getContext(), R.color.pin_color), PorterDuff.Mode.SRC_IN);
+        owner.moreOptionDetails.setBackgroundResource(R.drawable.rounded_close_icon);
+    }
+}

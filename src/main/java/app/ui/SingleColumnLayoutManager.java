@@ -1,0 +1,12 @@
+package app.ui;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+/**
+ * Grid with one span per row, so it lays out as a single column.
+ */
+public final class SingleColumnLayoutManager extends GridLayoutManager {
+  public SingleColumnLayoutManager() {
+    super(1);
+  }
+}

@@ -1,0 +1,729 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.ContextThemeWrapper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController$RecycleListView;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+
+import com.google.android.gms.internal.measurement.n3_2;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.ixrivan.imaioswebandroid.utils.ResponseResult;
+
+import app.accessibility.ViewCommand;
+import app.analytics.Analytics;
+import app.anatomy.core.BillingResult;
+import app.anatomy.core.ChipGroupWrapper;
+import app.anatomy.core.OfferDetails;
+import app.anatomy.core.PricingPhase;
+import app.anatomy.core.Product;
+import app.anatomy.core.ProductDetailsListener;
+import app.anatomy.core.ProductDetailsParams;
+import app.anatomy.core.PurchasesListener;
+import app.anatomy.core.QueryProduct;
+import app.anatomy.core.QueryProductBuilder;
+import app.cardview.CardBackgroundImpl;
+import app.cardview.RoundRectDrawable;
+import app.collections.ProductList;
+import app.common.BuilderToken;
+import app.database.DatabaseCallback;
+import app.download.StatusListener;
+import app.menu.MenuBuilder;
+import app.menu.MenuBuilderCallback;
+import app.menu.MenuPresenterCallback;
+import app.menu.SubMenuBuilder;
+import app.network.ContentFetcher;
+import app.status.OperationStatus;
+import app.support.BillingHelper;
+import app.support.ResultCallback;
+import app.support.StringCallback;
+import app.support.UserSession;
+import app.tasks.DelayedClickRunnable;
+import app.transport.PrioritizedValue;
+import app.transport.Priority;
+import app.viewer2.BackgroundTask;
+import app.viewer2.TaskDispatcher;
+
+import fensator.library.activities.DataActivity;
+import fensator.library.activities.ProgressUpdater;
+import fensator.library.application.FensaTorApplication;
+
+import java.io.IOException;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Currency;
+import java.util.Iterator;
+import java.util.List;
+
+import net.ixrivan.vetanatomy.R;
+
+import org.json.JSONException;
+
+/**
+ * One class serves many unrelated callback roles, and the constructor plus mode decide which one
+ * applies. Each method casts target to the single type its role expects, so calling a method meant
+ * for another role throws ClassCastException.
+ */
+public class SubscriptionHandler implements ResultCallback, RefreshCallback, StringCallback, ProductDetailsListener,
+        PurchasesListener, ViewCommand, MenuPresenterCallback, MenuBuilderCallback, androidx.appcompat.widget.e1_2,
+        CardBackgroundImpl, Marker, DatabaseCallback, StatusListener {
+    public int mode;
+    public Object target;
+
+    public SubscriptionHandler(int mode, Object[] objects) {
+        this.mode = mode;
+        this.target = objects;
+    }
+
+    public static SubscriptionHandler create() {
+        return new SubscriptionHandler(5);
+    }
+
+    /**
+     * The argument only chooses the target: 5 gives Priority.DEFAULT, anything else
+     * OperationStatus.SUCCESS. The mode field itself is not assigned here and keeps its default of
+     * 0.
+     */
+    public SubscriptionHandler(int mode) {
+        if (mode != 5) {
+            target = OperationStatus.SUCCESS;
+        } else {
+            target = Priority.DEFAULT;
+        }
+    }
+
+    public SubscriptionHandler() {
+        mode = 0;
+        target = new RectF();
+    }
+
+    /**
+     * The value resolved from the context is kept in mode, used for the theme wrapper, and passed
+     * again to the dialog created in createDialog.
+     */
+    public SubscriptionHandler(Context context) {
+        this.mode = androidx.appcompat.app.m_2.c(0, context);
+        ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, androidx.appcompat.app.m_2.c(mode, context));
+        target = new androidx.appcompat.app.i_2(themeWrapper);
+    }
+
+    public SubscriptionHandler(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    /**
+     * Only valid when target is a Priority, which from the int constructor means it was called
+     * with 5.
+     */
+    public PrioritizedValue createBillingFlow() {
+        return new PrioritizedValue(mode, (Priority) target);
+    }
+
+    @Override
+    public void dismissDialog() {
+        ((PurchaseDialog) target).close(false, false);
+    }
+
+    /**
+     * Copies the parameters held in target onto the dialog's controller. A custom title view takes
+     * the place of both the title text and the icon; those two are applied only when it is absent.
+     */
+    public androidx.appcompat.app.m_2 createDialog() {
+        androidx.appcompat.app.m_2 dialog = new androidx.appcompat.app.m_2(((androidx.appcompat.app.i_2) target).a, mode);
+        androidx.appcompat.app.i_2 params = (androidx.appcompat.app.i_2) target;
+        View customTitle = params.e;
+        androidx.appcompat.app.l_2 controller = dialog.c;
+        if (customTitle != null) {
+            controller.C = customTitle;
+        } else {
+            CharSequence title = params.d;
+            if (title != null) {
+                controller.e = title;
+                TextView textView = controller.A;
+                if (textView != null) {
+                    textView.setText(title);
+                }
+            }
+            Drawable icon = params.c;
+            if (icon != null) {
+                controller.y = icon;
+                controller.x = 0;
+                ImageView imageView = controller.z;
+                if (imageView != null) {
+                    imageView.setVisibility(View.VISIBLE);
+                    controller.z.setImageDrawable(icon);
+                }
+            }
+        }
+        CharSequence message = params.f;
+        if (message != null) {
+            controller.f = message;
+            TextView textView = controller.B;
+            if (textView != null) {
+                textView.setText(message);
+            }
+        }
+        CharSequence positiveButtonText = params.g;
+        if (positiveButtonText != null) {
+            // -1, -2 and -3 are DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE and
+            // BUTTON_NEUTRAL.
+            controller.e(-1, positiveButtonText, params.h);
+        }
+        CharSequence negativeButtonText = params.i;
+        if (negativeButtonText != null) {
+            controller.e(-2, negativeButtonText, params.j);
+        }
+        CharSequence neutralButtonText = params.k;
+        if (neutralButtonText != null) {
+            controller.e(-3, neutralButtonText, params.l);
+        }
+        // A list view is built only when an adapter was supplied.
+        if (params.o != null) {
+            AlertController$RecycleListView listView = (AlertController$RecycleListView) params.b.inflate(controller.G, null);
+            int layout = params.s ? controller.H : controller.I;
+            ListAdapter adapter;
+            if (params.o != null) {
+                adapter = params.o;
+            } else {
+                adapter = new androidx.appcompat.app.k_2(params.a, layout);
+            }
+            controller.D = adapter;
+            controller.E = params.t;
+            if (params.p != null) {
+                listView.setOnItemClickListener(new androidx.appcompat.app.h_2(0, params, controller));
+            }
+            if (params.s) {
+                // 1 is ListView.CHOICE_MODE_SINGLE, used when params.s is set.
+                listView.setChoiceMode(1);
+            }
+            controller.g = listView;
+        }
+        View customTitleView = params.r;
+        if (customTitleView != null) {
+            controller.h = customTitleView;
+            controller.i = 0;
+            controller.j = false;
+        } else {
+            int customTitleViewId = params.q;
+            if (customTitleViewId != 0) {
+                controller.h = null;
+                controller.i = customTitleViewId;
+                controller.j = false;
+            }
+        }
+        // Tapping outside dismisses the dialog only when it is cancelable. A non-cancelable dialog
+        // keeps the platform default.
+        dialog.setCancelable(((androidx.appcompat.app.i_2) target).m);
+        if (((androidx.appcompat.app.i_2) target).m) {
+            dialog.setCanceledOnTouchOutside(true);
+        }
+        // Cancel and dismiss listeners are always cleared, so callers cannot attach them through
+        // these parameters.
+        dialog.setOnCancelListener(null);
+        dialog.setOnDismissListener(null);
+        DialogInterface.OnKeyListener onKeyListener = ((androidx.appcompat.app.i_2) target).n;
+        if (onKeyListener != null) {
+            dialog.setOnKeyListener(onKeyListener);
+        }
+        return dialog;
+    }
+
+    public void setCancelable(boolean cancelable) {
+        ((androidx.appcompat.app.i_2) target).m = cancelable;
+    }
+
+    public void setMessage(int messageId) {
+        ((androidx.appcompat.app.i_2) target).f = ((androidx.appcompat.app.i_2) target).a.getText(messageId);
+    }
+
+    public void setMessage(String message) {
+        ((androidx.appcompat.app.i_2) target).f = message;
+    }
+
+    /**
+     * Fills fields i and j, which createDialog shows in slot -2, BUTTON_NEGATIVE, despite this
+     * method's name.
+     */
+    public void setPositiveButton(int text, DialogInterface.OnClickListener listener) {
+        ((androidx.appcompat.app.i_2) target).i = ((androidx.appcompat.app.i_2) target).a.getText(text);
+        ((androidx.appcompat.app.i_2) target).j = listener;
+    }
+
+    /**
+     * Fills fields g and h, which createDialog shows in slot -1, BUTTON_POSITIVE.
+     */
+    public void setAcceptButton(int text, DialogInterface.OnClickListener listener) {
+        ((androidx.appcompat.app.i_2) target).g = ((androidx.appcompat.app.i_2) target).a.getText(text);
+        ((androidx.appcompat.app.i_2) target).h = listener;
+    }
+
+    public void setTitle(int titleId) {
+        ((androidx.appcompat.app.i_2) target).d = ((androidx.appcompat.app.i_2) target).a.getText(titleId);
+    }
+
+    @Override
+    public void onMenuClosed(MenuBuilder menu, boolean allMenusAreClosing) {
+        // Closing a submenu also closes its root menu before the close is forwarded to the
+        // callback.
+        if (menu instanceof SubMenuBuilder) {
+            menu.getRootMenu().close(false);
+        }
+        MenuPresenterCallback callback = ((androidx.appcompat.widget.m_2) target).i;
+        if (callback != null) {
+            callback.onMenuClosed(menu, allMenusAreClosing);
+        }
+    }
+
+    @Override
+    public ColorStateList getCardBackgroundColor(n3_2 cardHolder) {
+        return ((RoundRectDrawable) cardHolder.d_3).background;
+    }
+
+    @Override
+    public void onPreventCornerOverlapChanged(n3_2 cardHolder) {
+        // The drawable must already have been stored by initCard; otherwise this cast fails on
+        // null.
+        RoundRectDrawable backgroundDrawable = (RoundRectDrawable) cardHolder.d_3;
+        backgroundDrawable.addPaddingForCorners = ((CardView) cardHolder.f).getPreventCornerOverlap();
+        backgroundDrawable.invalidateSelf();
+        updatePadding(cardHolder);
+    }
+
+    @Override
+    public void initCard(n3_2 cardHolder, Context context, ColorStateList backgroundColor, float radius, float elevation, float maxElevation) {
+        // The drawable is stored in the holder before updatePadding runs, because updatePadding
+        // reads it back from there.
+        RoundRectDrawable backgroundDrawable = new RoundRectDrawable(context.getResources(), backgroundColor,
+                radius, elevation, maxElevation);
+        backgroundDrawable.addPaddingForCorners = ((CardView) cardHolder.f).getPreventCornerOverlap();
+        backgroundDrawable.invalidateSelf();
+        cardHolder.d_3 = backgroundDrawable;
+        ((CardView) cardHolder.f).setBackgroundDrawable(backgroundDrawable);
+        updatePadding(cardHolder);
+    }
+
+    @Override
+    public boolean onSheetClick(View view) {
+        ((BottomSheetBehavior) target).l(mode);
+        return true;
+    }
+
+    @Override
+    public void onResult(ResponseResult responseResult) {
+        ((PlayStoreSetupListener) target).owner.applyResult(responseResult);
+    }
+
+    /**
+     * Minimum sizes are rounded up with ceil and only ever raised, never lowered: they change only
+     * when larger than the card's stored values f and g. The drawable's padding then becomes the
+     * card's content padding.
+     */
+    @Override
+    public void updatePadding(n3_2 cardHolder) {
+        Rect r = new Rect();
+        ((RoundRectDrawable) cardHolder.d_3).getPadding(r);
+        int minWidth = (int) Math.ceil(getMinWidth(cardHolder));
+        int minHeight = (int) Math.ceil(getMinHeight(cardHolder));
+        CardView cardView = (CardView) cardHolder.f;
+        if (minWidth > cardView.f) {
+            CardView.b(cardView, minWidth);
+        }
+        CardView cardView2 = (CardView) cardHolder.f;
+        if (minHeight > cardView2.g) {
+            CardView.c(cardView2, minHeight);
+        }
+        cardHolder.i(r.left, r.top, r.right, r.bottom);
+    }
+
+    /**
+     * Progress may arrive off the UI thread, so the update is posted through runOnUiThread on the
+     * activity reached through the nested targets.
+     */
+    @Override
+    public void onResult(Integer percent) {
+        ((DataActivity) ((BackgroundTask) ((SubscriptionHandler) ((DelayedClickRunnable) target).owner).target).target)
+                .runOnUiThread(new ProgressUpdater(this, percent));
+    }
+
+    /**
+     * Returns the drawable's raw shadow size, not its corner radius.
+     */
+    @Override
+    public float getRadius(n3_2 cardHolder) {
+        return ((RoundRectDrawable) cardHolder.d_3).rawShadowSize;
+    }
+
+    @Override
+    public float getElevation(n3_2 cardHolder) {
+        // Returns the raw maximum shadow size.
+        return ((RoundRectDrawable) cardHolder.d_3).rawMaxShadowSize;
+    }
+
+    @Override
+    public void setCardColor(n3_2 cardHolder, ColorStateList backgroundColor) {
+        RoundRectDrawable backgroundDrawable = (RoundRectDrawable) cardHolder.d_3;
+        backgroundDrawable.setColor(backgroundColor);
+        backgroundDrawable.invalidateSelf();
+    }
+
+    @Override
+    public void onStatusReceived(String status, boolean isInternal) {
+        // A status that is not internal is dropped and replaced by null before the background work
+        // starts.
+        if (!isInternal) {
+            status = null;
+        }
+        new Thread(new DelayedClickRunnable(8, this, status)).start();
+    }
+
+    @Override
+    public void onError(int code) {
+    }
+
+    @Override
+    public void onProductDetails(BillingResult billingResult, ArrayList list) {
+        // 0 is the Play Billing OK response code. Every other code ends the connection and shows
+        // an error.
+        if (billingResult.responseCode == 0) {
+            // An empty list skips pricing. The connection is still ended and the refresh still
+            // posted.
+            if (list.size() != 0) {
+                SubscriptionHandler subscriptionHandler = (SubscriptionHandler) target;
+                if (((SubscriptionCallback) subscriptionHandler.target).host.monthlyProductId != null) {
+                    Iterator it = list.iterator();
+                    while (it.hasNext()) {
+                        Product product = (Product) it.next();
+                        if (product.productId.equals(((SubscriptionCallback) subscriptionHandler.target).host.monthlyProductId)) {
+                            List offerDetails = product.offerDetails;
+                            // Only products with exactly one offer are priced, from the first
+                            // pricing phase of that offer.
+                            if (offerDetails != null && offerDetails.size() == 1) {
+                                OfferDetails offer = (OfferDetails) offerDetails.get(0);
+                                ((SubscriptionCallback) subscriptionHandler.target).host.monthlyPrice =
+                                        ((PricingPhase) offer.pricingPhases.phases.get(0)).formattedPrice;
+                            }
+                        }
+                    }
+                }
+                if (((SubscriptionCallback) subscriptionHandler.target).host.yearlyProductId != null) {
+                    Iterator it2 = list.iterator();
+                    while (it2.hasNext()) {
+                        Product product2 = (Product) it2.next();
+                        if (product2.productId.equals(((SubscriptionCallback) subscriptionHandler.target).host.yearlyProductId)) {
+                            List offerDetails2 = product2.offerDetails;
+                            if (offerDetails2 != null && offerDetails2.size() == 1) {
+                                PricingPhase pricingPhase = (PricingPhase) ((OfferDetails) offerDetails2.get(0)).pricingPhases.phases.get(0);
+                                String str = pricingPhase.formattedPrice;
+                                ((SubscriptionCallback) subscriptionHandler.target).host.yearlyPrice = str;
+                                try {
+                                    // The yearly price is turned into micros per month. Example:
+                                    // 59_880_000 micros gives 59.88 / 12 = 4.99, formatted in the
+                                    // phase's currency with the default locale.
+                                    Double monthlyEquivalent = Double.valueOf(Long.valueOf(pricingPhase.priceAmountMicros).longValue()) / 1E06 / 12.0;
+                                    NumberFormat currencyInstance = NumberFormat.getCurrencyInstance();
+                                    currencyInstance.setMaximumFractionDigits(2);
+                                    Currency instance = Currency.getInstance(pricingPhase.currencyCode);
+                                    currencyInstance.setCurrency(instance);
+                                    ((SubscriptionCallback) ((SubscriptionHandler) target).target).host.yearlyMonthlyPrice = currencyInstance.format(monthlyEquivalent) + " / " + FensaTorApplication.instance.getString(R.string.month);
+                                } catch (Exception e) {
+                                    // If the currency code or formatting fails, only the monthly
+                                    // equivalent is cleared; the yearly price set above is kept.
+                                    Analytics.reportException(e, "Monthly price equivalent failed", false, "None", -1);
+                                    ((SubscriptionCallback) subscriptionHandler.target).host.yearlyMonthlyPrice = null;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            BillingHelper.endConnection();
+            ((SubscriptionCallback) ((SubscriptionHandler) target).target).host.loading = false;
+            // The posted runnable runs on the main thread after loading has been reset.
+            new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(this, 23));
+            return;
+        }
+        BillingHelper.endConnection();
+        ((SubscriptionCallback) ((SubscriptionHandler) target).target).host.showError("Could not connect to PlayStore!");
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuBuilder menu, MenuItem item) {
+        boolean itemHandled;
+        switch (mode) {
+            case 1:
+                boolean handled = false;
+                // Mode 1: the toolbar's own handler gets the item first, and the activity callback
+                // is asked only when it declines.
+                androidx.appcompat.widget.p_2 clickListener = ((ActionMenuView) target).B;
+                if (clickListener != null) {
+                    androidx.appcompat.widget.h4_2 toolbarListener = (androidx.appcompat.widget.h4_2) clickListener;
+                    Toolbar toolbar = toolbarListener.c;
+                    itemHandled = toolbar.W.a(item);
+                    if (!itemHandled) {
+                        androidx.appcompat.widget.m4_2 callback = toolbar.b0;
+                        itemHandled = callback != null ? ((androidx.appcompat.app.x0_2) callback).c.b.onMenuItemSelected(0, item) : false;
+                    }
+                    if (itemHandled) {
+                        handled = true;
+                    }
+                }
+                return handled;
+            default:
+                androidx.appcompat.widget.w2_2 listener = ((androidx.appcompat.widget.x2_2) target).c;
+                return listener != null && listener.onMenuItemClick(item);
+        }
+    }
+
+    @Override
+    public void initListener() {
+        // Installs a mode-2 instance wrapping this one as the static helper shared by every
+        // RoundRectDrawable.
+        RoundRectDrawable.roundRectHelper = new SubscriptionHandler(this, 2);
+    }
+
+    @Override
+    public void onCardReset(n3_2 cardHolder) {
+    }
+
+    /**
+     * The width allows for the full shadow on each side. Example: max shadow 4, corner 8, inset 1
+     * gives content = max(4, 2 + 9) * 2 = 22, and a total of (4 + 1) * 2 + 22 = 32.
+     */
+    @Override
+    public float getMinWidth(n3_2 cardHolder) {
+        RoundRectDrawable backgroundDrawable = (RoundRectDrawable) cardHolder.d_3;
+        float maxShadowSize = backgroundDrawable.rawMaxShadowSize;
+        float cornerRadius = backgroundDrawable.cornerRadius;
+        float insetShadow = backgroundDrawable.insetShadow;
+        float content = Math.max(maxShadowSize, maxShadowSize / 2.0f + (cornerRadius + insetShadow)) * 2.0f;
+        return (backgroundDrawable.rawMaxShadowSize + insetShadow) * 2.0f + content;
+    }
+
+    /**
+     * The height uses 1.5 times the shadow, since the vertical shadow is larger. With the same
+     * values, content = max(4, 3 + 9) * 2 = 24, and the total is (6 + 1) * 2 + 24 = 38.
+     */
+    @Override
+    public float getMinHeight(n3_2 cardHolder) {
+        RoundRectDrawable backgroundDrawable = (RoundRectDrawable) cardHolder.d_3;
+        float maxShadowSize = backgroundDrawable.rawMaxShadowSize;
+        float cornerRadius = backgroundDrawable.cornerRadius;
+        float insetShadow = backgroundDrawable.insetShadow;
+        float content = Math.max(maxShadowSize, maxShadowSize * 1.5f / 2.0f + (cornerRadius + insetShadow)) * 2.0f;
+        return (backgroundDrawable.rawMaxShadowSize * 1.5f + insetShadow) * 2.0f + content;
+    }
+
+    @Override
+    public void onMenuOpened(MenuBuilder menu) {
+        switch (mode) {
+            case 1:
+                MenuBuilderCallback callback = ((ActionMenuView) target).o;
+                if (callback != null) {
+                    callback.onMenuOpened(menu);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public boolean onMenuSelected(MenuBuilder subMenu) {
+        boolean handled = false;
+        // The presenter's own menu is never reported as selected here.
+        if (subMenu == ((androidx.appcompat.widget.m_2) target).f) {
+            return false;
+        }
+        MenuPresenterCallback callback = ((androidx.appcompat.widget.m_2) target).i;
+        if (callback != null) {
+            handled = callback.onMenuSelected(subMenu);
+        }
+        return handled;
+    }
+
+    @Override
+    public void setCardRadiusOnly(n3_2 cardHolder, float radius) {
+        RoundRectDrawable backgroundDrawable = (RoundRectDrawable) cardHolder.d_3;
+        // Changes only the raw shadow size and keeps the maximum. Padding is not recomputed here,
+        // unlike setCardRadius.
+        backgroundDrawable.setShadowSize(radius, backgroundDrawable.rawMaxShadowSize);
+    }
+
+    @Override
+    public float getCardElevation(n3_2 cardHolder) {
+        // Returns the drawable's corner radius.
+        return ((RoundRectDrawable) cardHolder.d_3).cornerRadius;
+    }
+
+    /**
+     * Every early return below ends the billing connection first, so no error path leaves it open.
+     */
+    @Override
+    public void queryPurchases(BillingResult billingResult, List list) {
+        if (billingResult.responseCode == 0) {
+            String receiptJson;
+            try {
+                receiptJson = BillingHelper.buildReceiptJson(list);
+            } catch (JSONException ex) {
+                StringBuilder sb = new StringBuilder();
+                sb.append(FensaTorApplication.instance.getString(R.string.could_not_connect_to_store));
+                sb.append(" [ ");
+                sb.append(ex.getMessage());
+                sb.append(" ]");
+                ((SubscriptionCallback) target).host.showError(sb.toString());
+                BillingHelper.endConnection();
+                return;
+            }
+            // Purchases are only sent to the server when there is a receipt or a signed-in user
+            if (receiptJson != null || !UserSession.isGuest()) {
+                UserSession session = UserSession.getCurrent();
+                ResponseResult result;
+                try {
+                    result = ContentFetcher.postReceipt(3, session.token, session.getUid(), receiptJson);
+                } catch (IOException exception2) {
+                    exception2.getMessage();
+                    ((SubscriptionCallback) target).host.showError(exception2.getMessage());
+                    BillingHelper.endConnection();
+                    return;
+                }
+                UserSession.getCurrent();
+                if (!result.success) {
+                    String str = result.body;
+                    if (str == null) {
+                        str = FensaTorApplication.instance.getString(R.string.invalid_server_response);
+                    }
+                    result.body = str;
+                    ((SubscriptionCallback) target).host.showError(str);
+                    BillingHelper.endConnection();
+                    return;
+                }
+                // Access level 3 stops the flow with the "already premium" message, and no
+                // products are queried.
+                if (UserSession.getAccessLevel(UserSession.getCurrent()) == 3) {
+                    ((SubscriptionCallback) target).host.showError(FensaTorApplication.instance.getString(R.string.congrats_already_premium));
+                    BillingHelper.endConnection();
+                    return;
+                }
+            }
+            ((SubscriptionCallback) target).host.monthlyProductId = null;
+            ((SubscriptionCallback) target).host.yearlyProductId = null;
+            try {
+                androidx.appcompat.app.e_2 availableSubscriptionData = ContentFetcher.fetchAvailableSubscription();
+                if (!((ResponseResult) availableSubscriptionData.d).success) {
+                    Analytics.reportError(((ResponseResult) availableSubscriptionData.d).error, "None", -1);
+                    Log.e("AvailableSubscription", "Error: ", ((ResponseResult) availableSubscriptionData.d).error);
+                    ((SubscriptionCallback) target).host.showError(((ResponseResult) availableSubscriptionData.d).body);
+                    BillingHelper.endConnection();
+                    return;
+                }
+                ((SubscriptionCallback) target).host.monthlyProductId = (String) availableSubscriptionData.g;
+                ((SubscriptionCallback) target).host.yearlyProductId = (String) availableSubscriptionData.f;
+            } catch (Exception e) {
+                Log.e("AvailableSubscription", "Error: " + e.getMessage());
+                Analytics.reportException(e, "Exception in availableSubscription check", false, "None", -1);
+                ((SubscriptionCallback) target).host.showError(((SubscriptionCallback) target).host.getString(R.string.unknown_error) + " " + e.getMessage());
+                BillingHelper.endConnection();
+                return;
+            }
+            ArrayList subscriptionIds = new ArrayList();
+            ((SubscriptionCallback) target).host.monthlyPrice = null;
+            String monthlyId = ((SubscriptionCallback) target).host.monthlyProductId;
+            if (monthlyId != null) {
+                subscriptionIds.add(monthlyId);
+            }
+            ((SubscriptionCallback) target).host.yearlyPrice = null;
+            ((SubscriptionCallback) target).host.yearlyMonthlyPrice = null;
+            String yearlyId = ((SubscriptionCallback) target).host.yearlyProductId;
+            if (yearlyId != null) {
+                subscriptionIds.add(yearlyId);
+            }
+            QueryProduct[] products = new QueryProduct[2];
+            QueryProductBuilder yearlyBuilder = new QueryProductBuilder(0);
+            yearlyBuilder.productId = ((SubscriptionCallback) target).host.yearlyProductId;
+            yearlyBuilder.productType = "subs";
+            products[0] = yearlyBuilder.build();
+            QueryProductBuilder monthlyBuilder = new QueryProductBuilder(0);
+            monthlyBuilder.productId = ((SubscriptionCallback) target).host.monthlyProductId;
+            monthlyBuilder.productType = "subs";
+            products[1] = monthlyBuilder.build();
+            ProductList productList = new ProductList(Arrays.asList(products));
+            ChipGroupWrapper builder = new ChipGroupWrapper((BuilderToken) null);
+            builder.setProductList(productList);
+            ProductDetailsParams params = new ProductDetailsParams(builder);
+            // The mode-8 listener wraps this instance. onProductDetails reads this instance's
+            // target as the SubscriptionCallback, so the target here must be one.
+            SubscriptionHandler listener = new SubscriptionHandler(this, 8);
+            BillingHelper.billingClient.queryProductDetailsAsync(params, listener);
+            return;
+        }
+        BillingHelper.endConnection();
+        ((SubscriptionCallback) target).host.showError("Could not connect to PlayStore!");
+    }
+
+    @Override
+    public void onFailure(String message) {
+        switch (mode) {
+            // In mode 6 the PurchaseHandler sits behind the TaskDispatcher's callback. In every
+            // other mode target is the PurchaseHandler itself.
+            case 6:
+                ((PurchaseHandler) ((TaskDispatcher) target).callback).host.showError(message);
+                BillingHelper.endConnection();
+                return;
+            default:
+                ((PurchaseHandler) target).host.showError(message);
+                BillingHelper.endConnection();
+                return;
+        }
+    }
+
+    @Override
+    public void onCancel(int code) {
+    }
+
+    @Override
+    public void setCardElevation(n3_2 cardHolder, float elevation) {
+        RoundRectDrawable backgroundDrawable = (RoundRectDrawable) cardHolder.d_3;
+        // Negative values are rejected. Others are rounded to the nearest whole number (2.4
+        // becomes 2, 2.5 becomes 3) and stored as the corner radius.
+        if (elevation < 0.0f) {
+            throw new IllegalArgumentException("Invalid radius " + elevation + ". Must be >= 0");
+        } else {
+            float f = (float) ((int) (elevation + 0.5f));
+            // The drawable is marked dirty and redrawn only when the rounded value changes.
+            // Padding is recomputed every time.
+            if (backgroundDrawable.cornerRadius != f) {
+                backgroundDrawable.cornerRadius = f;
+                backgroundDrawable.dirty = true;
+                backgroundDrawable.invalidateSelf();
+            }
+            updatePadding(cardHolder);
+        }
+    }
+
+    @Override
+    public void setCardRadius(n3_2 cardHolder, float radius) {
+        RoundRectDrawable backgroundDrawable = (RoundRectDrawable) cardHolder.d_3;
+        // Sets the maximum shadow size while keeping the raw shadow size, then recomputes padding
+        // because the minimum size depends on it.
+        backgroundDrawable.setShadowSize(backgroundDrawable.rawShadowSize, radius);
+        updatePadding(cardHolder);
+    }
+}

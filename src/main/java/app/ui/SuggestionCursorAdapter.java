@@ -1,0 +1,217 @@
+package app.ui;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import fensator.library.application.FensaTorApplication;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import net.ixrivan.vetanatomy.R;
+
+import app.main.ResourceMappers;
+
+import app.support.ModuleFiles;
+
+import rescompat.FontLoader;
+
+/**
+ * Lists search suggestions from a cursor. Title rows act as headers and item rows are clickable.
+ */
+public final class SuggestionCursorAdapter extends RecyclerView.Adapter {
+    public final AVMuscleBodySystemsFragment callback;
+    public Cursor cursor;
+    /**
+     * Maps each suggestion text to the number of rows carrying it. Ambiguous texts are then shown
+     * with their parent name.
+     */
+    public final HashMap duplicateCounts = new HashMap();
+    public boolean dimmed = false;
+    public boolean showIcons;
+
+    /**
+     * A null or empty cursor, or one lacking the text or parent column, leaves the counts empty.
+     * Rows "Femur", "Femur", "Tibia" give Femur 2 and Tibia 1. The cursor ends back on its first
+     * row.
+     */
+    public SuggestionCursorAdapter(Cursor cursor, boolean z, SubscriptionHandler subscriptionHandler) {
+        this.cursor = cursor;
+        this.callback = subscriptionHandler;
+        this.showIcons = z;
+        duplicateCounts.clear();
+        if (cursor == null || !cursor.moveToFirst()) {
+            return;
+        }
+        int columnIndex = cursor.getColumnIndex("suggest_text_1");
+        int columnIndex2 = cursor.getColumnIndex("parent_name");
+        if (columnIndex < 0 || columnIndex2 < 0) {
+            return;
+        }
+        // count how often each suggestion text occurs
+        while (!cursor.isAfterLast()) {
+            String string = cursor.getString(columnIndex);
+            Integer num = (Integer) duplicateCounts.get(string);
+            duplicateCounts.put(string, num == null ? 1 : Integer.valueOf(num.intValue() + 1));
+            cursor.moveToNext();
+        }
+        cursor.moveToFirst();
+    }
+
+    /**
+     * Counting works as in the constructor. The notification makes every row rebind with the new
+     * counts.
+     */
+    public final void swapCursor(Cursor cursor) {
+        this.cursor = cursor;
+        duplicateCounts.clear();
+        if (cursor != null && cursor.moveToFirst()) {
+            int columnIndex = cursor.getColumnIndex("suggest_text_1");
+            int columnIndex2 = cursor.getColumnIndex("parent_name");
+            if (columnIndex >= 0 && columnIndex2 >= 0) {
+                while (!cursor.isAfterLast()) {
+                    String string = cursor.getString(columnIndex);
+                    Integer num = (Integer) duplicateCounts.get(string);
+                    duplicateCounts.put(string, num == null ? 1 : Integer.valueOf(num.intValue() + 1));
+                    cursor.moveToNext();
+                }
+                cursor.moveToFirst();
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public final int getItemCount() {
+        // The cursor must not be null once the list asks for a count.
+        return cursor.getCount();
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        boolean z;
+        float f;
+        int i2;
+        Bitmap bitmap;
+        RecentViewHolder recentViewHolder = (RecentViewHolder) viewHolder;
+        // The cursor is shared, so each bind repositions it and all reads below use this row.
+        cursor.moveToPosition(i);
+        int columnIndex = cursor.getColumnIndex("search_type");
+        String string = columnIndex < 0 ? null : cursor.getString(columnIndex);
+        // Header rows hide both icons, are not clickable, and use all caps at 14 in bold (style
+        // 1). Item rows use 15 in normal style (0).
+        if ("MODULE_TITLE".equals(string) || "STRUCTURE_TITLE".equals(string)) {
+            recentViewHolder.recentIcon.setVisibility(8);
+            recentViewHolder.cardView.setVisibility(8);
+            f = 14.0f;
+            z = true;
+            i2 = 1;
+        } else {
+            if (showIcons) {
+                recentViewHolder.recentIcon.setVisibility(0);
+            } else {
+                recentViewHolder.recentIcon.setVisibility(8);
+            }
+            recentViewHolder.cardView.setVisibility(0);
+            if ("MODULE_ITEM".equals(string)) {
+                Cursor cursor2 = cursor;
+                String moduleCode = FensaTorApplication.getModuleCode(cursor2.getInt(cursor2.getColumnIndex("suggest_intent_data")));
+                bitmap = null;
+                try {
+                    bitmap = ModuleFiles.loadIcon(moduleCode);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if ("STRUCTURE_ITEM".equals(string)) {
+                Cursor cursor3 = cursor;
+                bitmap = ModuleFiles.loadCategoryIcon(cursor3.getString(cursor3.getColumnIndex("icon_name")));
+            } else {
+                recentViewHolder.cardView.setVisibility(8);
+                bitmap = null;
+            }
+            recentViewHolder.icon.setImageBitmap(bitmap);
+            z = false;
+            f = 15.0f;
+            i2 = 0;
+        }
+        viewHolder.itemView.setClickable(z);
+        TextView textView = recentViewHolder.title;
+        textView.setAllCaps(z);
+        // Unit 1 is dip, so these sizes don't follow the user's font scale.
+        textView.setTextSize(1, f);
+        textView.setTypeface(null, i2);
+        int columnIndex2 = cursor.getColumnIndex("suggest_text_1");
+        int columnIndex3 = cursor.getColumnIndex("parent_name");
+        textView.setText(cursor.getString(columnIndex2));
+        int columnIndex4 = cursor.getColumnIndex("patronym");
+        // With a patronym the text reads "Name - (Patronym)".
+        if (columnIndex4 >= 0 && columnIndex2 >= 0) {
+            String string2 = cursor.getString(columnIndex2);
+            String string3 = cursor.getString(columnIndex4);
+            if (string3 != null) {
+                textView.setText(String.format("%s - (%s)", string2, string3));
+            }
+        }
+        // duplicate names get their parent name appended
+        if (columnIndex2 >= 0 && columnIndex3 >= 0) {
+            // This replaces any patronym text set above, so a duplicated name shows "Femur
+            // (Hindlimb)" instead.
+            String string4 = cursor.getString(columnIndex2);
+            Integer num = (Integer) duplicateCounts.get(string4);
+            if (num != null && num.intValue() > 1 && !cursor.isNull(columnIndex3)) {
+                String string5 = cursor.getString(columnIndex3);
+                if (string5 != null && string5.length() > 0) {
+                    textView.setText(String.format("%s (%s)", string4, string5));
+                }
+            }
+        }
+        // Header rows drop any listener, so a recycled view doesn't keep an item's click handler.
+        if (z) {
+            viewHolder.itemView.setClickable(false);
+            viewHolder.itemView.setOnClickListener(null);
+            return;
+        }
+        viewHolder.itemView.setClickable(true);
+        viewHolder.itemView.setOnClickListener(new androidx.appcompat.widget.c_2(4, this, viewHolder));
+        // Dimmed mode greys item text. Header rows keep whatever colour the view already has.
+        if (dimmed) {
+            textView.setTextColor(FontLoader.getColor(FensaTorApplication.instance.getResources(), R.color.light_grey_600, null));
+        } else {
+            textView.setTextColor(FontLoader.getColor(FensaTorApplication.instance.getResources(), R.color.white, null));
+        }
+        if ("MODULE_ITEM".equals(string)) {
+            recentViewHolder.icon.setVisibility(0);
+            Cursor cursor4 = cursor;
+            String moduleCode2 = FensaTorApplication.getModuleCode(cursor4.getInt(cursor4.getColumnIndex("suggest_intent_data")));
+            Bitmap bitmap2 = null;
+            try {
+                bitmap2 = ModuleFiles.loadIcon(moduleCode2);
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+            recentViewHolder.icon.setImageBitmap(bitmap2);
+            return;
+        }
+        if ("STRUCTURE_ITEM".equals(string)) {
+            recentViewHolder.icon.setVisibility(0);
+            ImageView imageView = recentViewHolder.icon;
+            Cursor cursor5 = cursor;
+            imageView.setImageBitmap(ModuleFiles.loadCategoryIcon(cursor5.getString(cursor5.getColumnIndex("icon_name"))));
+            return;
+        }
+        // Other item types hide the icon and clear its bitmap, so a recycled view shows no stale
+        // image.
+        recentViewHolder.icon.setVisibility(8);
+        recentViewHolder.icon.setImageBitmap(null);
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new RecentViewHolder(ResourceMappers.inflateLayout(viewGroup, R.layout.anatomical_suggestion_item, viewGroup, false));
+    }
+}

@@ -1,0 +1,95 @@
+package app.viewer2;
+
+import app.ui.BookmarkDialogFragment;
+import app.ui.StructureLoadTask;
+import app.ui.ParcelableState;
+import app.ui.StructureDialogFragment2;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentManager;
+
+import fensator.library.activities.ViewerActivity;
+import fensator.library.application.FensaTorApplication;
+
+import app.bookmarks.Bookmark;
+import app.logging.ErrorReporter;
+import app.support.SessionManager;
+
+/**
+ * Mode 0 comes from the activity constructor, with a name in value. Mode 1 comes from the fragment
+ * constructor, with the state in value.
+ */
+public final class BookmarkClickListener implements View.OnClickListener {
+   public final int mode;
+   public final int imageIndex;
+   public final int pageNumber;
+   public final int sectionId;
+   public final Object target;
+   public final Object value;
+
+   public BookmarkClickListener(ViewerActivity activity, String name, int pageNumber, int sectionId, int imageIndex) {
+      this.mode = 0;
+      this.target = activity;
+      this.value = name;
+      this.pageNumber = pageNumber;
+      this.sectionId = sectionId;
+      this.imageIndex = imageIndex;
+   }
+
+   public BookmarkClickListener(StructureDialogFragment2 fragment, ParcelableState state) {
+      this.mode = 1;
+      this.target = fragment;
+      this.value = state;
+      this.pageNumber = state.pageNumber;
+      this.sectionId = state.sectionId;
+      this.imageIndex = state.imageIndex;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      switch(this.mode) {
+      case 0:
+         try {
+            String name = (String)this.value;
+            if (name == null) {
+               // Returning here skips the dismissal below, so the popup stays open.
+               Toast.makeText(FensaTorApplication.instance, "Invalid bookmark!", 0).show();
+               return;
+            }
+
+            // Page, section and image go in as strings. The module fields get fixed values.
+            Bookmark bookmark = new Bookmark(name, SessionManager.getInstance().getUserId(), "NO_MODULE", 0, "", 0, 0, 0, 0, 0, null, null, String.valueOf(this.pageNumber), String.valueOf(this.sectionId), String.valueOf(this.imageIndex));
+            FragmentManager fragmentManager = ((ViewerActivity)this.target).getSupportFragmentManager();
+            BookmarkDialogFragment dialog = new BookmarkDialogFragment();
+            dialog.bookmark = bookmark;
+            dialog.bookmarkName = name;
+            dialog.v(fragmentManager, "BookmarkDialog");
+         } catch (Exception e) {
+            e.printStackTrace();
+            ErrorReporter.reportException(e, "Couldn't save bookmark", false, String.valueOf(this.pageNumber), -1);
+            Toast.makeText(FensaTorApplication.instance, "Invalid bookmark!", 0).show();
+         }
+
+         ((ViewerActivity)this.target).bookmarkPopup.dismiss();
+         return;
+      default: {
+         StructureDialogFragment2 fragment = (StructureDialogFragment2)this.target;
+         // These values are set before the decision below, so whichever task runs next reads them.
+         fragment.imageIndex = this.imageIndex;
+         fragment.pageNumber = this.pageNumber;
+         fragment.sectionId = this.sectionId;
+         AsyncTask loadTask = fragment.loadTask;
+         // A task that is still pending or running gets cancelled instead of starting a new one
+         if (loadTask != null && (loadTask.getStatus() == AsyncTask.Status.RUNNING || fragment.loadTask.getStatus() == AsyncTask.Status.PENDING)) {
+            fragment.loadTask.cancel(true);
+         } else {
+            fragment.loadTask = (StructureLoadTask)(new StructureLoadTask(fragment)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[0]);
+         }
+         return;
+      }
+      }
+   }
+}

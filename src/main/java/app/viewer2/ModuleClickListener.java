@@ -1,0 +1,77 @@
+package app.viewer2;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import fensator.library.activities.ModulesActivity;
+import fensator.library.application.FensaTorApplication;
+
+import net.ixrivan.vetanatomy.R;
+
+import app.ui.SettingsBottomSheet;
+import app.ui.AccountFragment2;
+import app.viewer.DownloadEvent;
+import app.viewer.Options;
+import app.viewer.ViewAction;
+import app.main.ResourceMappers;
+import app.download.DownloadScheduler;
+
+/**
+ * Action 0 opens settings or account and action 1 clears search. Any other action starts a
+ * download over mobile data.
+ */
+public final class ModuleClickListener implements View.OnClickListener {
+   public final int action;
+   public final ModulesActivity activity;
+
+   public ModuleClickListener(ModulesActivity activity, int action) {
+      this.action = action;
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      ModulesActivity activity = this.activity;
+      switch(this.action) {
+      case 0:
+         // Phones get the settings sheet and tablets the account dialog. The tag lookup keeps a
+         // repeated tap from adding a second copy.
+         if (!activity.getResources().getBoolean(R.bool.is_tablet)) {
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            if (fragmentManager.D("BOTTOM_SHEETS_SETTINGS_FRAGMENT_TAG") == null) {
+               SettingsBottomSheet settingsSheet = new SettingsBottomSheet();
+               settingsSheet.v(fragmentManager, "BOTTOM_SHEETS_SETTINGS_FRAGMENT_TAG");
+            }
+         } else {
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            if (fragmentManager.D("ACCOUNT_FRAGMENT_TABLET_TAG") == null) {
+               DialogFragment accountFragment = new AccountFragment2();
+               accountFragment.t(1, R.style.LoginFragmentTheme);
+               accountFragment.v(fragmentManager, "ACCOUNT_FRAGMENT_TABLET_TAG");
+            }
+         }
+         return;
+      case 1:
+         activity.searchEdit.setText("");
+         return;
+      default: {
+         // Start the download on mobile data too and stop limiting downloads to Wi-Fi
+         DownloadEvent event = new DownloadEvent("snackbar", 2);
+         Options options = FensaTorApplication.getUserAccess();
+         DownloadScheduler scheduler = FensaTorApplication.downloadScheduler;
+         FensaTorApplication application = FensaTorApplication.instance;
+         scheduler.schedule(application, event, options, ViewAction.WIFI_ONLY, 0, Boolean.FALSE, null, ResourceMappers.mapLanguage(application, FensaTorApplication.getAppLanguage()), ResourceMappers.mapLanguage(FensaTorApplication.instance, FensaTorApplication.getAnatomyLangCode()));
+         // The preference is written after scheduling. apply() updates memory at once and writes
+         // to disk asynchronously.
+         SharedPreferences.Editor editor = FensaTorApplication.getPreferences().edit();
+         editor.putBoolean("download_only_wifi", false);
+         editor.apply();
+         activity.mobileDataDownloadView.dismissView();
+         return;
+      }
+      }
+   }
+}

@@ -1,0 +1,99 @@
+package app.viewer2;
+
+import app.ui.ModuleListAdapter;
+import app.ui.PremiumAlertFragment;
+import app.ui.StructureDialogFragment2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.support.BundleFactory;
+import app.support.UserSession;
+
+import common.IntEnums;
+
+import fensator.library.activities.ViewerActivity;
+import fensator.library.application.FensaTorApplication;
+
+import net.ixrivan.vetanatomy.R;
+
+import analytics.Analytics;
+
+import helpers.Checks;
+
+/**
+ * Kind sets the owner and payload: 0 is ViewerActivity with a TextView, 1 is ModuleListAdapter
+ * with a String, any other is StructureDialogFragment2 with a TextView. A mismatch fails with
+ * ClassCastException.
+ */
+public final class SelectionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object owner;
+    public final int position;
+    public final Object payload;
+
+    public SelectionClickListener(Object owner, int position, Object payload, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.position = position;
+        this.payload = payload;
+    }
+
+    @Override public final void onClick(View view) {
+        int kind = this.kind;
+        Object payload = this.payload;
+        int position = this.position;
+        Object owner = this.owner;
+        switch (kind) {
+            case 0:
+                // Toggles the stored selection for structure position in the module and returns
+                // the new state.
+                boolean selected = Checks.toggleStructureSelection(FensaTorApplication.getDatabase(), ((ViewerActivity) owner).moduleId, position);
+                ((ViewerActivity) owner).updateStructureSelection(position, selected);
+                if (selected) {
+                    ((TextView) payload).setText(FensaTorApplication.instance.getString(R.string.select));
+                } else {
+                    ((TextView) payload).setText(FensaTorApplication.instance.getString(R.string.deselect));
+                }
+                ((ViewerActivity) owner).structurePopup.dismiss();
+                break;
+            case 1:
+                Bundle bundle = BundleFactory.createRangeArgsFromDb(position, (String) payload);
+                // Purchase states 1 and 2 open the module; any other state shows the premium alert
+                // with the same arguments.
+                int purchaseState = IntEnums.ordinal(UserSession.getModuleAccess(UserSession.getCurrent(), position));
+                if (purchaseState == 1 || purchaseState == 2) {
+                    ModuleListAdapter adapter = (ModuleListAdapter) owner;
+                    Intent intent = new Intent((FragmentActivity) adapter.holder, ViewerActivity.class);
+                    intent.putExtras(bundle);
+                    ((FragmentActivity) adapter.holder).startActivity(intent);
+                    // Logged only when the viewer is actually started.
+                    Analytics.logModuleOpened(position, (String) payload, "modules list");
+                } else {
+                    PremiumAlertFragment.showIfNeeded(
+                            (FragmentActivity) ((ModuleListAdapter) owner).holder,
+                            ((FragmentActivity) ((ModuleListAdapter) owner).holder).getSupportFragmentManager(),
+                            bundle,
+                            "premium module selection");
+                }
+                break;
+            default:
+                boolean selected2 = Checks.toggleStructureSelection(FensaTorApplication.getDatabase(), ((StructureDialogFragment2) owner).moduleId, position);
+                ((ViewerActivity) ((StructureDialogFragment2) owner).getActivity()).updateStructureSelection(position, selected2);
+                if (selected2) {
+                    ((TextView) payload).setText(FensaTorApplication.instance.getString(R.string.select));
+                } else {
+                    ((TextView) payload).setText(FensaTorApplication.instance.getString(R.string.deselect));
+                }
+                // On tablets the panel stays open after a toggle; phones close it.
+                boolean isTablet = ((StructureDialogFragment2) owner).getResources().getBoolean(R.bool.is_tablet);
+                if (!isTablet) {
+                    ((StructureDialogFragment2) owner).structureCallback.closePanel();
+                }
+        }
+    }
+}

@@ -1,0 +1,407 @@
+package app.viewer2;
+
+import app.ui.SubscriptionHandler;
+import app.ui.RefreshCallback;
+import app.ui.PurchaseListener;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+
+import androidx.constraintlayout.widget.ConstraintSet;
+
+import com.android.billingclient.api.Purchase;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixrivan.imaioswebandroid.utils.ResponseResult;
+
+import fensator.library.activities.ViewerActivity;
+import fensator.library.application.FensaTorApplication;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+
+import net.ixrivan.vetanatomy.R;
+import net.sqlcipher.database.SQLiteStatement;
+
+import org.json.JSONException;
+
+import app.database.ModuleSaveCallback;
+import app.database.DatabaseGateway;
+import app.database.ConflictAlgorithm;
+import app.database.UserDatabase;
+import app.support.BillingHelper;
+import app.support.ResultCallback;
+import app.billing.PurchaseHolder;
+import app.images.ImageRecord;
+import app.logging.ErrorReporter;
+import app.tasks.DelayedClickRunnable;
+import app.threads.WorkerThread;
+
+/**
+ * One dispatcher whose behaviour depends on the constructor that filled kind, target and argument.
+ * Each callback casts target and argument to the types its own use expects, so calling a callback
+ * on an instance built for another use fails with ClassCastException.
+ */
+public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback, y1.n_2, y1.o_2, wa.e_2, wa.f_2, ga.l_2, wa.h_2 {
+   public final int kind;
+   public final Object argument;
+   public final Object target;
+
+   public TaskDispatcher(int kind, Object target, Object argument) {
+      this.kind = kind;
+      this.target = target;
+      this.argument = argument;
+   }
+
+   /**
+    * Always sets kind 13. Null, empty and duplicate-key inputs throw. For example, three reducers
+    * keyed a, b, a give a key set of size 2, not 3, so this rejects them. argument keeps the
+    * reducers and target keeps their key set.
+    */
+   public TaskDispatcher(Collection reducers) {
+      this.kind = 13;
+      if (reducers != null && reducers.size() != 0) {
+         HashSet keys = new HashSet<>();
+         for (cb.m_2 reducer : (Collection<cb.m_2>) reducers) {
+            keys.add(reducer.getStateKey());
+         }
+
+         if (keys.size() != reducers.size()) {
+            throw new IllegalArgumentException("Two or more reducers are tied to the same key");
+         } else {
+            this.argument = reducers;
+            HashSet stateKeys = new HashSet<>();
+            for (cb.m_2 reducer : (Collection<cb.m_2>) reducers) {
+               stateKeys.add(reducer.getStateKey());
+            }
+            this.target = stateKeys;
+         }
+      } else {
+         throw new IllegalArgumentException("No reducers provided");
+      }
+   }
+
+   public TaskDispatcher(Object argument, Object target, int kind) {
+      this.kind = kind;
+      this.argument = argument;
+      this.target = target;
+   }
+
+   @Override
+   public final void onPanelClosed() {
+      ViewerActivity activity = (ViewerActivity)this.target;
+      if (activity.panelHidden) {
+         activity.panelHidden = false;
+         activity.restorePanel();
+         activity.panelToggle.setVisibility(0);
+      }
+
+      activity.sidePanelOpen = false;
+      ConstraintSet constraintSet = new ConstraintSet();
+      constraintSet.c(activity.constraintRoot);
+      // argument must be the DisplayMetrics. At density 2.0 the limit below is 1600 pixels, so a
+      // screen exactly 1600 px wide still takes the first branch.
+      DisplayMetrics metrics = (DisplayMetrics)this.argument;
+      // Screens up to 800dp wide give all the weight to the viewer
+      if ((float)metrics.widthPixels <= metrics.density * 800.0F) {
+         constraintSet.d(R.id.container, 0.0F);
+         constraintSet.d(R.id.viewer_container, 1.0F);
+      } else {
+         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, and 0 dip always converts to 0 pixels.
+         int width = (int)TypedValue.applyDimension(1, 0.0F, activity.getResources().getDisplayMetrics());
+         constraintSet.g(R.id.container).d.b = width;
+      }
+
+      u1.a0_2.a(activity.constraintRoot, activity.buildPanelTransition());
+      constraintSet.a(activity.constraintRoot);
+   }
+
+   @Override
+   public final void a(wa.z_2 response) {
+      ((wa.j_2)this.target).c.execute(new DelayedClickRunnable(16, this, response));
+   }
+
+   @Override
+   public final void execute() {
+      int kind = this.kind;
+      Object target = this.target;
+      Object argument = this.argument;
+      switch(kind) {
+      case 1: {
+         // Restore the saved module order; modules without one fall back to their region order
+         HashMap<String, Integer> savedOrder = new HashMap<>();
+         // If two saved rows share a code, the later row's order wins.
+         Cursor savedCursor = ((UserDatabase)FensaTorApplication.getCloudService()).rawQuery("SELECT * FROM ModuleSave", null);
+         try {
+            int codeIndex = savedCursor.getColumnIndex("ixrivan_code");
+            int orderIndex = savedCursor.getColumnIndex("sort_order");
+
+            while(savedCursor.moveToNext()) {
+               savedOrder.put(savedCursor.getString(codeIndex), savedCursor.getInt(orderIndex));
+            }
+         } finally {
+            // Close failures are swallowed so they cannot replace the loop's result or its
+            // exception.
+            try {
+               savedCursor.close();
+            } catch (Exception e) {
+            }
+         }
+
+         Cursor moduleCursor = ((DatabaseGateway)argument).rawQuery("SELECT _id,ixrivan_code,sort_order FROM module ORDER BY sort_order", null);
+         try {
+            int codeIndex = moduleCursor.getColumnIndex("ixrivan_code");
+            // Reused for every row. Only sort_order is ever put, so each update writes that single
+            // column with the current row's value.
+            ContentValues values = new ContentValues(1);
+
+            while(moduleCursor.moveToNext()) {
+               String code = moduleCursor.getString(codeIndex);
+               Integer sortOrder = savedOrder.get(code);
+               if (sortOrder == null) {
+                  // The UPDATE goes through rawQuery, so its cursor is stepped once and closed,
+                  // and nothing is read from it.
+                  Cursor updateCursor = ((DatabaseGateway)argument).rawQuery("UPDATE module SET sort_order = region_sort_order WHERE ixrivan_code = ?", new String[]{code});
+                  try {
+                     updateCursor.moveToFirst();
+                  } finally {
+                     if (updateCursor != null) {
+                        try {
+                           updateCursor.close();
+                        } catch (Exception e) {
+                           e.printStackTrace();
+                        }
+                     }
+                  }
+                  continue;
+               }
+
+               values.put("sort_order", sortOrder);
+               ((DatabaseGateway)argument).updateWithOnConflict("module", values, "ixrivan_code = ?", new String[]{code}, ((DatabaseGateway)argument).conflictValue(ConflictAlgorithm.CONFLICT_IGNORE));
+            }
+         } finally {
+            try {
+               moduleCursor.close();
+            } catch (Exception e) {
+            }
+         }
+         return;
+      }
+      case 2: {
+         // One compiled statement serves every image. All four arguments are rebound each time, so
+         // no value carries over from the previous image. An empty list updates nothing.
+         SQLiteStatement statement = ((DatabaseGateway)argument).compileStatement("UPDATE image SET downloaded=1 WHERE module_ixrivan_code=? AND contrast=? AND sort_order=? AND version=?");
+
+         for (ImageRecord image : (ArrayList<ImageRecord>)target) {
+            statement.bindString(1, image.moduleCode);
+            statement.bindString(2, image.contrast);
+            statement.bindLong(3, image.sortOrder);
+            statement.bindLong(4, image.version);
+            statement.execute();
+         }
+
+         return;
+      }
+      default: {
+         // One delete per id, with each id passed as a string selection argument. An empty array
+         // deletes nothing.
+         long[] ids = (long[])argument;
+         int length = ids.length;
+
+         for(int i = 0; i < length; ++i) {
+            ((DatabaseGateway)target).delete("bookmarks", "_id = ?", new String[]{String.valueOf(ids[i])});
+         }
+         return;
+      }
+      }
+   }
+
+   /**
+    * Valid only on an instance built from reducers. Keys are unique by construction, so no initial
+    * state overwrites another.
+    */
+   public final cb.n_2 createInitialState() {
+      Collection reducers = (Collection)this.argument;
+      HashMap map = new HashMap<>(reducers.size());
+
+      for (cb.m_2 reducer : (Collection<cb.m_2>)reducers) {
+         Object initialState = reducer.getInitialState();
+         map.put(reducer.getStateKey(), initialState);
+      }
+
+      return new cb.n_2(map);
+   }
+
+   @Override
+   public final Object convert(Object value) {
+      ga.v0_2 body = (ga.v0_2)value;
+      com.google.gson.n_2 gson = (com.google.gson.n_2)this.argument;
+      ga.t0 reader = body.c;
+      if (reader == null) {
+         ua.i_2 source = body.o();
+         ga.d0_2 contentType = body.j();
+         Charset charset;
+         if (contentType == null || (charset = contentType.a(z9.a_2.a)) == null) {
+            charset = z9.a_2.a;
+         }
+
+         reader = new ga.t0(source, charset);
+         body.c = reader;
+      }
+
+      r7.a_2 jsonReader = new r7.a_2(reader);
+      jsonReader.d = gson.k;
+
+      // The body is closed even when reading throws.
+      try {
+         return ((com.google.gson.a0_2)this.target).b(jsonReader);
+      } finally {
+         body.close();
+      }
+   }
+
+   /**
+    * Code 0 validates the purchase against the SKU from the fragment's arguments. Any other code
+    * only releases the billing helper.
+    */
+   public final void onAcknowledgeResult(y1.i_2 result) {
+      if (result.b == 0) {
+         Purchase purchase = (Purchase)this.argument;
+         BillingHelper.validatePurchase(purchase, ((PurchaseListener)this.target).fragment.getArguments().getString("SKU_ARG"), new SubscriptionHandler(this, 6), ((PurchaseListener)this.target).fragment.getActivity());
+      } else {
+         BillingHelper.release();
+      }
+   }
+
+   @Override
+   public final void l(y1.i_2 result, ArrayList list) {
+      int responseCode = result.b;
+      Object argument = this.argument;
+      if (responseCode == 0) {
+         for (y1.m_2 details : (ArrayList<y1.m_2>)list) {
+            String sku = (String)argument;
+            if (sku.equals(details.c)) {
+               List offers = details.h;
+               if (offers != null && offers.size() == 1) {
+                  y1.k_2 pricing = (y1.k_2)((y1.l_2)offers.get(0)).b.a.get(0);
+                  long priceMicros = pricing.b;
+                  String currency = pricing.c;
+                  if (currency != null) {
+                     // Prices come in micros: 4990000 becomes 4.99.
+                     double price = priceMicros / 1E06;
+                     try {
+                        String orderId = ((Purchase)((PurchaseHolder)this.target).purchase).c.optString("orderId");
+                        // An empty order id is sent as null, not as an empty string.
+                        if (TextUtils.isEmpty(orderId)) {
+                           orderId = null;
+                        }
+
+                        Bundle bundle = new Bundle();
+                        bundle.putString("item_id", sku);
+                        bundle.putString("currency", currency);
+                        bundle.putDouble("value", price);
+                        bundle.putString("transaction_id", orderId);
+                        FirebaseAnalytics.getInstance(FensaTorApplication.instance).a(bundle, "purchase");
+                     } catch (Exception e) {
+                        e.printStackTrace();
+                        ErrorReporter.reportException(e, "Reporting subscription failed", false, null, -1);
+                     }
+                     continue;
+                  }
+
+                  ErrorReporter.reportMessage("Reporting subscription of " + sku + " fail: Missing price details: " + priceMicros + " OR " + currency, null);
+               }
+            }
+         }
+      } else {
+         ErrorReporter.reportMessage("Reporting subscription of " + (String)argument + " fail: Missing sku details", null);
+      }
+
+   }
+
+   @Override
+   public final void onFailure(Throwable error) {
+      ((wa.j_2)this.target).c.execute(new DelayedClickRunnable(17, this, error));
+   }
+
+   @Override
+   public final void onFailure(ga.k_2 call, IOException error) {
+      try {
+         ((wa.f_2)this.argument).onFailure(error);
+      } catch (Throwable e) {
+         e.printStackTrace();
+      }
+   }
+
+   @Override
+   public final void onResponse(ga.k_2 call, ga.s0_2 rawResponse) {
+      wa.z_2 response;
+      try {
+         response = ((wa.o_2)this.target).c(rawResponse);
+      } catch (Throwable e) {
+         try {
+            ((wa.f_2)this.argument).onFailure(e);
+         } catch (Throwable e1) {
+            e1.printStackTrace();
+         }
+         return;
+      }
+
+      try {
+         ((wa.f_2)this.argument).a(response);
+      } catch (Throwable e) {
+         e.printStackTrace();
+      }
+   }
+
+   @Override
+   public final void v(y1.i_2 result, List list) {
+      Object target = this.target;
+      if (result.b == 0) {
+         String purchasesJson;
+         // Serialization runs before any acknowledgement. A JSONException reports
+         // invalid_server_response and releases, with nothing acknowledged.
+         try {
+            purchasesJson = BillingHelper.serializePurchases(list);
+         } catch (JSONException e) {
+            ResponseResult response = (ResponseResult)this.argument;
+            response.success = false;
+            response.message = FensaTorApplication.instance.getString(R.string.invalid_server_response);
+            ((ResultCallback)target).onResult(response);
+            BillingHelper.release();
+            return;
+         }
+
+         // Acknowledge every purchase that is not acknowledged yet
+         for (Purchase purchase : (List<Purchase>)list) {
+            // A purchase without an "acknowledged" field counts as acknowledged and is skipped.
+            if (!purchase.c.optBoolean("acknowledged", true)) {
+               String token = purchase.b();
+               if (token == null) {
+                  // Purchases earlier in the list have already been sent for acknowledgement. The
+                  // result callback and release below are skipped.
+                  throw new IllegalArgumentException("Purchase token must be set");
+               }
+
+               y1.a_2 params = new y1.a_2(0);
+               params.c = token;
+               BillingHelper.acknowledge(params, null);
+            }
+         }
+
+         ResponseResult response = BillingHelper.parseResponse(purchasesJson);
+         ((ResultCallback)target).onResult(response);
+         BillingHelper.release();
+      } else {
+         (new WorkerThread(this, 1)).start();
+      }
+   }
+}

@@ -1,0 +1,15 @@
+package ui;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import k0.z_2;
+
+public abstract class BaseConstraintLayout extends ConstraintLayout implements z_2 {
+    public static final int NONE = 0;
+
+    protected BaseConstraintLayout() {
+        // Passes a null context and attribute set to ConstraintLayout; this class supplies no
+        // Context itself.
+        super(null, null);
+    }
+}
