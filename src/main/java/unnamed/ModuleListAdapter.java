@@ -157,7 +157,7 @@ public final class ModuleListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }, 1));
                     subtitle.setText(text);
                 }
-                moduleViewHolder.icon.setVisibility(8);
+                moduleViewHolder.iconView.setVisibility(8);
                 moduleViewHolder.itemView.setTag(SelectionType.SELECT_ALL);
                 // The listener is detached before setChecked so that binding does not fire it and
                 // alter the selection. It is reattached at the end.
@@ -170,8 +170,8 @@ public final class ModuleListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 moduleViewHolder.checkBox.setChecked(allSelected);
                 if (this.mode == 2) {
                     // INVISIBLE (4) hides the dividers but keeps their space.
-                    moduleViewHolder.divider.setVisibility(4);
-                    moduleViewHolder.bottomDivider.setVisibility(4);
+                    moduleViewHolder.dividerView.setVisibility(4);
+                    moduleViewHolder.bottomDividerView.setVisibility(4);
                 }
                 moduleViewHolder.checkBox.setOnCheckedChangeListener(new CheckedChangeListener(this, 0));
                 return;
@@ -206,14 +206,14 @@ public final class ModuleListAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }, 1));
                         subtitle.setText(text);
                     }
-                    moduleViewHolder.icon.setVisibility(8);
+                    moduleViewHolder.iconView.setVisibility(8);
                     if (this.mode == 1) {
-                        moduleViewHolder.divider.setVisibility(0);
-                        moduleViewHolder.bottomDivider.setVisibility(0);
+                        moduleViewHolder.dividerView.setVisibility(0);
+                        moduleViewHolder.bottomDividerView.setVisibility(0);
                     } else {
                         moduleViewHolder.titleView.setTextSize(18.0f);
-                        moduleViewHolder.divider.setVisibility(4);
-                        moduleViewHolder.bottomDivider.setVisibility(4);
+                        moduleViewHolder.dividerView.setVisibility(4);
+                        moduleViewHolder.bottomDividerView.setVisibility(4);
                     }
                     holder.itemView.setTag(SelectionType.REGION);
                     moduleViewHolder.checkBox.setOnCheckedChangeListener(null);
@@ -254,7 +254,7 @@ public final class ModuleListAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // null.
                             DatabaseGateway gateway = FensaTorApplication.getDatabase();
                             String[] queryArgs = {moduleCode, String.valueOf(FensaTorApplication.getDbLangId())};
-                            Cursor cursor = ((SqlCipherGateway) gateway).rawQuery("SELECT value FROM module m,module_translation WHERE ixrivan_code = ? AND short_name_id = ixrivan_key AND lang_id = ?", queryArgs);
+                            Cursor cursor = ((SqlCipherGateway) gateway).rawQuery2("SELECT value FROM module m,module_translation WHERE ixrivan_code = ? AND short_name_id = ixrivan_key AND lang_id = ?", queryArgs);
                             String moduleName = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("value")) : null;
                             cursor.close();
                             moduleViewHolder.titleView.setText(moduleName);
@@ -267,16 +267,16 @@ public final class ModuleListAdapter extends RecyclerView.Adapter<RecyclerView.V
                             } else {
                                 moduleViewHolder.subtitleView.setText(ModuleDatabase.getModalityNameByCode(FensaTorApplication.getDbLangId(), FensaTorApplication.getDatabase(), moduleCode));
                             }
-                            moduleViewHolder.icon.setVisibility(0);
-                            moduleViewHolder.divider.setVisibility(8);
-                            moduleViewHolder.bottomDivider.setVisibility(8);
+                            moduleViewHolder.iconView.setVisibility(0);
+                            moduleViewHolder.dividerView.setVisibility(8);
+                            moduleViewHolder.bottomDividerView.setVisibility(8);
                             holder.itemView.setTag(SelectionType.MODULE);
                             // Modules with no loaded icon show the placeholder drawable.
                             Bitmap bitmap = (Bitmap) this.icons.get(moduleCode);
                             if (bitmap != null) {
-                                moduleViewHolder.icon.setImageBitmap(bitmap);
+                                moduleViewHolder.iconView.setImageBitmap(bitmap);
                             } else {
-                                moduleViewHolder.icon.setImageResource(R.drawable.icon_place_holder);
+                                moduleViewHolder.iconView.setImageResource(R.drawable.icon_place_holder);
                             }
                             moduleViewHolder.checkBox.setOnCheckedChangeListener(null);
                             moduleViewHolder.checkBox.setChecked(this.selectedModules.contains(moduleCode));

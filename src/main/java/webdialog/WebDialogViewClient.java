@@ -8,7 +8,7 @@ import app.ui.WebViewDialogFragment;
 
 import core.CustomServerException;
 import app.main.LoggingSettings;
-import app.main.ServerError;
+import app.model.ServerError;
 import app.main.WebViewError;
 
 import android.app.Dialog;

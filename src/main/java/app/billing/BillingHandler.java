@@ -73,7 +73,7 @@ import app.download.StatusListener;
 import app.download.ImageListener;
 import app.download.DownloadManager;
 
-import app.purchase.AnalyticsHolder;
+import app.analytics.AnalyticsHolder;
 
 import app.workers.PluginExceptionsManager;
 
@@ -713,7 +713,7 @@ public final class BillingHandler implements b_2, l6.a_2, a_2, t4.a_2, e_2, Imag
             // The ternary is 3 only when the access-level ordinal is 2. A successful restore at
             // that level is reported at once. Any other successful level goes on to the
             // connectivity checks and a fresh purchase query.
-            if (restorePurchases.success && (AccessLevel.ordinalOf(UserSession.getAccessLevel(UserSession.getCurrent())) != 2 ? 1 : 3) == 3) {
+            if (restorePurchases.success && (AccessLevel.ordinalOf(UserSession.computeAction(UserSession.getCurrent())) != 2 ? 1 : 3) == 3) {
                 ((ResultCallback) this.delegate).onResult(restorePurchases);
                 BillingHelper.endConnection();
             } else if (!restorePurchases.success) {

@@ -40,20 +40,20 @@ public final class CarouselItemDecoration extends RecyclerView.ItemDecoration {
                 // Without a holder or a grid layout, every child is decorated.
                 if (holder == null || layoutManager == null || !(layoutManager instanceof GridLayoutManager)) return true;
 
-                int spanCount = ((GridLayoutManager)layoutManager).G;
+                int spanCount = ((GridLayoutManager)layoutManager).getSpanCount();
                 GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams)holder.itemView.getLayoutParams();
-                if (lp.i + lp.j == spanCount) return false;
+                if (lp.getSpanIndex() + lp.getSpanSize() == spanCount) return false;
 
-                int itemCount = state.b();
+                int itemCount = state.getItemCount();
                 return holder.getLayoutPosition() != itemCount - 1;
             default:
                 RecyclerView.ViewHolder childHolder = parent.getChildViewHolder(child);
                 RecyclerView.LayoutManager childLayoutManager = parent.getLayoutManager();
                 if (childHolder == null || childLayoutManager == null || !(childLayoutManager instanceof GridLayoutManager)) return true;
 
-                // Children whose adapter position is below G are skipped. With G = 3, positions 0
+                // Children whose adapter position is below the span count are skipped. With 3 spans, positions 0
                 // to 2 get nothing. A child without a position reports -1 and is also skipped.
-                return parent.getChildAdapterPosition(child) >= ((GridLayoutManager)childLayoutManager).G;
+                return parent.getChildAdapterPosition(child) >= ((GridLayoutManager)childLayoutManager).getSpanCount();
         }
     }
 
@@ -133,7 +133,7 @@ public final class CarouselItemDecoration extends RecyclerView.ItemDecoration {
                         if (this.shouldDrawItem(child, parent, state)) {
                             // The single bounds Rect is overwritten for each child, so it holds no
                             // state between children.
-                            parent.getLayoutManager().A(child, (Rect)this.bounds);
+                            parent.getLayoutManager().getDecoratedBoundsWithMargins(child, (Rect)this.bounds);
                             int top = ((Rect)this.bounds).top;
                             ((Drawable)this.payload).setBounds(l, top, r, ((Drawable)this.payload).getIntrinsicHeight() + top);
                             ((Drawable)this.payload).draw(c);
@@ -153,7 +153,7 @@ public final class CarouselItemDecoration extends RecyclerView.ItemDecoration {
                     for(int count = parent.getChildCount(); i < count; ++i) {
                         View child = parent.getChildAt(i);
                         if (this.shouldDrawItem(child, parent, state)) {
-                            parent.getLayoutManager().A(child, (Rect)this.bounds);
+                            parent.getLayoutManager().getDecoratedBoundsWithMargins(child, (Rect)this.bounds);
                             // Adding translationX lets the divider follow a child that is shifted
                             // horizontally. For right = 200, translation 12.4 and width 2, the
                             // divider spans 210 to 212.
@@ -185,9 +185,9 @@ public final class CarouselItemDecoration extends RecyclerView.ItemDecoration {
                     ((Paint)this.payload).setColor(Color.argb((int)alpha, (int)red, (int)green, (int)blue));
                     // Mode 2 requires a CarouselLayoutManager; any other manager fails this cast,
                     // but only when the list is non-empty.
-                    float start = ((CarouselLayoutManager)parent.getLayoutManager()).H();
+                    float start = ((CarouselLayoutManager)parent.getLayoutManager()).getPaddingTop();
                     RecyclerView.LayoutManager manager = (CarouselLayoutManager)parent.getLayoutManager();
-                    float end = manager.p - manager.E();
+                    float end = manager.getHeight() - manager.getPaddingBottom();
                     Paint paint = (Paint)this.payload;
                     c.drawLine(0.0F, start, 0.0F, end, paint);
                 }

@@ -10,21 +10,21 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
-import content.ContentFetcher;
+import app.content.ContentFetcher;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import net.sqlcipher.DatabaseUtils;
 
-import products.ProductAccess;
+import app.model.ProductAccess;
 
 import app.database.ConflictAlgorithm;
 import app.database.DatabaseCallback;
 import app.database.DatabaseGateway;
 import app.database.ModuleSaveCallback;
 
-import unnamed.EnumHelper;
+import unnamed.AccessLevel;
 
 /**
  * Runs in one of two ways, chosen by mode. Modes 1 to 3 update one "filter" row by _id. Any other
@@ -261,7 +261,7 @@ public final class DatabaseTask implements ModuleSaveCallback {
 
             UserSession session = UserSession.getCurrent();
             // A status ordinal of 2 counts as logged in.
-            boolean logged = EnumHelper.ordinal(UserSession.getStatus(session)) == 2;
+            boolean logged = AccessLevel.ordinal(UserSession.computeAction(session)) == 2;
             boolean bodyDissect = false;
             boolean human = false;
             boolean pathology = false;
@@ -291,7 +291,7 @@ public final class DatabaseTask implements ModuleSaveCallback {
                ContentValues contentValues = new ContentValues(2);
                contentValues.put("key", "module");
                contentValues.put("value", "true");
-               db.insertWithConflict("user_data", db.conflictCode(ConflictAlgorithm.CONFLICT_REPLACE), contentValues);
+               db.insertWithConflict("user_data", db.toConflictValue(ConflictAlgorithm.CONFLICT_REPLACE), contentValues);
             }
       }
 
@@ -302,7 +302,7 @@ public final class DatabaseTask implements ModuleSaveCallback {
       // Only mode 0 gives the labelled dump; every other mode uses Object.toString.
       switch(this.mode) {
          case 0:
-            StringBuilder sb = ResourceMappers.newBuilderWithCapacity(200, "<<\n mode: ");
+            StringBuilder sb = ResourceMappers.concat1(200, "<<\n mode: ");
             sb.append(this.callback);
             sb.append("\n ecLevel: ");
             sb.append(this.payload);

@@ -11,7 +11,7 @@ import java.util.Arrays;
 /**
  * Loader that runs a raw query through a {@link DatabaseGateway} and manages the resulting cursor.
  */
-public final class GatewayCursorLoader extends h1.b_2 {
+public final class GatewayCursorLoader extends androidx.loader.content.AsyncTaskLoader {
    
    public DatabaseGateway gateway = null;
    public String rawQuery = null;
@@ -37,7 +37,7 @@ public final class GatewayCursorLoader extends h1.b_2 {
     * @param c : Cursor
     */
    @Override
-   public void b(final Object c) {
+   public void deliverResult(final Object c) {
       deliverCursor((Cursor) c);
    }
    
@@ -50,9 +50,9 @@ public final class GatewayCursorLoader extends h1.b_2 {
     * @param args   Additional arguments to the dump request.
     */
    @Override
-   public void d(final String prefix, final FileDescriptor fd, final PrintWriter writer, final String[] args) {
+   public void dump(final String prefix, final FileDescriptor fd, final PrintWriter writer, final String[] args) {
       // Appends the query and its args after the base dump.
-      super.d(prefix, fd, writer, args);
+      super.dump(prefix, fd, writer, args);
       writer.print(prefix);
       writer.print("mRawQuery=");
       writer.println(rawQuery);
@@ -62,7 +62,7 @@ public final class GatewayCursorLoader extends h1.b_2 {
    }
 
    @Override
-   public Object f() {
+   public Object loadInBackground() {
       Cursor cursor = gateway.rawQuery2(rawQuery, args);
       if (cursor != null) {
          // Ensure the cursor window is filled
@@ -72,7 +72,7 @@ public final class GatewayCursorLoader extends h1.b_2 {
    }
 
    @Override
-   public void g(final Object c) {
+   public void onCanceled(final Object c) {
       Cursor cursor1 = (Cursor) c;
       if (cursor1 != null && !cursor1.isClosed()) {
          cursor1.close();
@@ -80,9 +80,9 @@ public final class GatewayCursorLoader extends h1.b_2 {
    }
 
    @Override
-   public void h() {
-      // Drops the held cursor so that the next i() call starts a new load.
-      a();
+   public void onReset() {
+      // Drops the held cursor so that the next onStartLoading() call starts a new load.
+      cancelLoad();
       Cursor current = this.cursor;
       if (current != null && !current.isClosed()) {
          this.cursor.close();
@@ -91,32 +91,27 @@ public final class GatewayCursorLoader extends h1.b_2 {
    }
    
    @Override
-   public void i() {
+   public void onStartLoading() {
       // If we currently have a result available, deliver it immediately.
       if (cursor != null) {
          deliverCursor(cursor);
       }
-      // Flag f is consumed here and carried into g. A new load starts when f was set or no cursor
-      // is held.
-      boolean takeContentChanged = f;
-      f = false;
-      g |= takeContentChanged;
+      // A new load starts when the content changed or no cursor is held.
+      boolean takeContentChanged = takeContentChanged();
 
       if (takeContentChanged || cursor == null) {
-         a();
-         i = new h1.a_2(this);
-         e();
+         forceLoad();
       }
    }
    
    @Override
-   public void j() {
-      a();
+   public void onStopLoading() {
+      cancelLoad();
    }
    
    public void deliverCursor(final Cursor cursor) {
-      // While e is set, the incoming cursor is closed and the held one is kept.
-      if (e) {
+      // While the loader is reset, the incoming cursor is closed and the held one is kept.
+      if (isReset()) {
          // An async query came in while the loader is stopped
          if (cursor != null) {
             cursor.close();
@@ -125,15 +120,15 @@ public final class GatewayCursorLoader extends h1.b_2 {
       }
       Cursor oldCursor = this.cursor;
       this.cursor = cursor;
-      // The cursor is passed on only when c is set, but it is stored either way.
-      if (c) {
-         super.b(cursor);
+      // The cursor is passed on only when the loader is started, but it is stored either way.
+      if (isStarted()) {
+         super.deliverResult(cursor);
       }
       
       // The previous cursor is no longer used.
       if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed()) {
          // The old cursor is closed only after the new one is stored and passed on. The identity
-         // check keeps a redelivered cursor open, such as the one passed back from i().
+         // check keeps a redelivered cursor open, such as the one passed back from onStartLoading().
          oldCursor.close();
       }
    }

@@ -5,11 +5,9 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.util.Log;
 
-import app.analytics.ReportedException;
 
 import app.cache.CacheConfig;
 
-import app.crash.CrashReporter;
 
 import app.support.ModuleFiles;
 
@@ -164,7 +162,7 @@ public final class ImageDatabaseGateway extends SQLiteOpenHelper implements Data
                   editor.putInt("database_image_version", 48);
                   editor.commit();
                } else {
-                  CrashReporter.getInstance().recordException(new ReportedException("Can't rename ImageDatabase"));
+                  Analytics.recordError(new IOException("Can't rename ImageDatabase"), "Can't rename ImageDatabase", "None");
                   throw new Exception("Can't rename ImageDatabase");
                }
             } else {

@@ -10,7 +10,7 @@ import app.analytics.Analytics;
 
 import app.model.ResponsePayload;
 
-import app.network.ContentFetcher;
+import app.content.ContentFetcher;
 
 import app.support.UserSession;
 
@@ -150,7 +150,7 @@ public final class SqlCipherGateway extends SQLiteOpenHelper implements Database
                final String token = userSession.token;
                // An empty token is sent as null.
                final String sessionToken = token.isEmpty() ? null : token;
-               userSession.refresh();
+               userSession.save();
                final ResponseResult result = ContentFetcher.fetch(sessionToken, uid, callback);
                // A failed fetch logs the user out. When payload.message is present, it wins over
                // the raw body.
@@ -266,6 +266,6 @@ public final class SqlCipherGateway extends SQLiteOpenHelper implements Database
       cursor1.moveToNext();
       final boolean notExcluded = cursor1.getInt(0) != 0;
       cursor1.close();
-      return (moduleTableNotLoaded || notExcluded) && unnamed.StatusCodes.codeOf(UserSession.deviceCheckOf(_userSession)) == 2;
+      return (moduleTableNotLoaded || notExcluded) && unnamed.AccessLevel.codeOf(_userSession.deviceCheck) == 2;
    }
 }

@@ -2,10 +2,11 @@ package app.download;
 
 import app.content.ContentDownloader;
 import app.content.ContentItem;
-import app.pager.PageSelectionHandler;
 import app.state.DownloadState;
 import app.ui.IndexedRefreshListener;
-import app.ui.ModuleListFragment;
+import app.ui.LoaderFragment;
+
+import androidx.viewpager.widget.ViewPager;
 
 import fensator.library.activities.ModulesActivity;
 import fensator.library.application.FensaTorApplication;
@@ -45,7 +46,7 @@ public final class DispatchRunnable implements Runnable {
                 ContentItem contentItem = (ContentItem) argumentValue;
                 // When offline, pending work is stopped and progress cleared, without recording
                 // success or refreshing the list.
-                if (!FensaTorApplication.isOnline()) {
+                if (!FensaTorApplication.isNetworkConnected()) {
                     ExecutorService executorService = (ExecutorService) downloadState.executor;
                     if (executorService != null) {
                         executorService.shutdownNow();
@@ -72,7 +73,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     // Success is taken from the response result carried by the download result.
                     if (downloadResult != null) {
-                        succeeded = ((ResponseResult) downloadResult.c).successful;
+                        succeeded = ((ResponseResult) downloadResult.c).success;
                     } else {
                         succeeded = false;
                     }
@@ -103,23 +104,23 @@ public final class DispatchRunnable implements Runnable {
                 IndexedRefreshListener indexedRefreshListener = (IndexedRefreshListener) downloadState.listener;
                 // Both modes record 100 for a successful module, then refresh the fragment whether
                 // or not the download succeeded.
-                switch (indexedRefreshListener.mode) {
+                switch (indexedRefreshListener.position) {
                     case 0:
                         if (succeeded) {
                             // The map is created on first use.
-                            if (ModuleListFragment.progressByModule == null) {
-                                ModuleListFragment.progressByModule = new HashMap();
+                            if (LoaderFragment.downloadStates == null) {
+                                LoaderFragment.downloadStates = new HashMap();
                             }
-                            ModuleListFragment.progressByModule.put(moduleCode, 100);
+                            LoaderFragment.downloadStates.put(moduleCode, 100);
                         }
                         indexedRefreshListener.fragment.refresh();
                         break;
                     default:
                         if (succeeded) {
-                            if (ModuleListFragment.progressByModule == null) {
-                                ModuleListFragment.progressByModule = new HashMap();
+                            if (LoaderFragment.downloadStates == null) {
+                                LoaderFragment.downloadStates = new HashMap();
                             }
-                            ModuleListFragment.progressByModule.put(moduleCode, 100);
+                            LoaderFragment.downloadStates.put(moduleCode, 100);
                         }
                         indexedRefreshListener.fragment.refresh();
                         break;
@@ -128,7 +129,7 @@ public final class DispatchRunnable implements Runnable {
             }
             default: {
                 ModulesActivity modulesActivity = (ModulesActivity) targetValue;
-                ((PageSelectionHandler) argumentValue).selectPage(modulesActivity.viewPager.getCurrentItem());
+                ((ViewPager.OnPageChangeListener) argumentValue).onPageSelected(modulesActivity.viewPager.getCurrentItem());
                 break;
             }
         }

@@ -8,7 +8,7 @@ import app.concurrent.PermitPool;
 import app.database.DatabaseGateway;
 import app.database.ImageDatabaseGateway;
 import app.database.SqlCipherGateway;
-import app.images.CacheConfig;
+import app.cache.CacheConfig;
 import app.images.ImageEntry;
 import app.sort.SortComparator;
 
@@ -63,13 +63,13 @@ public final class DownloadManager {
         int poolSize = Math.max(1, Runtime.getRuntime().availableProcessors());
         this.taskQueue = new LinkedBlockingQueue();
         this.executor = new ThreadPoolExecutor(poolSize, poolSize, 0L, TimeUnit.MILLISECONDS, this.taskQueue);
-        DatabaseGateway databaseGateway = FensaTorApplication.getImageDatabase();
+        DatabaseGateway databaseGateway = FensaTorApplication.getLocalStore();
         String code = this.moduleCode;
         String currentContrast = this.contrast;
         int cacheLevel = CacheConfig.level;
         // Base rows ('contraste_') sort before rows of the chosen contrast, so the loop below
         // always meets a base row before any row that replaces it.
-        Cursor cursor = ((ImageDatabaseGateway) databaseGateway).rawQuery("SELECT contrast,sort_order,downloaded FROM image WHERE module_ixrivan_code = ? AND contrast in ('contraste_',?) ORDER BY CASE WHEN contrast = 'contraste_' THEN 0 ELSE 1 END, contrast, sort_order", new String[]{String.valueOf(code), String.valueOf(currentContrast)});
+        Cursor cursor = ((ImageDatabaseGateway) databaseGateway).rawQuery2("SELECT contrast,sort_order,downloaded FROM image WHERE module_ixrivan_code = ? AND contrast in ('contraste_',?) ORDER BY CASE WHEN contrast = 'contraste_' THEN 0 ELSE 1 END, contrast, sort_order", new String[]{String.valueOf(code), String.valueOf(currentContrast)});
         ArrayList entries = new ArrayList();
         while (cursor.moveToNext()) {
             int sortOrder = cursor.getInt(cursor.getColumnIndex("sort_order"));
@@ -92,7 +92,7 @@ public final class DownloadManager {
         // Looked up only while unknown; with no module row it stays 0 and is queried again on the
         // next start.
         if (this.zipVersion <= 0) {
-            Cursor moduleCursor = ((SqlCipherGateway) FensaTorApplication.getModuleDatabase()).rawQuery("SELECT zip_version FROM module WHERE ixrivan_code = ? ", new String[]{this.moduleCode});
+            Cursor moduleCursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2("SELECT zip_version FROM module WHERE ixrivan_code = ? ", new String[]{this.moduleCode});
             this.zipVersion = moduleCursor.moveToNext() ? moduleCursor.getInt(moduleCursor.getColumnIndex("zip_version")) : 0;
             moduleCursor.close();
         }

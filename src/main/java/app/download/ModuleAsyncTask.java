@@ -10,7 +10,7 @@ import fensator.library.application.FensaTorApplication;
 import java.io.IOException;
 
 /**
- * Mode 0 fetches messages for a listener; any other mode calls reportScholarlyIq.
+ * Mode 0 fetches messages for a listener; any other mode calls sendPageTag.
  */
 public final class ModuleAsyncTask extends AsyncTask {
     public final int mode;
@@ -39,7 +39,7 @@ public final class ModuleAsyncTask extends AsyncTask {
                 // ArrayIndexOutOfBoundsException.
                 String[] args = (String[]) params;
                 try {
-                    FensaTorApplication.reportScholarlyIq(args[0], args[1]);
+                    FensaTorApplication.sendPageTag(args[0], args[1]);
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                     Analytics.reportError(ioException, "SCHOLARLY IQ : error: " + ioException.getMessage(), false, "None", -1);

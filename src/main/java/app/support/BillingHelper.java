@@ -36,7 +36,7 @@ import com.google.android.gms.internal.measurement.n3_2;
 import com.google.android.gms.internal.play_billing.p_2;
 import com.ixrivan.imaioswebandroid.utils.ResponseResult;
 
-import content.ContentFetcher;
+import app.content.ContentFetcher;
 
 import fensator.library.application.FensaTorApplication;
 
@@ -133,7 +133,7 @@ public final class BillingHelper implements BillingSetupListener {
          } else {
             String newline = System.getProperty("line.separator");
             StringBuilder resultMsg = new StringBuilder();
-            int status = UserSession.getStatus(UserSession.getCurrent());
+            int status = UserSession.computeAction(UserSession.getCurrent());
             // A status of 1 is treated as 2 for every uid except the one fixed value.
             if (status == 1 && !currentSession.getUid().equals("faaeb9be3bd98ed09f606fc16d144eca")) {
                status = 2;

@@ -3,7 +3,7 @@ package app.support;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import content.ContentFetcher;
+import app.content.ContentFetcher;
 
 import fensator.library.application.FensaTorApplication;
 import fensator.library.views.SliceImageView;

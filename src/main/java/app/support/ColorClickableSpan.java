@@ -5,7 +5,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import rescompat.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * A clickable span that switches between two colors resolved once at construction.
@@ -20,8 +20,8 @@ public final class ColorClickableSpan extends ClickableSpan {
    public boolean highlighted = false;
 
    public ColorClickableSpan(Resources res, int colorId, int highlightColorId, View.OnClickListener clickListener) {
-      this.normalColor = FontLoader.getColor(res, colorId, null);
-      this.highlightColor = FontLoader.getColor(res, highlightColorId, null);
+      this.normalColor = ResourcesCompat.getColor(res, colorId, null);
+      this.highlightColor = ResourcesCompat.getColor(res, highlightColorId, null);
       this.clickListener = clickListener;
    }
 

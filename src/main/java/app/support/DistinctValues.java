@@ -24,7 +24,7 @@ public final class DistinctValues {
       this.column = column;
       DatabaseGateway database = FensaTorApplication.getDatabase();
       String query = "SELECT DISTINCT " + column + " FROM " + table;
-      Cursor cursor = ((SqlCipherGateway)database).rawQuery(query, null);
+      Cursor cursor = ((SqlCipherGateway)database).rawQuery2(query, null);
       this.distinctValues = new ArrayList();
       int indexColumn = cursor.getColumnIndex(column);
 

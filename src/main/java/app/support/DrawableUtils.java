@@ -10,7 +10,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import net.ixrivan.vetanatomy.R;
 
@@ -20,11 +20,9 @@ public abstract class DrawableUtils {
     */
    public static StaticLayout createStaticLayout(CharSequence source, int start, int end, TextPaint paint, int width, Layout.Alignment alignment) {
       if (Build.VERSION.SDK_INT >= 23) {
-         return android.support.v4.media.a_2.v(
-               android.support.v4.media.a_2.c(
-                  StaticLayout.Builder.obtain(source, start, end, paint, width).setAlignment(Layout.Alignment.ALIGN_NORMAL)
-               )
-            )
+         return StaticLayout.Builder.obtain(source, start, end, paint, width).setAlignment(Layout.Alignment.ALIGN_NORMAL)
+            .setLineSpacing(0.0F, 1.0F)
+            .setIncludePad(true)
             .build();
       } else {
          // Spacing multiplier 1, no extra spacing, with font padding included.
@@ -44,7 +42,7 @@ public abstract class DrawableUtils {
          // Mutating first keeps the filter from reaching other drawables that share the same
          // state.
          drawable.mutate();
-         int accentColor = ColorResolver.getColor(context, R.color.color_accent_night);
+         int accentColor = ContextCompat.getColor(context, R.color.color_accent_night);
          // API 29 and later use BlendModeColorFilter; older versions use the PorterDuff overload.
          // Both use SRC_ATOP.
          if (Build.VERSION.SDK_INT >= 29) {

@@ -24,10 +24,9 @@ import java.util.ArrayList;
 
 import lombok.SneakyThrows;
 
-import util.PermitPool;
 
-import content.Checks;
-import content.ContentItem;
+import app.content.Checks;
+import app.content.ContentItem;
 
 /**
  * Locates, decodes and deletes module files under the external files dir "v5/.files/". An image is
@@ -37,7 +36,7 @@ public abstract class ModuleFiles {
     /**
      * Pool of formatters used by buildImageKey; each get() result is cast to DecimalFormat.
      */
-    public static final PermitPool decimalFormat = new PermitPool(6);
+    public static final ThreadLocal<DecimalFormat> decimalFormat = ThreadLocal.withInitial(() -> new DecimalFormat("000000"));
 
     /**
      * Open module zips keyed by module id. Entries are added on first use and never removed here.
@@ -108,7 +107,7 @@ public abstract class ModuleFiles {
                     Checks.saveModuleList(FensaTorApplication.getDatabase(), moduleId, new ArrayList<>());
                     FensaTorApplication.setViewerMode(1);
                     FensaTorApplication.setDisplayCrossReference(false);
-                    FensaTorApplication.setOverlayMode(false);
+                    FensaTorApplication.setDisplayOrientationIcon(false);
                 }
             }
 

@@ -8,7 +8,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import compat.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import net.ixrivan.vetanatomy.R;
 
@@ -30,8 +30,8 @@ public final class TouchableClickSpan extends ClickableSpan {
     public boolean pressed = false;
 
     public TouchableClickSpan(Resources res, BookmarkClickListener onClickListener, ToastLongClickListener longClickListener) {
-        normalColor = FontLoader.getColor(res, R.color.ta_text_title_color_selected, null);
-        pressedColor = FontLoader.getColor(res, R.color.ta_text_title_color_selected, null);
+        normalColor = ResourcesCompat.getColor(res, R.color.ta_text_title_color_selected, null);
+        pressedColor = ResourcesCompat.getColor(res, R.color.ta_text_title_color_selected, null);
         this.clickListener = onClickListener;
         this.longClickListener = longClickListener;
     }

@@ -1,15 +1,9 @@
 package app.support;
 
-import app.main.AppSettings;
-import app.main.LoginCoordinator;
-import app.main.MainConfig;
-import app.main.SetupRecyclerViewCoroutine;
 import app.database.ConflictAlgorithm;
 import app.database.DatabaseGateway;
-import app.database.SqlDatabase;
-import app.download.DownloadRegistry;
+import app.database.UserDatabase;
 import app.anatomy.core.AnalyticsRegistry;
-import app.sdk.utils.SdkHelper;
 
 import android.content.ContentValues;
 import android.content.SharedPreferences;
@@ -17,9 +11,11 @@ import android.database.Cursor;
 import android.util.Base64;
 import android.util.Log;
 
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+
 import fensator.library.application.FensaTorApplication;
 
-import telemetry.Telemetry;
 
 import java.security.KeyFactory;
 import java.security.MessageDigest;
@@ -34,23 +30,22 @@ import java.util.Objects;
 
 import net.ixrivan.vetanatomy.R;
 
-import site.SiteInfo;
+import app.model.SiteInfo;
 
-import login.FacebookLoginManager;
 
 import com.ixrivan.imaioswebandroid.utils.AccountInfo;
 import com.ixrivan.imaioswebandroid.utils.HttpStatusCategory;
 
-import network.NetworkException;
+import app.network.NetworkException;
 
-import api.ApiError;
+import app.model.ServerError;
 
-import product.ProductAccess;
-import product.ProductType;
+import app.model.ProductAccess;
+import app.model.ProductType;
 
 import unnamed.AccessLevel;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 public final class UserSession {
 
@@ -98,7 +93,7 @@ public final class UserSession {
     public String accessHash = null;
 
     public UserSession() {
-        Telemetry.getInstance().setUserId(this.uid);
+        Analytics.setUserId(this.uid);
     }
 
     public static boolean isGuest() {
@@ -116,20 +111,12 @@ public final class UserSession {
         editor.remove(ANONYMOUS_LAST_CHECK_IN_KEY);
         editor.apply();
 
-        ((SqlDatabase) FensaTorApplication.getCloudService()).deleteRows("user", null, null);
-        ((SqlDatabase) FensaTorApplication.getCloudService()).deleteRows("product_access", null, null);
+        ((UserDatabase) FensaTorApplication.getCloudService()).deleteRows("user", null, null);
+        ((UserDatabase) FensaTorApplication.getCloudService()).deleteRows("product_access", null, null);
         try {
-            Date startDate = AppSettings.startDate;
-            if (DownloadRegistry.getActive() != null)
+            if (AccessToken.getCurrentAccessToken() != null)
             {
-                FacebookLoginManager faceHelper = FacebookLoginManager.getInstance();
-                LoginCoordinator.instance.getAuthService().clear(null, true);
-                SdkHelper.setCurrentAuthenticationToken(null);
-                String facebookAppId = MainConfig.appId;
-                SetupRecyclerViewCoroutine.instance.getHelper().clearState(null, true);
-                    SharedPreferences.Editor preferences = faceHelper.prefs.edit();
-                    preferences.putBoolean("express_login_allowed", false);
-                    preferences.apply();
+                LoginManager.getInstance().logOut();
             }
         } catch (Exception ex) {
             Log.e("User", "Couldn't logout facebook: " + ex.getMessage());
@@ -143,9 +130,9 @@ public final class UserSession {
         }
 
         UserSession instance = new UserSession();
-        SqlDatabase database = (SqlDatabase) FensaTorApplication.getCloudService();
+        UserDatabase database = (UserDatabase) FensaTorApplication.getCloudService();
         Long date = null;
-        Cursor cursor = database.rawQuery("SELECT * FROM user WHERE _id = 1", null);
+        Cursor cursor = database.rawQuery2("SELECT * FROM user WHERE _id = 1", null);
 
         try {
             if (cursor.moveToNext()) {
@@ -161,7 +148,7 @@ public final class UserSession {
                 instance.deviceCheck = cursor.getInt(cursor.getColumnIndex("deviceCheck"));
                 instance.accessHash = cursor.getString(cursor.getColumnIndex("accessHash"));
 
-                Telemetry.getInstance().setUserId(instance.uid);
+                Analytics.setUserId(instance.uid);
 
                 int expireIndex = cursor.getColumnIndex("expire");
                 if (!cursor.isNull(expireIndex))
@@ -346,7 +333,7 @@ public final class UserSession {
         values.put("accessHash", accessHash);
 
         ConflictAlgorithm conflictAlgorithm = ConflictAlgorithm.CONFLICT_REPLACE;
-        ((SqlDatabase) gateway).insertWithConflict("user", ((SqlDatabase) gateway).conflictValue(conflictAlgorithm), values);
+        ((UserDatabase) gateway).insertWithConflict("user", ((UserDatabase) gateway).toConflictValue(conflictAlgorithm), values);
 
         if (!isGuest()) {
             if (this.isInstitution) {
@@ -403,7 +390,7 @@ public final class UserSession {
 
         DatabaseGateway gateway = FensaTorApplication.getCloudService();
         String query = "SELECT * FROM " + "product_access" + " WHERE " + "user_uid" + "= ?";
-        Cursor cursor = ((SqlDatabase) gateway).rawQuery(query, new String[]{this.getUid()});
+        Cursor cursor = ((UserDatabase) gateway).rawQuery2(query, new String[]{this.getUid()});
 
         try {
             while (cursor.moveToNext()) {
@@ -458,7 +445,7 @@ public final class UserSession {
             this.uid = "";
         }
 
-        Telemetry.getInstance().setUserId(this.uid);
+        Analytics.setUserId(this.uid);
         return this.uid;
     }
 
@@ -495,7 +482,7 @@ public final class UserSession {
         }
 
         this.uid = info.uid;
-        Telemetry.getInstance().setUserId(this.uid);
+        Analytics.setUserId(this.uid);
         if (this.uid.equals("")) {
             this.name = empty;
             this.token = empty;
@@ -507,12 +494,12 @@ public final class UserSession {
             }
 
             this.token = info.token != null ? info.token : empty;
-            this.mail = info.mail;
+            this.mail = info.email;
         }
 
         this.siteStatus = 1;
         this.isInstitution = false;
-        SiteInfo site = info.site;
+        SiteInfo site = info.siteInfo;
         if (site != null) {
             this.siqSiteId = site.siteId;
             this.siqSiteName = site.siteName;
@@ -521,15 +508,15 @@ public final class UserSession {
 
         this.nonce = info.nonce;
         this.signature = info.signature;
-        this.time = info.time;
+        this.time = info.timestamp;
         if (this.time == null) {
             this.time = System.currentTimeMillis() / 1000L;
         }
 
         this.provider = null;
         this.expire = null;
-        ((SqlDatabase) FensaTorApplication.getCloudService()).deleteRows("product_access", null, null);
-        List<ProductAccess> accesses = info.productAccesses;
+        ((UserDatabase) FensaTorApplication.getCloudService()).deleteRows("product_access", null, null);
+        List<ProductAccess> accesses = info.accesses;
         if (accesses != null) {
             ProductType requestedProduct = ProductType.VETANATOMY;
             Long maxDate = null;
@@ -565,14 +552,14 @@ public final class UserSession {
                 val.put("ip_premium", access.ipPremium);
                 val.put("group_premium", access.groupPremium);
                 ConflictAlgorithm conflictAlgorithm = ConflictAlgorithm.CONFLICT_REPLACE;
-                ((SqlDatabase) gateway).insertWithConflict("product_access", ((SqlDatabase) gateway).conflictValue(conflictAlgorithm), val);
+                ((UserDatabase) gateway).insertWithConflict("product_access", ((UserDatabase) gateway).toConflictValue(conflictAlgorithm), val);
             }
 
             this.maxInvalidationDate = maxDate == null ? 0L : maxDate;
         }
 
         this.deviceCheck = info.deviceCheck;
-        String accessData = info.accessData;
+        String accessData = info.accessSummary;
         String hash = null;
 
         try {
@@ -604,7 +591,7 @@ public final class UserSession {
                     "Invalid server signature", HttpStatusCategory.SUCCESS, null, null);
         }
 
-        ApiError error = info.error;
+        ServerError error = info.error;
         if (error != null) {
             this.serverMessage = error.message;
         }

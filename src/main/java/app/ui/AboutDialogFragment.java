@@ -22,7 +22,7 @@ public class AboutDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public int p() {
+    public int getTheme() {
         return R.style.FullScreenDialog;
     }
 
@@ -36,7 +36,7 @@ public class AboutDialogFragment extends AppCompatDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Hide title bar of Dialog
-        Dialog d = B;
+        Dialog d = getDialog();
         // The dialog can be null when the fragment is shown embedded. The title feature has to be
         // requested before any content is set.
         if(d != null) {

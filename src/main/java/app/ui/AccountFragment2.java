@@ -32,12 +32,12 @@ public class AccountFragment2 extends AppCompatDialogFragment {
             false);
         // A new child AccountFragment is created and added on every onCreateView call.
         AccountFragment accountFragment = new AccountFragment(null);
-        Dialog dialog = B;
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
-            B.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The title feature is requested before any view is returned. This is skipped when the
             // dialog or its window is missing.
-            B.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         // commit() is asynchronous, so the child is attached after this view is returned and its
         // container exists.
@@ -54,7 +54,7 @@ public class AccountFragment2 extends AppCompatDialogFragment {
     @Override
     public final void onDestroyView() {
 
-        Dialog dialog = B;
+        Dialog dialog = getDialog();
 
         // For a retained instance the dismiss message is cleared before teardown, so destroying
         // the view sends no dismiss.

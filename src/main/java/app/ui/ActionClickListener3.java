@@ -4,6 +4,10 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
+import com.facebook.login.LoginManager;
+
 import fensator.library.application.FensaTorApplication;
 
 import java.util.Collections;
@@ -29,8 +33,8 @@ public final class ActionClickListener3 implements View.OnClickListener {
         switch (switchCaseValue) {
 
             case 0:
-                LoginFragment.show2(fragment.getActivity());
-                fragment.setState(false, false);
+                LoginFragment.show(fragment.getActivity());
+                fragment.dismiss();
                 break;
 
             case 1:
@@ -40,7 +44,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 }
                 // The result comes back to the fragment's onActivityResult under request code
                 // 6001.
-                fragment.startActivityForResult(fragment.googleSignInClient.b(), 6001);
+                fragment.startActivityForResult(fragment.googleSignInClient.getSignInIntent(), 6001);
                 break;
 
             case 2:
@@ -48,12 +52,12 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 if (!FensaTorApplication.isNetworkConnected()) {
                     Toast.makeText(FensaTorApplication.instance, R.string.no_internet_connexion, Toast.LENGTH_SHORT).show();
                 } else {
-                    y2.d0_2.a().c(fragment, fragment.registerState, Collections.singletonList("email"));
+                    LoginManager.getInstance().logInWithReadPermissions(fragment, fragment.registerState, Collections.singletonList("email"));
                 }
                 break;
 
             case 3:
-                fragment.setState(false, false);
+                fragment.dismiss();
                 break;
 
             default:
@@ -63,13 +67,13 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 if (fragment.isBusy) {
 
                     fragment.passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT);
-                    fragment.showPasswordIcon.setImageDrawable(e4.a_2.t(fragment.getContext(), R.drawable.ic_point_show));
+                    fragment.showPasswordIcon.setImageDrawable(AppCompatResources.getDrawable(fragment.getContext(), R.drawable.ic_point_show));
 
                 } else {
 
                     // The password variation only works when combined with TYPE_CLASS_TEXT.
                     fragment.passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    fragment.showPasswordIcon.setImageDrawable(e4.a_2.t(fragment.getContext(), R.drawable.ic_point_hide));
+                    fragment.showPasswordIcon.setImageDrawable(AppCompatResources.getDrawable(fragment.getContext(), R.drawable.ic_point_hide));
 
                 }
 

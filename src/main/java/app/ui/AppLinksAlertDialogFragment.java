@@ -3,11 +3,12 @@ package app.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.appcompat.app.o0_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import net.ixrivan.vetanatomy.R;
 
-public class AppLinksAlertDialogFragment extends o0_2 {
+public class AppLinksAlertDialogFragment extends AppCompatDialogFragment {
     public static final int DEFAULT_CODE;
 
     static {
@@ -23,24 +24,24 @@ public class AppLinksAlertDialogFragment extends o0_2 {
 
     @Override
     public void onDestroyView() {
-        if (this.B != null && getRetainInstance()) {
-            this.B.setDismissMessage(null);
+        if (this.getDialog() != null && getRetainInstance()) {
+            this.getDialog().setDismissMessage(null);
         }
         super.onDestroyView();
     }
 
     @Override
-    public Dialog q(Bundle savedInstanceState) {
-        s(true);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setCancelable(true);
         String title = getString(android.R.string.dialog_alert_title);
         String message = getString(R.string.anatomy_app_links_alert_message);
 
-        // SubscriptionHandler acts as the dialog builder here. The cancel button uses action 1 and
+        // The cancel button uses action 1 and
         // the update button uses action 0.
-        SubscriptionHandler builder = new SubscriptionHandler(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setCancelable(true);
-        ((androidx.appcompat.app.i_2) builder.params).d = title;
+        builder.setTitle(title);
         builder.setMessage(message);
         builder.setNegativeButton(android.R.string.cancel, new DialogButtonClickListener(this, 1));
         builder.setPositiveButton(R.string.update, new DialogButtonClickListener(this, 0));

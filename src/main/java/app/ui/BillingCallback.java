@@ -1,8 +1,10 @@
 package app.ui;
 
+import app.anatomy.core.BillingResult;
+import app.anatomy.core.ResultListener;
 import app.support.BillingHelper;
 
-public final class BillingCallback implements y1.e_2 {
+public final class BillingCallback implements ResultListener {
 
     public final LoginFragment.LoginProgressDialog request;
     public final String sku, productId, token;
@@ -17,15 +19,15 @@ public final class BillingCallback implements y1.e_2 {
     }
 
     @Override
-    public final void c() {
+    public final void onDone() {
     }
 
     @Override
-    public final void b(final y1.i_2 result) {
+    public final void onResult(final BillingResult result) {
 
-        // When result.b is 0, "subs" purchases are queried next. Otherwise the login callback gets
+        // When result.responseCode is 0, "subs" purchases are queried next. Otherwise the login callback gets
         // a null receipt and the connection ends.
-        if (result.b == 0) {
+        if (result.responseCode == 0) {
             BillingHelper.queryPurchases("subs", new PurchasesResponseListener(this));
         }
         else {

@@ -3,12 +3,15 @@ package app.ui;
 import android.widget.Toast;
 
 import app.analytics.Analytics;
+import app.anatomy.core.BillingResult;
+import app.anatomy.core.BillingSetupListener;
+import app.anatomy.core.ResultListener;
 
 import fensator.library.application.FensaTorApplication;
 
 import java.util.List;
 
-public final class BillingInitListener implements y1.e_2, y1.p_2 {
+public final class BillingInitListener implements ResultListener, BillingSetupListener {
 
     public final RegisterFragment owner;
 
@@ -19,20 +22,21 @@ public final class BillingInitListener implements y1.e_2, y1.p_2 {
     }
 
     @Override
-    public final void c() {
+    public final void onDone() {
     }
 
     @Override
-    public final void a(final y1.i_2 result, final List list) {
+    public final void onPurchasesUpdated(final BillingResult result, final List list) {
     }
 
     @Override
-    public final void b(final y1.i_2 result) {
+    public final void onResult(final BillingResult result) {
 
-        // A nonzero result.b shows a toast and logs result.b and result.c.
-        if (result.b != 0) {
+        // A nonzero result.responseCode shows a toast and logs result.responseCode and
+        // result.debugMessage.
+        if (result.responseCode != 0) {
             Toast.makeText(FensaTorApplication.instance, "Couldn't initialise Google Play Store", Toast.LENGTH_LONG).show();
-            Analytics.logError("Play Store setup error: [" + result.b + "]:" + result.c, "None");
+            Analytics.logError("Play Store setup error: [" + result.responseCode + "]:" + result.debugMessage, "None");
         }
 
         // Loading is switched off on both paths.

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -193,7 +194,7 @@ public final class BookmarkAdapter extends DynamicGridView.CursorRecyclerViewAda
         } else {
           //have to use async task to load these thumbs
           AsyncTask task = new ThumbnailTask(icon);
-          LayerDrawable spinner = (LayerDrawable) e4.a_2.t(fragment.getActivity(), R.drawable.rotate_spinner_progress);
+          LayerDrawable spinner = (LayerDrawable) AppCompatResources.getDrawable(fragment.getActivity(), R.drawable.rotate_spinner_progress);
           icon.setImageDrawable(spinner);
 
           // The spinner must have at least two layers, both Animatable, or these casts or lookups

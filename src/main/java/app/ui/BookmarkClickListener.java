@@ -114,7 +114,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
                     BookmarkDialogFragment bookmarkDialogFragment = new BookmarkDialogFragment();
                     bookmarkDialogFragment.bookmark = bookmark2;
                     bookmarkDialogFragment.defaultTitle = str;
-                    bookmarkDialogFragment.v(supportFragmentManager, "BookmarkDialog");
+                    bookmarkDialogFragment.show(supportFragmentManager, "BookmarkDialog");
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import bookmarks.Bookmark;
 import app.database.ConflictAlgorithm;
-import db.UserGateway;
+import app.database.DatabaseGateway;
 
 /**
  * Saves the titled bookmark as the new last row in bookmarks, then refreshes the host activity.
@@ -54,11 +54,11 @@ public final class BookmarkClickListener2 implements DialogInterface.OnClickList
         catch (JSONException exception) {
             exception.printStackTrace();
         }
-        UserGateway db = (UserGateway) FensaTorApplication.getUserDatabase();
+        DatabaseGateway db = FensaTorApplication.getCloudService();
         Bookmark bookmark = dlgFragment.bookmark;
         // The new bookmark goes after all existing ones. Example: a current maximum of 4 gives
         // sort order 5.
-        Cursor cursor = db.rawQuery("SELECT MAX(sort_order) AS max_sort_order FROM bookmarks", null);
+        Cursor cursor = db.rawQuery2("SELECT MAX(sort_order) AS max_sort_order FROM bookmarks", null);
         int sortOrder;
         try {
             cursor.moveToNext();
@@ -90,7 +90,7 @@ public final class BookmarkClickListener2 implements DialogInterface.OnClickList
 
         // With CONFLICT_REPLACE, a row that clashes with an existing one on a unique constraint
         // replaces it instead of failing.
-        db.insert("bookmarks", db.conflictClause(ConflictAlgorithm.CONFLICT_REPLACE), values);
+        db.insertWithConflict("bookmarks", db.toConflictValue(ConflictAlgorithm.CONFLICT_REPLACE), values);
 
         Toast.makeText(this.dialog.getActivity(), String.format(this.dialog.getString(R.string.bookmark_success), newTitle), Toast.LENGTH_LONG).show();
 

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import fensator.library.application.FensaTorApplication;
@@ -16,7 +18,7 @@ import bookmarks.Bookmark;
 /**
  * Asks for a bookmark title. bookmark and defaultTitle must be set before the dialog is created.
  */
-public class BookmarkDialogFragment extends androidx.appcompat.app.o0_2 {
+public class BookmarkDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -30,8 +32,8 @@ public class BookmarkDialogFragment extends androidx.appcompat.app.o0_2 {
 
     @Override
     public final void onDestroyView() {
-        if (this.B != null && this.getRetainInstance()) {
-            this.B.setDismissMessage(null);
+        if (this.getDialog() != null && this.getRetainInstance()) {
+            this.getDialog().setDismissMessage(null);
         }
         super.onDestroyView();
     }
@@ -40,7 +42,7 @@ public class BookmarkDialogFragment extends androidx.appcompat.app.o0_2 {
     public String defaultTitle = null;
 
     @Override
-    public final Dialog q(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = this.getActivity().getLayoutInflater();
         View customView = inflater.inflate(R.layout.fragment_bookmark_title, null, false);
         final AppCompatEditText titleInput = (AppCompatEditText) customView.findViewById(R.id.bookmark_edit_title);
@@ -49,15 +51,14 @@ public class BookmarkDialogFragment extends androidx.appcompat.app.o0_2 {
         titleInput.setText("");
         titleInput.append(this.defaultTitle);
         String dialogTitle = this.getResources().getString(R.string.bookmark);
-        SubscriptionHandler builder = new SubscriptionHandler(this.getActivity());
-        ((androidx.appcompat.app.i_2) builder.target).d = dialogTitle;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+        builder.setTitle(dialogTitle);
 
-        ((androidx.appcompat.app.i_2) builder.target).r = customView;
-        ((androidx.appcompat.app.i_2) builder.target).q = 0;
+        builder.setView(customView);
         // The OK label goes through setNegativeButton and Cancel through setPositiveButton. OK is
         // the button that saves.
         builder.setNegativeButton(android.R.string.ok, new BookmarkClickListener2(this, titleInput));
         builder.setPositiveButton(android.R.string.cancel, new DialogButtonClickListener(this, 2));
-        return builder.createDialog();
+        return builder.create();
     }
 }

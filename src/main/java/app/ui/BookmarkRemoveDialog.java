@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
 import net.ixrivan.vetanatomy.R;
@@ -22,7 +23,7 @@ public class BookmarkRemoveDialog extends AppCompatDialogFragment {
 
     @Override
     public void onDestroyView() {
-        Dialog dialog = B;
+        Dialog dialog = getDialog();
         if(dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
@@ -31,13 +32,13 @@ public class BookmarkRemoveDialog extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        SubscriptionHandler alertDialog = new SubscriptionHandler(getActivity());
-        alertDialog.setMessageRes(R.string.bookmark);
-        alertDialog.setTitleRes(R.string.bookmark_confirm_remove);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+        alertDialog.setMessage(R.string.bookmark);
+        alertDialog.setTitle(R.string.bookmark_confirm_remove);
         // The yes label sits on the negative button and triggers removal. The no label sits on the
         // positive button and only cancels.
         alertDialog.setNegativeButton(android.R.string.yes, new BookmarkRemoveListener(this, 1));
         alertDialog.setPositiveButton(android.R.string.no, new BookmarkRemoveListener(this, 0));
-        return alertDialog.createDialog();
+        return alertDialog.create();
     }
 }

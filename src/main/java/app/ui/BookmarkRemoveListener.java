@@ -34,9 +34,9 @@ public final class BookmarkRemoveListener
                 DatabaseGateway gateway = FensaTorApplication.getCloudService();
                 ((DatabaseGatewayImpl) gateway).runInTransaction(new TaskDispatcher(dialog.bookmarkIds, gateway, 3));
                 FragmentActivity activity = dialog.getActivity();
-                if (activity != null && activity instanceof ModulesHost) {
+                if (activity != null && activity instanceof ModulesActivity) {
                     ModulesActivity m_activity = (ModulesActivity) activity;
-                    m_activity.clearActionMode();
+                    m_activity.finishActionMode();
                     m_activity.refreshFragments();
                 }
                 dialog1.cancel();

@@ -9,22 +9,19 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.carousel.CarouselItemDecoration;
 import app.database.GatewayCursorLoader;
 import app.module.db.ModuleDatabase;
 
-import drawables.DrawableLoader;
-
 import fensator.library.application.FensaTorApplication;
 
 import java.util.HashMap;
-
-import loaders.LoadCallbacks;
-import loaders.LoadManager;
-
-import loading.LoadTask;
 
 import net.ixrivan.vetanatomy.R;
 
@@ -35,19 +32,19 @@ import tasks.DelayedRunnable;
  * read once from the local module database.
  */
 public class BookmarksFragment extends GridFragment
-        implements LoadCallbacks {
+        implements LoaderManager.LoaderCallbacks {
     public static final int DEFAULT_FLAG = 0x0;
 
     public BookmarkAdapter adapter = null;
     public EmptyStateObserver dataObserver = null;
     public HashMap nameByCode = null;
-    public androidx.recyclerview.widget.o0_2 itemTouchHelper = null;
+    public ItemTouchHelper itemTouchHelper = null;
     public boolean hasLoaded = false;
 
     public final ClickDispatcher loaderCallbacks = new ClickDispatcher(this, 1);
 
     @Override
-    public LoadTask onCreateLoader() {
+    public Loader onCreateLoader(int id, Bundle args) {
         // Rows come back in the stored sort_order.
         String query = "SELECT _id,module_code,slice_sort_order,title,data,taxon_id,ta_id,structure_id" +
                 " FROM bookmarks ORDER BY sort_order";
@@ -59,7 +56,7 @@ public class BookmarksFragment extends GridFragment
     }
 
     @Override
-    public void onLoaderReset() {
+    public void onLoaderReset(Loader loader) {
         // Dropping the cursor on reset keeps the adapter from holding one the loader is releasing.
         adapter.changeCursor(null);
     }
@@ -69,7 +66,7 @@ public class BookmarksFragment extends GridFragment
         FragmentActivity a = getActivity();
         // Only while attached. The follow-up task is posted 500 ms after the reload is requested.
         if(a != null) {
-            LoadManager.forFragment(this).reload(this);
+            LoaderManager.getInstance(this).restartLoader(0, null, this);
             handler.postDelayed(
                     new DelayedRunnable(3, this, true),
                     500
@@ -78,7 +75,7 @@ public class BookmarksFragment extends GridFragment
     }
 
     @Override
-    public void onLoadFinished(Object ob) {
+    public void onLoadFinished(Loader loader, Object ob) {
         Cursor c = (Cursor)ob;
         adapter.changeCursor(c);
         // The spinner turned on in onCreateView is turned off only when data arrives.
@@ -117,7 +114,7 @@ public class BookmarksFragment extends GridFragment
 
         gridView.setOnMeasureListener(new GridMeasureListener(this));
 
-        Drawable divider = DrawableLoader.load(getActivity(), R.drawable.bookmark_child_divider);
+        Drawable divider = AppCompatResources.getDrawable(getActivity(), R.drawable.bookmark_child_divider);
         if(divider != null) {
             CarouselItemDecoration lid = new CarouselItemDecoration(
                     divider, 1);
@@ -125,8 +122,8 @@ public class BookmarksFragment extends GridFragment
         }
 
         GridTouchCallback dscb = new GridTouchCallback(this);
-        itemTouchHelper = new androidx.recyclerview.widget.o0_2(dscb);
-        itemTouchHelper.d(gridView);
+        itemTouchHelper = new ItemTouchHelper(dscb);
+        itemTouchHelper.attachToRecyclerView(gridView);
 
         String text = getString(R.string.no_bookmark_indication);
         String bmark = getString(R.string.add_bookmark);
@@ -137,12 +134,12 @@ public class BookmarksFragment extends GridFragment
             emptyText.setText(indication);
         }
 
-        LoadTask cl = LoadManager.forFragment(this).getLoader();
+        Loader cl = LoaderManager.getInstance(this).getLoader(0);
         // A loader already started for an earlier view is reloaded rather than started again.
-        if(cl != null && cl.started) {
-            LoadManager.forFragment(this).reload(this);
+        if(cl != null && cl.isStarted()) {
+            LoaderManager.getInstance(this).restartLoader(0, null, this);
         } else {
-            LoadManager.forFragment(this).start(this);
+            LoaderManager.getInstance(this).initLoader(0, null, this);
         }
         showLoading(true);
 

@@ -34,7 +34,7 @@ public class BrowserLauncher extends AppCompatDialogFragment {
      */
     public static void show(final FragmentActivity activity, String url, String title) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        Fragment webViewFragment = fm.D("WEB_VIEW_FRAGMENT_TAG");
+        Fragment webViewFragment = fm.findFragmentByTag("WEB_VIEW_FRAGMENT_TAG");
         if (webViewFragment != null) {
             // The cast relies on this tag being used only for BrowserLauncher.
             BrowserLauncher dialog = (BrowserLauncher) webViewFragment;
@@ -47,7 +47,7 @@ public class BrowserLauncher extends AppCompatDialogFragment {
             args.putString("title", title);
             webViewFragment1.setArguments(args);
             webViewFragment1.setStyle(STYLE_NO_TITLE, R.style.LoginFragmentTheme);
-            webViewFragment1.v(fm, "WEB_VIEW_FRAGMENT_TAG");
+            webViewFragment1.show(fm, "WEB_VIEW_FRAGMENT_TAG");
         }
     }
 
@@ -65,10 +65,10 @@ public class BrowserLauncher extends AppCompatDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Dialog dialog = B;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            B.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         // Arguments, when present, overwrite the url and title fields before the view is built.
         if (getArguments() != null) {

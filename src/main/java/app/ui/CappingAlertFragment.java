@@ -61,9 +61,9 @@ public final class CappingAlertFragment extends AppCompatDialogFragment
         // The tag passed in is never used; "CappingAlertFragment" is used instead. An
         // IllegalStateException from the transaction is swallowed, and then no alert is shown.
         try {
-            final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.f(0, this, "CappingAlertFragment", 1);
-            transaction.d(false);
+            final androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(this, "CappingAlertFragment");
+            transaction.commit();
         }
         catch (IllegalStateException ex) {}
     }

@@ -28,7 +28,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
         switch (this.kind) {
             case 7: {
-                ((WarningDialogFragment)this.target).o(false, false);
+                ((WarningDialogFragment)this.target).dismiss();
                 return;
             }
             case 1: {
@@ -49,33 +49,31 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 2: {
                 final SettingsBottomSheet sheet = (SettingsBottomSheet)this.target;
-                // o(false, false) is called only when handleDismiss(false) returns false.
-                if (!sheet.handleDismiss(false)) {
-                    sheet.o(false, false);
-                }
+                // dismiss() tries the sheet's hide animation first and closes it directly otherwise.
+                sheet.dismiss();
                 return;
             }
             case 0: {
-                ((AboutDialogFragment)this.target).o(false, false);
+                ((AboutDialogFragment)this.target).dismiss();
                 return;
             }
             case 6: {
-                // Patch notes are marked seen before o(false, false) is called.
+                // Patch notes are marked seen before dismiss() is called.
                 FensaTorApplication.markPatchNotesSeen();
-                ((PatchNoteFragment)this.target).o(false, false);
+                ((PatchNoteFragment)this.target).dismiss();
                 return;
             }
             case 3: {
-                ((PatchNoteDialogFragment)this.target).o(false, false);
+                ((PatchNoteFragment)this.target).dismiss();
                 return;
             }
             case 4: {
                 SubscribePresentationFragment.show(((GalleryAdapter)this.target).activity);
                 return;
             }
-            // Any kind not listed above, negatives included, is cast to WebViewDialogFragment.
+            // Any kind not listed above, negatives included, is cast to BrowserLauncher.
             default: {
-                ((WebViewDialogFragment)this.target).o(false, false);
+                ((BrowserLauncher)this.target).dismiss();
             }
         }
     }

@@ -1,9 +1,15 @@
 package app.ui;
 
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
 /**
  * All four callbacks set playServicesMissing to true, whether the outcome is success or failure.
  */
-public final class CompletionFlagListener implements t4.f_2, t4.e_2, t4.c_2, t4.d_2 {
+public final class CompletionFlagListener implements OnSuccessListener, OnFailureListener, OnCanceledListener, OnCompleteListener {
 
     public final LogoutDialogFragment target;
 
@@ -13,17 +19,17 @@ public final class CompletionFlagListener implements t4.f_2, t4.e_2, t4.c_2, t4.
     }
 
     @Override
-    public void a(t4.i_2 result) {
+    public void onComplete(Task result) {
         this.target.playServicesMissing = true;
     }
 
     @Override
-    public void e() {
+    public void onCanceled() {
         this.target.playServicesMissing = true;
     }
 
     @Override
-    public void g(Exception exception) {
+    public void onFailure(Exception exception) {
         this.target.playServicesMissing = true;
     }
 

@@ -17,6 +17,6 @@ public final class ConfirmLogoutListener implements View.OnClickListener {
     public final void onClick(View v) {
         LoginFragment.LogoutDialog logoutDialog = new LoginFragment.LogoutDialog();
         // Requires the fragment to be attached; getActivity() returns null once it is detached.
-        logoutDialog.v(fragment.getActivity().getSupportFragmentManager(), "confirm_logout_dialog");
+        logoutDialog.show(fragment.getActivity().getSupportFragmentManager(), "confirm_logout_dialog");
     }
 }

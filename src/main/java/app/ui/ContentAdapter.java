@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,8 +16,6 @@ import app.main.ResourceMappers;
 import app.paint.tools.ColorViewHolder;
 import app.paint.tools.PaintColor;
 import app.support.DrawableUtils;
-
-import compat.FontLoader;
 
 import fensator.library.application.FensaTorApplication;
 
@@ -56,7 +55,7 @@ public final class ContentAdapter extends RecyclerView.Adapter {
         try {
           JSONObject item = ((JSONArray) data).getJSONObject(position);
           JSONObject itemData = item.getJSONObject("data");
-          Drawable background = FontLoader.getDrawable(FensaTorApplication.instance.getResources(), R.drawable.rounded_button_account_blue, (Resources.Theme) null);
+          Drawable background = ResourcesCompat.getDrawable(FensaTorApplication.instance.getResources(), R.drawable.rounded_button_account_blue, (Resources.Theme) null);
           SharedPreferences preferences = FensaTorApplication.getPreferences();
           // dark_mode picks which pill color pair is read; that pair must exist in the item data.
           if (preferences.getBoolean("dark_mode", false)) {

@@ -5,26 +5,21 @@ import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import core.Checks;
-
-import functions.ExtrasSupplier;
-
-import lang.ArityLambda;
-
-import values.LazyValue;
-
-import viewmodels.ViewModelLazies;
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the default ViewModel factory; the store owner is resolved only when a factory is
  * requested, not at construction.
  */
-public final class DefaultViewModelFactory extends ArityLambda implements ExtrasSupplier {
+public final class DefaultViewModelFactory extends Lambda implements Function0 {
   public final int mode;
-  public final LazyValue owner;
+  public final Lazy owner;
   public final Fragment fragment;
 
-  public DefaultViewModelFactory(Fragment fragment, LazyValue owner, int mode) {
+  public DefaultViewModelFactory(Fragment fragment, Lazy owner, int mode) {
     super(0);
     this.mode = mode;
     this.fragment = fragment;
@@ -32,7 +27,7 @@ public final class DefaultViewModelFactory extends ArityLambda implements Extras
   }
 
   @Override
-  public final Object get() {
+  public final Object invoke() {
     // Both branches do the same thing, so any mode value ends in createFactory().
     switch(this.mode) {
     case 0:
@@ -50,12 +45,12 @@ public final class DefaultViewModelFactory extends ArityLambda implements Extras
     int mode = this.mode;
     Fragment fragment = this.fragment;
     HasDefaultViewModelProviderFactory lifecycle_owner = (HasDefaultViewModelProviderFactory)null;
-    LazyValue owner = this.owner;
+    Lazy owner = this.owner;
     switch(mode) {
     case 0:
       // Reading the owner lazy here resolves it, so this call must not come before that owner
       // exists.
-      ViewModelStoreOwner store_owner1 = ViewModelLazies.storeOwnerOf(owner);
+      ViewModelStoreOwner store_owner1 = (ViewModelStoreOwner) owner.getValue();
       if (store_owner1 instanceof HasDefaultViewModelProviderFactory) {
         lifecycle_owner = (HasDefaultViewModelProviderFactory)store_owner1;
       }
@@ -70,10 +65,10 @@ public final class DefaultViewModelFactory extends ArityLambda implements Extras
 
       factory1 = fragment.getDefaultViewModelProviderFactory();
       // Throws if the fragment gives no factory either, so this method never returns null.
-      Checks.checkNotNullValue(factory1, "defaultViewModelProviderFactory");
+      Intrinsics.checkNotNullExpressionValue(factory1, "defaultViewModelProviderFactory");
       return factory1;
     default:
-      ViewModelStoreOwner store_owner = ViewModelLazies.storeOwnerOf(owner);
+      ViewModelStoreOwner store_owner = (ViewModelStoreOwner) owner.getValue();
       if (store_owner instanceof HasDefaultViewModelProviderFactory) {
         lifecycle_owner = (HasDefaultViewModelProviderFactory)store_owner;
       }
@@ -87,7 +82,7 @@ public final class DefaultViewModelFactory extends ArityLambda implements Extras
       }
 
       factory = fragment.getDefaultViewModelProviderFactory();
-      Checks.checkNotNullValue(factory, "defaultViewModelProviderFactory");
+      Intrinsics.checkNotNullExpressionValue(factory, "defaultViewModelProviderFactory");
       return factory;
     }
   }

@@ -3,8 +3,9 @@ package app.ui;
 import android.view.View;
 
 import app.dialog.TwoOptionDialog;
-import app.util.Checks;
 import fensator.library.application.FensaTorApplication;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import net.ixrivan.vetanatomy.R;
 
@@ -27,7 +28,7 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 final DeleteAccountFragment fragment2 = fragment;
-                Checks.checkParameterIsNotNull(fragment2, "this$0");
+                Intrinsics.checkParameterIsNotNull(fragment2, "this$0");
                 // When offline, only a warning is shown and no confirmation dialog is created.
                 if (!FensaTorApplication.isNetworkConnected()) {
                     WarningDialogFragment.showWarning(fragment2.requireActivity(), fragment2.getString(
@@ -43,14 +44,14 @@ public final class DeleteAccountClickListener implements View.OnClickListener {
                     TwoOptionDialogFragment delegate = fragment2.delegate;
                     // The child fragment manager is passed, and TwoOptionDialogFragment requires a
                     // parent fragment for its view model.
-                    delegate.v(fragment2.getChildFragmentManager(), "TWO_OPTION_DIALOG_FRAGMENT_TAG");
+                    delegate.show(fragment2.getChildFragmentManager(), "TWO_OPTION_DIALOG_FRAGMENT_TAG");
                 }
                 break;
             }
             default: {
                 final DeleteAccountFragment fragment2 = fragment;
-                Checks.checkParameterIsNotNull(fragment2, "this$0");
-                fragment2.o(false, false);
+                Intrinsics.checkParameterIsNotNull(fragment2, "this$0");
+                fragment2.dismiss();
             }
         }
     }

@@ -14,32 +14,28 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelLazy;
 
 import app.support.UserSession;
 
 import callbacks.FragmentCallback;
 
-import core.Checks;
-import core.ContentFetcher;
-
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.NoSuchElementException;
 
-import lang.ClassReferences;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.text.StringsKt;
 
 import net.ixrivan.vetanatomy.R;
-
-import producers.DelegatingProducer;
-
-import text.StringUtils;
-
-import values.LazyValue;
-
-import viewmodels.ViewModelLazies;
 
 /**
  * Account deletion confirmation dialog. It builds the warning and data-erasure texts with bold
@@ -54,80 +50,81 @@ public final class DeleteAccountFragment extends AppCompatDialogFragment {
   public static final int DEFAULT_STYLE = 0;
 
   public DeleteAccountFragment() {
-    androidx.fragment.app.r1_2 o = new androidx.fragment.app.r1_2(this, 1);
-    LazyValue ownerLazy = ContentFetcher.lazy(new DelegatingProducer(o, 1));
+    Function0 o = () -> this;
+    Lazy ownerLazy = LazyKt.lazy(() -> o.invoke());
     // The ViewModel is created on the first getValue(). Store, extras and factory all resolve
     // through one owner lazy, so they refer to the same owner.
-    this.viewModel = ViewModelLazies.createViewModelLazy(this, ClassReferences.of(DeleteAccountViewModel.class), new StoreSupplier(ownerLazy, 0), new StoreProvider(0, null, ownerLazy), new DefaultViewModelFactory(this, ownerLazy, 0));
+    this.viewModel = (ViewModelLazy) FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(DeleteAccountViewModel.class), new StoreSupplier(ownerLazy, 0), new StoreProvider(0, null, ownerLazy), new DefaultViewModelFactory(this, ownerLazy, 0));
   }
 
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    Checks.checkNotNullParameter(inflater, "inflater");
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     // Inflates with the activity's inflater; the inflater passed in is only null-checked.
     LayoutInflater layoutInflater = this.requireActivity().getLayoutInflater();
-    Checks.checkNotNullValue(layoutInflater, "requireActivity().layoutInflater");
+    Intrinsics.checkNotNullExpressionValue(layoutInflater, "requireActivity().layoutInflater");
     View view = layoutInflater.inflate(R.layout.fragment_delete_account, container, false);
-    Checks.checkNotNullValue(view, "inflater.inflate(R.layou…ccount, container, false)");
+    Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…ccount, container, false)");
     // Kept for onViewCreated; reading it before this assignment throws.
     this.customView = view;
     return view;
   }
 
   public final void onViewCreated(View view, Bundle savedInstanceState) {
-    Checks.checkNotNullParameter(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     super.onViewCreated(view, savedInstanceState);
     View deleteRoot = this.customView;
     if (deleteRoot == null) {
-      // throwUninitialized always throws, so the following throw null is never reached.
-      Checks.throwUninitialized("customView");
+      // throwUninitializedPropertyAccessException always throws, so the following throw null is
+      // never reached.
+      Intrinsics.throwUninitializedPropertyAccessException("customView");
       throw null;
     } else {
       View deleteButtonView = deleteRoot.findViewById(R.id.button_delete_account);
-      Checks.checkNotNullValue(deleteButtonView, "customView.findViewById(…id.button_delete_account)");
+      Intrinsics.checkNotNullExpressionValue(deleteButtonView, "customView.findViewById(…id.button_delete_account)");
       View deleteButton = (View)((Button)deleteButtonView);
       View cancelRoot = this.customView;
       if (cancelRoot == null) {
-        Checks.throwUninitialized("customView");
+        Intrinsics.throwUninitializedPropertyAccessException("customView");
         throw null;
       } else {
         View cancelButtonView = cancelRoot.findViewById(R.id.button_cancel_delete_dialog);
-        Checks.checkNotNullValue(cancelButtonView, "customView.findViewById(…ton_cancel_delete_dialog)");
+        Intrinsics.checkNotNullExpressionValue(cancelButtonView, "customView.findViewById(…ton_cancel_delete_dialog)");
         View cancelButton = (View)((Button)cancelButtonView);
         View layout = this.customView;
         if (layout == null) {
-          Checks.throwUninitialized("customView");
+          Intrinsics.throwUninitializedPropertyAccessException("customView");
           throw null;
         } else {
           View found = layout.findViewById(R.id.text_about_to_delete);
-          Checks.checkNotNullValue(found, "customView.findViewById(R.id.text_about_to_delete)");
+          Intrinsics.checkNotNullExpressionValue(found, "customView.findViewById(R.id.text_about_to_delete)");
           TextView aboutToDeleteText = (TextView)found;
           layout = this.customView;
           if (layout == null) {
-            Checks.throwUninitialized("customView");
+            Intrinsics.throwUninitializedPropertyAccessException("customView");
             throw null;
           } else {
             found = layout.findViewById(R.id.text_warning_delete);
-            Checks.checkNotNullValue(found, "customView.findViewById(R.id.text_warning_delete)");
+            Intrinsics.checkNotNullExpressionValue(found, "customView.findViewById(R.id.text_warning_delete)");
             TextView warningText = (TextView)found;
             layout = this.customView;
             if (layout == null) {
-              Checks.throwUninitialized("customView");
+              Intrinsics.throwUninitializedPropertyAccessException("customView");
               throw null;
             } else {
               found = layout.findViewById(R.id.text_data_erased);
-              Checks.checkNotNullValue(found, "customView.findViewById(R.id.text_data_erased)");
+              Intrinsics.checkNotNullExpressionValue(found, "customView.findViewById(R.id.text_data_erased)");
               TextView dataErasedText = (TextView)found;
               layout = this.customView;
               if (layout == null) {
-                Checks.throwUninitialized("customView");
+                Intrinsics.throwUninitializedPropertyAccessException("customView");
                 throw null;
               } else {
                 found = layout.findViewById(R.id.relative_disclaimer_delete);
-                Checks.checkNotNullValue(found, "customView.findViewById(…lative_disclaimer_delete)");
+                Intrinsics.checkNotNullExpressionValue(found, "customView.findViewById(…lative_disclaimer_delete)");
                 View disclaimerLayout = (View)((RelativeLayout)found);
                 // Observed with the view lifecycle, so the observer is removed when the view is
                 // destroyed and not added twice when the view is recreated.
-                androidx.lifecycle.a0_2 deleteStatus = ((DeleteAccountViewModel)this.viewModel.getValue()).status;
+                LiveData deleteStatus = ((DeleteAccountViewModel)this.viewModel.getValue()).status;
                 LifecycleOwner lifecycleOwner = this.getViewLifecycleOwner();
                 FragmentCallback callback = new FragmentCallback(this, 2);
                 deleteStatus.observe(lifecycleOwner, new DualObserver(callback, 0));
@@ -138,9 +135,9 @@ public final class DeleteAccountFragment extends AppCompatDialogFragment {
                   warningText.setVisibility(8);
                 } else {
                   String warning = this.getString(R.string.warning_delete_subscription);
-                  Checks.checkNotNullValue(warning, "getString(R.string.warning_delete_subscription)");
+                  Intrinsics.checkNotNullExpressionValue(warning, "getString(R.string.warning_delete_subscription)");
                   // Splits the warning at periods; only the first two sentences are used.
-                  List<String> sentences = StringUtils.split((CharSequence)warning, new String[]{"."}, 0, 6);
+                  List<String> sentences = StringsKt.split((CharSequence)warning, new String[]{"."}, false, 0);
                   SpannableStringBuilder textToPut;
                   String contactUs;
                   // Example: "Cancel first. Then %s to stop billing." gives bold "Cancel first.",
@@ -149,7 +146,7 @@ public final class DeleteAccountFragment extends AppCompatDialogFragment {
                   if (sentences.size() > 1) {
                     // The second sentence must contain "%s"; without it there is no second part
                     // and get(1) throws.
-                    List<String> secondPart = StringUtils.split((CharSequence)sentences.get(1), new String[]{"%s"}, 0, 6);
+                    List<String> secondPart = StringsKt.split((CharSequence)sentences.get(1), new String[]{"%s"}, false, 0);
                     SpannableStringBuilder firstPart = new SpannableStringBuilder();
                     StyleSpan firstSpan = new StyleSpan(1);
                     int firstStart = firstPart.length();
@@ -160,44 +157,44 @@ public final class DeleteAccountFragment extends AppCompatDialogFragment {
                     // StyleSpan(1) is bold; 17 is SPAN_INCLUSIVE_EXCLUSIVE.
                     firstPart.setSpan(firstSpan, firstStart, firstPart.length(), 17);
                     SpannableStringBuilder builder = firstPart.append((CharSequence)secondPart.get(0));
-                    Checks.checkNotNullValue(builder, "SpannableStringBuilder()\u2026   .append(secondPart[0])");
+                    Intrinsics.checkNotNullExpressionValue(builder, "SpannableStringBuilder()\u2026   .append(secondPart[0])");
                     StyleSpan contactSpan = new StyleSpan(1);
                     int contactStart = builder.length();
                     contactUs = this.getString(R.string.contact_us);
-                    Checks.checkNotNullValue(contactUs, "getString(R.string.contact_us)");
+                    Intrinsics.checkNotNullExpressionValue(contactUs, "getString(R.string.contact_us)");
                     // Locale.ROOT keeps lowercasing independent of the device locale.
                     contactUs = contactUs.toLowerCase(Locale.ROOT);
-                    Checks.checkNotNullValue(contactUs, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                    Intrinsics.checkNotNullExpressionValue(contactUs, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     builder.append((CharSequence)contactUs);
                     builder.setSpan(contactSpan, contactStart, builder.length(), 17);
                     textToPut = builder.append((CharSequence)secondPart.get(1));
-                    Checks.checkNotNullValue(textToPut, "SpannableStringBuilder()\u2026   .append(secondPart[1])");
+                    Intrinsics.checkNotNullExpressionValue(textToPut, "SpannableStringBuilder()\u2026   .append(secondPart[1])");
                   } else {
                     // Here the only sentence must contain "%s", for the same reason.
-                    List<String> parts = StringUtils.split((CharSequence)sentences.get(0), new String[]{"%s"}, 0, 6);
+                    List<String> parts = StringsKt.split((CharSequence)sentences.get(0), new String[]{"%s"}, false, 0);
                     SpannableStringBuilder builder = (new SpannableStringBuilder()).append((CharSequence)parts.get(0));
-                    Checks.checkNotNullValue(builder, "SpannableStringBuilder()\u2026   .append(secondPart[0])");
+                    Intrinsics.checkNotNullExpressionValue(builder, "SpannableStringBuilder()\u2026   .append(secondPart[0])");
                     StyleSpan contactSpan = new StyleSpan(1);
                     int contactStart = builder.length();
                     contactUs = this.getString(R.string.contact_us);
-                    Checks.checkNotNullValue(contactUs, "getString(R.string.contact_us)");
+                    Intrinsics.checkNotNullExpressionValue(contactUs, "getString(R.string.contact_us)");
                     contactUs = contactUs.toLowerCase(Locale.ROOT);
-                    Checks.checkNotNullValue(contactUs, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                    Intrinsics.checkNotNullExpressionValue(contactUs, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                     builder.append((CharSequence)contactUs);
                     builder.setSpan(contactSpan, contactStart, builder.length(), 17);
                     textToPut = builder.append((CharSequence)parts.get(1));
-                    Checks.checkNotNullValue(textToPut, "SpannableStringBuilder()\u2026   .append(secondPart[1])");
+                    Intrinsics.checkNotNullExpressionValue(textToPut, "SpannableStringBuilder()\u2026   .append(secondPart[1])");
                   }
 
                   String plainText = textToPut.toString();
-                  Checks.checkNotNullValue(plainText, "textToPut.toString()");
+                  Intrinsics.checkNotNullExpressionValue(plainText, "textToPut.toString()");
                   contactUs = this.getString(R.string.contact_us);
-                  Checks.checkNotNullValue(contactUs, "getString(R.string.contact_us)");
+                  Intrinsics.checkNotNullExpressionValue(contactUs, "getString(R.string.contact_us)");
                   contactUs = contactUs.toLowerCase(Locale.ROOT);
-                  Checks.checkNotNullValue(contactUs, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                  Intrinsics.checkNotNullExpressionValue(contactUs, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                   // Links the first occurrence of the lowercased contact text, so an identical
                   // phrase earlier in the warning would take the link instead.
-                  int linkPosStart = StringUtils.indexOf(plainText, contactUs, 0, false, 6);
+                  int linkPosStart = StringsKt.indexOf(plainText, contactUs, 0, false);
                   int linkPosEnd = this.getString(R.string.contact_us).length() + linkPosStart;
                   SupportLinkSpan linkSpan = new SupportLinkSpan(this, 0);
                   // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The link span is added on top of the bold
@@ -209,46 +206,46 @@ public final class DeleteAccountFragment extends AppCompatDialogFragment {
                 }
 
                 String aboutToDelete = this.getString(R.string.about_to_delete);
-                Checks.checkNotNullValue(aboutToDelete, "getString(R.string.about_to_delete)");
+                Intrinsics.checkNotNullExpressionValue(aboutToDelete, "getString(R.string.about_to_delete)");
                 // The string needs exactly one format placeholder, filled with the current user's
                 // mail.
                 aboutToDelete = String.format(aboutToDelete, Arrays.copyOf(new Object[]{UserSession.getCurrent().mail}, 1));
-                Checks.checkNotNullValue(aboutToDelete, "format(format, *args)");
+                Intrinsics.checkNotNullExpressionValue(aboutToDelete, "format(format, *args)");
                 aboutToDeleteText.setText(aboutToDelete);
                 String dataErased = this.getString(R.string.data_will_be_erased);
-                Checks.checkNotNullValue(dataErased, "getString(R.string.data_will_be_erased)");
+                Intrinsics.checkNotNullExpressionValue(dataErased, "getString(R.string.data_will_be_erased)");
                 // data_will_be_erased must contain "%s". The bold, lowercased privacy-policy text
                 // goes there and is then linked.
-                List<String> dataErasedParts = StringUtils.split((CharSequence)dataErased, new String[]{"%s"}, 0, 6);
+                List<String> dataErasedParts = StringsKt.split((CharSequence)dataErased, new String[]{"%s"}, false, 0);
                 SpannableStringBuilder dataErasedBuilder = (new SpannableStringBuilder()).append((CharSequence)dataErasedParts.get(0));
-                Checks.checkNotNullValue(dataErasedBuilder, "SpannableStringBuilder()\u2026(textDataErasedParted[0])");
+                Intrinsics.checkNotNullExpressionValue(dataErasedBuilder, "SpannableStringBuilder()\u2026(textDataErasedParted[0])");
                 StyleSpan boldSpan = new StyleSpan(1);
                 int spanStart = dataErasedBuilder.length();
                 String privacyPolicy = this.getString(R.string.privacy_policy);
-                Checks.checkNotNullValue(privacyPolicy, "getString(R.string.privacy_policy)");
+                Intrinsics.checkNotNullExpressionValue(privacyPolicy, "getString(R.string.privacy_policy)");
                 Locale locale = Locale.ROOT;
                 privacyPolicy = privacyPolicy.toLowerCase(locale);
-                Checks.checkNotNullValue(privacyPolicy, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                Intrinsics.checkNotNullExpressionValue(privacyPolicy, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                 dataErasedBuilder.append((CharSequence)privacyPolicy);
                 dataErasedBuilder.setSpan(boldSpan, spanStart, dataErasedBuilder.length(), 17);
                 SpannableStringBuilder textDataErasedToPut = dataErasedBuilder.append((CharSequence)dataErasedParts.get(1));
                 privacyPolicy = textDataErasedToPut.toString();
-                Checks.checkNotNullValue(privacyPolicy, "textDataErasedToPut.toString()");
+                Intrinsics.checkNotNullExpressionValue(privacyPolicy, "textDataErasedToPut.toString()");
                 String privacyLower = this.getString(R.string.privacy_policy);
-                Checks.checkNotNullValue(privacyLower, "getString(R.string.privacy_policy)");
+                Intrinsics.checkNotNullExpressionValue(privacyLower, "getString(R.string.privacy_policy)");
                 privacyLower = privacyLower.toLowerCase(locale);
-                Checks.checkNotNullValue(privacyLower, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+                Intrinsics.checkNotNullExpressionValue(privacyLower, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                 // Same first-occurrence rule as the contact link.
-                int linkStart = StringUtils.indexOf(privacyPolicy, privacyLower, 0, false, 6);
+                int linkStart = StringsKt.indexOf(privacyPolicy, privacyLower, 0, false);
                 int linkEnd = this.getString(R.string.privacy_policy).length() + linkStart;
                 SupportLinkSpan privacySpan = new SupportLinkSpan(this, 1);
                 textDataErasedToPut.setSpan(privacySpan, linkStart, linkEnd, 33);
                 dataErasedText.setMovementMethod(LinkMovementMethod.getInstance());
                 dataErasedText.setText((CharSequence)textDataErasedToPut);
-                ClickListener listener = new ClickListener(this, 0);
+                DeleteAccountClickListener listener = new DeleteAccountClickListener(this, 0);
                 // The delete button gets variant 0 and the cancel button variant 1.
                 deleteButton.setOnClickListener(listener);
-                listener = new ClickListener(this, 1);
+                listener = new DeleteAccountClickListener(this, 1);
                 cancelButton.setOnClickListener(listener);
               }
             }
@@ -261,7 +258,7 @@ public final class DeleteAccountFragment extends AppCompatDialogFragment {
   /**
    * Returns the full-screen dialog style resource.
    */
-  public final int p() {
+  public final int getTheme() {
     return R.style.FullScreenDialog;
   }
 }

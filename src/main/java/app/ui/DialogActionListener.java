@@ -4,7 +4,7 @@ import android.view.View;
 
 import dialog.DialogResult;
 import dialog.TwoOptionViewModel;
-import y8.a_2;
+import kotlin.jvm.internal.Intrinsics;
 
 // Reports the positive (index 0) or negative button choice to the two option dialog's view model
 public final class DialogActionListener implements View.OnClickListener {
@@ -25,12 +25,12 @@ public final class DialogActionListener implements View.OnClickListener {
         switch (buttonIndex) {
             case 0:
                 int requestCode = TwoOptionDialogFragment.DEFAULT_REQUEST_CODE;
-                a_2.k(dialogFragment, "this$0");
+                Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
                 TwoOptionViewModel twoOption = this.dialogFragment.viewModel;
-                // With no view model, nothing is posted. a_2.W is called and the click ends in a
-                // NullPointerException.
+                // With no view model, nothing is posted: throwUninitializedPropertyAccessException
+                // throws, so the click ends in an exception.
                 if (twoOption == null) {
-                    a_2.W("twoOptionDialogViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("twoOptionDialogViewModel");
                     throw null;
                 }
                 twoOption.result.setValue(DialogResult.POSITIVE_ACTION);
@@ -38,10 +38,10 @@ public final class DialogActionListener implements View.OnClickListener {
 
             default:
                 requestCode = TwoOptionDialogFragment.DEFAULT_REQUEST_CODE;
-                a_2.k(dialogFragment, "this$0");
+                Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
                 TwoOptionViewModel twoOption2 = this.dialogFragment.viewModel;
                 if (twoOption2 == null) {
-                    a_2.W("twoOptionDialogViewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("twoOptionDialogViewModel");
                     throw null;
                 }
                 twoOption2.result.setValue(DialogResult.NEGATIVE_ACTION);

@@ -33,7 +33,7 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
                 break;
 
             case 1:
-                ((AppLinksAlertDialogFragment)activity).n();
+                ((AppLinksAlertDialogFragment)activity).dismiss();
                 break;
         
             default:

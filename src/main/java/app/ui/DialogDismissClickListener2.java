@@ -20,10 +20,10 @@ public final class DialogDismissClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                fragment.o(false, false);
+                fragment.dismiss();
                 break;
             default:
-                fragment.o(false, false);
+                fragment.dismiss();
         }
     }
 }

@@ -33,8 +33,8 @@ public final class DownloadClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 // The dialog is kept on the host so it can be reached after show().
-                fragment.host.dialogFragment = TwoOptionDialog.newInstance(fragment.host.getString(R.string.cancel_downloads), fragment.host.getString(R.string.cancel_pending_downloads), FensaTorApplication.instance.getString(R.string.yes), FensaTorApplication.instance.getString(R.string.no));
-                fragment.host.dialogFragment.show(fragment.host.getChildFragmentManager(), "DIALOG_STOP_DOWNLOAD");
+                fragment.host.dialog = TwoOptionDialog.newInstance(fragment.host.getString(R.string.cancel_downloads), fragment.host.getString(R.string.cancel_pending_downloads), FensaTorApplication.instance.getString(R.string.yes), FensaTorApplication.instance.getString(R.string.no));
+                fragment.host.dialog.show(fragment.host.getChildFragmentManager(), "DIALOG_STOP_DOWNLOAD");
                 break;
             case 1:
                 // Nothing happens when hasOtherModules returns false.

@@ -19,14 +19,14 @@ import java.util.concurrent.ExecutorService;
 import net.ixrivan.vetanatomy.R;
 
 /**
- * Handles dialog button events for ModuleListFragment. The action taken depends on the tag of the
- * dialog held in frag.dialogFragment.
+ * Handles dialog button events for LoaderFragment. The action taken depends on the tag of the
+ * dialog held in frag.dialog.
  */
 public final class DownloadDialogObserver implements Observer {
 
-    public final ModuleListFragment dialogHost;
+    public final LoaderFragment dialogHost;
 
-    public DownloadDialogObserver(ModuleListFragment dialogHost) {
+    public DownloadDialogObserver(LoaderFragment dialogHost) {
         this.dialogHost = dialogHost;
     }
 
@@ -35,12 +35,12 @@ public final class DownloadDialogObserver implements Observer {
         DialogAction action = (DialogAction) obj;
         DialogAction positive = DialogAction.POSITIVE_ACTION;
         ViewAction confirmData = ViewAction.CONFIRM_DATA;
-        ModuleListFragment frag = dialogHost;
+        LoaderFragment frag = dialogHost;
 
         if (action == positive) {
-            DialogFragment activeDialog = frag.dialogFragment;
+            DialogFragment activeDialog = frag.dialog;
             if (activeDialog != null && activeDialog.getTag() != null
-                    && frag.dialogFragment.getTag().equals("DIALOG_STOP_DOWNLOAD")) {
+                    && frag.dialog.getTag().equals("DIALOG_STOP_DOWNLOAD")) {
 
                 // The shared DownloadState instance is created on first use and cached on the
                 // fragment.
@@ -54,18 +54,18 @@ public final class DownloadDialogObserver implements Observer {
                     // Stopping clears the state map, interrupts running tasks with shutdownNow and
                     // empties the queue. An executor that has been shut down accepts no further
                     // tasks.
-                    ModuleListFragment.downloadStates.clear();
+                    LoaderFragment.downloadStates.clear();
                     DownloadState dm = frag.downloadManager;
                     ExecutorService es = (ExecutorService) dm.executor;
                     if (es != null) {
                         es.shutdownNow();
                         ((List) dm.queue).clear();
                     }
-                    frag.dialogFragment.o(false, false);
+                    frag.dialog.dismiss();
                 }
 
-            } else if ((activeDialog = frag.dialogFragment) != null && activeDialog.getTag() != null
-                    && frag.dialogFragment.getTag().equals("DIALOG_WIFI_DOWNLOAD")) {
+            } else if ((activeDialog = frag.dialog) != null && activeDialog.getTag() != null
+                    && frag.dialog.getTag().equals("DIALOG_WIFI_DOWNLOAD")) {
                 // Positive on the Wi-Fi dialog logs CONFIRM_DATA with FALSE and only closes the
                 // dialog. Negative logs TRUE and queues the downloads.
                 DownloadEvent event = new DownloadEvent("popup", 2);
@@ -75,16 +75,16 @@ public final class DownloadDialogObserver implements Observer {
                         Boolean.FALSE, null,
                         ResourceMappers.languageFromName(FensaTorApplication.instance, FensaTorApplication.getAppLanguage()),
                         ResourceMappers.languageFromName(FensaTorApplication.instance, FensaTorApplication.getAnatomyLangCode()));
-                frag.dialogFragment.o(false, false);
+                frag.dialog.dismiss();
 
-            } else if (frag.dialogFragment != null) {
-                frag.dialogFragment.o(false, false);
+            } else if (frag.dialog != null) {
+                frag.dialog.dismiss();
             }
 
         } else if (action == DialogAction.NEGATIVE_ACTION) {
-            DialogFragment activeDialog = frag.dialogFragment;
+            DialogFragment activeDialog = frag.dialog;
             if (activeDialog != null && activeDialog.getTag() != null
-                    && frag.dialogFragment.getTag().equals("DIALOG_WIFI_DOWNLOAD")) {
+                    && frag.dialog.getTag().equals("DIALOG_WIFI_DOWNLOAD")) {
 
                 // With no module items, nothing is logged or queued, but the dialog is still
                 // closed below.
@@ -115,13 +115,13 @@ public final class DownloadDialogObserver implements Observer {
                 }
             }
             // Negative closes the active dialog whatever its tag.
-            activeDialog = frag.dialogFragment;
+            activeDialog = frag.dialog;
             if (activeDialog != null) {
-                activeDialog.o(false, false);
+                activeDialog.dismiss();
             }
 
         } else {
-            String ft = ModuleListFragment.filterText;
+            String ft = LoaderFragment.filterText;
             frag.getClass();
         }
     }

@@ -4,21 +4,18 @@ import androidx.lifecycle.Observer;
 
 import adapters.KeyedObserver;
 
-import functions.Function;
-
-import handlers.ValueHandler;
-
-import intrinsics.Checks;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Adapts a ValueHandler to a LiveData Observer. Both obs values behave the same.
+ * Adapts a Function1 to a LiveData Observer. Both obs values behave the same.
  */
 public final class DualObserver
         implements Observer, KeyedObserver {
     public final int obs;
-    public final Function target;
+    public final Function1 target;
 
-    public DualObserver(ValueHandler p0, int i) {
+    public DualObserver(Function1 p0, int i) {
         obs = i;
         switch (i) {
             case 1:
@@ -36,16 +33,16 @@ public final class DualObserver
      */
     @Override
     public final boolean equals(Object obj) {
-        Function ref0 = target;
+        Function1 ref0 = target;
         switch (obs) {
             default:
                 if (obj instanceof Observer && ((obj instanceof KeyedObserver))) {
-                    return Checks.areEqual(ref0, ((DualObserver) obj).target);
+                    return Intrinsics.areEqual(ref0, ((DualObserver) obj).target);
                 }
                 return false;
             case 1:
                 if (obj instanceof Observer && ((obj instanceof KeyedObserver))) {
-                    return Checks.areEqual(ref0, ((DualObserver) obj).target);
+                    return Intrinsics.areEqual(ref0, ((DualObserver) obj).target);
                 }
                 return false;
         }

@@ -11,6 +11,6 @@ import app.anatomy.core.BillingSetupListener;
 public final class EmptyCallback
         implements BillingSetupListener {
     @Override
-    public final void onResult(BillingResult billingResult, List purchases) {
+    public final void onPurchasesUpdated(BillingResult billingResult, List purchases) {
     }
 }

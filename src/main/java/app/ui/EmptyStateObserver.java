@@ -22,15 +22,15 @@ public final class EmptyStateObserver extends RecyclerView.AdapterDataObserver {
         BookmarksFragment bookmarksFragment = this.owner;
         boolean z = bookmarksFragment.adapter.getItemCount() == 0;
         View view = bookmarksFragment.emptyView;
-        if (view == null || bookmarksFragment.contentView == null) {
+        if (view == null || bookmarksFragment.gridContent == null) {
             return;
         }
         if (z) {
             view.setVisibility(0);
-            bookmarksFragment.contentView.setVisibility(8);
+            bookmarksFragment.gridContent.setVisibility(8);
             return;
         }
         view.setVisibility(8);
-        bookmarksFragment.contentView.setVisibility(0);
+        bookmarksFragment.gridContent.setVisibility(0);
     }
 }

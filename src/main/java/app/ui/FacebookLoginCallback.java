@@ -5,11 +5,15 @@ import android.widget.Toast;
 
 import app.support.UserSession;
 
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
+
 import fensator.library.application.FensaTorApplication;
 
 import net.ixrivan.vetanatomy.R;
 
-public final class FacebookLoginCallback implements a2.r_2 {
+public final class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
     public final RegisterFragment owner;
 
@@ -19,20 +23,20 @@ public final class FacebookLoginCallback implements a2.r_2 {
     }
 
     @Override
-    public final void b() {
+    public final void onCancel() {
     }
 
     /**
      * Errors are only logged and shown as a toast with their message; no state is reset.
      */
     @Override
-    public final void c(final a2.t_2 error) {
+    public final void onError(final FacebookException error) {
         Log.e("FSignIn", "onError: ", error);
         Toast.makeText(FensaTorApplication.instance, "Facebook sign in failed: " + error.getMessage(), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public final void d(final y2.f0_2 result) {
+    public final void onSuccess(final LoginResult result) {
         // Without a network connection a toast is shown and no login is started.
         if (!FensaTorApplication.isNetworkConnected()) {
             Toast.makeText(FensaTorApplication.instance, R.string.no_internet_connexion, Toast.LENGTH_SHORT).show();
@@ -43,7 +47,7 @@ public final class FacebookLoginCallback implements a2.r_2 {
             UserSession.clearPrefs();
             final LoginFragment.LoginProgressDialog loginProgressDialog = new LoginFragment.LoginProgressDialog();
             loginProgressDialog.show(owner.getFragmentManager(), "logging_progress_fragment");
-            loginProgressDialog.startLogin(result.a.i, null, "android-facebook");
+            loginProgressDialog.startLogin(result.getAccessToken().getToken(), null, "android-facebook");
         }
     }
 }

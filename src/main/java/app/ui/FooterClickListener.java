@@ -32,7 +32,7 @@ public final class FooterClickListener implements View.OnClickListener {
                 // string.
                 String eula = "https://www.vendor.example/"+siteAccess+"/"+
                         owner.getString(R.string.terms_of_use_path);
-                WebViewDialogFragment.show(
+                BrowserLauncher.show(
                         owner.getActivity(),
                         eula,
                         owner.getString(R.string.conditions_of_use));
@@ -41,8 +41,8 @@ public final class FooterClickListener implements View.OnClickListener {
                 FragmentActivity activity = owner.getActivity();
                 // Skipped when detached, because there is then no activity to host login.
                 if(activity != null) {
-                    owner.setLoading(false, false);
-                    LoginFragment.show2(activity);
+                    owner.dismiss();
+                    LoginFragment.show(activity);
                 }
         }
     }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,7 +53,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        int accessLevel = UserSession.getAccessLevel(UserSession.getCurrent());
+        int accessLevel = UserSession.computeAction(UserSession.getCurrent());
         // Level 3 has no offer row, so the position after the last section is then never bound.
         return accessLevel == 3
                         ? this.sections.size()
@@ -164,7 +165,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
                     int pinHeight = (int)FensaTorApplication.instance.getResources().getDimension(R.dimen.pin_height);
                     Bitmap canvas = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvasDrawer = new Canvas(canvas);
-                    Drawable pinImage = e4.a_2.t(FensaTorApplication.instance, R.drawable.ic_pin_new);
+                    Drawable pinImage = AppCompatResources.getDrawable(FensaTorApplication.instance, R.drawable.ic_pin_new);
                     Bitmap pinBitmap = Bitmap.createBitmap(pinWidth, pinHeight, Bitmap.Config.ARGB_8888);
                     Canvas pin = new Canvas(pinBitmap);
                     pinImage.setBounds(0, 0, pinWidth, pinHeight);

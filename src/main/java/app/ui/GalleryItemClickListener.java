@@ -47,13 +47,13 @@ public final class GalleryItemClickListener implements AdapterView.OnItemClickLi
         // Every grid item must carry an Integer tag under R.id.slice_index; a missing tag fails on
         // unboxing.
         int sliceIndex = (Integer) view.getTag(R.id.slice_index);
-        Bundle viewerBundle = BundleFactory.createViewerBundle(host.moduleId, host.moduleCode, host.seriesId, sliceIndex, beginIndex, endIndex, null, null, null);
+        Bundle viewerBundle = BundleFactory.createRangeArgs(host.moduleId, host.moduleCode, host.seriesId, sliceIndex, beginIndex, endIndex, null, null, null);
         Intent viewer = new Intent(host.getActivity(), ViewerActivity.class);
         // With SINGLE_TOP and CLEAR_TOP, an existing ViewerActivity in the task is reused and
         // receives the new extras instead of another one being stacked.
         viewer.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         viewer.putExtras(viewerBundle);
         host.startActivity(viewer);
-        FirebaseAnalytics.getInstance(FensaTorApplication.instance).a(null, "gallery_used");
+        FirebaseAnalytics.getInstance(FensaTorApplication.instance).logEvent("gallery_used", null);
     }
 }

@@ -21,9 +21,9 @@ import java.util.HashMap;
  */
 public final class GridDragCallback extends DynamicGridView.DynamicGridItemTouchHelperCallback
 {
-    public final ModuleListFragment fragment;
+    public final LoaderFragment fragment;
 
-    public GridDragCallback(final ModuleListFragment fragment) {
+    public GridDragCallback(final LoaderFragment fragment) {
         super();
         this.fragment = fragment;
     }

@@ -12,10 +12,12 @@ import fensator.library.views.LoadingView;
 
 import java.util.HashMap;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -23,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that sizes the module grid from the screen width. Depending on the fragment's
  * regions, it shows either the grid or the empty-download layout.
  */
-public final class GridSetupContinuation extends SuspendLambda implements Function2 {
+public final class GridSetupContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DeleteModuleFragment fragment;
 
     public GridSetupContinuation(DeleteModuleFragment fragment, Continuation completion) {
@@ -44,7 +46,7 @@ public final class GridSetupContinuation extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         ModuleListAdapter moduleListAdapter;
-        y8.a_2.V(obj);
+        ResultKt.throwOnFailure(obj);
         // Nothing happens once the fragment is detached, and the loading layout is then left as it
         // is.
         if (this.fragment.isAdded()) {
@@ -57,14 +59,14 @@ public final class GridSetupContinuation extends SuspendLambda implements Functi
             float f = displayMetrics.widthPixels / displayMetrics.density / 360;
             // at least one column
             float spanCount = f < 1.0f ? 1.0f : f;
-            GridLayoutManager mLayoutManager = new GridLayoutManager((int) spanCount);
+            GridLayoutManager mLayoutManager = new GridLayoutManager(this.fragment.getContext(), (int) spanCount);
             // The span lookup is attached before the manager reaches the grid.
-            mLayoutManager.L = new GridSpanSizeLookup(mLayoutManager, this.fragment, 0);
+            mLayoutManager.setSpanSizeLookup(new GridSpanSizeLookup(mLayoutManager, this.fragment, 0));
             HashMap regions = this.fragment.regions;
             // Each null check on a fragment field ends by throwing. A missing field therefore
             // aborts setup before the loading layout is hidden.
             if (regions == null) {
-                y8.a_2.W("regions");
+                Intrinsics.throwUninitializedPropertyAccessException("regions");
                 throw null;
             } else if (regions.size() == 0) {
                 View view = this.fragment.emptyDownloadLayout;
@@ -74,11 +76,11 @@ public final class GridSetupContinuation extends SuspendLambda implements Functi
                     if (recyclerView != null) {
                         recyclerView.setVisibility(8);
                     } else {
-                        y8.a_2.W("gridView");
+                        Intrinsics.throwUninitializedPropertyAccessException("gridView");
                         throw null;
                     }
                 } else {
-                    y8.a_2.W("emptyDownloadLayout");
+                    Intrinsics.throwUninitializedPropertyAccessException("emptyDownloadLayout");
                     throw null;
                 }
             } else {
@@ -98,17 +100,17 @@ public final class GridSetupContinuation extends SuspendLambda implements Functi
                                 if (this.fragment.getContext() != null) {
                                     HashMap regionMap = this.fragment.regions;
                                     if (regionMap == null) {
-                                        y8.a_2.W("regions");
+                                        Intrinsics.throwUninitializedPropertyAccessException("regions");
                                         throw null;
                                     }
                                     HashMap icons = this.fragment.mIcons;
                                     if (icons == null) {
-                                        y8.a_2.W("mIcons");
+                                        Intrinsics.throwUninitializedPropertyAccessException("mIcons");
                                         throw null;
                                     }
                                     HashMap hashMap = this.fragment.moduleAndRegionsWithSize;
                                     if (hashMap == null) {
-                                        y8.a_2.W("moduleAndRegionsWithSize");
+                                        Intrinsics.throwUninitializedPropertyAccessException("moduleAndRegionsWithSize");
                                         throw null;
                                     }
                                     moduleListAdapter = new ModuleListAdapter(regionMap, icons, hashMap, this.fragment, 1);
@@ -117,19 +119,19 @@ public final class GridSetupContinuation extends SuspendLambda implements Functi
                                 }
                                 recyclerView4.setAdapter(moduleListAdapter);
                             } else {
-                                y8.a_2.W("gridView");
+                                Intrinsics.throwUninitializedPropertyAccessException("gridView");
                                 throw null;
                             }
                         } else {
-                            y8.a_2.W("gridView");
+                            Intrinsics.throwUninitializedPropertyAccessException("gridView");
                             throw null;
                         }
                     } else {
-                        y8.a_2.W("emptyDownloadLayout");
+                        Intrinsics.throwUninitializedPropertyAccessException("emptyDownloadLayout");
                         throw null;
                     }
                 } else {
-                    y8.a_2.W("gridView");
+                    Intrinsics.throwUninitializedPropertyAccessException("gridView");
                     throw null;
                 }
             }
@@ -139,7 +141,7 @@ public final class GridSetupContinuation extends SuspendLambda implements Functi
             if (loadingView != null) {
                 loadingView.stopAnimationAndHideLayout();
             } else {
-                y8.a_2.W("loadingLayout");
+                Intrinsics.throwUninitializedPropertyAccessException("loadingLayout");
                 throw null;
             }
         }

@@ -4,10 +4,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
- * One lookup serves two owners, chosen by type. Type 0 requires a ModuleListFragment owner, and
+ * One lookup serves two owners, chosen by type. Type 0 requires a LoaderFragment owner, and
  * any other type requires a StructureDialogFragment2 owner, or the cast fails.
  */
-public final class GridSpanSizeLookup2 extends androidx.recyclerview.widget.j0_2 {
+public final class GridSpanSizeLookup2 extends GridLayoutManager.SpanSizeLookup {
     public final Fragment owner;
     public final int type;
 
@@ -17,18 +17,18 @@ public final class GridSpanSizeLookup2 extends androidx.recyclerview.widget.j0_2
     }
 
     @Override
-    public int c(int position) {
+    public int getSpanSize(int position) {
         int result = 1;
         Fragment owner = this.owner;
         switch(this.type) {
             case 0:
-                ModuleListFragment mlf = (ModuleListFragment)owner;
+                LoaderFragment mlf = (LoaderFragment)owner;
                 int type = mlf.adapter.getItemViewType(position);
                 // View types 0 and 1 take the size read from the grid's layout manager; every
                 // other view type takes one span.
                 if(type == 0 || type == 1) {
                     GridLayoutManager glm = (GridLayoutManager)mlf.gridView.getLayoutManager();
-                    return glm.G;
+                    return glm.getSpanCount();
                 }
                 break;
             default:

@@ -31,11 +31,11 @@ public class HelpFragment extends AppCompatDialogFragment {
   }
 
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    if (this.B != null) {
+    if (this.getDialog() != null) {
       // 1 is FEATURE_NO_TITLE and 16 is SOFT_INPUT_ADJUST_RESIZE. Window features must be
       // requested before the dialog content is shown.
-      this.B.requestWindowFeature(1);
-      this.B.getWindow().setSoftInputMode(16);
+      this.getDialog().requestWindowFeature(1);
+      this.getDialog().getWindow().setSoftInputMode(16);
     }
 
     View view = inflater.inflate(R.layout.fragment_help, container, false);
@@ -48,10 +48,10 @@ public class HelpFragment extends AppCompatDialogFragment {
 
     this.webView.loadUrl(url);
     Button contactButton = (Button) view.findViewById(R.id.button_contact_us);
-    HelpClickListener contactListener = new HelpClickListener(this, 0);
+    SupportEmailClickListener contactListener = new SupportEmailClickListener(this, 0);
     contactButton.setOnClickListener(contactListener);
     ImageView backIcon = (ImageView)view.findViewById(R.id.arrow_back_icon);
-    HelpClickListener backListener = new HelpClickListener(this, 1);
+    SupportEmailClickListener backListener = new SupportEmailClickListener(this, 1);
     backIcon.setOnClickListener(backListener);
     return view;
   }
@@ -67,7 +67,7 @@ public class HelpFragment extends AppCompatDialogFragment {
   /**
    * Returns the full-screen dialog style resource.
    */
-  public final int p() {
+  public final int getTheme() {
     return R.style.FullScreenDialog;
   }
 }

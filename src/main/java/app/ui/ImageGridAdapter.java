@@ -15,9 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import compat.FontLoader;
-
-import drawables.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import fensator.library.application.FensaTorApplication;
 import fensator.library.views.ExtendedChipGroup;
@@ -33,7 +33,7 @@ import thumbs.ThumbnailCache;
  * Position 0 is a chip filter row and every later position is one thumbnail. Item index is always
  * adapter position minus 1.
  */
-public final class ImageGridAdapter extends androidx.recyclerview.widget.g1_2 {
+public final class ImageGridAdapter extends RecyclerView.Adapter {
     public final LayoutInflater inflater;
     public final ArrayList allItems = new ArrayList();
     public final ArrayList chips;
@@ -46,7 +46,7 @@ public final class ImageGridAdapter extends androidx.recyclerview.widget.g1_2 {
     public final String moduleCode;
 
     public ImageGridAdapter(Context c, int moduleId, String moduleCode,
-                            ArrayList items, ArrayList chips, SeriesChipHandler chipListener) {
+                            ArrayList items, ArrayList chips, KeyedCallback chipListener) {
         context = c;
         this.items = items;
         // allItems is a snapshot of the starting contents. items is the caller's list itself, and
@@ -64,7 +64,7 @@ public final class ImageGridAdapter extends androidx.recyclerview.widget.g1_2 {
         return items.size()+1;
     }
 
-    public void onBindViewHolder(androidx.recyclerview.widget.k2_2 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         if(holder.getItemViewType() == 0) {
             ChipGroupViewHolder cvh = (ChipGroupViewHolder)holder;
             // chipsBound is never reset here, so later binds of the chip row keep the chips and
@@ -129,12 +129,12 @@ public final class ImageGridAdapter extends androidx.recyclerview.widget.g1_2 {
             if(crossSection != null) {
                 itemImage.setImageBitmap(crossSection);
             } else {
-                Drawable pin = DrawableLoader.load(
+                Drawable pin = AppCompatResources.getDrawable(
                         FensaTorApplication.instance,
                         R.drawable.ic_pin_new);
 
                 AsyncTask slt = new SliceThumbnailLoader(itemImage, item.items, pin);
-                LayerDrawable rotating = (LayerDrawable)FontLoader.getDrawable(
+                LayerDrawable rotating = (LayerDrawable)ResourcesCompat.getDrawable(
                         context.getResources(), R.drawable.rotate_spinner_progress, null);
                 itemImage.setImageDrawable(rotating);
                 // Start the spinner animation
@@ -161,8 +161,8 @@ public final class ImageGridAdapter extends androidx.recyclerview.widget.g1_2 {
         }
     }
 
-    public androidx.recyclerview.widget.k2_2 onCreateViewHolder(ViewGroup parent, int viewType) {
-        final androidx.recyclerview.widget.k2_2 result;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        final RecyclerView.ViewHolder result;
         if(viewType == 0) {
             View v = this.inflater.inflate(
                     R.layout.extended_chip_row,

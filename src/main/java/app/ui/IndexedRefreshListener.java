@@ -9,9 +9,9 @@ public final class IndexedRefreshListener implements DownloadListener {
 
     public final int position;
 
-    public final ModuleListFragment fragment;
+    public final LoaderFragment fragment;
 
-    public IndexedRefreshListener(final ModuleListFragment fragment, final int position) {
+    public IndexedRefreshListener(final LoaderFragment fragment, final int position) {
         this.position = position;
         this.fragment = fragment;
     }

@@ -5,10 +5,10 @@ package app.ui;
  */
 public final class KeyedCallback
         implements ExpandableFragmentsListener {
-    public final ExpandableTextFragment fragment;
+    public final StructureDialogFragment2 fragment;
     public final String key;
 
-    public KeyedCallback(ExpandableTextFragment ExpandableTextFragment, String str) {
+    public KeyedCallback(StructureDialogFragment2 ExpandableTextFragment, String str) {
         fragment = ExpandableTextFragment;
         key = str;
     }

@@ -29,7 +29,7 @@ public final class LabelClickListener implements View.OnClickListener {
         SubscriptionHandler handler = this.owner.listener;
         UserSession current = UserSession.getCurrent();
         int accessLevelInt = UserSession.getModuleAccess(current, this.labelId);
-        String moduleCode = FensaTorApplication.getCodeForId(this.labelId);
+        String moduleCode = FensaTorApplication.getCatalogCode(this.labelId);
         int accessLevel = AccessLevel.levelOf(accessLevelInt);
         StructureDialogFragment2 dialogFragment = (StructureDialogFragment2) handler.target;
         // Level 2 opens the gallery without the free-module check.

@@ -29,16 +29,16 @@ import net.ixrivan.vetanatomy.R;
             case 0:
                 // The URL is the site base, then the site access segment, then a localized path
                 // from resources.
-                WebViewDialogFragment.show(fragment.getActivity(), "https://www.anatomy-atlas.example/"+ FensaTorApplication.getSiteAccess() +"/" + fragment.getString(R.string.terms_of_use_path), fragment.getString(R.string.conditions_of_use));
+                BrowserLauncher.show(fragment.getActivity(), "https://www.anatomy-atlas.example/"+ FensaTorApplication.getSiteAccess() +"/" + fragment.getString(R.string.terms_of_use_path), fragment.getString(R.string.conditions_of_use));
                 break;
             case 1:
-                WebViewDialogFragment.show(fragment.getActivity(), "https://www.anatomy-atlas.example/"+ FensaTorApplication.getSiteAccess() +"/" + fragment.getString(R.string.terms_of_sale_path), fragment.getString(R.string.subscription_tos));
+                BrowserLauncher.show(fragment.getActivity(), "https://www.anatomy-atlas.example/"+ FensaTorApplication.getSiteAccess() +"/" + fragment.getString(R.string.terms_of_sale_path), fragment.getString(R.string.subscription_tos));
                 break;
             case 2:
-                WebViewDialogFragment.show(fragment.getActivity(), "https://www.anatomy-atlas.example/"+ FensaTorApplication.getSiteAccess() +"/" + fragment.getString(R.string.privacy_policy_path), fragment.getString(R.string.privacy_policy));
+                BrowserLauncher.show(fragment.getActivity(), "https://www.anatomy-atlas.example/"+ FensaTorApplication.getSiteAccess() +"/" + fragment.getString(R.string.privacy_policy_path), fragment.getString(R.string.privacy_policy));
                 break;
             default:
-                fragment.o(false, false);
+                fragment.dismiss();
                 break;
         }
     }

@@ -28,12 +28,12 @@ public final class LinkSpan extends ClickableSpan {
         switch (kind) {
             case 0: {
                 final String url = "https://www.anatomy-site.example/" + FensaTorApplication.getSiteAccess() + "/" + fragment.getString(R.string.terms_of_use_path);
-                WebViewDialogFragment.show(fragment.getActivity(), url, fragment.getString(R.string.conditions_of_use));
+                BrowserLauncher.show(fragment.getActivity(), url, fragment.getString(R.string.conditions_of_use));
             }
             break;
             default: {
                 final String url = "https://www.anatomy-site.example/" + FensaTorApplication.getSiteAccess() + "/" + fragment.getString(R.string.privacy_policy_path);
-                WebViewDialogFragment.show(fragment.getActivity(), url, fragment.getString(R.string.privacy_policy));
+                BrowserLauncher.show(fragment.getActivity(), url, fragment.getString(R.string.privacy_policy));
             }
             break;
         }

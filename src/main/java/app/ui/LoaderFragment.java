@@ -10,6 +10,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +33,6 @@ import app.support.ModuleFiles;
 import app.support.DistinctValues;
 import app.support.UserSession;
 import app.module.db.ModuleDatabase;
-import db.BaseGateway;
 import app.database.DatabaseGateway;
 import app.database.GatewayCursorLoader;
 import app.anatomy.core.AnalyticsRegistry;
@@ -43,9 +45,9 @@ import app.download.DispatchRunnable;
 import viewmodel.DownloadViewModel;
 
 /**
- * Lists modules in a grid backed by a loader cursor. filterMode decides which query b builds.
+ * Lists modules in a grid backed by a loader cursor. filterMode decides which query onCreateLoader builds.
  */
-public class LoaderFragment extends TapHideTask implements g1.a_2 {
+public class LoaderFragment extends GridFragment implements LoaderManager.LoaderCallbacks {
 
     public static String filterText = "";
     public static HashMap<String, Integer> downloadStates;
@@ -71,11 +73,11 @@ public class LoaderFragment extends TapHideTask implements g1.a_2 {
     }
 
     @Override
-    public final h1.b_2 b() {
+    public final Loader onCreateLoader(int id, Bundle bundle) {
         String sql = "";
         StringBuilder sqlBuilder = null;
         String[] args = null;
-        String currentLangId = String.valueOf(FensaTorApplication.getLanguageId());
+        String currentLangId = String.valueOf(FensaTorApplication.getDbLangId());
         // When AccessLevel.ordinal(filterMode) is 1, the simpler query ordered by recent access
         // runs. Otherwise the query is grouped by section.
         if (AccessLevel.ordinal(filterMode) != 1) {
@@ -187,17 +189,17 @@ public class LoaderFragment extends TapHideTask implements g1.a_2 {
         }
         sql = sqlBuilder.toString();
 
-        return new GatewayCursorLoader(getActivity(), FensaTorApplication.getModuleDatabase(), sql, args);
+        return new GatewayCursorLoader(getActivity(), FensaTorApplication.getDatabase(), sql, args);
     }
 
     @Override
-    public final void c() {
+    public final void onLoaderReset(Loader loader) {
         // Detaches the cursor from the adapter.
         this.adapter.changeCursor(null);
     }
 
     @Override
-    public final void f(Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         // A new cursor replaces the old one, and only then is the loading indicator hidden.
         adapter.changeCursor(cursor);
@@ -229,39 +231,39 @@ public class LoaderFragment extends TapHideTask implements g1.a_2 {
 
         this.adapter = new ModuleGridAdapter(this);
 
-        RecyclerView.LayoutManager mLayoutManager = recyclerView.getLayoutManager();
-        ((GridLayoutManager) mLayoutManager).L = new GridSpanSizeLookup2(this, 0);
-        recyclerView.setAdapter(this.adapter);
+        RecyclerView.LayoutManager mLayoutManager = gridView.getLayoutManager();
+        ((GridLayoutManager) mLayoutManager).setSpanSizeLookup(new GridSpanSizeLookup2(this, 0));
+        gridView.setAdapter(this.adapter);
 
-        DownloadViewModel viewModel = (DownloadViewModel) new androidx.appcompat.app.e_2(this)
-                .t(DownloadViewModel.class);
+        DownloadViewModel viewModel = (DownloadViewModel) new ViewModelProvider(this)
+                .get(DownloadViewModel.class);
         viewModel.downloadEvent.observe(getViewLifecycleOwner(), new DownloadDialogObserver(this));
 
-        recyclerView.setOnMeasureListener(new PaddingMeasureListener(this));
+        gridView.setOnMeasureListener(new PaddingMeasureListener(this));
 
         this.itemTouchHelper = new ItemTouchHelper(new GridDragCallback(this));
-        this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
+        this.itemTouchHelper.attachToRecyclerView(this.gridView);
 
-        h1.b_2 loader = g1.b_2.a(this).e();
+        Loader loader = LoaderManager.getInstance(this).getLoader(0);
         if (loader == null) {
-            g1.b_2.a(this).b(this);
+            LoaderManager.getInstance(this).initLoader(0, null, this);
         }
         else {
-            if (loader.e) {
-                g1.b_2.a(this).f(this);
+            if (loader.isStarted()) {
+                LoaderManager.getInstance(this).restartLoader(0, null, this);
             }
             else {
-                g1.b_2.a(this).b(this);
+                LoaderManager.getInstance(this).initLoader(0, null, this);
             }
         }
-        // Loading stays visible until f receives a cursor.
+        // Loading stays visible until onLoadFinished receives a cursor.
         this.showLoading(true);
 
         // Icons are loaded once per instance, keyed by module _id. An icon that fails to load is
         // stored as null, so every module still has an entry.
         if (this.bitmapCache == null) {
             this.bitmapCache = new SparseArray();
-            Cursor cursor = ModuleDatabase.queryModuleDetails(FensaTorApplication.getModuleDatabase(), FensaTorApplication.getLanguageId());
+            Cursor cursor = ModuleDatabase.queryModuleDetails(FensaTorApplication.getDatabase(), FensaTorApplication.getDbLangId());
             while (cursor.moveToNext()) {
                 int _id = cursor.getInt(cursor.getColumnIndex("_id"));
                 Bitmap bm;
@@ -333,10 +335,10 @@ public class LoaderFragment extends TapHideTask implements g1.a_2 {
 
         // Only codes found in the module table get a DownloadProgress entry in modules.
         ArrayList modules = new ArrayList();
-        DatabaseGateway db = FensaTorApplication.getModuleDatabase();
+        DatabaseGateway db = FensaTorApplication.getDatabase();
         // The codes go into the SQL text through buildInClause, so no arguments are bound.
         String query = "SELECT ixrivan_code,region FROM module WHERE ixrivan_code " + ModuleDatabase.buildInClause(codes);
-        Cursor cursor = ((BaseGateway) db).rawQuery(query, null);
+        Cursor cursor = db.rawQuery2(query, null);
         while (cursor.moveToNext()) {
             String code = cursor.getString(cursor.getColumnIndex("ixrivan_code"));
             cursor.getString(cursor.getColumnIndex("region"));
@@ -380,17 +382,17 @@ public class LoaderFragment extends TapHideTask implements g1.a_2 {
         boolean allowed = (i != 0);
         if (!allowed) {
             fragment.dialog = TwoOptionDialog.newInstance(fragment.getString(R.string.not_enough_storage), fragment.getString(R.string.please_free_space_to_download), FensaTorApplication.instance.getString(R.string.ok), null);
-            fragment.dialog.v(fragment.getChildFragmentManager(), "TWO_OPTION_DIALOG_FRAGMENT_TAG");
+            fragment.dialog.show(fragment.getChildFragmentManager(), "TWO_OPTION_DIALOG_FRAGMENT_TAG");
         }
-        else if (!FensaTorApplication.isNetworkAvailable()) {
+        else if (!FensaTorApplication.isNetworkConnected()) {
             fragment.dialog = TwoOptionDialog.newInstance(fragment.getString(R.string.no_network), fragment.getString(R.string.network_is_required), FensaTorApplication.instance.getString(R.string.ok), null);
-            fragment.dialog.v(fragment.getChildFragmentManager(), "TWO_OPTION_DIALOG_FRAGMENT_TAG");
+            fragment.dialog.show(fragment.getChildFragmentManager(), "TWO_OPTION_DIALOG_FRAGMENT_TAG");
         }
-        else if (FensaTorApplication.getPreferences().getBoolean("download_only_wifi", true) && FensaTorApplication.getNetworkType() != 3) {
+        else if (FensaTorApplication.getPreferences().getBoolean("download_only_wifi", true) && FensaTorApplication.getConnectionType() != 3) {
             // The second option's label shows the size in readable units, for example "1.50 MB".
             fragment.dialog = TwoOptionDialog.newInstance(fragment.getString(R.string.wifi_network_required), fragment.getString(R.string.this_module_download_with_wifi), FensaTorApplication.instance.getString(R.string.ok), String.format(fragment.getString(R.string.download_with_mobile_network), Formatter.formatFileSize(FensaTorApplication.instance, ((long)size))));
             // This dialog uses its own tag, separate from the storage and network dialogs.
-            fragment.dialog.v(fragment.getChildFragmentManager(), "DIALOG_WIFI_DOWNLOAD");
+            fragment.dialog.show(fragment.getChildFragmentManager(), "DIALOG_WIFI_DOWNLOAD");
         }
         else {
             result = false;

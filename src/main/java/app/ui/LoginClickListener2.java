@@ -50,7 +50,7 @@ public final class LoginClickListener2 implements View.OnClickListener
         else
         {
             final LoginFragment.LoginProgressDialog dialog = new LoginFragment.LoginProgressDialog();
-            dialog.v(this.owner.getFragmentManager(), "logging_progress_fragment");
+            dialog.show(this.owner.getFragmentManager(), "logging_progress_fragment");
 
             dialog.startLogin(email.trim(), password.trim(), null);
         }

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.DialogFragment;
@@ -29,8 +30,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.ixrivan.imaioswebandroid.utils.ResponseResult;
@@ -40,16 +46,9 @@ import app.support.AuthAction;
 import app.support.BillingHelper;
 import app.support.ResultCallback2;
 import app.support.UserSession;
-import callbacks.LoginCallbackRegistry;
 import fensator.library.activities.ModulesActivity;
 import fensator.library.application.FensaTorApplication;
-import facebook.FacebookLoginManager;
-import logging.Logger;
 import net.ixrivan.vetanatomy.R;
-import signin.SignInClient;
-import signin.SignInOptionsBuilder;
-import signin.SignInResult;
-import signinlog.SignInLog;
 
 /**
  * Full-screen login dialog offering email/password, Google and Facebook sign-in. The instance is
@@ -66,9 +65,9 @@ public class LoginFragment extends AppCompatDialogFragment {
     public TextView forgotPasswordText = null;
     public TextView signInText = null;
     public RelativeLayout googleLoginContainer = null;
-    public SignInClient googleSignInClient;
+    public GoogleSignInClient googleSignInClient;
 
-    public LoginCallbackRegistry authCallback;
+    public CallbackManager authCallback;
 
     public boolean passwordVisible = false;
 
@@ -88,23 +87,23 @@ public class LoginFragment extends AppCompatDialogFragment {
         if (loginFragment == null) {
             LoginFragment fragment = new LoginFragment();
             fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.LoginFragmentTheme);
-            fragment.v(fm, "LOGIN_FRAGMENT_TAG");
+            fragment.show(fm, "LOGIN_FRAGMENT_TAG");
         }
     }
 
     @Override
-    public int p() {
+    public int getTheme() {
         return R.style.FullScreenDialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-        if (B != null) {
-            B.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null) {
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             // ADJUST_RESIZE makes the layout shrink when the keyboard opens, so the fields and
             // button stay reachable.
-            B.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
         View rootView = inflater.inflate(R.layout.fragment_log_in, container, false);
@@ -118,16 +117,16 @@ public class LoginFragment extends AppCompatDialogFragment {
 
         emailField = rootView.findViewById(R.id.email_edit_text);
         // NEXT on the email field moves on to the password field, and GO on the password field
-        // submits. The two fields pass ids 0 and 1 to EditorActionListener.
+        // submits. The two fields pass ids 0 and 1 to EditorActionListener2.
         emailField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        emailField.setOnEditorActionListener(new EditorActionListener(this, 0));
+        emailField.setOnEditorActionListener(new EditorActionListener2(this, 0));
         passwordField = rootView.findViewById(R.id.password_edit_text);
         showPasswordIcon = rootView.findViewById(R.id.show_password);
         showPasswordIcon.setOnClickListener(new LoginClickListener(this, 4));
         passwordField.setImeOptions(EditorInfo.IME_ACTION_GO);
-        passwordField.setOnEditorActionListener(new EditorActionListener(this, 1));
+        passwordField.setOnEditorActionListener(new EditorActionListener2(this, 1));
         loginButton = rootView.findViewById(R.id.button_login_ixrivan);
-        loginButton.setOnClickListener(new LoginButtonListener(this));
+        loginButton.setOnClickListener(new LoginClickListener2(this));
 
         forgotPasswordText = rootView.findViewById(R.id.forgot_password_text);
         forgotPasswordText.setPaintFlags(forgotPasswordText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -179,23 +178,23 @@ public class LoginFragment extends AppCompatDialogFragment {
         if (FensaTorApplication.isPlayStoreInstalled()) {
             // The Google client is only built when the Play Store is present. Otherwise
             // googleSignInClient stays null.
-            SignInOptionsBuilder builder = new SignInOptionsBuilder(GoogleSignInOptions.B);
-            builder.requestDefaults();
-            builder.scopes.add(GoogleSignInOptions.C);
+            GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            builder.requestEmail();
+            builder.requestProfile();
             GoogleSignInOptions gso = builder.build();
 
             // Configure Google Sign In
-            googleSignInClient = new SignInClient(getActivity(), gso);
+            googleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
         }
 
         // Facebook callback
-        authCallback = new LoginCallbackRegistry();
+        authCallback = CallbackManager.Factory.create();
         // Facebook results reach this fragment through authCallback and FacebookLoginCallback.
-        FacebookLoginManager.getInstance().registerCallback(authCallback, new FacebookLoginCallback(this));
+        LoginManager.getInstance().registerCallback(authCallback, new FacebookLoginCallback(this));
 
         // Billing is only set up when the Play Store is available
         if (FensaTorApplication.isPlayStoreInstalled()) {
-            new BillingHelper(FensaTorApplication.instance, new PlayStoreSetupListener(this), new PlayStoreSetupListener(this));
+            new BillingHelper(FensaTorApplication.instance, new PlayStoreSetupListener2(this), new PlayStoreSetupListener2(this));
         } else {
             // Without the Play Store there is nothing to wait for, so the form is shown at once.
             // With it, isWaiting is still true when this method returns.
@@ -213,29 +212,28 @@ public class LoginFragment extends AppCompatDialogFragment {
         // Google sign in request
         if (requestCode == 6001) {
 
-            Logger logger = SignInLog.logger;
-            Status defaultStatus = Status.p;
-            SignInResult googleSignInResult;
+            Status defaultStatus = Status.RESULT_INTERNAL_ERROR;
+            GoogleSignInResult googleSignInResult;
             // A null intent, or one without an account, gives a result with no account, and a
-            // missing status falls back to defaultStatus. Whenever an account is present, Status.j
-            // is used and any status extra is ignored.
+            // missing status falls back to defaultStatus. Whenever an account is present,
+            // Status.RESULT_SUCCESS is used and any status extra is ignored.
             if (data == null) {
-                googleSignInResult = new SignInResult(null, defaultStatus);
+                googleSignInResult = new GoogleSignInResult(null, defaultStatus);
             } else {
                 Status resultStatus = data.getParcelableExtra("googleSignInStatus");
                 GoogleSignInAccount resultAccount = data.getParcelableExtra("googleSignInAccount");
                 if (resultAccount == null) {
-                    googleSignInResult = new SignInResult(null, resultStatus != null ? resultStatus : defaultStatus);
+                    googleSignInResult = new GoogleSignInResult(null, resultStatus != null ? resultStatus : defaultStatus);
                 } else {
-                    googleSignInResult = new SignInResult(resultAccount, Status.j);
+                    googleSignInResult = new GoogleSignInResult(resultAccount, Status.RESULT_SUCCESS);
                 }
             }
-            Status status = googleSignInResult.status;
+            Status status = googleSignInResult.getStatus();
 
-            // Login goes ahead only when status.d is at most zero and an account exists. Every
-            // other case falls through to the log line below.
-            if (status.d <= 0) {
-                GoogleSignInAccount acct = googleSignInResult.account;
+            // Login goes ahead only when status.getStatusCode() is at most zero and an account
+            // exists. Every other case falls through to the log line below.
+            if (status.getStatusCode() <= 0) {
+                GoogleSignInAccount acct = googleSignInResult.getSignInAccount();
                 if (acct != null) {
                     if (!FensaTorApplication.isNetworkConnected()) {
                         Toast.makeText(FensaTorApplication.instance, R.string.no_internet_connexion,
@@ -245,10 +243,10 @@ public class LoginFragment extends AppCompatDialogFragment {
                         // a toast is shown and nothing is cleared or started.
                         UserSession.clearPrefs();
                         LoginProgressDialog loginDialogFragment = new LoginProgressDialog();
-                        loginDialogFragment.v(getFragmentManager(), "logging_progress_fragment");
-                        // Google login passes the account's f value as the username, with no
+                        loginDialogFragment.show(getFragmentManager(), "logging_progress_fragment");
+                        // Google login passes the account's ID token as the username, with no
                         // password and the provider "android-google".
-                        loginDialogFragment.startLogin(acct.f, null, "android-google");
+                        loginDialogFragment.startLogin(acct.getIdToken(), null, "android-google");
                     }
                     // Any result that carries an account returns here, even when offline. So the
                     // cancel log below is written only when the status check fails or no account
@@ -287,8 +285,8 @@ public class LoginFragment extends AppCompatDialogFragment {
 
     @Override
     public void onDestroyView() {
-        if (B != null && getRetainInstance()) {
-            B.setDismissMessage(null);
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
         }
         super.onDestroyView();
         // Any exception here is swallowed, including a ClassCastException when the host is not a
@@ -309,7 +307,7 @@ public class LoginFragment extends AppCompatDialogFragment {
     public static class LogoutDialog extends AppCompatDialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            SubscriptionHandler builder = new SubscriptionHandler(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.confirm_logout);
             builder.setCancelable(false);
             builder.setPositiveButton(android.R.string.yes, new LogoutDialogListener(this));
@@ -367,9 +365,9 @@ public class LoginFragment extends AppCompatDialogFragment {
 
         @Override
         public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-            if (B != null && B.getWindow() != null) {
-                B.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                B.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            if (getDialog() != null && getDialog().getWindow() != null) {
+                getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             }
 
             View rootView = inflater.inflate(R.layout.dialog_progress_bar, container);
@@ -383,7 +381,7 @@ public class LoginFragment extends AppCompatDialogFragment {
             okButton = rootView.findViewById(R.id.okButton);
             reportLayout = rootView.findViewById(R.id.reportRelativeLayout);
             cancelButton.setOnClickListener(new DialogConfirmListener(this));
-            okButton.setOnClickListener(new BackClickListener(this));
+            okButton.setOnClickListener(new DialogConfirmListener(this));
             reportLayout.setOnClickListener(new ProfileClickListener(this));
 
             // init state
@@ -403,7 +401,7 @@ public class LoginFragment extends AppCompatDialogFragment {
             // Back and outside touches do not close the dialog, so it ends only through its
             // buttons or dismissAndNotify.
             d.setCancelable(false);
-            s(false);
+            setCancelable(false);
             return d;
         }
 
@@ -427,8 +425,8 @@ public class LoginFragment extends AppCompatDialogFragment {
 
         @Override
         public void onDestroyView() {
-            if (B != null && getRetainInstance()) {
-                B.setDismissMessage(null);
+            if (getDialog() != null && getRetainInstance()) {
+                getDialog().setDismissMessage(null);
             }
             super.onDestroyView();
         }
@@ -459,7 +457,7 @@ public class LoginFragment extends AppCompatDialogFragment {
         }
 
         public void dismissAndNotify() {
-            n();
+            dismiss();
 
             // Only a kept result whose success is false stops here. A null registerResult goes on
             // to the lookups and the ACTION_REGISTERED callback.
@@ -470,25 +468,25 @@ public class LoginFragment extends AppCompatDialogFragment {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             Fragment registerFragment = fm.findFragmentByTag("REGISTER_FRAGMENT_TAG");
             if (registerFragment != null) {
-                ((RegisterFragment) registerFragment).n();
+                ((RegisterFragment) registerFragment).dismiss();
             }
             Fragment loginFragment = fm.findFragmentByTag("LOGIN_FRAGMENT_TAG");
             if (loginFragment != null) {
-                ((LoginFragment) loginFragment).n();
+                ((LoginFragment) loginFragment).dismiss();
             }
             // Each fragment found by its tag is cast to its own type, so any fragment stored under
             // one of these tags must have that type.
             Fragment settingsBottomSheet = fm.findFragmentByTag("BOTTOM_SHEETS_SETTINGS_FRAGMENT_TAG");
             if (settingsBottomSheet != null) {
-                ((SettingsBottomSheet) settingsBottomSheet).n();
+                ((SettingsBottomSheet) settingsBottomSheet).dismiss();
             }
             Fragment accountFragment = fm.findFragmentByTag("ACCOUNT_FRAGMENT_TABLET_TAG");
             if (accountFragment != null) {
-                ((AccountFragment2) accountFragment).n();
+                ((AccountFragment2) accountFragment).dismiss();
             }
             FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof ResultCallback2)
-                ((ResultCallback2) activity).onAuthAction(AuthAction.ACTION_REGISTERED,
+                ((ResultCallback2) activity).onResult(AuthAction.ACTION_REGISTERED,
                         !UserSession.isGuest());
         }
     }
@@ -520,9 +518,9 @@ public class LoginFragment extends AppCompatDialogFragment {
 
         @Override
         public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-            if (B != null && B.getWindow() != null) {
-                B.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                B.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            if (getDialog() != null && getDialog().getWindow() != null) {
+                getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             }
 
             View rootView = inflater.inflate(R.layout.dialog_progress_bar, container);
@@ -558,7 +556,7 @@ public class LoginFragment extends AppCompatDialogFragment {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Dialog d = super.onCreateDialog(savedInstanceState);
             d.setCancelable(false);
-            s(false);
+            setCancelable(false);
             return d;
         }
 
@@ -572,8 +570,8 @@ public class LoginFragment extends AppCompatDialogFragment {
 
         @Override
         public void onDestroyView() {
-            if (B != null && getRetainInstance()) {
-                B.setDismissMessage(null);
+            if (getDialog() != null && getRetainInstance()) {
+                getDialog().setDismissMessage(null);
             }
             super.onDestroyView();
         }
@@ -603,9 +601,9 @@ public class LoginFragment extends AppCompatDialogFragment {
         }
 
         public void dismissAndNotify() {
-            // An exception from n() is logged and does not stop the lookups and callback below.
+            // An exception from dismiss() is logged and does not stop the lookups and callback below.
             try {
-                n();
+                dismiss();
             }catch (Exception e) {
                 Analytics.logException("Unable To dismiss LoginFragment", e);
             }
@@ -619,31 +617,31 @@ public class LoginFragment extends AppCompatDialogFragment {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             Fragment fragment = fm.findFragmentByTag("REGISTER_FRAGMENT_TAG");
             if (fragment != null) {
-                ((RegisterFragment) fragment).n();
+                ((RegisterFragment) fragment).dismiss();
             }
             fragment = fm.findFragmentByTag("LOGIN_FRAGMENT_TAG");
             if (fragment != null) {
-                ((LoginFragment) fragment).n();
+                ((LoginFragment) fragment).dismiss();
             }
             fragment = fm.findFragmentByTag("BOTTOM_SHEETS_SETTINGS_FRAGMENT_TAG");
             if (fragment != null) {
-                ((SettingsBottomSheet) fragment).n();
+                ((SettingsBottomSheet) fragment).dismiss();
             }
             fragment = fm.findFragmentByTag("ACCOUNT_FRAGMENT_TABLET_TAG");
             if (fragment != null) {
-                ((AccountFragment2) fragment).n();
+                ((AccountFragment2) fragment).dismiss();
             }
             FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof ResultCallback2)
-                ((ResultCallback2) activity).onAuthAction(AuthAction.ACTION_LOGGED,
+                ((ResultCallback2) activity).onResult(AuthAction.ACTION_LOGGED,
                         !UserSession.isGuest());
         }
 
         public void startLogin(String username, String password, String authProvider) {
             // loginCallback is set before billing setup begins. The username, password and
-            // provider go to LoginStartCallback, and the password is null for Google sign-in.
+            // provider go to BillingCallback, and the password is null for Google sign-in.
             loginCallback = new LoginTask(this);
-            new BillingHelper(FensaTorApplication.instance, new LoginStartCallback(this, username, password, authProvider), new NoOpCallback());
+            new BillingHelper(FensaTorApplication.instance, new BillingCallback(this, username, password, authProvider), new NoOpCallback());
         }
     }
 

@@ -79,7 +79,7 @@ public final class LoginTask extends AsyncTask {
                 bundle.putString("method", "Ixrivan");
         }
         FirebaseAnalytics fba = FirebaseAnalytics.getInstance(FensaTorApplication.instance);
-        fba.a(bundle, "user_login");
+        fba.logEvent("user_login", bundle);
 
         return result;
     }

@@ -31,7 +31,7 @@ public class MissingModuleDialogFragment extends AppCompatDialogFragment {
     }
 
     public void onDestroyView() {
-        Dialog current = this.mDialog;
+        Dialog current = this.getDialog();
         if (current != null && this.getRetainInstance()) {
             // A retained fragment keeps its dialog, so the dismiss message is cleared so that
             // tearing down the view does not report a dismissal.

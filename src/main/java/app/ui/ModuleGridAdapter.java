@@ -9,8 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.k2_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import fensator.library.application.FensaTorApplication;
 import fensator.library.views.DynamicGridView;
@@ -59,7 +60,7 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
     }
 
     @Override
-    public void onBindViewHolder(k2_2 viewHolder, Cursor cursor) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, Cursor cursor) {
         TitleViewHolder titleViewHolder;
         DownloadViewHolder downloadViewHolder;
         ModuleItemViewHolder moduleViewHolder;
@@ -96,10 +97,10 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
                 if (downloadState == null || (progressList = (List) downloadState.value) == null) {
                     if (ModuleDatabase.hasOtherModules(FensaTorApplication.getDatabase(), FensaTorApplication.cachedList)) {
                         downloadViewHolder.downloadButton.setVisibility(0);
-                        downloadViewHolder.downloadButton.setImageDrawable(e4.a_2.t(FensaTorApplication.instance, R.drawable.download));
+                        downloadViewHolder.downloadButton.setImageDrawable(AppCompatResources.getDrawable(FensaTorApplication.instance, R.drawable.download));
                     } else {
                         downloadViewHolder.downloadButton.setVisibility(0);
-                        downloadViewHolder.downloadButton.setImageDrawable(e4.a_2.t(FensaTorApplication.instance, R.drawable.download_fill));
+                        downloadViewHolder.downloadButton.setImageDrawable(AppCompatResources.getDrawable(FensaTorApplication.instance, R.drawable.download_fill));
                     }
                     downloadViewHolder.cancelContainer.setVisibility(8);
                 } else {
@@ -123,10 +124,10 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
                     } else {
                         if (ModuleDatabase.hasOtherModules(FensaTorApplication.getDatabase(), FensaTorApplication.cachedList)) {
                             downloadViewHolder.downloadButton.setVisibility(0);
-                            downloadViewHolder.downloadButton.setImageDrawable(e4.a_2.t(FensaTorApplication.instance, R.drawable.download));
+                            downloadViewHolder.downloadButton.setImageDrawable(AppCompatResources.getDrawable(FensaTorApplication.instance, R.drawable.download));
                         } else {
                             downloadViewHolder.downloadButton.setVisibility(0);
-                            downloadViewHolder.downloadButton.setImageDrawable(e4.a_2.t(FensaTorApplication.instance, R.drawable.download_fill));
+                            downloadViewHolder.downloadButton.setImageDrawable(AppCompatResources.getDrawable(FensaTorApplication.instance, R.drawable.download_fill));
                         }
                         downloadViewHolder.cancelContainer.setVisibility(8);
                         downloadViewHolder.progressIndicator.setProgress(100);
@@ -347,7 +348,7 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
             } else {
                 moduleViewHolder.progress.setVisibility(8);
                 moduleViewHolder.downloadIcon.setVisibility(0);
-                moduleViewHolder.downloadIcon.setImageDrawable(e4.a_2.t(FensaTorApplication.instance, R.drawable.download_fill));
+                moduleViewHolder.downloadIcon.setImageDrawable(AppCompatResources.getDrawable(FensaTorApplication.instance, R.drawable.download_fill));
                 moduleViewHolder.downloadIcon.setOnClickListener(new DownloadClickListener(this, 2));
             }
             String title = cursor2.getString(cursor2.getColumnIndex("value"));
@@ -356,7 +357,7 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
             moduleViewHolder.subtitle.setText(subtitle);
             // Status 1 shows the free badge, 2 shows no badge, and any other value shows the
             // premium badge.
-            int status = AccessLevel.statusOf(UserSession.getModuleAccess(UserSession.getCurrent(), intValue));
+            int status = AccessLevel.statusOf(UserSession.resolveAction(UserSession.getCurrent(), intValue));
             TextView statusIcon = moduleViewHolder.status;
             if (status == 1) {
                 statusIcon.setText(R.string.module_item_free);
@@ -373,7 +374,7 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
     }
 
     @Override
-    public k2_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Must cover every type getItemViewType returns; any other type throws.
         if (viewType == 0) {
             return new DownloadViewHolder(ResourceMappers.inflateLayout(parent, R.layout.filter_region_item, parent, false));

@@ -8,13 +8,13 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import net.ixrivan.vetanatomy.R;
 
-import androidx.recyclerview.widget.k2_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Looks up the module row views once per holder. The ids must exist in the module_item layout, or
  * the fields will be null.
  */
-public final class ModuleItemViewHolder extends k2_2 {
+public final class ModuleItemViewHolder extends RecyclerView.ViewHolder {
     public final ImageView icon;
     public final ImageView downloadIcon;
     public final CircularProgressIndicator progress;

@@ -32,7 +32,7 @@ import app.support.UserSession;
 
 import app.viewer2.SelectionClickListener;
 
-import rescompat.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import unnamed.AccessLevel;
 
@@ -132,16 +132,16 @@ public final class ModuleListAdapter extends RecyclerView.Adapter {
                 moduleViewHolder.status.setVisibility(0);
                 String str2 = (String) ((Pair) ((ArrayList) this.extra).get(i)).first;
                 // free module codes are loaded once and cached
-                if (AnalyticsRegistry.freeCodes == null) {
-                    AnalyticsRegistry.freeCodes = ModuleDatabase.getAllFreeCodes(FensaTorApplication.getDatabase());
+                if (AnalyticsRegistry.cachedNames == null) {
+                    AnalyticsRegistry.cachedNames = ModuleDatabase.getFreeModuleCodes(FensaTorApplication.getDatabase());
                 }
                 // Codes in the cached free set get the free badge, all others the premium badge.
-                if (AnalyticsRegistry.freeCodes.contains(str2)) {
-                    moduleViewHolder.status.setBackground(FontLoader.getDrawable(FensaTorApplication.instance.getResources(), R.drawable.rounded_status_module_free, null));
+                if (AnalyticsRegistry.cachedNames.contains(str2)) {
+                    moduleViewHolder.status.setBackground(ResourcesCompat.getDrawable(FensaTorApplication.instance.getResources(), R.drawable.rounded_status_module_free, null));
                     moduleViewHolder.status.setText(R.string.module_item_free);
                     return;
                 } else {
-                    moduleViewHolder.status.setBackground(FontLoader.getDrawable(FensaTorApplication.instance.getResources(), R.drawable.rounded_status_module_premium, null));
+                    moduleViewHolder.status.setBackground(ResourcesCompat.getDrawable(FensaTorApplication.instance.getResources(), R.drawable.rounded_status_module_premium, null));
                     moduleViewHolder.status.setText(R.string.module_item_premium);
                     return;
                 }
@@ -169,16 +169,16 @@ public final class ModuleListAdapter extends RecyclerView.Adapter {
                 view.setTag(bundle);
                 // Level 1 shows a free badge and level 2 hides the badge. Any other level shows a
                 // premium badge.
-                int levelOf = AccessLevel.levelOf(UserSession.moduleAccess(UserSession.getCurrent(), moduleId2));
+                int levelOf = AccessLevel.levelOf(UserSession.resolveAction(UserSession.getCurrent(), moduleId2));
                 TextView textView = itemViewHolder.status;
                 if (levelOf == 1) {
                     textView.setText(R.string.module_item_free);
-                    textView.setTextColor(FontLoader.getColor(itemViewHolder.itemView.getResources(), R.color.color_accent_night, null));
+                    textView.setTextColor(ResourcesCompat.getColor(itemViewHolder.itemView.getResources(), R.color.color_accent_night, null));
                     textView.setVisibility(0);
                     return;
                 } else if (levelOf != 2) {
                     textView.setText(R.string.module_item_premium);
-                    textView.setTextColor(FontLoader.getColor(itemViewHolder.itemView.getResources(), android.R.color.holo_orange_light, null));
+                    textView.setTextColor(ResourcesCompat.getColor(itemViewHolder.itemView.getResources(), android.R.color.holo_orange_light, null));
                     textView.setVisibility(0);
                     return;
                 } else {
@@ -198,7 +198,7 @@ public final class ModuleListAdapter extends RecyclerView.Adapter {
                 return new ModuleViewHolder(((LayoutInflater) this.data).inflate(R.layout.module_item, viewGroup, false));
             case 1:
                 View inflateLayout = ResourceMappers.inflateLayout(viewGroup, R.layout.module_item_quick_links, viewGroup, false);
-                inflateLayout.setOnClickListener(((QuickLinksResultFragment) this.holder).titleClickListener);
+                inflateLayout.setOnClickListener(((QuickLinksResultFragment) this.holder).itemListener);
                 return new ItemViewHolder(inflateLayout);
             default:
                 // In mode 2 the view type from getItemViewType is itself the layout resource to

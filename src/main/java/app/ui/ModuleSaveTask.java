@@ -38,7 +38,7 @@ public final class ModuleSaveTask implements ModuleSaveCallback {
                     int moduleId = order.keyAt(i);
                     values.put("sort_order", order.get(moduleId));
                     String where = "_id=?";
-                    db.updateWithConflict("module", values, where, new String[]{String.valueOf(moduleId)}, db.conflictValue(ConflictAlgorithm.CONFLICT_FAIL));
+                    db.updateWithConflict("module", values, where, new String[]{String.valueOf(moduleId)}, db.toConflictValue(ConflictAlgorithm.CONFLICT_FAIL));
                 }
                 break;
 
@@ -46,14 +46,14 @@ public final class ModuleSaveTask implements ModuleSaveCallback {
                 for (int i = 0; i < order.size(); i++) {
                     int moduleId = order.keyAt(i);
                     // ModuleSave stores the module's code, not its id.
-                    String moduleCode = FensaTorApplication.getIxrivanCode(moduleId);
+                    String moduleCode = FensaTorApplication.getCatalogCode(moduleId);
                     int sortOrder = order.get(moduleId);
                     ContentValues v = new ContentValues(2);
                     v.put("ixrivan_code", moduleCode);
                     v.put("sort_order", sortOrder);
                     // REPLACE overwrites a row that clashes on a unique constraint instead of
                     // failing.
-                    db.insertWithConflict("ModuleSave", db.conflictValue(ConflictAlgorithm.CONFLICT_REPLACE), v);
+                    db.insertWithConflict("ModuleSave", db.toConflictValue(ConflictAlgorithm.CONFLICT_REPLACE), v);
                 }
                 break;
         }

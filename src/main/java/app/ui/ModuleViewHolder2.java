@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView;
 
 import net.ixrivan.vetanatomy.R;
 
-public final class ModuleViewHolder2 extends androidx.recyclerview.widget.k2_2
+public final class ModuleViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder
 {
     public final TextView nameView;
     public final TextView imageCountView;

@@ -2,13 +2,16 @@ package app.ui;
 
 import java.util.List;
 
+import app.anatomy.core.BillingResult;
+import app.anatomy.core.BillingSetupListener;
+
 /**
  * Ignores every result and list it receives.
  */
-public final class NoOpCallback implements y1.p_2 {
+public final class NoOpCallback implements BillingSetupListener {
 
     @Override
-    public void a(y1.i_2 result, List list) {
+    public void onPurchasesUpdated(BillingResult result, List list) {
         // do nothing
     }
 }

@@ -18,11 +18,11 @@ import net.ixrivan.vetanatomy.R;
  * by the same index.
  */
 public final class OfflineHost implements View.OnClickListener {
-    public final ExpandableTextFragment fragment;
+    public final StructureDialogFragment2 fragment;
     public final ArrayList shownKeys;
     public final HashMap translations;
 
-    public OfflineHost(ExpandableTextFragment fragment, ArrayList shownKeys, HashMap translations) {
+    public OfflineHost(StructureDialogFragment2 fragment, ArrayList shownKeys, HashMap translations) {
         this.fragment = fragment;
         this.shownKeys = shownKeys;
         this.translations = translations;
@@ -43,7 +43,7 @@ public final class OfflineHost implements View.OnClickListener {
 
                     fragment.linearTranslations.addView(item_translation);
                     shownKeys.add(entry.getKey());
-                    fragment.textAllTranslations.setText(FensaTorApplication.context.getString(R.string.hide_translations));
+                    fragment.textAllTranslations.setText(FensaTorApplication.instance.getString(R.string.hide_translations));
                     fragment.arrowAllTranslation.setRotation(180f);
                 }
             }
@@ -56,7 +56,7 @@ public final class OfflineHost implements View.OnClickListener {
                 fragment.linearTranslations.removeViewAt(i);
                 // remove(int) removes by position, not by key.
                 shownKeys.remove(i);
-                fragment.textAllTranslations.setText(FensaTorApplication.context.getString(R.string.all_translations));
+                fragment.textAllTranslations.setText(FensaTorApplication.instance.getString(R.string.all_translations));
                 fragment.arrowAllTranslation.setRotation(0f);
             }
         }

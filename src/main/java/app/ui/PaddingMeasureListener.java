@@ -11,15 +11,15 @@ import fensator.library.views.DynamicGridView;
  * at the top, rounded to whole pixels. At density 3.0 that is 18 px and 24 px.
  */
 public final class PaddingMeasureListener implements DynamicGridView.OnMeasureListener {
-    public final ModuleListFragment fragment;
+    public final LoaderFragment fragment;
 
-    public PaddingMeasureListener(ModuleListFragment module) {
+    public PaddingMeasureListener(LoaderFragment module) {
         fragment = module;
     }
 
     @Override
     public void onMeasure(int width, int height) {
-        ModuleListFragment owner = fragment;
+        LoaderFragment owner = fragment;
         Resources r = owner.getResources();
         DisplayMetrics dm = r.getDisplayMetrics();
         int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, dm));

@@ -31,20 +31,20 @@ public class PatchNoteFragment extends DialogFragment {
   }
 
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    if (this.B != null && this.B.getWindow() != null) {
+    if (this.getDialog() != null && this.getDialog().getWindow() != null) {
       // A transparent background lets the layout's own shape show. The title feature (1) is
       // dropped before the content is set.
-      this.B.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-      this.B.getWindow().requestFeature(1);
+      this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      this.getDialog().getWindow().requestFeature(1);
     }
 
     ArrayList patchNotes = new ArrayList();
     if (patchNotes.size() <= 0) {
-      this.o(false, false);
+      this.dismiss();
     }
 
     this.getContext();
-    LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext(), 1, false);
     View view = inflater.inflate(R.layout.patch_note_alert_fragment, container, false);
     RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_module);
     recyclerView.setLayoutManager(layoutManager);
@@ -61,10 +61,10 @@ public class PatchNoteFragment extends DialogFragment {
     // Marking happens here and in onDismiss, so it is recorded even when the view is torn down
     // without a dismiss.
     FensaTorApplication.markPatchNotesSeen();
-    if (this.B != null && this.getRetainInstance()) {
+    if (this.getDialog() != null && this.getRetainInstance()) {
       // For a retained instance, clearing the dismiss message keeps the view teardown from sending
       // a dismiss.
-      this.B.setDismissMessage(null);
+      this.getDialog().setDismissMessage(null);
     }
 
     super.onDestroyView();

@@ -10,6 +10,8 @@ import android.widget.CheckBox;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import net.ixrivan.vetanatomy.R;
 
 import unnamed.CheckedChangeListener;
@@ -30,68 +32,68 @@ public final class PdfWebViewFragment extends AppCompatDialogFragment
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        y8.a_2.k(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Inflates with the activity's inflater, not the one passed in. The result is kept in
         // customView for onViewCreated.
         LayoutInflater layoutInflater = this.requireActivity().getLayoutInflater();
-        y8.a_2.j(layoutInflater, "requireActivity().layoutInflater");
+        Intrinsics.checkNotNullExpressionValue(layoutInflater, "requireActivity().layoutInflater");
         View inflated = layoutInflater.inflate(R.layout.fragment_download_pdf_web_view, container, false);
-        y8.a_2.j(inflated, "inflater.inflate(R.layou\u2026b_view, container, false)");
+        Intrinsics.checkNotNullExpressionValue(inflated, "inflater.inflate(R.layou\u2026b_view, container, false)");
         this.customView = inflated;
         return inflated;
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        y8.a_2.k(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         View root = this.customView;
         View found;
 
         WebView firstWebView;
-        // customView is set in onCreateView. If it is still null here, y8.a_2.W is called and
-        // "throw null" raises NullPointerException.
+        // customView is set in onCreateView. If it is still null here,
+        // throwUninitializedPropertyAccessException throws before the "throw null" is reached.
         if (root == null) {
-            y8.a_2.W("customView");
+            Intrinsics.throwUninitializedPropertyAccessException("customView");
             throw null;
         }
 
         found = root.findViewById(R.id.first_web_view);
-        y8.a_2.j(found, "customView.findViewById(R.id.first_web_view)");
+        Intrinsics.checkNotNullExpressionValue(found, "customView.findViewById(R.id.first_web_view)");
         firstWebView = (WebView)found;
 
         root = this.customView;
 
         WebView secondWebView;
         if (root == null) {
-            y8.a_2.W("customView");
+            Intrinsics.throwUninitializedPropertyAccessException("customView");
             throw null;
         }
 
         found = root.findViewById(R.id.second_web_view);
-        y8.a_2.j(found, "customView.findViewById(R.id.second_web_view)");
+        Intrinsics.checkNotNullExpressionValue(found, "customView.findViewById(R.id.second_web_view)");
         secondWebView = (WebView)found;
 
         root = this.customView;
         CheckBox checkCgaCgv;
         if (root == null) {
-            y8.a_2.W("customView");
+            Intrinsics.throwUninitializedPropertyAccessException("customView");
             throw null;
         }
 
         found = root.findViewById(R.id.check_cga_cgv);
-        y8.a_2.j(found, "customView.findViewById(R.id.check_cga_cgv)");
+        Intrinsics.checkNotNullExpressionValue(found, "customView.findViewById(R.id.check_cga_cgv)");
         checkCgaCgv = (CheckBox)found;
 
         root = this.customView;
         View acceptButton;
         if (root == null) {
-            y8.a_2.W("customView");
+            Intrinsics.throwUninitializedPropertyAccessException("customView");
             throw null;
         }
 
         found = root.findViewById(R.id.button_accept);
-        y8.a_2.j(found, "customView.findViewById(R.id.button_accept)");
+        Intrinsics.checkNotNullExpressionValue(found, "customView.findViewById(R.id.button_accept)");
         acceptButton = (Button)found;
 
         // Missing arguments leave both URLs and shouldAccept null.
@@ -122,11 +124,11 @@ public final class PdfWebViewFragment extends AppCompatDialogFragment
         }
 
         // A null URL leaves its web view unloaded.
-        if (firstUrl != null && !y8.a_2.c(firstUrl, "")) {
+        if (firstUrl != null && !Intrinsics.areEqual(firstUrl, "")) {
             firstWebView.loadUrl(firstUrl);
         }
 
-        if (secondUrl != null && !y8.a_2.c(secondUrl, "")) {
+        if (secondUrl != null && !Intrinsics.areEqual(secondUrl, "")) {
             secondWebView.loadUrl(secondUrl);
         }
 

@@ -5,7 +5,7 @@ import android.widget.PopupWindow;
 
 import net.ixrivan.vetanatomy.R;
 
-import contextcompat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 public final class PinPopupDismissListener implements PopupWindow.OnDismissListener {
     public final StructureDialogFragment2 owner;
@@ -22,7 +22,7 @@ public final class PinPopupDismissListener implements PopupWindow.OnDismissListe
     public final void onDismiss() {
         StructureDialogFragment2 owner = this.owner;
         owner.pending = false;
-        owner.moreOptionDetails.setColorFilter(ColorResolver.resolve(owner.getContext(), R.color.pin_color), PorterDuff.Mode.SRC_IN);
+        owner.moreOptionDetails.setColorFilter(ContextCompat.getColor(owner.getContext(), R.color.pin_color), PorterDuff.Mode.SRC_IN);
         owner.moreOptionDetails.setBackgroundResource(R.drawable.rounded_close_icon);
     }
 }

@@ -11,7 +11,7 @@ import app.anatomy.core.ResultListener;
 import com.ixrivan.imaioswebandroid.utils.ResponseResult;
 
 /**
- * Billing setup callback for the restore dialog. Only onResult and onResponse do any work.
+ * Billing setup callback for the restore dialog. Only the two onResult methods do any work.
  */
 public final class PlayStoreSetupListener implements ResultListener, BillingSetupListener, ResultCallback {
     public final RestoreProgressDialog owner;
@@ -47,7 +47,7 @@ public final class PlayStoreSetupListener implements ResultListener, BillingSetu
     }
 
     @Override // app.support.ResultCallback
-    public void onResponse(ResponseResult responseResult) {
+    public void onResult(ResponseResult responseResult) {
         this.owner.applyResult(responseResult);
     }
 }

@@ -41,7 +41,7 @@ public class PremiumAlertFragment extends AppCompatDialogFragment {
                 // shown.
                 int moduleId = bundle.getInt("module_id", -1);
                 // Modules the user can already open skip the alert
-                if (moduleId >= 0 && AnalyticsRegistry.isModuleUnlocked(moduleId)) {
+                if (moduleId >= 0 && AnalyticsRegistry.isCached(moduleId)) {
                     launchViewer(context, bundle);
                     return;
                 }
@@ -76,7 +76,7 @@ public class PremiumAlertFragment extends AppCompatDialogFragment {
     }
 
     public void onDestroyView() {
-        Dialog current = this.mDialog;
+        Dialog current = this.getDialog();
         if (current != null && this.getRetainInstance()) {
             current.setDismissMessage(null);
         }
@@ -95,9 +95,8 @@ public class PremiumAlertFragment extends AppCompatDialogFragment {
         // Listener codes: 0 is subscribe, 1 is skip (no module bundle), and 2 is try now (module
         // bundle present).
         app.ui.SourceDialogClickListener subscribeClickListener = new app.ui.SourceDialogClickListener(this, 0);
-        androidx.appcompat.app.i_2 alertBuilderInner = (androidx.appcompat.app.i_2) builder.target;
-        alertBuilderInner.i = subscribeText;
-        alertBuilderInner.j = subscribeClickListener;
+        androidx.appcompat.app.AlertDialog.Builder alertBuilderInner = (androidx.appcompat.app.AlertDialog.Builder) builder.target;
+        alertBuilderInner.setNegativeButton(subscribeText, subscribeClickListener);
         Bundle bundle = this.moduleBundle;
         int messageTitle;
         // Without a module there is nothing to try, so the second button is skip; with a module it
@@ -108,7 +107,7 @@ public class PremiumAlertFragment extends AppCompatDialogFragment {
             app.ui.SourceDialogClickListener skipClickListener = new app.ui.SourceDialogClickListener(this, 1);
             builder.setNegativeButton(messageTitle, skipClickListener);
         } else {
-            builder.setMessageRes(R.string.alert_premium_content_title);
+            builder.setMessage(R.string.alert_premium_content_title);
             builder.setTitle(String.format(this.getString(R.string.alert_premium_message), this.getString(R.string.app_name)));
             int tryText = R.string.try_now;
             app.ui.SourceDialogClickListener tryClickListener = new app.ui.SourceDialogClickListener(this, 2);
@@ -122,13 +121,13 @@ public class PremiumAlertFragment extends AppCompatDialogFragment {
     public void show(FragmentManager fragmentManager, String tag) {
         boolean leaveOpen = false;
         try {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             int viewContainer = 0;
             int transit = 1;
             // The fixed tag is used whatever tag the caller passes, so showIfNeeded always finds
             // the alert under the same name.
-            transaction.f(viewContainer, this, "PContentAlertFragment", transit);
-            transaction.d(leaveOpen);
+            transaction.add(viewContainer, this, "PContentAlertFragment");
+            transaction.commit();
         } catch (IllegalStateException exception) {
             Analytics.logException("PContentAlertFragment FAILED", exception);
         }

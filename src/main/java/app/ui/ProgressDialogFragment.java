@@ -57,15 +57,15 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Dialog dialog = this.mDialog;
+        Dialog dialog = this.getDialog();
         if (dialog != null) {
             if (dialog.getWindow() != null) {
-                Dialog dialogWindow = this.mDialog;
+                Dialog dialogWindow = this.getDialog();
                 // Colour 0 is fully transparent, so only the inflated layout is drawn; feature 1
                 // is FEATURE_NO_TITLE.
                 ColorDrawable drawable = new ColorDrawable(0);
                 dialogWindow.getWindow().setBackgroundDrawable(drawable);
-                this.mDialog.getWindow().requestFeature(1);
+                this.getDialog().getWindow().requestFeature(1);
             }
         }
 
@@ -95,7 +95,7 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
     }
 
     public void onDestroyView() {
-        Dialog current = this.mDialog;
+        Dialog current = this.getDialog();
         // A retained fragment keeps its dialog, so the dismiss message is cleared so that tearing
         // down the view does not report a dismissal.
         if (current != null && this.getRetainInstance()) {

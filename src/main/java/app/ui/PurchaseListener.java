@@ -12,6 +12,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import fensator.library.application.FensaTorApplication;
 
 import app.support.BillingHelper;
+import app.anatomy.core.BillingResult;
+import app.anatomy.core.BillingSetupListener;
+import app.anatomy.core.PurchaseParams;
+import app.anatomy.core.ResultListener;
 
 import app.viewer2.TaskDispatcher;
 
@@ -21,7 +25,7 @@ import java.util.List;
 
 import net.ixrivan.vetanatomy.R;
 
-public final class PurchaseListener implements y1.e_2, y1.p_2
+public final class PurchaseListener implements ResultListener, BillingSetupListener
 {
     public final SubscribeDialogFragment owner;
 
@@ -31,7 +35,7 @@ public final class PurchaseListener implements y1.e_2, y1.p_2
     }
 
     @Override
-    public final void c()
+    public final void onDone()
     {
     }
 
@@ -40,10 +44,10 @@ public final class PurchaseListener implements y1.e_2, y1.p_2
      * consume or verify calls that follow.
      */
     @Override
-    public final void a(final y1.i_2 billingResult, List purchases)
+    public final void onPurchasesUpdated(final BillingResult billingResult, List purchases)
     {
 
-        switch (billingResult.b)
+        switch (billingResult.responseCode)
         {
             case 1:
                 owner.showError(FensaTorApplication.instance.getString(R.string.user_cancelled));
@@ -51,19 +55,19 @@ public final class PurchaseListener implements y1.e_2, y1.p_2
                 break;
             case 0:
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(FensaTorApplication.instance);
-                mFirebaseAnalytics.a(null, "user_subscribed");
+                mFirebaseAnalytics.logEvent("user_subscribed", null);
 
                 // The purchase list is cast without checking its element type.
                 for (Purchase purchase : (List<Purchase>) purchases)
                 {
-                    if (purchase.a() == 1)
+                    if (purchase.getPurchaseState() == 1)
                     {
                         // A purchase without an "acknowledged" key counts as acknowledged and goes
                         // to verification.
-                        if (!purchase.c.optBoolean("acknowledged", true))
+                        if (!purchase.isAcknowledged())
                         {
 
-                            String purchaseToken = purchase.b();
+                            String purchaseToken = purchase.getPurchaseToken();
                             if (purchaseToken == null)
                             {
                                 // This throws out of the listener and stops processing the
@@ -71,16 +75,16 @@ public final class PurchaseListener implements y1.e_2, y1.p_2
                                 throw new IllegalArgumentException("Purchase token must be set");
                             }
 
-                            final y1.a_2 consumeParams = new y1.a_2(0);
-                            consumeParams.c = purchaseToken;
+                            final PurchaseParams consumeParams = new PurchaseParams(0);
+                            consumeParams.value = purchaseToken;
                             BillingHelper.consumePurchase(consumeParams, new TaskDispatcher(4, this, purchase));
 
                         }
                         else
                         {
 
-                            // Unlike b, this does not check that the arguments or "SKU_ARG" are
-                            // present.
+                            // Unlike onResult, this does not check that the arguments or
+                            // "SKU_ARG" are present.
                             Bundle arguments = owner.getArguments();
                             BillingHelper.verifyPurchase(purchase, arguments.getString("SKU_ARG"), new SubscriptionHandler(this, 7), owner.getActivity());
                         }
@@ -93,16 +97,16 @@ public final class PurchaseListener implements y1.e_2, y1.p_2
                 BillingHelper.endConnection();
                 break;
             default:
-                Log.e("StorePurchase", "Purchase error: " + billingResult.b + " => [" + billingResult.c + "]");
+                Log.e("StorePurchase", "Purchase error: " + billingResult.responseCode + " => [" + billingResult.debugMessage + "]");
 
                 // A null or empty message falls back to a fixed text.
-                if (billingResult.c == null || billingResult.c.equals(""))
+                if (billingResult.debugMessage == null || billingResult.debugMessage.equals(""))
                 {
                     this.owner.showError("Subscription failed");
                 }
                 else
                 {
-                    this.owner.showError(billingResult.c);
+                    this.owner.showError(billingResult.debugMessage);
                 }
                 BillingHelper.endConnection();
                 break;
@@ -115,9 +119,9 @@ public final class PurchaseListener implements y1.e_2, y1.p_2
      * to the user.
      */
     @Override
-    public final void b(final y1.i_2 billingResult)
+    public final void onResult(final BillingResult billingResult)
     {
-        switch (billingResult.b)
+        switch (billingResult.responseCode)
         {
             case 0:
 
@@ -170,7 +174,7 @@ public final class PurchaseListener implements y1.e_2, y1.p_2
                 break;
             default:
                 // Any non-zero setup result is reported together with its message text.
-                Analytics.reportError("Play Store setup error: [" + billingResult.b + "]:" + billingResult.c, "None");
+                Analytics.reportError("Play Store setup error: [" + billingResult.responseCode + "]:" + billingResult.debugMessage, "None");
                 this.owner.setStatus("Couldn't initialise Google Play Store");
         }
     }

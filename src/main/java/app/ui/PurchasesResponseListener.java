@@ -5,8 +5,9 @@ import java.util.List;
 import org.json.JSONException;
 
 import app.support.BillingHelper;
+import app.anatomy.core.BillingResult;
 
-public final class PurchasesResponseListener implements y1.o_2 {
+public final class PurchasesResponseListener implements app.anatomy.core.PurchasesResponseListener {
 
     public final BillingCallback request;
 
@@ -17,11 +18,11 @@ public final class PurchasesResponseListener implements y1.o_2 {
     }
 
     @Override
-    public final void v(final y1.i_2 result, final List list) {
+    public final void onPurchasesResponse(final BillingResult result, final List list) {
 
-        // Only when result.b is 0 is a receipt built from the purchase list. Any other value, or a
-        // JSONException, sends a null receipt instead.
-        if (result.b == 0) {
+        // Only when result.responseCode is 0 is a receipt built from the purchase list. Any other
+        // value, or a JSONException, sends a null receipt instead.
+        if (result.responseCode == 0) {
             String receipt;
             try {
                 receipt = BillingHelper.buildReceiptJson(list);

@@ -111,10 +111,10 @@ public class QuickLinksFragment extends Fragment implements ContentHost
         this.resultFragment = new QuickLinksResultFragment();
         this.resultFragment.headerClickListener = new SubscriptionHandler(this, 1);
 
-        androidx.fragment.app.y0_2 fm = getChildFragmentManager();
-        final androidx.fragment.app.a_2 fragTransaction = new androidx.fragment.app.a_2(fm);
-        fragTransaction.j(R.id.quick_links_result_fragment_container, this.resultFragment, null);
-        fragTransaction.d(false);
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
+        final androidx.fragment.app.FragmentTransaction fragTransaction = fm.beginTransaction();
+        fragTransaction.replace(R.id.quick_links_result_fragment_container, this.resultFragment, null);
+        fragTransaction.commit();
 
         // panelExpanded is set to match the instant offsets applied next, so the first toggle
         // moves the panes in the right direction.

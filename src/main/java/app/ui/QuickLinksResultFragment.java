@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.module.db.ModuleDatabase;
 
-import drawables.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import fensator.library.application.FensaTorApplication;
 
@@ -43,7 +43,7 @@ public class QuickLinksResultFragment extends Fragment {
     public HashMap itemsByCode = null;
     public SubscriptionHandler headerClickListener = null;
     public int selectedIndex = 1;
-    public final QuickLinksListener itemListener = new QuickLinksListener(this, 1);
+    public final ActionClickListener itemListener = new ActionClickListener(this, 1);
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class QuickLinksResultFragment extends Fragment {
                 container,false);
 
         titleView = result.findViewById(R.id.quick_links_result_title);
-        titleView.setOnClickListener(new QuickLinksListener(this, 0));
+        titleView.setOnClickListener(new ActionClickListener(this, 0));
 
         Resources r = getResources();
         boolean tablet = r.getBoolean(R.bool.is_tablet);
@@ -93,7 +93,7 @@ public class QuickLinksResultFragment extends Fragment {
             TypedValue typedValue = new TypedValue();
             getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
             titleView.setBackgroundResource(typedValue.resourceId);
-            Drawable arrow = DrawableLoader.load(
+            Drawable arrow = AppCompatResources.getDrawable(
                     getContext(), R.drawable.ic_baseline_arrow_back_ios_24);
             // 24dp square back arrow
             int size = Math.round(TypedValue.applyDimension(
@@ -104,7 +104,7 @@ public class QuickLinksResultFragment extends Fragment {
             titleView.setCompoundDrawables(arrow, null, null, null);
         }
         resultGrid = result.findViewById(R.id.quick_links_result_grid);
-        GridLayoutManager glm = new GridLayoutManager(1);
+        GridLayoutManager glm = new GridLayoutManager(getContext(), 1);
         resultGrid.setLayoutManager(glm);
         // The views exist now, so this call also attaches the adapter and sets the title.
         showSection(selectedIndex);
@@ -117,9 +117,9 @@ public class QuickLinksResultFragment extends Fragment {
             sectionsById = new SparseArray();
             sectionNames = new ArrayList();
         }
-        adapter.modulesByCode = itemsByCode;
-        ((List)adapter.items).clear();
-        ((List)adapter.items).addAll((Collection)sectionsById.get(index));
+        adapter.extra = itemsByCode;
+        ((List)adapter.data).clear();
+        ((List)adapter.data).addAll((Collection)sectionsById.get(index));
         // Stored even when no view exists, so onCreateView shows the same section again.
         selectedIndex = index;
         if(resultGrid != null) {

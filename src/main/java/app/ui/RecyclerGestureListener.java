@@ -66,7 +66,7 @@ public final class RecyclerGestureListener extends GestureDetector.SimpleOnGestu
     }
 
     @Override
-    public final boolean b(MotionEvent e) {
+    public final boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         // Every event goes to the gesture detector, which drives onLongPress and onSingleTapUp
         // above. The result here is always false.
         gestureDetector.onTouchEvent(e);
@@ -74,10 +74,10 @@ public final class RecyclerGestureListener extends GestureDetector.SimpleOnGestu
     }
 
     @Override
-    public final void a(MotionEvent e) {
+    public final void onTouchEvent(RecyclerView rv, MotionEvent e) {
     }
 
     @Override
-    public final void c(boolean disallowIntercept) {
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import app.support.BillingHelper;
 
@@ -100,8 +101,8 @@ public final class RegisterClickListener implements View.OnClickListener {
             if (!fragment.termsCheckBox.isChecked()) {
                 // Unchecked terms show no message. The box is tinted red while unchecked and grey
                 // once checked.
-                int myRed = b0.g_2.b(fragment.getContext(), R.color.drawRed);
-                int myColor = b0.g_2.b(fragment.getContext(), R.color.light_grey_600);
+                int myRed = ContextCompat.getColor(fragment.getContext(), R.color.drawRed);
+                int myColor = ContextCompat.getColor(fragment.getContext(), R.color.light_grey_600);
                 // Entries in states pair with colors by index, and the first matching state wins.
                 int[][] states = new int[][]{
                         new int[]{android.R.attr.state_enabled, -android.R.attr.state_checked}, // unchecked
@@ -131,7 +132,7 @@ public final class RegisterClickListener implements View.OnClickListener {
             arguments.putString("password", password);
             arguments.putString("email", password2);
             registerDialog.setArguments(arguments);
-            registerDialog.v(fragment.getFragmentManager(), "registering_progress_fragment");
+            registerDialog.show(fragment.getFragmentManager(), "registering_progress_fragment");
 
             registerDialog.registerCallback = new RegisterTask(registerDialog);
 

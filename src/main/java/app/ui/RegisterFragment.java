@@ -24,10 +24,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import fensator.library.application.FensaTorApplication;
@@ -53,10 +58,10 @@ public class RegisterFragment extends AppCompatDialogFragment {
     public TextView termsText;
     public CheckBox termsCheckBox;
     public RelativeLayout googleRegisterContainer = null;
-    public t3.a_2 googleSignInClient;
+    public GoogleSignInClient googleSignInClient;
     public boolean isBusy = false;
 
-    public p2.g_2 registerState;
+    public CallbackManager registerState;
 
     public View contentView;
     public View waitingView;
@@ -73,7 +78,7 @@ public class RegisterFragment extends AppCompatDialogFragment {
         } else {
             RegisterFragment f1 = new RegisterFragment();
             f1.setStyle(1, R.style.LoginFragmentTheme);
-            f1.v(fm, "REGISTER_FRAGMENT_TAG");
+            f1.show(fm, "REGISTER_FRAGMENT_TAG");
         }
 
     }
@@ -91,18 +96,18 @@ public class RegisterFragment extends AppCompatDialogFragment {
         // The Google client is only built when the Play Store is installed. Otherwise
         // googleSignInClient stays null and onCreateView hides the Google button.
         if (FensaTorApplication.isPlayStoreInstalled()) {
-            t3.b_2 b = new t3.b_2(GoogleSignInOptions.B);
-            b.b();
-            b.a.add(GoogleSignInOptions.C);
+            GoogleSignInOptions.Builder b = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            b.requestEmail();
+            b.requestProfile();
 
-            GoogleSignInOptions gso = b.a();
+            GoogleSignInOptions gso = b.build();
 
-            googleSignInClient = new t3.a_2(getActivity(), gso);
+            googleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
         }
-        registerState = new p2.g_2();
-        final y2.d0_2 fbLoginManager = y2.d0_2.a();
+        registerState = CallbackManager.Factory.create();
+        final LoginManager fbLoginManager = LoginManager.getInstance();
         // The Facebook callback is registered against registerState and holds this fragment.
-        fbLoginManager.e(registerState, new FacebookLoginCallback(this));
+        fbLoginManager.registerCallback(registerState, new FacebookLoginCallback(this));
 
         // Initialize the billing helper
         if (FensaTorApplication.isPlayStoreInstalled()) {
@@ -122,9 +127,9 @@ public class RegisterFragment extends AppCompatDialogFragment {
 
         // Window features must be requested before the window's content is set, so this runs
         // before the view is returned.
-        if(B != null){
-            B.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            B.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        if(getDialog() != null){
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
         // Inflate the layout for this fragment
@@ -165,13 +170,13 @@ public class RegisterFragment extends AppCompatDialogFragment {
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), startindexGeneral, endindexGeneral, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new UnderlineSpan(), startindexGeneral, endindexGeneral, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(listOfLinks.get(0), startindexGeneral, endindexGeneral, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(b0.g_2.b(this.getContext(), R.color.blue_ixrivan)), startindexGeneral, endindexGeneral, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.getContext(), R.color.blue_ixrivan)), startindexGeneral, endindexGeneral, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // set link Privacy Policy
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), startIndexPrivacy, endIndexprivacy, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new UnderlineSpan(), startIndexPrivacy, endIndexprivacy, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(listOfLinks.get(1), startIndexPrivacy, endIndexprivacy, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(b0.g_2.b(this.getContext(), R.color.blue_ixrivan)), startIndexPrivacy, endIndexprivacy, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.getContext(), R.color.blue_ixrivan)), startIndexPrivacy, endIndexprivacy, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         termsText.setText(spannableString);
 
@@ -226,7 +231,7 @@ public class RegisterFragment extends AppCompatDialogFragment {
 
 
     @Override
-    public final int p() {
+    public final int getTheme() {
         return R.style.FullScreenDialog;
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import net.ixrivan.vetanatomy.R;
 
 /**
@@ -23,37 +23,37 @@ public final class RequestDeletionAccountFragment extends AppCompatDialogFragmen
   @Override
   public final View onCreateView( final LayoutInflater inflater, final ViewGroup container,
       final Bundle savedInstanceState) {
-    Checks.checkParameterIsNotNull(inflater, "inflater");
+    Intrinsics.checkParameterIsNotNull(inflater, "inflater");
     // Inflated with the activity's inflater and not attached to the container.
     LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
-    Checks.checkExpressionValueIsNotNull(layoutInflater, "requireActivity().layoutInflater");
+    Intrinsics.checkExpressionValueIsNotNull(layoutInflater, "requireActivity().layoutInflater");
     View inflate = layoutInflater.inflate(R.layout.fragment_request_deletion_account, container, false);
-    Checks.checkExpressionValueIsNotNull(inflate, "inflater.inflate(R.layou\u2026ccount, container, false)");
+    Intrinsics.checkExpressionValueIsNotNull(inflate, "inflater.inflate(R.layou\u2026ccount, container, false)");
     this.customView = inflate;
     return this.customView;
   }
 
   @Override
   public final void onViewCreated(final View view, final Bundle savedInstanceState) {
-    Checks.checkParameterIsNotNull(view, "view");
+    Intrinsics.checkParameterIsNotNull(view, "view");
     super.onViewCreated(view, savedInstanceState);
     // Each lookup re-reads customView and throws if it is unset or the id is missing.
     View found = this.customView;
-    if(found == null){Checks.throwUninitializedPropertyAccessException("customView");}
+    if(found == null){Intrinsics.throwUninitializedPropertyAccessException("customView");}
     found = found.findViewById(R.id.close_button);
-      Checks.checkExpressionValueIsNotNull(found, "customView.findViewById(R.id.close_button)");
+      Intrinsics.checkExpressionValueIsNotNull(found, "customView.findViewById(R.id.close_button)");
       View closeButton = (ImageView)found;
     found = this.customView;
-    if(found == null){Checks.throwUninitializedPropertyAccessException("customView");}
+    if(found == null){Intrinsics.throwUninitializedPropertyAccessException("customView");}
     found = found.findViewById(R.id.back_button);
-    Checks.checkExpressionValueIsNotNull(found, "customView.findViewById(R.id.back_button)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "customView.findViewById(R.id.back_button)");
     View backButton = (TextView)found;
     ((ImageView)closeButton).setOnClickListener(new DialogDismissClickListener(this, 0));
     ((TextView)backButton).setOnClickListener(new DialogDismissClickListener(this, 1));
   }
 
   @Override
-  public final int p() {
+  public final int getTheme() {
     return R.style.FullScreenDialog;
   }
 }

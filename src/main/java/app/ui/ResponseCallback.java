@@ -4,9 +4,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.api.ApiCallback;
-import app.api.ApiError;
-import app.util.Checks;
+import com.zendesk.service.ErrorResponse;
+import com.zendesk.service.ZendeskCallback;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import net.ixrivan.vetanatomy.R;
 import zendesk.support.Request;
 
@@ -14,7 +16,7 @@ import zendesk.support.Request;
  * Type 0 expects a DeleteAccountFragment target, and any other type a FeedbackSubmitClickListener.
  * A mismatched pair throws ClassCastException.
  */
-public final class ResponseCallback extends ApiCallback<Request> {
+public final class ResponseCallback extends ZendeskCallback<Request> {
 
     public final int type;
     public final Object target;
@@ -27,7 +29,7 @@ public final class ResponseCallback extends ApiCallback<Request> {
     }
 
     @Override
-    public final void onError(ApiError apiError) {
+    public final void onError(ErrorResponse apiError) {
         switch (type) {
             case 0:
                 DeleteAccountFragment fragment = (DeleteAccountFragment)target;
@@ -36,7 +38,7 @@ public final class ResponseCallback extends ApiCallback<Request> {
                 fragment.confirmed = false;
                 TwoOptionDialogFragment dialog = fragment.delegate;
                 if(dialog == null){
-                    Checks.throwUninitializedPropertyAccessException("twoOptionDialogFragment");
+                    Intrinsics.throwUninitializedPropertyAccessException("twoOptionDialogFragment");
                 }
                 dialog.updateAction1State(false, true, fragment.getString(R.string.yes));
                 // Duration 1 is Toast.LENGTH_LONG.
@@ -58,13 +60,13 @@ public final class ResponseCallback extends ApiCallback<Request> {
                 RequestDeletionAccountFragment deletionDialog = new RequestDeletionAccountFragment();
                 // The result dialog goes through the manager holding DeleteAccountFragment, not
                 // its child manager.
-                deletionDialog.v(fragment.requireFragmentManager(), "REQUEST_DELETION_ACCOUNT_FRAGMENT_TAG");
+                deletionDialog.show(fragment.requireFragmentManager(), "REQUEST_DELETION_ACCOUNT_FRAGMENT_TAG");
                 DialogFragment dialog = fragment.delegate;
                 // delegate was set when the delete button opened the confirmation. It is unset
                 // only if that never happened.
-                if(dialog == null){Checks.throwUninitializedPropertyAccessException("twoOptionDialogFragment");}
-                dialog.o(false, false);
-                fragment.o(false, false);
+                if(dialog == null){Intrinsics.throwUninitializedPropertyAccessException("twoOptionDialogFragment");}
+                dialog.dismiss();
+                fragment.dismiss();
                 break;
 
             default:

@@ -63,7 +63,7 @@ public class RestoreProgressDialog extends AppCompatDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Dialog dialog = B;
+        Dialog dialog = getDialog();
         if(dialog != null) {
             Window window = dialog.getWindow();
             if(window != null) {
@@ -95,7 +95,7 @@ public class RestoreProgressDialog extends AppCompatDialogFragment {
 
     @Override
     public void onDestroyView() {
-        Dialog dialog = B;
+        Dialog dialog = getDialog();
         if(dialog != null && getRetainInstance()) {
             // Clearing the dismiss message means destroying the view of the retained instance does
             // not dismiss the dialog.
@@ -122,7 +122,7 @@ public class RestoreProgressDialog extends AppCompatDialogFragment {
         // Back press and outside touches cannot close it; only its own buttons or notifyRestored
         // do.
         dialog.setCancelable(false);
-        s(false);
+        setCancelable(false);
         return dialog;
     }
 
@@ -149,7 +149,7 @@ public class RestoreProgressDialog extends AppCompatDialogFragment {
      * restore is reported as successful.
      */
     public void notifyRestored() {
-        n();
+        dismiss();
         FragmentActivity activity = getActivity();
         if(activity instanceof ResultCallback2) {
             ResponseResult res = result;

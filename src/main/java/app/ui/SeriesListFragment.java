@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import fensator.library.application.FensaTorApplication;
@@ -139,12 +141,12 @@ public class SeriesListFragment extends Fragment
         if (this.backgroundColor == 0xBF000000)
         {
             mSeriesTitleText.
-                    setTextColor(b0.g_2.b(getContext(), R.color.white));
+                    setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         }
         else
         {
             mSeriesTitleText.
-                    setTextColor(b0.g_2.b(getContext(), R.color.light_grey_700));
+                    setTextColor(ContextCompat.getColor(getContext(), R.color.light_grey_700));
         }
         // The title is always position 0 and cannot be selected. The summary row, when present, is
         // position 1, so series rows start at 1 or 2. Click handling and checkedPosition must
@@ -163,12 +165,12 @@ public class SeriesListFragment extends Fragment
                 if (this.backgroundColor == 0xBF000000)
                 {
                     mHeader.setBackground(
-                            e4.a_2.t(getContext(), R.drawable.rounded_series_selected_force_dark));
+                            AppCompatResources.getDrawable(getContext(), R.drawable.rounded_series_selected_force_dark));
                 }
                 else
                 {
                     mHeader.setBackground(
-                            e4.a_2.t(getContext(), R.drawable.rounded_series_selected_force_light));
+                            AppCompatResources.getDrawable(getContext(), R.drawable.rounded_series_selected_force_light));
                 }
             }
             else
@@ -193,21 +195,21 @@ public class SeriesListFragment extends Fragment
 
             if (this.backgroundColor == 0xBF000000)
             {
-                series_name.setTextColor(b0.g_2.b(getContext(), R.color.white));
-                series_nb_images.setTextColor(b0.g_2.b(getContext(), R.color.dark_grey_100));
-                mImage1.setBackgroundColor(b0.g_2.b(getContext(), R.color.black));
-                mImage2.setBackgroundColor(b0.g_2.b(getContext(), R.color.black));
-                mImage3.setBackgroundColor(b0.g_2.b(getContext(), R.color.black));
-                mImage4.setBackgroundColor(b0.g_2.b(getContext(), R.color.black));
+                series_name.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+                series_nb_images.setTextColor(ContextCompat.getColor(getContext(), R.color.dark_grey_100));
+                mImage1.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
+                mImage2.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
+                mImage3.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
+                mImage4.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
             }
             else
             {
-                series_name.setTextColor(b0.g_2.b(getContext(), R.color.light_grey_700));
-                series_nb_images.setTextColor(b0.g_2.b(getContext(), R.color.light_grey_600));
-                mImage1.setBackgroundColor(b0.g_2.b(getContext(), R.color.white));
-                mImage2.setBackgroundColor(b0.g_2.b(getContext(), R.color.white));
-                mImage3.setBackgroundColor(b0.g_2.b(getContext(), R.color.white));
-                mImage4.setBackgroundColor(b0.g_2.b(getContext(), R.color.white));
+                series_name.setTextColor(ContextCompat.getColor(getContext(), R.color.light_grey_700));
+                series_nb_images.setTextColor(ContextCompat.getColor(getContext(), R.color.light_grey_600));
+                mImage1.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+                mImage2.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+                mImage3.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
+                mImage4.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
             }
 
             // The summary shows the sum of imageCount over all series.

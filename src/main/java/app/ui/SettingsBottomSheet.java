@@ -9,21 +9,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import fensator.library.application.FensaTorApplication;
 
-import java.util.ArrayList;
-
 import net.ixrivan.vetanatomy.R;
 
-public class SettingsBottomSheet extends com.google.android.material.bottomsheet.n_2 {
+public class SettingsBottomSheet extends BottomSheetDialogFragment {
 
     public static final int DEFAULT_VALUE = 0;
     public BottomSheetBehavior bottomSheetBehavior = null;
     public View sheetView = null;
-    public s5.j_2 shapeAppearance = null;
-    public s5.g_2 shapeDrawable = null;
+    public ShapeAppearanceModel shapeAppearance = null;
+    public MaterialShapeDrawable shapeDrawable = null;
     public int horizontalPaddingPx = 0;
     public int marginPx = 0;
     public int tallMarginPx = 0;
@@ -49,14 +56,14 @@ public class SettingsBottomSheet extends com.google.android.material.bottomsheet
         bundle2.putBoolean("isSmartphone", true);
         bundle2.putInt("widthForConstraint", widthForConstraint);
         accountFragment = new AccountFragment(bundle2);
-        androidx.fragment.app.y0_2 childFragmentManager = getChildFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(childFragmentManager);
-        transaction.p = true;
-        transaction.j(R.id.account_container_fragment, accountFragment, "ACCOUNT_CONTAINER_FRAGMENT_TAG");
-        transaction.d(false);
+        FragmentManager childFragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        transaction.setReorderingAllowed(true);
+        transaction.replace(R.id.account_container_fragment, accountFragment, "ACCOUNT_CONTAINER_FRAGMENT_TAG");
+        transaction.commit();
         ImageView imageView = (ImageView) inflate.findViewById(R.id.close);
         imageView.setOnClickListener(new ClickDispatcher(this, 2));
-        bottomSheetBehavior = ((com.google.android.material.bottomsheet.m_2) B).getBehavior();
+        bottomSheetBehavior = ((BottomSheetDialog) getDialog()).getBehavior();
 
         // Converts dp to px for the current density. At density 2.0, 16 dp becomes 32 px and 64 dp
         // becomes 128 px.
@@ -66,14 +73,11 @@ public class SettingsBottomSheet extends com.google.android.material.bottomsheet
         smallPaddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, getResources().getDisplayMetrics());
         SheetSlideCallback slideCallback = new SheetSlideCallback(this, inflate);
         // Register the callback once on the behavior's callback list
-        ArrayList callbacks = bottomSheetBehavior.W;
-        if (!callbacks.contains(slideCallback)) {
-            callbacks.add(slideCallback);
-        }
+        bottomSheetBehavior.addBottomSheetCallback(slideCallback);
         // Passes 85% of the screen height, so a height of 2000 px gives 1700.
-        bottomSheetBehavior.k((int) (((double) heightForBottomSheet) * 0.85d));
+        bottomSheetBehavior.setPeekHeight((int) (((double) heightForBottomSheet) * 0.85d));
         BottomSheetBehavior bottomSheetBehavior2 = this.bottomSheetBehavior;
-        bottomSheetBehavior2.i(false);
+        bottomSheetBehavior2.setFitToContents(false);
         return inflate;
     }
 
@@ -87,25 +91,25 @@ public class SettingsBottomSheet extends com.google.android.material.bottomsheet
         super.onViewCreated(v, savedInstanceState);
         View view2;
         // Margins go on the parent container that hosts the sheet, not on the inflated layout. Its
-        // layout params are cast to x.e_2, so a different parent type would throw
-        // ClassCastException.
+        // layout params are cast to CoordinatorLayout.LayoutParams, so a different parent type
+        // would throw ClassCastException.
         sheetView = view2 = (View) v.getParent();
-        x.e_2 layoutParams = (x.e_2) view2.getLayoutParams();
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) view2.getLayoutParams();
         layoutParams.setMarginStart(marginPx);
         layoutParams.setMarginEnd(marginPx);
         sheetView.setLayoutParams(layoutParams);
-        s5.j_2 shapeAppearanceModel = new s5.j_2();
-        d3.h_2 builder = new d3.h_2(shapeAppearanceModel);
-        builder.e((float) this.smallPaddingPx);
-        this.shapeAppearance = new s5.j_2(builder);
-        s5.g_2 materialShapeDrawable = new s5.g_2(this.shapeAppearance);
+        ShapeAppearanceModel shapeAppearanceModel = new ShapeAppearanceModel();
+        ShapeAppearanceModel.Builder builder = new ShapeAppearanceModel.Builder(shapeAppearanceModel);
+        builder.setAllCornerSizes((float) this.smallPaddingPx);
+        this.shapeAppearance = builder.build();
+        MaterialShapeDrawable materialShapeDrawable = new MaterialShapeDrawable(this.shapeAppearance);
         this.shapeDrawable = materialShapeDrawable;
         // An unset dark_mode preference counts as false, so the sheet background defaults to
         // white.
         if (FensaTorApplication.getPreferences().getBoolean("dark_mode", false)) {
-            this.shapeDrawable.m(b0.g_2.c(R.color.dark_grey_500, getContext()));
+            this.shapeDrawable.setFillColor(ContextCompat.getColorStateList(getContext(), R.color.dark_grey_500));
         } else {
-            this.shapeDrawable.m(b0.g_2.c(R.color.white, getContext()));
+            this.shapeDrawable.setFillColor(ContextCompat.getColorStateList(getContext(), R.color.white));
         }
         sheetView.setBackground(shapeDrawable);
     }

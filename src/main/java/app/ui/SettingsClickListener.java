@@ -104,9 +104,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                 {
                     FragmentActivity activity = fragment.getActivity();
                     FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
-                    AboutFragment aboutFragment = (AboutFragment) supportFragmentManager.findFragmentByTag("ABOUT_FRAGMENT_TAG");
+                    AboutDialogFragment aboutFragment = (AboutDialogFragment) supportFragmentManager.findFragmentByTag("ABOUT_FRAGMENT_TAG");
                     if (aboutFragment == null) {
-                        DialogFragment dialog = new AboutFragment();
+                        DialogFragment dialog = new AboutDialogFragment();
                         dialog.setStyle(1, R.style.LoginFragmentTheme);
                         dialog.show(supportFragmentManager, "ABOUT_FRAGMENT_TAG");
                     }
@@ -131,13 +131,13 @@ public final class SettingsClickListener implements View.OnClickListener {
                 new DeleteModuleFragment().show(fragment.getActivity().getSupportFragmentManager(), "DELETE_MODULE_FRAGMENT");
                 break;
             case 7:
-                ((SettingsDialogFragment) fragment.getParentFragment()).close(false, false);
+                ((DialogFragment) fragment.getParentFragment()).dismiss();
                 break;
             case 8:
-                LoginFragment.open(fragment.getActivity());
+                LoginFragment.show(fragment.getActivity());
                 break;
             case 9:
-                RegisterFragment.open(fragment.getActivity());
+                RegisterFragment.showRegisterDialog(fragment.getActivity());
                 break;
             case 10:
                 // Actions 10 and 11 behave identically, as do 12 and 13.
@@ -151,13 +151,13 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 12:
                 {
                     FragmentManager supportFragmentManager = fragment.getActivity().getSupportFragmentManager();
-                    new RestoreProgressFragment().show(supportFragmentManager, "restore_progress_fragment");
+                    new RestoreProgressDialog().show(supportFragmentManager, "restore_progress_fragment");
                     break;
                 }
             case 13:
                 {
                     FragmentManager supportFragmentManager = fragment.getActivity().getSupportFragmentManager();
-                    new RestoreProgressFragment().show(supportFragmentManager, "restore_progress_fragment");
+                    new RestoreProgressDialog().show(supportFragmentManager, "restore_progress_fragment");
                     break;
                 }
             case 14:

@@ -4,8 +4,12 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import fensator.library.application.FensaTorApplication;
 
@@ -28,7 +32,7 @@ public final class SheetSlideCallback extends BottomSheetBehavior.BottomSheetCal
      */
     @Override
     public void onSlide(@NonNull View view, float v) {
-        x.e_2 params = (x.e_2) view.getLayoutParams();
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) view.getLayoutParams();
         RelativeLayout.LayoutParams rlParams = (RelativeLayout.LayoutParams) owner.accountFragment.contentView.getLayoutParams();
         View divider = rootView.findViewById(R.id.divider);
 
@@ -57,17 +61,17 @@ public final class SheetSlideCallback extends BottomSheetBehavior.BottomSheetCal
                 owner.accountFragment.shadowView.setAlpha(0);
             }
 
-            d3.h_2 builder = new d3.h_2(new s5.j_2());
+            ShapeAppearanceModel.Builder builder = new ShapeAppearanceModel.Builder(new ShapeAppearanceModel());
             // Corners shrink from smallPaddingPx at 0 to square at 1.
             float cornerSize = owner.smallPaddingPx - owner.smallPaddingPx * v;
-            builder.e(cornerSize);
-            owner.shapeAppearance = new s5.j_2(builder);
-            owner.shapeDrawable = new s5.g_2(owner.shapeAppearance);
+            builder.setAllCornerSizes(cornerSize);
+            owner.shapeAppearance = builder.build();
+            owner.shapeDrawable = new MaterialShapeDrawable(owner.shapeAppearance);
             // The fill follows the "dark_mode" preference, which is false when unset.
             if (FensaTorApplication.getPreferences().getBoolean("dark_mode", false)) {
-                owner.shapeDrawable.m(b0.g_2.c(R.color.dark_grey_500, owner.getContext()));
+                owner.shapeDrawable.setFillColor(ContextCompat.getColorStateList(owner.getContext(), R.color.dark_grey_500));
             } else {
-                owner.shapeDrawable.m(b0.g_2.c(R.color.white, owner.getContext()));
+                owner.shapeDrawable.setFillColor(ContextCompat.getColorStateList(owner.getContext(), R.color.white));
             }
 
         }
@@ -80,7 +84,7 @@ public final class SheetSlideCallback extends BottomSheetBehavior.BottomSheetCal
     public void onStateChanged(@NonNull View view, int i) {
         // Reaching half-expanded closes the dialog, so that state is never a resting position.
         if (i == BottomSheetBehavior.STATE_HALF_EXPANDED) {
-            owner.dialog.dismiss();
+            owner.getDialog().dismiss();
         }
     }
 }

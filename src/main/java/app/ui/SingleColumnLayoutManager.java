@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
  */
 public final class SingleColumnLayoutManager extends GridLayoutManager {
   public SingleColumnLayoutManager() {
-    super(1);
+    // GridLayoutManager never reads the Context argument, so none is needed here.
+    super(null, 1);
   }
 }

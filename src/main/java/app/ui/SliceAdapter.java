@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.concurrent.RejectedExecutionException;
@@ -66,7 +68,7 @@ public final class SliceAdapter extends SimpleCursorAdapter {
         }
         else {
             final SliceThumbnailLoader sliceThumbnailLoader2 = new SliceThumbnailLoader(imageView);
-            final LayerDrawable layerDrawable = (LayerDrawable) e4.a_2.t(fragment.getContext(), R.drawable.rotate_spinner_progress);
+            final LayerDrawable layerDrawable = (LayerDrawable) AppCompatResources.getDrawable(fragment.getContext(), R.drawable.rotate_spinner_progress);
             imageView2.setImageDrawable(layerDrawable);
             ((Animatable)layerDrawable.getDrawable(0)).start();
             ((Animatable)layerDrawable.getDrawable(1)).start();
@@ -104,10 +106,10 @@ public final class SliceAdapter extends SimpleCursorAdapter {
             // Only a background of exactly -1090519040 gets dark grey text; any other custom
             // background gets light grey.
             if (fragment.backgroundColor == -1090519040) {
-                textView.setTextColor(b0.g_2.b(fragment.getContext(), R.color.dark_grey_100));
+                textView.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.dark_grey_100));
             }
             else {
-                textView.setTextColor(b0.g_2.b(fragment.getContext(), R.color.light_grey_600));
+                textView.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.light_grey_600));
             }
             textView.setVisibility(View.VISIBLE);
             final String title1 = cursor.getString(cursor.getColumnIndex("title1"));
@@ -123,7 +125,7 @@ public final class SliceAdapter extends SimpleCursorAdapter {
                 else {
                     suffix = "";
                 }
-                title = a2.a_2.r(title1).append(suffix).toString();
+                title = new StringBuilder(title1).append(suffix).toString();
             }
             if (title == null) {
                 final String seriesTitle = cursor.getString(cursor.getColumnIndex("series_title"));

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import app.database.GatewayCursorLoader;
 import app.queries.Checks;
@@ -29,7 +31,7 @@ import net.ixrivan.vetanatomy.R;
  * Shows the series of one module as a grid of slices. With a series id only that series' slices
  * are loaded; without one, every slice of the module is loaded.
  */
-public class SliceGridFragment extends Fragment implements g1.a_2 {
+public class SliceGridFragment extends Fragment implements LoaderManager.LoaderCallbacks {
 
     public ArrayList<SeriesItem> slices;
 
@@ -172,11 +174,11 @@ public class SliceGridFragment extends Fragment implements g1.a_2 {
 
         // start the slice loader, or restart it if it is already running
 
-        h1.b_2 loader = g1.b_2.a(this).e();
-        if (loader != null && loader.e)
-            g1.b_2.a(this).f(this);
+        Loader loader = LoaderManager.getInstance(this).getLoader(0);
+        if (loader != null && loader.isStarted())
+            LoaderManager.getInstance(this).restartLoader(0, null, this);
         else
-            g1.b_2.a(this).b(this);
+            LoaderManager.getInstance(this).initLoader(0, null, this);
         return gridView;
     }
 
@@ -189,7 +191,7 @@ public class SliceGridFragment extends Fragment implements g1.a_2 {
      * null titles. Rows are ordered by sort_order.
      */
     @Override
-    public h1.b_2 b() {
+    public Loader onCreateLoader(int id, Bundle args) {
         String langId = String.valueOf(FensaTorApplication.getDbLangId());
         if(seriesId != null) {
             String query = "SELECT s._id, s.sort_order, t1.value as title1, t2.value as title2, se.background_color as background_color, " +
@@ -212,13 +214,13 @@ public class SliceGridFragment extends Fragment implements g1.a_2 {
     }
 
     @Override
-    public void c() {
+    public void onLoaderReset(Loader loader) {
         // Drops the adapter's cursor so that no data from a reset load is still shown.
         adapter.changeCursor(null);
     }
 
     @Override
-    public void f(Object result) {
+    public void onLoadFinished(Loader loader, Object result) {
 
         // The loader delivers a Cursor, and the adapter takes it over.
         Cursor data = (Cursor) result;

@@ -60,14 +60,14 @@ public final class SliceThumbnailLoader extends AsyncTask {
 		try {
 			// A storage or data failure here returns null at once. Only a null bitmap falls back
 			// to the "#thumbs" variant, and a failure there also leaves null.
-			decode = ModuleFiles.loadSliceBitmap(moduleId, moduleCode, "contraste_", sliceIndex);
+			decode = ModuleFiles.loadImage(moduleId, moduleCode, "contraste_", sliceIndex);
 		} catch (MissingExternalStorageException | DataAccessException ex) {
 			ex.printStackTrace();
 			return null;
 		}
 		if (decode == null) {
 			try {
-				decode = ModuleFiles.loadSliceBitmap(moduleId, moduleCode, "contraste_#thumbs", sliceIndex);
+				decode = ModuleFiles.loadImage(moduleId, moduleCode, "contraste_#thumbs", sliceIndex);
 			} catch (MissingExternalStorageException | DataAccessException ex) {
 				ex.printStackTrace();
 			}

@@ -7,7 +7,7 @@ import fensator.library.views.FilterSpinner;
 import fensator.library.views.SpinnerCheckboxAdapter;
 
 /**
- * Sets the static ModuleListFragment.filterText while the spinner is open. The adapter is then
+ * Sets the static LoaderFragment.filterText while the spinner is open. The adapter is then
  * notified so its rows re-read the filter.
  */
 public final class SpinnerEventsListener implements FilterSpinner.OnSpinnerEventsListener {
@@ -25,7 +25,7 @@ public final class SpinnerEventsListener implements FilterSpinner.OnSpinnerEvent
         SpinnerCheckboxAdapter adapter = this.adapter;
         adapter.isOpened();
         // On close the shared filter is cleared before the rows redraw.
-        ModuleListFragment.filterText = "";
+        LoaderFragment.filterText = "";
         adapter.notifyDataSetChanged();
     }
 
@@ -35,7 +35,7 @@ public final class SpinnerEventsListener implements FilterSpinner.OnSpinnerEvent
         adapter.isOpened();
         // On open the filter is set to the owner's table. Every reader of this static field sees
         // it.
-        ModuleListFragment.filterText = this.owner.table;
+        LoaderFragment.filterText = this.owner.table;
         adapter.notifyDataSetChanged();
     }
 

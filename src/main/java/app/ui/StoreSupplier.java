@@ -1,23 +1,24 @@
 package app.ui;
 
 import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 /**
  * Supplies a ViewModelStore obtained from owner.
  */
-public final class StoreSupplier extends s9.j_2 implements r9.a_2 {
+public final class StoreSupplier extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
     public final int kind;
-    public final h9.e_2 owner;
+    public final kotlin.Lazy owner;
 
-    public StoreSupplier(h9.e_2 owner, int kind) {
+    public StoreSupplier(kotlin.Lazy owner, int kind) {
         super(0);
         this.kind = kind;
         this.owner = owner;
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Both branches return the same store, so kind does not change the result.
         switch (kind) {
             case 0:
@@ -29,12 +30,12 @@ public final class StoreSupplier extends s9.j_2 implements r9.a_2 {
 
     public final ViewModelStore b() {
         int kind = this.kind;
-        h9.e_2 owner = this.owner;
+        kotlin.Lazy owner = this.owner;
         switch (kind) {
         case 0:
-            return ba.x_2.a(owner).getViewModelStore();
+            return ((ViewModelStoreOwner) owner.getValue()).getViewModelStore();
         default:
-            return ba.x_2.a(owner).getViewModelStore();
+            return ((ViewModelStoreOwner) owner.getValue()).getViewModelStore();
         }
     }
 }

@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.analytics.Analytics;
 
@@ -53,13 +53,13 @@ public class StructureDialogFragment extends AppCompatDialogFragment {
         if(oldDialog == null) {
             StructureDialogFragment structureFragment = new StructureDialogFragment();
             if (!parentActivity.getResources().getBoolean(R.bool.is_tablet)) {
-                structureFragment.t(0, R.style.AppTheme);
+                structureFragment.setStyle(0, R.style.AppTheme);
             }
             structureFragment.taxonId = taxId;
             structureFragment.taId = taId;
             structureFragment.structureId = sId;
             structureFragment.moduleId = moduleId;
-            structureFragment.v(fm, "StructureFragmentDialog");
+            structureFragment.show(fm, "StructureFragmentDialog");
         }
     }
     @Override
@@ -70,14 +70,14 @@ public class StructureDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        t(STYLE_NO_TITLE, 0);
+        setStyle(STYLE_NO_TITLE, 0);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_structure_dialog_fragment, container, false);
-        Dialog d = B;
+        Dialog d = getDialog();
         if(d != null && d.getWindow() != null) {
             // A transparent window background lets the layout draw its own frame.
             d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -103,9 +103,9 @@ public class StructureDialogFragment extends AppCompatDialogFragment {
         // current ones.
         offlineFragment.bindStructure(taxonId, taId, structureId, moduleId, new SubscriptionHandler(this, 3));
         FragmentManager fragmentManager = getChildFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-        fragmentTransaction.j(R.id.container, offlineFragment, "StructureFragmentDialogOffline");
-        fragmentTransaction.d(false);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container, offlineFragment, "StructureFragmentDialogOffline");
+        fragmentTransaction.commit();
 
 
         return view;
@@ -134,7 +134,7 @@ public class StructureDialogFragment extends AppCompatDialogFragment {
                 int width = Math.round(size.x * 0.8f);
                 int height = Math.round(size.y * 0.8f);
 
-                Window window = B.getWindow();
+                Window window = getDialog().getWindow();
 
                 if (window != null) {
                     window.setLayout(width, height);
@@ -160,7 +160,7 @@ public class StructureDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public void onDestroyView() {
-        Dialog dialog = B;
+        Dialog dialog = getDialog();
         if (dialog != null && getRetainInstance()) {
             // Only for a retained instance, clearing the dismiss message keeps the view's
             // destruction from dismissing the fragment.

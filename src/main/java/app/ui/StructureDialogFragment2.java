@@ -26,20 +26,20 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 import app.anatomy.core.ModuleLookup;
 import app.database.SqlCipherGateway;
 import app.filter.Checks;
-import app.fonts.FontLoader;
 import app.module.db.ModuleDatabase;
 import app.support.TypefaceApplySpan;
 import app.support.UserSession;
-import app.transition.BaseTransition;
-import app.transition.DefaultTransition;
-import app.transition.TransitionRunner;
 import app.viewer2.PointToggleListener;
 import app.viewer2.SelectionClickListener;
 import fensator.library.activities.ViewerActivity;
@@ -184,8 +184,8 @@ public class StructureDialogFragment2
         // joining space.
         if (value != null) {
             view.setVisibility(View.VISIBLE);
-            Typeface boldTypeface = FontLoader.getFont(R.font.open_sans_bold, FensaTorApplication.instance);
-            Typeface regularTypeface = FontLoader.getFont(R.font.open_sans, FensaTorApplication.instance);
+            Typeface boldTypeface = ResourcesCompat.getFont(FensaTorApplication.instance, R.font.open_sans_bold);
+            Typeface regularTypeface = ResourcesCompat.getFont(FensaTorApplication.instance, R.font.open_sans);
             String text = label + " " + value;
             SpannableStringBuilder builder = new SpannableStringBuilder(label + " " + value);
             builder.setSpan(new TypefaceApplySpan(boldTypeface), 0, label.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -302,7 +302,7 @@ public class StructureDialogFragment2
 
         // Only access level 3 shows the TA section; every other level sees the premium offer panel
         // instead.
-        if(UserSession.getAccessLevel(UserSession.getCurrent()) == 3){
+        if(UserSession.computeAction(UserSession.getCurrent()) == 3){
             linearTa.setVisibility(View.VISIBLE);
             relativePremiumTa.setVisibility(View.GONE);
         }else{
@@ -609,8 +609,8 @@ public class StructureDialogFragment2
 
         // Constraint changes applied after the transition has started
         ConstraintSet set = new ConstraintSet();
-        set.c(frag.tabletConstraintLayout);
-        set.d(R.id.gallery_structure_view, 1f);
+        set.clone(frag.tabletConstraintLayout);
+        set.constrainPercentWidth(R.id.gallery_structure_view, 1f);
 
         frag.galleryTitle.setText(ModuleDatabase.getShortName(FensaTorApplication.getDatabase(), FensaTorApplication.getDbLangId(), moduleId));
 
@@ -619,16 +619,16 @@ public class StructureDialogFragment2
         frag.galleryViewContainer.setVisibility(View.GONE);
 
         // Handle layout change with a transition
-        BaseTransition transition = new DefaultTransition();
+        Transition transition = new AutoTransition();
         // The layout transition runs for 300 ms.
-        transition.duration = 300L;
-        transition.addListener(new GalleryTransitionListener(frag));
+        transition.setDuration(300L);
+        transition.addListener(new TransitionVisibilityListener(frag));
 
         // Animate the changes
-        TransitionRunner.beginDelayed(container, transition);
+        TransitionManager.beginDelayedTransition(container, transition);
 
         // Apply the constraints to the layout
-        set.a(frag.tabletConstraintLayout);
+        set.applyTo(frag.tabletConstraintLayout);
 
         Cursor cTt = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2("SELECT name_id FROM taxon AS s WHERE s._id = ? AND s.structure_id = ?",
                 new String[]{

@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +31,6 @@ import viewer.BookmarkClickListener;
 import app.anatomy.core.ModuleLookup;
 import terms.Checks;
 import terms.ContentFetcher;
-import fonts.FontLoader;
 
 import fensator.library.application.FensaTorApplication;
 import fensator.library.views.HierarchyChildrenGridView;
@@ -95,7 +95,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
         // The six bind values follow the placeholders in textual order: language and structure for
         // the first SELECT, then three translation languages and the structure for the second.
         // Adding or moving a "?" in either half means reordering this array to match.
-        fragment.firstCursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery(queryString, new String[]{
+        fragment.firstCursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2(queryString, new String[]{
                 String.valueOf(FensaTorApplication.getAnatomyLangId()),
                 String.valueOf(fragment.structureId),
                 String.valueOf(FensaTorApplication.getAnatomyLangId()),
@@ -161,7 +161,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
         // Former nomenclature is looked up only when the anatomy language is French. Otherwise
         // detailText1 stays null. Only the first row is used.
         if(FensaTorApplication.getAnatomyLangId() == FensaTorApplication.getFrenchLangId()){
-            Cursor cursorFormer = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery("SELECT value from former_nomenclature where taxon_id = ? and ta_id = ?", new String[]{String.valueOf(fragment.taxonId), String.valueOf(fragment.taId)});
+            Cursor cursorFormer = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2("SELECT value from former_nomenclature where taxon_id = ? and ta_id = ?", new String[]{String.valueOf(fragment.taxonId), String.valueOf(fragment.taId)});
             String value = null;
             if (cursorFormer.moveToNext()) {
                 value = cursorFormer.getString(0);
@@ -174,7 +174,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
         fragment.detailText3 = ContentFetcher.getEponym(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getAnatomyLangId());
 
 
-        Cursor cursorAcronym = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery(
+        Cursor cursorAcronym = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2(
                 "SELECT associated_terms_translation.value from associated_terms_translation\n" +
                         "inner join acronym on (associated_terms_translation._id = acronym.name_id)\n" +
                         "where taxon_id = ? and ta_id = ? and associated_terms_translation.lang_id = ?",
@@ -189,7 +189,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
 
 
         ArrayList<String> termValues = new ArrayList<String>();
-        Cursor cursorTerms = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery(
+        Cursor cursorTerms = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2(
                 "SELECT distinct translation.value from taxon\n" +
                         "inner join translation on (taxon.name_id = translation.ixrivan_key)\n" +
                         "where taxon.structure_id = ? and translation.lang_id = ? and translation.translated = 1 and taxon.ta_id != 3\n",
@@ -201,7 +201,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
         fragment.childList = termValues;
 
         Context ctx = fragment.getContext();
-        Cursor cursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery(
+        Cursor cursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2(
                 "SELECT d.value AS description FROM taxon AS s  INNER JOIN description AS d ON (d.structure_id = s.structure_id AND d.lang_id = ?) WHERE s._id = ? AND s.ta_id = ?",
                 new String[]{String.valueOf(FensaTorApplication.getAnatomyLangId()), String.valueOf(fragment.taxonId), String.valueOf(fragment.taId)});
         String structureDescription = "";
@@ -214,7 +214,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
         // English, it stays as found, which may be null or empty.
         if (structureDescription == null || structureDescription.trim().equals("")) {
             if (FensaTorApplication.getAnatomyLangId() != FensaTorApplication.getEnglishLangId()) {
-                cursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery(
+                cursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2(
                         "SELECT d.value AS description FROM taxon AS s  INNER JOIN description AS d ON (d.structure_id = s.structure_id AND d.lang_id = ?) WHERE s._id = ? AND s.ta_id = ?",
                         new String[]{String.valueOf(FensaTorApplication.getEnglishLangId()), String.valueOf(fragment.taxonId), String.valueOf(fragment.taId)});
                 if (cursor.moveToNext()) {
@@ -234,7 +234,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
 
         // Children of this taxon within the same ta_id, sorted by translated name. Children with
         // no translation in the anatomy language are dropped by the inner join.
-        fragment.secondCursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery(""
+        fragment.secondCursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2(""
                         + "SELECT DISTINCT s._id, s.ta_id, s.structure_id, t.value AS name"
                         + " FROM taxon AS s "
                         + " INNER JOIN translation AS t ON (t.ixrivan_key = s.name_id AND t.lang_id = ?)"
@@ -290,7 +290,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
                     if (count == 0) {
                         concatenatedChildren = singleChild;
                     } else {
-                        concatenatedChildren = ResourceMappers.concatThree(concatenatedChildren, "; ", singleChild);
+                        concatenatedChildren = ResourceMappers.joinStrings(concatenatedChildren, "; ", singleChild);
                     }
                     count++;
                 }
@@ -332,7 +332,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
                 tv.post(new TextLineScrollRunnable(fragment, 0));
             }
 
-            Cursor iconCursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery(
+            Cursor iconCursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2(
                     "SELECT name FROM icon AS i INNER JOIN taxon AS t ON (t.icon_id = i._id) WHERE t._id = ? AND t.ta_id = ?",
                     new String[]{String.valueOf(fragment.taxonId), String.valueOf(fragment.taId)});
 
@@ -377,7 +377,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
             // Walk up the parent chain until the root or an already visited structure
             while(structureId != null){
 
-                Cursor structureCursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery(
+                Cursor structureCursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2(
                         "SELECT sp._id, sp.ta_id, sp.structure_id,  t.value AS name FROM taxon AS s  INNER JOIN taxon AS sp ON (sp._id = s.parent_id AND sp.ta_id = ?) INNER JOIN translation AS t ON (t.ixrivan_key = sp.name_id AND t.lang_id = ?) WHERE s._id = ? AND s.ta_id = ?",
                         new String[]{
                                 String.valueOf(taId),
@@ -471,12 +471,12 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
                         // Create a spannable so that it can register touch events
 
                         SpannableString spannable = new SpannableString(name);
-                        ChildStructureClickListener click = new ChildStructureClickListener(fragment, childStructureId, childTaxonId, childTaId, name);
+                        app.ui.BookmarkClickListener click = new app.ui.BookmarkClickListener(fragment, childStructureId, childTaxonId, childTaId, name);
                         ToastLongClickListener longClick = new ToastLongClickListener(name);
                         TouchableClickSpan span = new TouchableClickSpan(r, click, longClick);
                         spannable.setSpan(span, 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                        Typeface boldTypeface = FontLoader.load(R.font.open_sans_bold, fragment.getContext());
+                        Typeface boldTypeface = ResourcesCompat.getFont(fragment.getContext(), R.font.open_sans_bold);
                         TypefaceApplySpan typefaceSpan = new TypefaceApplySpan(boldTypeface);
                         spannable.setSpan(typefaceSpan, 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -522,13 +522,13 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
             // layout.
             fragment.linearTranslations.removeAllViews();
 
-            Map<String, String> translations = new HashMap<String, String>();
+            HashMap<String, String> translations = new HashMap<String, String>();
             for (String lang : FensaTorApplication.getAvailableLanguageCodes()) {
                 // The language id is concatenated into the SQL text as a number. Only taxon id and
                 // ta_id are bound. Only rows with translated = 1 count, so a language without one
                 // is absent from the map.
-                String query = ResourceMappers.concatWithNumber("SELECT t.value FROM taxon AS s INNER JOIN translation AS t ON (t.ixrivan_key = s.name_id AND t.lang_id = ", ModuleDatabase.getLanguageId(lang), ") WHERE s._id = ? AND s.ta_id = ? AND t.translated = 1");
-                Cursor eTrans = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery(
+                String query = ResourceMappers.concat5("SELECT t.value FROM taxon AS s INNER JOIN translation AS t ON (t.ixrivan_key = s.name_id AND t.lang_id = ", ModuleDatabase.getLanguageId(lang), ") WHERE s._id = ? AND s.ta_id = ? AND t.translated = 1");
+                Cursor eTrans = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2(
                         query, new String[]{String.valueOf(fragment.taxonId), String.valueOf(fragment.taId)});
 
                 String trans = null;
@@ -541,7 +541,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
                 }
             }
 
-            List<String> translationsArray = new ArrayList<String>();
+            ArrayList<String> translationsArray = new ArrayList<String>();
             // Fixed display order: Latin first, then the anatomy language unless it is Latin, then
             // English unless the anatomy language is English. translationsArray records the codes
             // shown, in that order.
@@ -596,7 +596,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
                 }
             }
 
-            fragment.relativeAllTranslation.setOnClickListener(new TranslationToggleListener(fragment, translationsArray, translations));
+            fragment.relativeAllTranslation.setOnClickListener(new OfflineHost(fragment, translationsArray, translations));
 
             fragment.structureDetailScroll.post(new TextLineScrollRunnable(fragment, 1));
         }

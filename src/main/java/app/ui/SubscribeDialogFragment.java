@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.support.AuthAction;
 import app.support.BillingHelper;
@@ -36,7 +38,7 @@ import net.ixrivan.vetanatomy.R;
  * then shows that text. A status set before the view exists is kept in pendingStatus and applied
  * in onCreateView.
  */
-public class SubscribeDialogFragment extends androidx.appcompat.app.o0_2 {
+public class SubscribeDialogFragment extends AppCompatDialogFragment {
     public TextView titleView;
     public TextView statusView;
     public LinearProgressIndicator progressBar;
@@ -69,14 +71,14 @@ public class SubscribeDialogFragment extends androidx.appcompat.app.o0_2 {
         if (activity instanceof SubscribeActivity) {
             skuPending = false;
             pendingSku = null;
-            androidx.fragment.app.y0_2 fm = (activity).getSupportFragmentManager();
+            FragmentManager fm = (activity).getSupportFragmentManager();
             // The tag lookup keeps a second call from stacking a second dialog.
-            if (fm.D("SUBSCRIBE_FRAGMENT_TAG") == null) {
+            if (fm.findFragmentByTag("SUBSCRIBE_FRAGMENT_TAG") == null) {
                 SubscribeDialogFragment sdf = new SubscribeDialogFragment();
                 Bundle b = new Bundle();
                 b.putString("SKU_ARG", sku);
                 sdf.setArguments(b);
-                sdf.v(fm, "SUBSCRIBE_FRAGMENT_TAG");
+                sdf.show(fm, "SUBSCRIBE_FRAGMENT_TAG");
             }
         } else {
             final Intent subscribeIntent = new Intent(activity, ModulesActivity.class);
@@ -93,12 +95,12 @@ public class SubscribeDialogFragment extends androidx.appcompat.app.o0_2 {
                              @Nullable Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.dialog_progress_bar,
                 container);
-        if (!(B == null) && (B.getWindow() != null)) {
-            B.getWindow().setBackgroundDrawable(
+        if (!(getDialog() == null) && (getDialog().getWindow() != null)) {
+            getDialog().getWindow().setBackgroundDrawable(
                     new ColorDrawable(Color.TRANSPARENT));
             // requestFeature has to run before the window gets its content, which is why it is
             // done here rather than later.
-            B.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         titleView = result.findViewById(R.id.titleText);
         statusView = result.findViewById(R.id.statusText);
@@ -134,18 +136,18 @@ public class SubscribeDialogFragment extends androidx.appcompat.app.o0_2 {
     public void onDestroyView() {
         // With a retained instance, clearing the dismiss message keeps the dialog from being
         // dismissed when its view is torn down on a configuration change.
-        if (B != null && getRetainInstance()) {
-            B.setDismissMessage(null);
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
         }
         super.onDestroyView();
     }
 
     @Override
-    public Dialog q(Bundle savedInstanceState) {
-        Dialog result = super.q(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog result = super.onCreateDialog(savedInstanceState);
         // Back and outside touches do not close it; only the dialog's own controls do.
         result.setCancelable(false);
-        s(false);
+        setCancelable(false);
         return result;
     }
 
@@ -165,14 +167,14 @@ public class SubscribeDialogFragment extends androidx.appcompat.app.o0_2 {
     }
 
     public void notifySubscribed() {
-        n();
+        dismiss();
         FragmentActivity a = getActivity();
         if(a != null) {
             // This cast requires the host to be a SubscribeActivity; any other host throws
             // ClassCastException.
             AbstractMenuActivity s = (AbstractMenuActivity)(SubscribeActivity)a;
             // Success is reported only when the access level equals 3.
-            boolean ok = UserSession.getAccessLevel(UserSession.getCurrent()) == 3;
+            boolean ok = UserSession.computeAction(UserSession.getCurrent()) == 3;
             s.onResult(AuthAction.ACTION_SUBSCRIBED, ok);
         }
     }

@@ -35,10 +35,11 @@ import app.analytics.EanaAnalytics;
 import app.carousel.ClickableSpanMovement;
 import app.content.ContentFetcher;
 import app.support.BillingHelper;
-import app.text.StringUtils;
 import fensator.library.activities.ModulesActivity;
 import fensator.library.application.FensaTorApplication;
 import fensator.library.views.ButtonWithDisabledClickWorking;
+
+import kotlin.text.StringsKt;
 
 import net.ixrivan.vetanatomy.R;
 
@@ -98,7 +99,7 @@ public class SubscribePresentationFragment extends AppCompatDialogFragment {
         if (fragment == null) {
             DialogFragment dialog = new SubscribePresentationFragment();
             dialog.setStyle(STYLE_NO_TITLE, R.style.LoginFragmentTheme);
-            dialog.v(fm, tag);
+            dialog.show(fm, tag);
         }
     }
 
@@ -205,7 +206,7 @@ public class SubscribePresentationFragment extends AppCompatDialogFragment {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(FensaTorApplication.instance);
             // Outside the Play Store there is no in-app billing, so the subscription page opens in
             // a browser instead.
-            firebaseAnalytics.a(null, "subscribe_button_cn");
+            firebaseAnalytics.logEvent("subscribe_button_cn", null);
 
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ContentFetcher.getSubscribeUrl()));
             // A device without a browser throws here. The user then gets the address as text, and
@@ -219,7 +220,7 @@ public class SubscribePresentationFragment extends AppCompatDialogFragment {
             }
 
             // Close the dialog
-            o(false, false);
+            dismiss();
         } else {
             // The spinner stays visible until the billing connector delivers prices or an error.
             loading = true;
@@ -234,9 +235,9 @@ public class SubscribePresentationFragment extends AppCompatDialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (B != null) {
-            B.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            B.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        if (getDialog() != null) {
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
         View view = inflater.inflate(R.layout.fragment_subscribe_presentation, container);
@@ -273,8 +274,8 @@ public class SubscribePresentationFragment extends AppCompatDialogFragment {
         String termsText = FensaTorApplication.instance.getString(R.string.accept_legal_conditions).replace("<a href", "<font color=" + (darkTheme ? "#3DA8FE" : "#0275CF") + "><b><a href").replace("</a>", "</a></b></font>");
         // Html.fromHtml turns paragraphs into extra line breaks, so the tags are removed before
         // parsing.
-        termsText = StringUtils.replace(termsText, "<p>", "");
-        termsText = StringUtils.replace(termsText, "</p>", "");
+        termsText = StringsKt.replace(termsText, "<p>", "", false);
+        termsText = StringsKt.replace(termsText, "</p>", "", false);
         acceptTextView.setText(Html.fromHtml(termsText));
         //0.2 Make the links in the text clickable
         acceptTextView.setMovementMethod(new ClickableSpanMovement(new TermsLinkHandler(this)));
@@ -323,9 +324,9 @@ public class SubscribePresentationFragment extends AppCompatDialogFragment {
     @Override
     public final void onDestroyView() {
 
-        if ((B != null) && getRetainInstance()) {
+        if ((getDialog() != null) && getRetainInstance()) {
             // Clear the dismiss message of the retained dialog
-            B.setDismissMessage(null);
+            getDialog().setDismissMessage(null);
         }
         super.onDestroyView();
 
@@ -357,7 +358,7 @@ public class SubscribePresentationFragment extends AppCompatDialogFragment {
 
 
     @Override
-    public final int p() {
+    public final int getTheme() {
         // full screen theme for this dialog
         return R.style.FullScreenDialog;
     }
@@ -372,7 +373,7 @@ public class SubscribePresentationFragment extends AppCompatDialogFragment {
             pendingError = s;
         } else {
             try {
-                o(false, false);
+                dismiss();
             } catch (Exception e) {
                 EanaAnalytics.logError("Error on dismiss SubscribePresentationFragment", e);
             }

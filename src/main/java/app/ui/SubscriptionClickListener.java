@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * One listener for four buttons, chosen by action: 0 calls o(false, false), 1 subscribes, 2
+ * One listener for four buttons, chosen by action: 0 calls dismiss(), 1 subscribes, 2
  * selects annual, and any other value selects monthly.
  */
 public final class SubscriptionClickListener implements View.OnClickListener {
@@ -21,7 +21,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (action) {
             case 0: {
-                dialog.o(false, false);
+                dialog.dismiss();
                 return;
             }
 
@@ -34,16 +34,16 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 }
                 if (dialog.annualSelected) {
                     // With no attached activity the click is ignored. A null period shows an error
-                    // and skips o(false, false).
+                    // and skips dismiss().
                     final FragmentActivity activity = dialog.getActivity();
                     if (activity != null) {
                         if (dialog.annualPeriod == null) {
                             dialog.showError("Error: unknown annually sku");
                         }
                         else {
-                            // o(false, false) runs before the subscribe dialog opens with the
+                            // dismiss() runs before the subscribe dialog opens with the
                             // chosen period.
-                            dialog.o(false, false);
+                            dialog.dismiss();
                             SubscribeDialogFragment.show(activity, dialog.annualPeriod);
                         }
                     }
@@ -55,7 +55,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                             dialog.showError("Error: unknown monthly sku");
                         }
                         else {
-                            dialog.o(false, false);
+                            dialog.dismiss();
                             SubscribeDialogFragment.show(activity2, dialog.monthlyPeriod);
                         }
                     }

@@ -1,10 +1,13 @@
 package app.ui;
 
 import app.support.BillingHelper;
+import app.anatomy.core.BillingResult;
+import app.anatomy.core.BillingSetupListener;
+import app.anatomy.core.ResultListener;
 
 import java.util.List;
 
-public final class SubscriptionConnector implements y1.e_2, y1.p_2 {
+public final class SubscriptionConnector implements ResultListener, BillingSetupListener {
 
     public final SubscribePresentationFragment host;
     public SubscriptionConnector(SubscribePresentationFragment subscribePresentationFragment) {
@@ -12,10 +15,10 @@ public final class SubscriptionConnector implements y1.e_2, y1.p_2 {
     }
 
     @Override
-    public final void b(y1.i_2 billingResult) {
+    public final void onResult(BillingResult billingResult) {
         // Zero queries existing "subs" purchases. Any other result ends the billing connection and
         // shows the error.
-        if (billingResult.b == 0) {
+        if (billingResult.responseCode == 0) {
             BillingHelper.queryPurchases("subs", new SubscriptionHandler(this, 9));
             return;
         }
@@ -24,10 +27,10 @@ public final class SubscriptionConnector implements y1.e_2, y1.p_2 {
     }
 
     @Override
-    public final void a(y1.i_2 billingResult, List list) {
+    public final void onPurchasesUpdated(BillingResult billingResult, List list) {
     }
 
     @Override
-    public final void c() {
+    public final void onDone() {
     }
 }

@@ -5,27 +5,24 @@ import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.ContextThemeWrapper;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import com.google.android.gms.internal.measurement.n3_2;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.ixrivan.imaioswebandroid.utils.ResponseResult;
 
-import app.accessibility.ViewCommand;
 import app.analytics.Analytics;
 import app.anatomy.core.BillingResult;
 import app.anatomy.core.ChipGroupWrapper;
@@ -43,10 +40,6 @@ import app.collections.ProductList;
 import app.common.BuilderToken;
 import app.database.DatabaseCallback;
 import app.download.StatusListener;
-import app.menu.MenuBuilder;
-import app.menu.MenuBuilderCallback;
-import app.menu.MenuPresenterCallback;
-import app.menu.SubMenuBuilder;
 import app.network.ContentFetcher;
 import app.status.OperationStatus;
 import app.support.BillingHelper;
@@ -81,7 +74,7 @@ import org.json.JSONException;
  * for another role throws ClassCastException.
  */
 public class SubscriptionHandler implements ResultCallback, RefreshCallback, StringCallback, ProductDetailsListener,
-        PurchasesListener, ViewCommand, MenuPresenterCallback, MenuBuilderCallback, androidx.appcompat.widget.e1_2,
+        PurchasesListener, AccessibilityViewCommand, MenuPresenter.Callback, MenuBuilder.Callback, androidx.appcompat.widget.e1_2,
         CardBackgroundImpl, Marker, DatabaseCallback, StatusListener {
     public int mode;
     public Object target;
@@ -114,13 +107,11 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
     }
 
     /**
-     * The value resolved from the context is kept in mode, used for the theme wrapper, and passed
-     * again to the dialog created in createDialog.
+     * The builder resolves the dialog theme from the context and wraps the context in it; the
+     * dialog created in createDialog uses the same theme.
      */
     public SubscriptionHandler(Context context) {
-        this.mode = androidx.appcompat.app.m_2.c(0, context);
-        ContextThemeWrapper themeWrapper = new ContextThemeWrapper(context, androidx.appcompat.app.m_2.c(mode, context));
-        target = new androidx.appcompat.app.i_2(themeWrapper);
+        target = new androidx.appcompat.app.AlertDialog.Builder(context);
     }
 
     public SubscriptionHandler(Object target, int mode) {
@@ -138,156 +129,68 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
 
     @Override
     public void dismissDialog() {
-        ((PurchaseDialog) target).close(false, false);
+        ((StructureDialogFragment) target).dismiss();
     }
 
     /**
      * Copies the parameters held in target onto the dialog's controller. A custom title view takes
      * the place of both the title text and the icon; those two are applied only when it is absent.
      */
-    public androidx.appcompat.app.m_2 createDialog() {
-        androidx.appcompat.app.m_2 dialog = new androidx.appcompat.app.m_2(((androidx.appcompat.app.i_2) target).a, mode);
-        androidx.appcompat.app.i_2 params = (androidx.appcompat.app.i_2) target;
-        View customTitle = params.e;
-        androidx.appcompat.app.l_2 controller = dialog.c;
-        if (customTitle != null) {
-            controller.C = customTitle;
-        } else {
-            CharSequence title = params.d;
-            if (title != null) {
-                controller.e = title;
-                TextView textView = controller.A;
-                if (textView != null) {
-                    textView.setText(title);
-                }
-            }
-            Drawable icon = params.c;
-            if (icon != null) {
-                controller.y = icon;
-                controller.x = 0;
-                ImageView imageView = controller.z;
-                if (imageView != null) {
-                    imageView.setVisibility(View.VISIBLE);
-                    controller.z.setImageDrawable(icon);
-                }
-            }
-        }
-        CharSequence message = params.f;
-        if (message != null) {
-            controller.f = message;
-            TextView textView = controller.B;
-            if (textView != null) {
-                textView.setText(message);
-            }
-        }
-        CharSequence positiveButtonText = params.g;
-        if (positiveButtonText != null) {
-            // -1, -2 and -3 are DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE and
-            // BUTTON_NEUTRAL.
-            controller.e(-1, positiveButtonText, params.h);
-        }
-        CharSequence negativeButtonText = params.i;
-        if (negativeButtonText != null) {
-            controller.e(-2, negativeButtonText, params.j);
-        }
-        CharSequence neutralButtonText = params.k;
-        if (neutralButtonText != null) {
-            controller.e(-3, neutralButtonText, params.l);
-        }
-        // A list view is built only when an adapter was supplied.
-        if (params.o != null) {
-            AlertController$RecycleListView listView = (AlertController$RecycleListView) params.b.inflate(controller.G, null);
-            int layout = params.s ? controller.H : controller.I;
-            ListAdapter adapter;
-            if (params.o != null) {
-                adapter = params.o;
-            } else {
-                adapter = new androidx.appcompat.app.k_2(params.a, layout);
-            }
-            controller.D = adapter;
-            controller.E = params.t;
-            if (params.p != null) {
-                listView.setOnItemClickListener(new androidx.appcompat.app.h_2(0, params, controller));
-            }
-            if (params.s) {
-                // 1 is ListView.CHOICE_MODE_SINGLE, used when params.s is set.
-                listView.setChoiceMode(1);
-            }
-            controller.g = listView;
-        }
-        View customTitleView = params.r;
-        if (customTitleView != null) {
-            controller.h = customTitleView;
-            controller.i = 0;
-            controller.j = false;
-        } else {
-            int customTitleViewId = params.q;
-            if (customTitleViewId != 0) {
-                controller.h = null;
-                controller.i = customTitleViewId;
-                controller.j = false;
-            }
-        }
-        // Tapping outside dismisses the dialog only when it is cancelable. A non-cancelable dialog
-        // keeps the platform default.
-        dialog.setCancelable(((androidx.appcompat.app.i_2) target).m);
-        if (((androidx.appcompat.app.i_2) target).m) {
-            dialog.setCanceledOnTouchOutside(true);
-        }
-        // Cancel and dismiss listeners are always cleared, so callers cannot attach them through
-        // these parameters.
-        dialog.setOnCancelListener(null);
-        dialog.setOnDismissListener(null);
-        DialogInterface.OnKeyListener onKeyListener = ((androidx.appcompat.app.i_2) target).n;
-        if (onKeyListener != null) {
-            dialog.setOnKeyListener(onKeyListener);
-        }
-        return dialog;
+    public androidx.appcompat.app.AlertDialog createDialog() {
+        return ((androidx.appcompat.app.AlertDialog.Builder) target).create();
     }
 
     public void setCancelable(boolean cancelable) {
-        ((androidx.appcompat.app.i_2) target).m = cancelable;
+        ((androidx.appcompat.app.AlertDialog.Builder) target).setCancelable(cancelable);
     }
 
     public void setMessage(int messageId) {
-        ((androidx.appcompat.app.i_2) target).f = ((androidx.appcompat.app.i_2) target).a.getText(messageId);
+        ((androidx.appcompat.app.AlertDialog.Builder) target).setMessage(messageId);
     }
 
     public void setMessage(String message) {
-        ((androidx.appcompat.app.i_2) target).f = message;
+        ((androidx.appcompat.app.AlertDialog.Builder) target).setMessage(message);
     }
 
     /**
-     * Fills fields i and j, which createDialog shows in slot -2, BUTTON_NEGATIVE, despite this
-     * method's name.
+     * Sets the builder's negative button, which createDialog shows in slot -2, BUTTON_NEGATIVE.
+     */
+    public void setNegativeButton(int text, DialogInterface.OnClickListener listener) {
+        ((androidx.appcompat.app.AlertDialog.Builder) target).setNegativeButton(text, listener);
+    }
+
+    /**
+     * Sets the builder's positive button, which createDialog shows in slot -1, BUTTON_POSITIVE.
      */
     public void setPositiveButton(int text, DialogInterface.OnClickListener listener) {
-        ((androidx.appcompat.app.i_2) target).i = ((androidx.appcompat.app.i_2) target).a.getText(text);
-        ((androidx.appcompat.app.i_2) target).j = listener;
+        ((androidx.appcompat.app.AlertDialog.Builder) target).setPositiveButton(text, listener);
     }
 
     /**
-     * Fills fields g and h, which createDialog shows in slot -1, BUTTON_POSITIVE.
+     * Sets the builder's positive button, which createDialog shows in slot -1, BUTTON_POSITIVE.
      */
     public void setAcceptButton(int text, DialogInterface.OnClickListener listener) {
-        ((androidx.appcompat.app.i_2) target).g = ((androidx.appcompat.app.i_2) target).a.getText(text);
-        ((androidx.appcompat.app.i_2) target).h = listener;
+        ((androidx.appcompat.app.AlertDialog.Builder) target).setPositiveButton(text, listener);
     }
 
     public void setTitle(int titleId) {
-        ((androidx.appcompat.app.i_2) target).d = ((androidx.appcompat.app.i_2) target).a.getText(titleId);
+        ((androidx.appcompat.app.AlertDialog.Builder) target).setTitle(titleId);
+    }
+
+    public void setTitle(String title) {
+        ((androidx.appcompat.app.AlertDialog.Builder) target).setTitle(title);
     }
 
     @Override
-    public void onMenuClosed(MenuBuilder menu, boolean allMenusAreClosing) {
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
         // Closing a submenu also closes its root menu before the close is forwarded to the
         // callback.
         if (menu instanceof SubMenuBuilder) {
             menu.getRootMenu().close(false);
         }
-        MenuPresenterCallback callback = ((androidx.appcompat.widget.m_2) target).i;
+        MenuPresenter.Callback callback = ((androidx.appcompat.view.menu.BaseMenuPresenter) target).getCallback();
         if (callback != null) {
-            callback.onMenuClosed(menu, allMenusAreClosing);
+            callback.onCloseMenu(menu, allMenusAreClosing);
         }
     }
 
@@ -320,8 +223,8 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
     }
 
     @Override
-    public boolean onSheetClick(View view) {
-        ((BottomSheetBehavior) target).l(mode);
+    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
+        ((BottomSheetBehavior) target).setState(mode);
         return true;
     }
 
@@ -406,32 +309,32 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
             // posted.
             if (list.size() != 0) {
                 SubscriptionHandler subscriptionHandler = (SubscriptionHandler) target;
-                if (((SubscriptionCallback) subscriptionHandler.target).host.monthlyProductId != null) {
+                if (((SubscriptionConnector) subscriptionHandler.target).host.monthlyProductId != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
                         Product product = (Product) it.next();
-                        if (product.productId.equals(((SubscriptionCallback) subscriptionHandler.target).host.monthlyProductId)) {
+                        if (product.productId.equals(((SubscriptionConnector) subscriptionHandler.target).host.monthlyProductId)) {
                             List offerDetails = product.offerDetails;
                             // Only products with exactly one offer are priced, from the first
                             // pricing phase of that offer.
                             if (offerDetails != null && offerDetails.size() == 1) {
                                 OfferDetails offer = (OfferDetails) offerDetails.get(0);
-                                ((SubscriptionCallback) subscriptionHandler.target).host.monthlyPrice =
+                                ((SubscriptionConnector) subscriptionHandler.target).host.monthlyPrice =
                                         ((PricingPhase) offer.pricingPhases.phases.get(0)).formattedPrice;
                             }
                         }
                     }
                 }
-                if (((SubscriptionCallback) subscriptionHandler.target).host.yearlyProductId != null) {
+                if (((SubscriptionConnector) subscriptionHandler.target).host.yearlyProductId != null) {
                     Iterator it2 = list.iterator();
                     while (it2.hasNext()) {
                         Product product2 = (Product) it2.next();
-                        if (product2.productId.equals(((SubscriptionCallback) subscriptionHandler.target).host.yearlyProductId)) {
+                        if (product2.productId.equals(((SubscriptionConnector) subscriptionHandler.target).host.yearlyProductId)) {
                             List offerDetails2 = product2.offerDetails;
                             if (offerDetails2 != null && offerDetails2.size() == 1) {
                                 PricingPhase pricingPhase = (PricingPhase) ((OfferDetails) offerDetails2.get(0)).pricingPhases.phases.get(0);
                                 String str = pricingPhase.formattedPrice;
-                                ((SubscriptionCallback) subscriptionHandler.target).host.yearlyPrice = str;
+                                ((SubscriptionConnector) subscriptionHandler.target).host.yearlyPrice = str;
                                 try {
                                     // The yearly price is turned into micros per month. Example:
                                     // 59_880_000 micros gives 59.88 / 12 = 4.99, formatted in the
@@ -441,12 +344,12 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
                                     currencyInstance.setMaximumFractionDigits(2);
                                     Currency instance = Currency.getInstance(pricingPhase.currencyCode);
                                     currencyInstance.setCurrency(instance);
-                                    ((SubscriptionCallback) ((SubscriptionHandler) target).target).host.yearlyMonthlyPrice = currencyInstance.format(monthlyEquivalent) + " / " + FensaTorApplication.instance.getString(R.string.month);
+                                    ((SubscriptionConnector) ((SubscriptionHandler) target).target).host.yearlyMonthlyPrice = currencyInstance.format(monthlyEquivalent) + " / " + FensaTorApplication.instance.getString(R.string.month);
                                 } catch (Exception e) {
                                     // If the currency code or formatting fails, only the monthly
                                     // equivalent is cleared; the yearly price set above is kept.
                                     Analytics.reportException(e, "Monthly price equivalent failed", false, "None", -1);
-                                    ((SubscriptionCallback) subscriptionHandler.target).host.yearlyMonthlyPrice = null;
+                                    ((SubscriptionConnector) subscriptionHandler.target).host.yearlyMonthlyPrice = null;
                                 }
                             }
                         }
@@ -454,30 +357,30 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
                 }
             }
             BillingHelper.endConnection();
-            ((SubscriptionCallback) ((SubscriptionHandler) target).target).host.loading = false;
+            ((SubscriptionConnector) ((SubscriptionHandler) target).target).host.loading = false;
             // The posted runnable runs on the main thread after loading has been reset.
             new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(this, 23));
             return;
         }
         BillingHelper.endConnection();
-        ((SubscriptionCallback) ((SubscriptionHandler) target).target).host.showError("Could not connect to PlayStore!");
+        ((SubscriptionConnector) ((SubscriptionHandler) target).target).host.showError("Could not connect to PlayStore!");
     }
 
     @Override
-    public boolean onMenuItemClick(MenuBuilder menu, MenuItem item) {
+    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         boolean itemHandled;
         switch (mode) {
             case 1:
                 boolean handled = false;
                 // Mode 1: the toolbar's own handler gets the item first, and the activity callback
                 // is asked only when it declines.
-                androidx.appcompat.widget.p_2 clickListener = ((ActionMenuView) target).B;
+                ActionMenuView.OnMenuItemClickListener clickListener = ((ActionMenuView) target).mOnMenuItemClickListener;
                 if (clickListener != null) {
                     androidx.appcompat.widget.h4_2 toolbarListener = (androidx.appcompat.widget.h4_2) clickListener;
                     Toolbar toolbar = toolbarListener.c;
-                    itemHandled = toolbar.W.a(item);
+                    itemHandled = toolbar.mMenuHostHelper.onMenuItemSelected(item);
                     if (!itemHandled) {
-                        androidx.appcompat.widget.m4_2 callback = toolbar.b0;
+                        Toolbar.OnMenuItemClickListener callback = toolbar.mOnMenuItemClickListener;
                         itemHandled = callback != null ? ((androidx.appcompat.app.x0_2) callback).c.b.onMenuItemSelected(0, item) : false;
                     }
                     if (itemHandled) {
@@ -486,7 +389,7 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
                 }
                 return handled;
             default:
-                androidx.appcompat.widget.w2_2 listener = ((androidx.appcompat.widget.x2_2) target).c;
+                androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener listener = ((androidx.appcompat.widget.PopupMenu) target).mMenuItemClickListener;
                 return listener != null && listener.onMenuItemClick(item);
         }
     }
@@ -531,12 +434,12 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
     }
 
     @Override
-    public void onMenuOpened(MenuBuilder menu) {
+    public void onMenuModeChange(MenuBuilder menu) {
         switch (mode) {
             case 1:
-                MenuBuilderCallback callback = ((ActionMenuView) target).o;
+                MenuBuilder.Callback callback = ((ActionMenuView) target).mMenuBuilderCallback;
                 if (callback != null) {
-                    callback.onMenuOpened(menu);
+                    callback.onMenuModeChange(menu);
                     return;
                 }
                 return;
@@ -546,15 +449,15 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
     }
 
     @Override
-    public boolean onMenuSelected(MenuBuilder subMenu) {
+    public boolean onOpenSubMenu(MenuBuilder subMenu) {
         boolean handled = false;
         // The presenter's own menu is never reported as selected here.
-        if (subMenu == ((androidx.appcompat.widget.m_2) target).f) {
+        if (subMenu == ((androidx.appcompat.view.menu.BaseMenuPresenter) target).mMenu) {
             return false;
         }
-        MenuPresenterCallback callback = ((androidx.appcompat.widget.m_2) target).i;
+        MenuPresenter.Callback callback = ((androidx.appcompat.view.menu.BaseMenuPresenter) target).getCallback();
         if (callback != null) {
-            handled = callback.onMenuSelected(subMenu);
+            handled = callback.onOpenSubMenu(subMenu);
         }
         return handled;
     }
@@ -588,7 +491,7 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
                 sb.append(" [ ");
                 sb.append(ex.getMessage());
                 sb.append(" ]");
-                ((SubscriptionCallback) target).host.showError(sb.toString());
+                ((SubscriptionConnector) target).host.showError(sb.toString());
                 BillingHelper.endConnection();
                 return;
             }
@@ -600,7 +503,7 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
                     result = ContentFetcher.postReceipt(3, session.token, session.getUid(), receiptJson);
                 } catch (IOException exception2) {
                     exception2.getMessage();
-                    ((SubscriptionCallback) target).host.showError(exception2.getMessage());
+                    ((SubscriptionConnector) target).host.showError(exception2.getMessage());
                     BillingHelper.endConnection();
                     return;
                 }
@@ -611,57 +514,57 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
                         str = FensaTorApplication.instance.getString(R.string.invalid_server_response);
                     }
                     result.body = str;
-                    ((SubscriptionCallback) target).host.showError(str);
+                    ((SubscriptionConnector) target).host.showError(str);
                     BillingHelper.endConnection();
                     return;
                 }
                 // Access level 3 stops the flow with the "already premium" message, and no
                 // products are queried.
-                if (UserSession.getAccessLevel(UserSession.getCurrent()) == 3) {
-                    ((SubscriptionCallback) target).host.showError(FensaTorApplication.instance.getString(R.string.congrats_already_premium));
+                if (UserSession.computeAction(UserSession.getCurrent()) == 3) {
+                    ((SubscriptionConnector) target).host.showError(FensaTorApplication.instance.getString(R.string.congrats_already_premium));
                     BillingHelper.endConnection();
                     return;
                 }
             }
-            ((SubscriptionCallback) target).host.monthlyProductId = null;
-            ((SubscriptionCallback) target).host.yearlyProductId = null;
+            ((SubscriptionConnector) target).host.monthlyProductId = null;
+            ((SubscriptionConnector) target).host.yearlyProductId = null;
             try {
                 androidx.appcompat.app.e_2 availableSubscriptionData = ContentFetcher.fetchAvailableSubscription();
                 if (!((ResponseResult) availableSubscriptionData.d).success) {
                     Analytics.reportError(((ResponseResult) availableSubscriptionData.d).error, "None", -1);
                     Log.e("AvailableSubscription", "Error: ", ((ResponseResult) availableSubscriptionData.d).error);
-                    ((SubscriptionCallback) target).host.showError(((ResponseResult) availableSubscriptionData.d).body);
+                    ((SubscriptionConnector) target).host.showError(((ResponseResult) availableSubscriptionData.d).body);
                     BillingHelper.endConnection();
                     return;
                 }
-                ((SubscriptionCallback) target).host.monthlyProductId = (String) availableSubscriptionData.g;
-                ((SubscriptionCallback) target).host.yearlyProductId = (String) availableSubscriptionData.f;
+                ((SubscriptionConnector) target).host.monthlyProductId = (String) availableSubscriptionData.g;
+                ((SubscriptionConnector) target).host.yearlyProductId = (String) availableSubscriptionData.f;
             } catch (Exception e) {
                 Log.e("AvailableSubscription", "Error: " + e.getMessage());
                 Analytics.reportException(e, "Exception in availableSubscription check", false, "None", -1);
-                ((SubscriptionCallback) target).host.showError(((SubscriptionCallback) target).host.getString(R.string.unknown_error) + " " + e.getMessage());
+                ((SubscriptionConnector) target).host.showError(((SubscriptionConnector) target).host.getString(R.string.unknown_error) + " " + e.getMessage());
                 BillingHelper.endConnection();
                 return;
             }
             ArrayList subscriptionIds = new ArrayList();
-            ((SubscriptionCallback) target).host.monthlyPrice = null;
-            String monthlyId = ((SubscriptionCallback) target).host.monthlyProductId;
+            ((SubscriptionConnector) target).host.monthlyPrice = null;
+            String monthlyId = ((SubscriptionConnector) target).host.monthlyProductId;
             if (monthlyId != null) {
                 subscriptionIds.add(monthlyId);
             }
-            ((SubscriptionCallback) target).host.yearlyPrice = null;
-            ((SubscriptionCallback) target).host.yearlyMonthlyPrice = null;
-            String yearlyId = ((SubscriptionCallback) target).host.yearlyProductId;
+            ((SubscriptionConnector) target).host.yearlyPrice = null;
+            ((SubscriptionConnector) target).host.yearlyMonthlyPrice = null;
+            String yearlyId = ((SubscriptionConnector) target).host.yearlyProductId;
             if (yearlyId != null) {
                 subscriptionIds.add(yearlyId);
             }
             QueryProduct[] products = new QueryProduct[2];
             QueryProductBuilder yearlyBuilder = new QueryProductBuilder(0);
-            yearlyBuilder.productId = ((SubscriptionCallback) target).host.yearlyProductId;
+            yearlyBuilder.productId = ((SubscriptionConnector) target).host.yearlyProductId;
             yearlyBuilder.productType = "subs";
             products[0] = yearlyBuilder.build();
             QueryProductBuilder monthlyBuilder = new QueryProductBuilder(0);
-            monthlyBuilder.productId = ((SubscriptionCallback) target).host.monthlyProductId;
+            monthlyBuilder.productId = ((SubscriptionConnector) target).host.monthlyProductId;
             monthlyBuilder.productType = "subs";
             products[1] = monthlyBuilder.build();
             ProductList productList = new ProductList(Arrays.asList(products));
@@ -669,26 +572,26 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
             builder.setProductList(productList);
             ProductDetailsParams params = new ProductDetailsParams(builder);
             // The mode-8 listener wraps this instance. onProductDetails reads this instance's
-            // target as the SubscriptionCallback, so the target here must be one.
+            // target as the SubscriptionConnector, so the target here must be one.
             SubscriptionHandler listener = new SubscriptionHandler(this, 8);
             BillingHelper.billingClient.queryProductDetailsAsync(params, listener);
             return;
         }
         BillingHelper.endConnection();
-        ((SubscriptionCallback) target).host.showError("Could not connect to PlayStore!");
+        ((SubscriptionConnector) target).host.showError("Could not connect to PlayStore!");
     }
 
     @Override
     public void onFailure(String message) {
         switch (mode) {
-            // In mode 6 the PurchaseHandler sits behind the TaskDispatcher's callback. In every
-            // other mode target is the PurchaseHandler itself.
+            // In mode 6 the PurchaseListener sits behind the TaskDispatcher's callback. In every
+            // other mode target is the PurchaseListener itself.
             case 6:
-                ((PurchaseHandler) ((TaskDispatcher) target).callback).host.showError(message);
+                ((PurchaseListener) ((TaskDispatcher) target).callback).owner.showError(message);
                 BillingHelper.endConnection();
                 return;
             default:
-                ((PurchaseHandler) target).host.showError(message);
+                ((PurchaseListener) target).owner.showError(message);
                 BillingHelper.endConnection();
                 return;
         }

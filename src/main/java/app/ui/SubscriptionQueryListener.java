@@ -9,13 +9,13 @@ import app.anatomy.core.ResultListener;
  * receipt and ends the connection.
  */
 public final class SubscriptionQueryListener implements ResultListener {
-    public final Registration.RegisterProgressDialog owner;
+    public final LoginFragment.RegisterProgressDialog owner;
 
     @Override // app.anatomy.core.ResultListener
     public void onDone() {
     }
 
-    public SubscriptionQueryListener(Registration.RegisterProgressDialog registerProgressDialog) {
+    public SubscriptionQueryListener(LoginFragment.RegisterProgressDialog registerProgressDialog) {
         this.owner = registerProgressDialog;
     }
 

@@ -19,13 +19,13 @@ import app.main.ResourceMappers;
 
 import app.support.ModuleFiles;
 
-import rescompat.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Lists search suggestions from a cursor. Title rows act as headers and item rows are clickable.
  */
 public final class SuggestionCursorAdapter extends RecyclerView.Adapter {
-    public final AVMuscleBodySystemsFragment callback;
+    public final SubscriptionHandler callback;
     public Cursor cursor;
     /**
      * Maps each suggestion text to the number of rows carrying it. Ambiguous texts are then shown
@@ -120,7 +120,7 @@ public final class SuggestionCursorAdapter extends RecyclerView.Adapter {
             recentViewHolder.cardView.setVisibility(0);
             if ("MODULE_ITEM".equals(string)) {
                 Cursor cursor2 = cursor;
-                String moduleCode = FensaTorApplication.getModuleCode(cursor2.getInt(cursor2.getColumnIndex("suggest_intent_data")));
+                String moduleCode = FensaTorApplication.getCatalogCode(cursor2.getInt(cursor2.getColumnIndex("suggest_intent_data")));
                 bitmap = null;
                 try {
                     bitmap = ModuleFiles.loadIcon(moduleCode);
@@ -180,14 +180,14 @@ public final class SuggestionCursorAdapter extends RecyclerView.Adapter {
         viewHolder.itemView.setOnClickListener(new androidx.appcompat.widget.c_2(4, this, viewHolder));
         // Dimmed mode greys item text. Header rows keep whatever colour the view already has.
         if (dimmed) {
-            textView.setTextColor(FontLoader.getColor(FensaTorApplication.instance.getResources(), R.color.light_grey_600, null));
+            textView.setTextColor(ResourcesCompat.getColor(FensaTorApplication.instance.getResources(), R.color.light_grey_600, null));
         } else {
-            textView.setTextColor(FontLoader.getColor(FensaTorApplication.instance.getResources(), R.color.white, null));
+            textView.setTextColor(ResourcesCompat.getColor(FensaTorApplication.instance.getResources(), R.color.white, null));
         }
         if ("MODULE_ITEM".equals(string)) {
             recentViewHolder.icon.setVisibility(0);
             Cursor cursor4 = cursor;
-            String moduleCode2 = FensaTorApplication.getModuleCode(cursor4.getInt(cursor4.getColumnIndex("suggest_intent_data")));
+            String moduleCode2 = FensaTorApplication.getCatalogCode(cursor4.getInt(cursor4.getColumnIndex("suggest_intent_data")));
             Bitmap bitmap2 = null;
             try {
                 bitmap2 = ModuleFiles.loadIcon(moduleCode2);

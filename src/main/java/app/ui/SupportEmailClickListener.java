@@ -22,7 +22,7 @@ import app.support.UserSession;
 import unnamed.AccessLevel;
 
 /**
- * Kind 0 composes and sends the support mail. Any other kind reloads the help page.
+ * Kind 0 composes and sends the support mail. Any other kind closes the help dialog.
  */
 public final class SupportEmailClickListener implements View.OnClickListener {
     public final int kind;
@@ -44,10 +44,10 @@ public final class SupportEmailClickListener implements View.OnClickListener {
                 UserSession currentSession = UserSession.getCurrent();
                 // Guests get no account line.
                 String str3 = !UserSession.isGuest()
-                        ? android.support.v4.media.d_2.e(new StringBuilder(" Medivue Account: "), currentSession.mail, "\n") : "";
+                        ? " Medivue Account: " + currentSession.mail + "\n" : "";
                 // Level 1 reports member and level 2 reports premium with expiry details. Any
                 // other level leaves str null, which is reported as unregistered below.
-                int levelOf = AccessLevel.levelOf(UserSession.accountAccess(currentSession));
+                int levelOf = AccessLevel.levelOf(UserSession.computeAction(currentSession));
                 if (levelOf == 1) {
                     str = " Status: " + helpFragment.getString(R.string.status_member) + "\n";
                 } else if (levelOf != 2) {
@@ -69,11 +69,11 @@ public final class SupportEmailClickListener implements View.OnClickListener {
                         str = str + " Provider: " + provider + "\n";
                     }
                     if (currentSession.isInstitution) {
-                        str = android.support.v4.media.d_2.c(str, " Institution: true\n");
+                        str = str + " Institution: true\n";
                     }
                 }
-                String c = android.support.v4.media.d_2.c(str3,
-                        str == null ? " Status: " + helpFragment.getString(R.string.status_unregistered) + "\n" : str);
+                String c = str3 +
+                        (str == null ? " Status: " + helpFragment.getString(R.string.status_unregistered) + "\n" : str);
                 Integer num2 = currentSession.siteStatus;
                 if (num2 != null) {
                     c = c + " Site status: " + num2 + "\n";
@@ -103,7 +103,7 @@ public final class SupportEmailClickListener implements View.OnClickListener {
                     // The authority must match the FileProvider declared for this package. A
                     // mismatch throws IllegalArgumentException, which the catch turns into a
                     // plain-text mail.
-                    intent.putExtra("android.intent.extra.STREAM", FileProvider.c(FensaTorApplication.instance, file, FensaTorApplication.instance.getPackageName() + ".provider"));
+                    intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(FensaTorApplication.instance, FensaTorApplication.instance.getPackageName() + ".provider", file));
                     helpFragment.startActivity(Intent.createChooser(intent, helpFragment.getString(R.string.contact_us)));
                     return;
                 } catch (IOException | IllegalArgumentException e) {
@@ -113,7 +113,7 @@ public final class SupportEmailClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                helpFragment.loadPage(false, false);
+                helpFragment.dismiss();
                 return;
         }
     }

@@ -29,9 +29,9 @@ import unnamed.AccessLevel;
  */
 public final class SupportLinkSpan extends ClickableSpan {
     public final int widgetInit;
-    public final InfoFragment fragment;
+    public final DeleteAccountFragment fragment;
 
-    public SupportLinkSpan(InfoFragment Fragment, int i) {
+    public SupportLinkSpan(DeleteAccountFragment Fragment, int i) {
         widgetInit = i;
         fragment = Fragment;
     }
@@ -42,7 +42,7 @@ public final class SupportLinkSpan extends ClickableSpan {
                 Activity activity = fragment.getActivity();
                 StringBuilder stringBuilder = new StringBuilder("\n\n");
                 stringBuilder.append("--------------------------\n");
-                stringBuilder.append(" Application: ").append(FensaTorApplication.context.getString(R.string.app_name)).append('\n');
+                stringBuilder.append(" Application: ").append(FensaTorApplication.instance.getString(R.string.app_name)).append('\n');
                 stringBuilder.append(" Application version: 4.1.4 (69)").append('\n');
                 stringBuilder.append(" Playstore installed: ").append(FensaTorApplication.isPlayStoreInstalled() ? "yes" : "no").append('\n');
                 stringBuilder.append(" Android version: ").append(Build.VERSION.RELEASE).append(" (").append(Build.VERSION.SDK_INT).append(')').append('\n');
@@ -60,9 +60,9 @@ public final class SupportLinkSpan extends ClickableSpan {
 
                 // Ordinal 1 is member and 2 is premium. Any other ordinal leaves status null,
                 // which falls back to unregistered below.
-                switch (AccessLevel.ordinal(UserSession.getAccessLevel(UserSession.getCurrent()))) {
+                switch (AccessLevel.ordinal(UserSession.computeAction(UserSession.getCurrent()))) {
                     case 1:
-                        status = " Status: " + FensaTorApplication.context.getString(R.string.status_member) + '\n';
+                        status = " Status: " + FensaTorApplication.instance.getString(R.string.status_member) + '\n';
                         break;
                     case 2:
                         UserSession user = UserSession.getCurrent();
@@ -76,7 +76,7 @@ public final class SupportLinkSpan extends ClickableSpan {
                         // Date. A missing date prints as "?".
                         String date = invalidationDate != null ?
                                 ((CharSequence) DateFormat.format("yyyy-MM-dd", new Date(invalidationDate * 1000L))).toString() : "?";
-                        status = " Status: " + FensaTorApplication.context.getString(R.string.status_premium) + '\n';
+                        status = " Status: " + FensaTorApplication.instance.getString(R.string.status_premium) + '\n';
                         status += " Subscription expires: " + date + '\n';
                         String provider = user.provider;
                         if (provider != null) {
@@ -88,7 +88,7 @@ public final class SupportLinkSpan extends ClickableSpan {
                         break;
                 }
                 if (status == null) {
-                    status = " Status: " + FensaTorApplication.context.getString(R.string.status_unregistered) + '\n';
+                    status = " Status: " + FensaTorApplication.instance.getString(R.string.status_unregistered) + '\n';
                 }
 
                 // The account line goes before the status lines.
@@ -103,7 +103,7 @@ public final class SupportLinkSpan extends ClickableSpan {
                 stringBuilder.append("--------------------------\n\n");
                 String string = stringBuilder.toString();
                 String string2 = "Android Support";
-                String str = FensaTorApplication.context.getString(R.string.app_name) + " " + string2;
+                String str = FensaTorApplication.instance.getString(R.string.app_name) + " " + string2;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("message/rfc822");
                 intent.putExtra("android.intent.extra.EMAIL", new String[]{"contact@norvex.example"});
@@ -113,7 +113,7 @@ public final class SupportLinkSpan extends ClickableSpan {
                 intent.putExtra("android.intent.extra.TEXT", "");
 
                 try {
-                    File createTempFile = File.createTempFile("support", ".txt", FensaTorApplication.context.getExternalCacheDir());
+                    File createTempFile = File.createTempFile("support", ".txt", FensaTorApplication.instance.getExternalCacheDir());
                     FileWriter fileWriter = new FileWriter(createTempFile);
                     fileWriter.write(string);
                     fileWriter.flush();
@@ -123,8 +123,8 @@ public final class SupportLinkSpan extends ClickableSpan {
                     intent.addFlags(1);
                     // The authority must match the provider declared as the package name plus
                     // ".provider".
-                    intent.putExtra("android.intent.extra.STREAM", FileProvider.c(FensaTorApplication.context, createTempFile, FensaTorApplication.context.getPackageName() + ".provider"));
-                    activity.startActivity(Intent.createChooser(intent, FensaTorApplication.context.getString(R.string.contact_us)));
+                    intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(FensaTorApplication.instance, FensaTorApplication.instance.getPackageName() + ".provider", createTempFile));
+                    activity.startActivity(Intent.createChooser(intent, FensaTorApplication.instance.getString(R.string.contact_us)));
                     // Returning here skips the plain-text fallback.
                     return;
                 } catch (IOException e) {
@@ -132,7 +132,7 @@ public final class SupportLinkSpan extends ClickableSpan {
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(268435456);
                 intent.putExtra("android.intent.extra.TEXT", string);
-                activity.startActivity(Intent.createChooser(intent, FensaTorApplication.context.getString(R.string.contact_us)));
+                activity.startActivity(Intent.createChooser(intent, FensaTorApplication.instance.getString(R.string.contact_us)));
                 return;
             default:
                 // The URL is built from the site access segment and a localized policy path.

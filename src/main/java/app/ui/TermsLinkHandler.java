@@ -9,9 +9,9 @@ import net.ixrivan.vetanatomy.R;
 /**
  * Handles clicks on link 'Terms and Conditions', 'Terms of use'
  *
- * @see WebViewDialogFragment
+ * @see BrowserLauncher
  */
-public final class TermsLinkHandler implements r9.l_2 {
+public final class TermsLinkHandler implements kotlin.jvm.functions.Function1 {
 
     public final SubscribePresentationFragment fragment;
 
@@ -23,7 +23,7 @@ public final class TermsLinkHandler implements r9.l_2 {
      * v must be a String panel key, otherwise the cast throws. Always returns null.
      */
     @Override
-    public Object f(Object v) {
+    public Object invoke(Object v) {
         String arg = (String) v;
         auxDeclaration(arg, fragment);
         return null;
@@ -35,9 +35,9 @@ public final class TermsLinkHandler implements r9.l_2 {
      */
     private static void auxDeclaration(String panel_condition_subscribe, Fragment fragment) {
         if (panel_condition_subscribe.equals("panel_condition_subscribe")) {
-            WebViewDialogFragment.show(fragment.getActivity(), "https://www.vendor.example/" + FensaTorApplication.getSiteAccess() + "/" + fragment.getString(R.string.subscription_terms_and_conditions_path), fragment.getString(R.string.accept_legal_subscription_link));
+            BrowserLauncher.show(fragment.getActivity(), "https://www.vendor.example/" + FensaTorApplication.getSiteAccess() + "/" + fragment.getString(R.string.subscription_terms_and_conditions_path), fragment.getString(R.string.accept_legal_subscription_link));
         } else if (panel_condition_subscribe.equals("panel_condition_use")) {
-            WebViewDialogFragment.show(fragment.getActivity(), "https://www.vendor.example/" + FensaTorApplication.getSiteAccess() + "/" + fragment.getString(R.string.terms_of_use_path), fragment.getString(R.string.conditions_of_use));
+            BrowserLauncher.show(fragment.getActivity(), "https://www.vendor.example/" + FensaTorApplication.getSiteAccess() + "/" + fragment.getString(R.string.terms_of_use_path), fragment.getString(R.string.conditions_of_use));
         }
     }
 }

@@ -2,11 +2,13 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.transition.Transition;
+
 /**
  * Only the end of a transition changes anything. Both containers become visible, while cancel,
  * pause, resume and start leave visibility as it is.
  */
-public final class TransitionVisibilityListener implements u1.w_2 {
+public final class TransitionVisibilityListener implements Transition.TransitionListener {
 
     public final StructureDialogFragment2 owner;
 
@@ -16,24 +18,24 @@ public final class TransitionVisibilityListener implements u1.w_2 {
     }
 
     @Override
-    public final void onTransitionCancel(u1.x_2 transition) {
+    public final void onTransitionCancel(Transition transition) {
     }
 
     @Override
-    public final void onTransitionEnd(u1.x_2 transition) {
+    public final void onTransitionEnd(Transition transition) {
         this.owner.galleryViewContainer.setVisibility(View.VISIBLE);
         this.owner.structureViewContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void onTransitionPause(u1.x_2 transition) {
+    public final void onTransitionPause(Transition transition) {
     }
 
     @Override
-    public final void onTransitionResume(u1.x_2 transition) {
+    public final void onTransitionResume(Transition transition) {
     }
 
     @Override
-    public final void onTransitionStart(u1.x_2 transition) {
+    public final void onTransitionStart(Transition transition) {
     }
 }

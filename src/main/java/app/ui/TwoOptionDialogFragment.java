@@ -14,9 +14,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
-import app.text.StringUtils;
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import app.viewmodel.DialogViewModel;
 import net.ixrivan.vetanatomy.R;
 
@@ -51,18 +53,18 @@ public final class TwoOptionDialogFragment extends AppCompatDialogFragment {
   @Override
   public final View onCreateView( final LayoutInflater inflater, final ViewGroup container,
       final Bundle savedInstanceState) {
-    Checks.checkParameterIsNotNull(inflater, "inflater");
+    Intrinsics.checkParameterIsNotNull(inflater, "inflater");
     // The view is inflated with the host activity's inflater; the inflater parameter is only
     // checked for null. The view is not attached to the container here.
     LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
-    Checks.checkExpressionValueIsNotNull(layoutInflater, "requireActivity().layoutInflater");
+    Intrinsics.checkExpressionValueIsNotNull(layoutInflater, "requireActivity().layoutInflater");
     View inflate = layoutInflater.inflate(R.layout.fragment_two_option_dialog, container, false);
-    Checks.checkExpressionValueIsNotNull(inflate, "inflater.inflate(R.layou\u2026dialog, container, false)");
+    Intrinsics.checkExpressionValueIsNotNull(inflate, "inflater.inflate(R.layou\u2026dialog, container, false)");
     customView = inflate;
-    final Dialog dialog = B;
-    Checks.checkNotNull(dialog);
+    final Dialog dialog = getDialog();
+    Intrinsics.checkNotNull(dialog);
     Window window = dialog.getWindow();
-    Checks.checkNotNull(window);
+    Intrinsics.checkNotNull(window);
     // A transparent window background lets only the inflated layout's own shape show. The dialog
     // and its window must exist at this point, or the checks throw.
     window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -72,64 +74,64 @@ public final class TwoOptionDialogFragment extends AppCompatDialogFragment {
 
   @Override
   public final void onViewCreated(final View view, final Bundle savedInstanceState) {
-    Checks.checkParameterIsNotNull(view, "view");
+    Intrinsics.checkParameterIsNotNull(view, "view");
     super.onViewCreated(view, savedInstanceState);
     // Every lookup goes through customView, not the view parameter. A missing id throws with the
     // lookup text as the message.
     View found = this.getCustomView().findViewById(R.id.title_text);
-    Checks.checkExpressionValueIsNotNull(found, "customView.findViewById(R.id.title_text)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "customView.findViewById(R.id.title_text)");
     this.titleTextView = (TextView)found;
     found = this.getCustomView().findViewById(R.id.message_text);
-    Checks.checkExpressionValueIsNotNull(found, "customView.findViewById(R.id.message_text)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "customView.findViewById(R.id.message_text)");
     this.messageTextView = (TextView)found;
     found = this.getCustomView().findViewById(R.id.button_action_1);
-    Checks.checkExpressionValueIsNotNull(found, "customView.findViewById(R.id.button_action_1)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "customView.findViewById(R.id.button_action_1)");
     this.buttonAction1 = (TextView)found;
     found = this.getCustomView().findViewById(R.id.button_action_2);
-    Checks.checkExpressionValueIsNotNull(found, "customView.findViewById(R.id.button_action_2)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "customView.findViewById(R.id.button_action_2)");
     this.buttonAction2 = (TextView)found;
     found = this.getCustomView().findViewById(R.id.button_action_1_relative);
-    Checks.checkExpressionValueIsNotNull(found, "customView.findViewById(\u2026button_action_1_relative)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "customView.findViewById(\u2026button_action_1_relative)");
     this.buttonAction1Relative = (RelativeLayout)found;
     found = this.getCustomView().findViewById(R.id.loading_button_action_1);
-    Checks.checkExpressionValueIsNotNull(found, "customView.findViewById(\u2026.loading_button_action_1)");
+    Intrinsics.checkExpressionValueIsNotNull(found, "customView.findViewById(\u2026.loading_button_action_1)");
     this.loadingProgressBarAction1 = (ContentLoadingProgressBar)found;
     // Texts are set only after all lookups succeed. A missing key hides its view rather than
     // leaving the layout text.
     TextView textView = this.titleTextView;
     if(textView == null){
-      Checks.throwUninitializedPropertyAccessException("titleTextView");
+      Intrinsics.throwUninitializedPropertyAccessException("titleTextView");
     }
 
     this.setTextIfPresent(textView, "title");
     textView = this.messageTextView;
     if(textView == null){
-      Checks.throwUninitializedPropertyAccessException("messageTextView");
+      Intrinsics.throwUninitializedPropertyAccessException("messageTextView");
     }
 
     this.setTextIfPresent(textView, "message");
     textView = this.buttonAction1;
     if(textView == null){
-      Checks.throwUninitializedPropertyAccessException("buttonAction1");
+      Intrinsics.throwUninitializedPropertyAccessException("buttonAction1");
     }
 
     this.setTextIfPresent(textView, "button1Text");
     textView = this.buttonAction2;
     if(textView == null){
-      Checks.throwUninitializedPropertyAccessException("buttonAction2");
+      Intrinsics.throwUninitializedPropertyAccessException("buttonAction2");
     }
 
     this.setTextIfPresent(textView, "button2Text");
     // The provider is scoped to the parent fragment, so the dialog and its parent get the same
     // DialogViewModel. requireParentFragment() throws if the dialog is not hosted by a fragment.
     Fragment parentFragment = this.requireParentFragment();
-    androidx.appcompat.app.e_2 provider = new androidx.appcompat.app.e_2(parentFragment);
-    Object model = provider.t(DialogViewModel.class);
+    ViewModelProvider provider = new ViewModelProvider(parentFragment);
+    Object model = provider.get(DialogViewModel.class);
     DialogViewModel viewModel = (DialogViewModel)model;
     this.viewModel = viewModel;
     View clickTarget = this.buttonAction1Relative;
     if(clickTarget == null){
-      Checks.throwUninitializedPropertyAccessException("buttonAction1Relative");
+      Intrinsics.throwUninitializedPropertyAccessException("buttonAction1Relative");
     }
 
     // The first action listens on the RelativeLayout that wraps button 1 and its progress bar, not
@@ -137,7 +139,7 @@ public final class TwoOptionDialogFragment extends AppCompatDialogFragment {
     clickTarget.setOnClickListener(new DialogActionListener(this, 0));
     clickTarget = this.buttonAction2;
     if(clickTarget == null){
-      Checks.throwUninitializedPropertyAccessException("buttonAction2");
+      Intrinsics.throwUninitializedPropertyAccessException("buttonAction2");
     }
 
     clickTarget.setOnClickListener(new DialogActionListener(this, 1));
@@ -149,7 +151,7 @@ public final class TwoOptionDialogFragment extends AppCompatDialogFragment {
   public final View getCustomView(){
     View view = this.customView;
     if(view == null){
-      Checks.throwUninitializedPropertyAccessException("customView");
+      Intrinsics.throwUninitializedPropertyAccessException("customView");
     }
 
     return view;
@@ -164,7 +166,7 @@ public final class TwoOptionDialogFragment extends AppCompatDialogFragment {
     if(text != null) {
       arguments = this.getArguments();
       String current = arguments != null?arguments.getString(key):null;
-      if(!StringUtils.contains(current, "", false)) {
+      if(!StringsKt.equals(current, "", false)) {
         textView.setVisibility(View.VISIBLE);
         arguments = this.getArguments();
         String str = arguments != null?arguments.getString(key):null;
@@ -179,7 +181,7 @@ public final class TwoOptionDialogFragment extends AppCompatDialogFragment {
   /**
    * Updates the loading indicator and the text of the first action button.
    * @param loading Whether the loading indicator of the first action is shown
-   * @param cancelable The value passed to s(boolean)
+   * @param cancelable The value passed to setCancelable(boolean)
    * @param text The new button text
    */
   public final void updateAction1State(boolean loading, boolean cancelable, String text) {
@@ -187,21 +189,21 @@ public final class TwoOptionDialogFragment extends AppCompatDialogFragment {
     if(loading) {
       ContentLoadingProgressBar progressBar = this.loadingProgressBarAction1;
       if(progressBar == null){
-        Checks.throwUninitializedPropertyAccessException("loadingProgressBarAction1");
+        Intrinsics.throwUninitializedPropertyAccessException("loadingProgressBarAction1");
       }
       progressBar.setVisibility(View.VISIBLE);
     } else {
       ContentLoadingProgressBar progressBar = this.loadingProgressBarAction1;
       if(progressBar == null){
-        Checks.throwUninitializedPropertyAccessException("loadingProgressBarAction1");
+        Intrinsics.throwUninitializedPropertyAccessException("loadingProgressBarAction1");
       }
       progressBar.setVisibility(View.GONE);
     }
 
-    this.s(cancelable);
+    this.setCancelable(cancelable);
     TextView button = this.buttonAction1;
     if(button == null){
-      Checks.throwUninitializedPropertyAccessException("buttonAction1");
+      Intrinsics.throwUninitializedPropertyAccessException("buttonAction1");
     }
     button.setText(text);
   }

@@ -6,32 +6,29 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import checks.Checks;
-
-import continuations.ContinuationRef;
-
-import coroutines.SuspendBlock;
-
 import fensator.library.views.LoadingView;
-
-import functions.TwoArgFunction;
 
 import java.util.HashMap;
 
-import runtime.UnitValue;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import scopes.ScopeRef;
+import kotlinx.coroutines.CoroutineScope;
 
-import unnamed.RegionGridAdapter;
+import unnamed.ModuleListAdapter;
 
 /**
  * Rebuilds the region grid of a DownloadModuleFragment. It does nothing when the fragment is not
  * added, and it always returns Unit.
  */
-public final class UpdateGridCoroutine extends SuspendBlock implements TwoArgFunction {
+public final class UpdateGridCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DownloadModuleFragment fragment;
 
-    public UpdateGridCoroutine(DownloadModuleFragment owner, ContinuationRef cont) {
+    public UpdateGridCoroutine(DownloadModuleFragment owner, Continuation cont) {
         super(2, cont);
         fragment = owner;
     }
@@ -39,8 +36,8 @@ public final class UpdateGridCoroutine extends SuspendBlock implements TwoArgFun
     @Override
     public Object invoke(Object scope, Object cont) {
         UpdateGridCoroutine coroutine =
-                (UpdateGridCoroutine)create((ScopeRef)scope, (ContinuationRef)cont);
-        UnitValue unit = UnitValue.INSTANCE;
+                (UpdateGridCoroutine)create((CoroutineScope)scope, (Continuation)cont);
+        Unit unit = Unit.INSTANCE;
         // Each call creates a fresh instance and runs its body directly. The body's return value
         // is discarded.
         coroutine.invokeSuspend(unit);
@@ -48,14 +45,14 @@ public final class UpdateGridCoroutine extends SuspendBlock implements TwoArgFun
     }
 
     @Override
-    public ContinuationRef create(Object b, ContinuationRef completion) {
+    public Continuation create(Object b, Continuation completion) {
         return new UpdateGridCoroutine(fragment, completion);
     }
 
     @Override
     public Object invokeSuspend(Object o) {
         // Rethrows when the resumed value carries a failure.
-        Checks.throwOnFailure(o);
+        ResultKt.throwOnFailure(o);
         DownloadModuleFragment owner = fragment;
         if(owner.isAdded()) {
             owner.getContext();
@@ -71,14 +68,14 @@ public final class UpdateGridCoroutine extends SuspendBlock implements TwoArgFun
                 realColumns = 1;
             }
             columns = (int) realColumns;
-            GridLayoutManager glm = new GridLayoutManager(columns);
-            glm.L = new GridSpanSizeLookup(glm, owner, 1);
+            GridLayoutManager glm = new GridLayoutManager(owner.getContext(), columns);
+            glm.setSpanSizeLookup(new GridSpanSizeLookup(glm, owner, 1));
 
             HashMap r = owner.regions;
             // Each field is null-checked on every read. A null is reported under the field's name,
             // and throw null ends the method either way.
             if(r == null) {
-                Checks.throwUninitialized("regions");
+                Intrinsics.throwUninitializedPropertyAccessException("regions");
                 throw null;
             }
             // With no regions, the grid is hidden and its layout manager and adapter are left as
@@ -86,49 +83,49 @@ public final class UpdateGridCoroutine extends SuspendBlock implements TwoArgFun
             if (r.size() == 0) {
                 View gridView = owner.gridView;
                 if (gridView == null) {
-                    Checks.throwUninitialized("gridView");
+                    Intrinsics.throwUninitializedPropertyAccessException("gridView");
                     throw null;
                 }
                 gridView.setVisibility(View.GONE);
             } else {
                 View gridView = owner.gridView;
                 if(gridView == null) {
-                    Checks.throwUninitialized("gridView");
+                    Intrinsics.throwUninitializedPropertyAccessException("gridView");
                     throw null;
                 }
                 gridView.setVisibility(View.VISIBLE);
 
                 RecyclerView rv = owner.gridView;
                 if(rv == null) {
-                    Checks.throwUninitialized("gridView");
+                    Intrinsics.throwUninitializedPropertyAccessException("gridView");
                     throw null;
                 }
                 rv.setLayoutManager(glm);
 
                 RecyclerView grid = owner.gridView;
                 if(grid == null) {
-                    Checks.throwUninitialized("gridView");
+                    Intrinsics.throwUninitializedPropertyAccessException("gridView");
                     throw null;
                 }
-                RegionGridAdapter a;
+                ModuleListAdapter a;
                 // Without a context, the adapter is set to null, which empties the grid.
                 if(owner.getContext() != null) {
                     HashMap regions = owner.regions;
                     if(regions == null) {
-                        Checks.throwUninitialized("regions");
+                        Intrinsics.throwUninitializedPropertyAccessException("regions");
                         throw null;
                     }
                     HashMap icons = owner.mIcons;
                     if(icons == null) {
-                        Checks.throwUninitialized("mIcons");
+                        Intrinsics.throwUninitializedPropertyAccessException("mIcons");
                         throw null;
                     }
                     HashMap sizes = owner.moduleAndRegionsWithSize;
                     if(sizes == null) {
-                        Checks.throwUninitialized("moduleAndRegionsWithSize");
+                        Intrinsics.throwUninitializedPropertyAccessException("moduleAndRegionsWithSize");
                         throw null;
                     }
-                    a = new RegionGridAdapter(regions, icons, sizes, owner, 2);
+                    a = new ModuleListAdapter(regions, icons, sizes, owner, 2);
                 } else {
                     a = null;
                 }
@@ -136,12 +133,12 @@ public final class UpdateGridCoroutine extends SuspendBlock implements TwoArgFun
             }
             LoadingView loadingView = owner.loadingLayout;
             if (loadingView == null) {
-                Checks.throwUninitialized("loadingLayout");
+                Intrinsics.throwUninitializedPropertyAccessException("loadingLayout");
                 throw null;
             }
             // The loading view is hidden on both branches, whether or not there are regions.
             loadingView.stopAnimationAndHideLayout();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

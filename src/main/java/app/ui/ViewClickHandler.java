@@ -6,18 +6,17 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 import app.anatomy.core.ModuleLookup;
 
-import b0.g_2;
-import c0.q_2;
-
 import fensator.library.activities.ViewerActivity;
 import fensator.library.application.FensaTorApplication;
-
-import u1.a0_2;
-import u1.f_2;
-import u1.x_2;
+import fensator.library.views.HierarchyChildrenGridView;
 
 import net.ixrivan.vetanatomy.R;
 
@@ -42,26 +41,26 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // only afterwards, so the branch is chosen by the old state.
                 if (this.fragment.taExpanded) {
                     this.fragment.taContent.setVisibility(View.GONE);
-                    this.fragment.taCard.setCardBackgroundColor(q_2.b(this.fragment.getResources(), R.color.card_collapse_ta_color, null));
+                    this.fragment.taCard.setCardBackgroundColor(ResourcesCompat.getColor(this.fragment.getResources(), R.color.card_collapse_ta_color, null));
                     // The outline shadow colour setters exist only from API 28.
                     if (Build.VERSION.SDK_INT >= 28) {
-                        this.fragment.taCard.setOutlineSpotShadowColor(q_2.b(this.fragment.getResources(), R.color.black, null));
-                        this.fragment.taCard.setOutlineAmbientShadowColor(q_2.b(this.fragment.getResources(), R.color.black, null));
+                        this.fragment.taCard.setOutlineSpotShadowColor(ResourcesCompat.getColor(this.fragment.getResources(), R.color.black, null));
+                        this.fragment.taCard.setOutlineAmbientShadowColor(ResourcesCompat.getColor(this.fragment.getResources(), R.color.black, null));
                     }
                     this.fragment.taArrow.setRotation(0.0F);
-                    this.fragment.taArrow.setColorFilter(g_2.b(this.fragment.getContext(), R.color.arrow_collapse_ta_color), PorterDuff.Mode.SRC_IN);
-                    this.fragment.taTitle.setTextColor(g_2.b(this.fragment.getContext(), R.color.ta_text_title_color));
+                    this.fragment.taArrow.setColorFilter(ContextCompat.getColor(this.fragment.getContext(), R.color.arrow_collapse_ta_color), PorterDuff.Mode.SRC_IN);
+                    this.fragment.taTitle.setTextColor(ContextCompat.getColor(this.fragment.getContext(), R.color.ta_text_title_color));
                     this.fragment.taFooter.setVisibility(View.GONE);
                 } else {
                     this.fragment.taContent.setVisibility(View.VISIBLE);
-                    this.fragment.taCard.setCardBackgroundColor(q_2.b(this.fragment.getResources(), R.color.card_collapse_ta_color_selected, null));
+                    this.fragment.taCard.setCardBackgroundColor(ResourcesCompat.getColor(this.fragment.getResources(), R.color.card_collapse_ta_color_selected, null));
                     if (Build.VERSION.SDK_INT >= 28) {
-                        this.fragment.taCard.setOutlineSpotShadowColor(q_2.b(this.fragment.getResources(), R.color.blue_ixrivan, null));
-                        this.fragment.taCard.setOutlineAmbientShadowColor(q_2.b(this.fragment.getResources(), R.color.blue_ixrivan, null));
+                        this.fragment.taCard.setOutlineSpotShadowColor(ResourcesCompat.getColor(this.fragment.getResources(), R.color.blue_ixrivan, null));
+                        this.fragment.taCard.setOutlineAmbientShadowColor(ResourcesCompat.getColor(this.fragment.getResources(), R.color.blue_ixrivan, null));
                     }
                     this.fragment.taArrow.setRotation(180.0F);
-                    this.fragment.taArrow.setColorFilter(g_2.b(this.fragment.getContext(), R.color.arrow_collapse_ta_color_selected), PorterDuff.Mode.SRC_IN);
-                    this.fragment.taTitle.setTextColor(g_2.b(this.fragment.getContext(), R.color.ta_text_title_color_selected));
+                    this.fragment.taArrow.setColorFilter(ContextCompat.getColor(this.fragment.getContext(), R.color.arrow_collapse_ta_color_selected), PorterDuff.Mode.SRC_IN);
+                    this.fragment.taTitle.setTextColor(ContextCompat.getColor(this.fragment.getContext(), R.color.ta_text_title_color_selected));
                     this.fragment.taFooter.setVisibility(View.VISIBLE);
                 }
                 this.fragment.taExpanded ^= true;
@@ -78,7 +77,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 SubscribePresentationFragment.show(this.fragment.getActivity());
                 return;
             case 3:
-                LoginFragment.show2(fragment.getActivity());
+                LoginFragment.show(fragment.getActivity());
                 return;
             case 4:
                 fragment.panelController.close();
@@ -107,17 +106,17 @@ public final class ViewClickHandler implements View.OnClickListener {
                     structureDialogFragment.moreOptionDetails.setVisibility(View.VISIBLE);
                     structureDialogFragment.galleryViewContainer.setVisibility(View.GONE);
                     ConstraintSet constraintSet = new ConstraintSet();
-                    constraintSet.c(structureDialogFragment.tabletConstraintLayout);
+                    constraintSet.clone(structureDialogFragment.tabletConstraintLayout);
                     // The gallery view is given 0 in the set before the set is applied, after the
                     // 300-unit transition has been started on the layout.
-                    constraintSet.d(R.id.gallery_structure_view, 0.0F);
+                    constraintSet.constrainPercentWidth(R.id.gallery_structure_view, 0.0F);
                     ConstraintLayout constraintlayout = structureDialogFragment.tabletConstraintLayout;
                     structureDialogFragment.galleryViewContainer.setVisibility(View.GONE);
-                    x_2 transitionset = new f_2();
-                    transitionset.f = 300L;
-                    transitionset.b(new TransitionVisibilityListener(structureDialogFragment));
-                    a0_2.a(constraintlayout, transitionset);
-                    constraintSet.a(structureDialogFragment.tabletConstraintLayout);
+                    Transition transitionset = new AutoTransition();
+                    transitionset.setDuration(300L);
+                    transitionset.addListener(new TransitionVisibilityListener(structureDialogFragment));
+                    TransitionManager.beginDelayedTransition(constraintlayout, transitionset);
+                    constraintSet.applyTo(structureDialogFragment.tabletConstraintLayout);
                     return;
                 }
                 return;
@@ -127,18 +126,18 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // under the tapped view with the pinned look, and the next tap only restores the
                 // closed look.
                 if (structureDialogFragment2.pending) {
-                    structureDialogFragment2.moreOptionDetails.setColorFilter(g_2.b(structureDialogFragment2.getContext(), R.color.pin_color), PorterDuff.Mode.SRC_IN);
+                    structureDialogFragment2.moreOptionDetails.setColorFilter(ContextCompat.getColor(structureDialogFragment2.getContext(), R.color.pin_color), PorterDuff.Mode.SRC_IN);
                     structureDialogFragment2.moreOptionDetails.setBackgroundResource(R.drawable.rounded_close_icon);
                 } else {
                     structureDialogFragment2.optionsPopup.showAsDropDown(view);
-                    structureDialogFragment2.moreOptionDetails.setColorFilter(g_2.b(structureDialogFragment2.getContext(), R.color.ixrivan_blue), PorterDuff.Mode.SRC_IN);
+                    structureDialogFragment2.moreOptionDetails.setColorFilter(ContextCompat.getColor(structureDialogFragment2.getContext(), R.color.ixrivan_blue), PorterDuff.Mode.SRC_IN);
                     structureDialogFragment2.moreOptionDetails.setBackgroundResource(R.drawable.rounded_background_pin);
                 }
                 structureDialogFragment2.pending = !structureDialogFragment2.pending;
                 return;
             default:
                 // After the grid changes size, the see-more state is recomputed.
-                StructureChildrenGridHandler structureChildrenGridHandler = this.fragment.childrenGrid;
+                HierarchyChildrenGridView structureChildrenGridHandler = this.fragment.childrenGrid;
                 structureChildrenGridHandler.switchExpandStatus();
                 this.fragment.updateSeeMoreState();
                 return;

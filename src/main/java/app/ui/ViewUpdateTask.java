@@ -7,11 +7,13 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
+import androidx.loader.app.LoaderManager;
+
 import app.tasks.DelayedRunnable;
 
 /**
  * One Runnable serving several owners. kind selects the action, and target must be that action's
- * owner type or the cast throws. Any kind other than 0 to 4 is treated as an UpdateUiTask.
+ * owner type or the cast throws. Any kind other than 0 to 4 is treated as a SubscribeDialogFragment.
  */
 public final class ViewUpdateTask implements Runnable {
 
@@ -39,10 +41,10 @@ public final class ViewUpdateTask implements Runnable {
             }
                 break;
             case 1: {
-                ModuleListFragment owner = (ModuleListFragment) target;
+                LoaderFragment owner = (LoaderFragment) target;
                 // Skipped once the fragment is detached, so no loader call is made for it.
                 if (owner.isAdded()) {
-                    g1.b_2.a(owner).f(owner);
+                    LoaderManager.getInstance(owner).restartLoader(0, null, owner);
                     // Runs half a second after the loader call.
                     owner.progress_bar_layout.postDelayed(new DelayedRunnable(3, owner, true), 500);
                 }
@@ -62,7 +64,7 @@ public final class ViewUpdateTask implements Runnable {
             }
                 break;
             case 3: {
-                TranslationToggleListener owner = (TranslationToggleListener) target;
+                OfflineHost owner = (OfflineHost) target;
                 owner.fragment.structureDetailScroll.fullScroll(ScrollView.FOCUS_DOWN);
             }
                 break;
@@ -74,7 +76,7 @@ public final class ViewUpdateTask implements Runnable {
             }
                 break;
             default: {
-                UpdateUiTask owner = (UpdateUiTask) target;
+                SubscribeDialogFragment owner = (SubscribeDialogFragment) target;
                 if (owner.statusView != null) {
                     owner.progressLayout.setVisibility(View.GONE);
                     owner.buttonLayout.setVisibility(View.VISIBLE);

@@ -42,10 +42,10 @@ public final class WaitingDataDialogFragment extends DialogFragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                              Bundle bundle) {
-        Dialog dialog = B;
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
-            B.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            B.getWindow().requestFeature(1);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(1);
         }
         View inflate = layoutInflater.inflate(R.layout.waiting_data_alert_fragment, viewGroup, false);
         progressIndicator = (LinearProgressIndicator) inflate.findViewById(R.id.progressBar);
@@ -56,7 +56,7 @@ public final class WaitingDataDialogFragment extends DialogFragment {
 
     @Override
     public final void onDestroyView() {
-        Dialog dialog = B;
+        Dialog dialog = getDialog();
         // For a retained instance the dismiss message is cleared before teardown, so destroying
         // the view sends no dismiss.
         if (dialog != null && getRetainInstance()) {

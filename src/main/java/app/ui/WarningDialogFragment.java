@@ -10,33 +10,33 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.o0_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.y0_2;
+import androidx.fragment.app.FragmentManager;
 
 import net.ixrivan.vetanatomy.R;
 
 /**
  * One-button warning dialog built on the two-option layout, with the message shown as the title.
  */
-public class WarningDialogFragment extends o0_2 {
+public class WarningDialogFragment extends AppCompatDialogFragment {
     public String warningMessage = null;
 
     public static void showWarning(FragmentActivity activity, String message, String tag) {
-        y0_2 fm = activity.getSupportFragmentManager();
+        FragmentManager fm = activity.getSupportFragmentManager();
         if(tag == null) {
             tag = "WarningDialogFragment";
         }
 
-        // Shows nothing unless fm.D(tag) is null. A null tag defaults to "WarningDialogFragment",
+        // Shows nothing unless fm.findFragmentByTag(tag) is null. A null tag defaults to "WarningDialogFragment",
         // so untagged warnings share one tag.
-        if(fm.D(tag) == null) {
+        if(fm.findFragmentByTag(tag) == null) {
             WarningDialogFragment fragment = new WarningDialogFragment();
             Bundle args = new Bundle();
             args.putString("warning_message", message);
             fragment.setArguments(args);
-            fragment.t(1, 0);
-            fragment.v(fm, tag);
+            fragment.setStyle(1, 0);
+            fragment.show(fm, tag);
 
         }
     }
@@ -54,20 +54,20 @@ public class WarningDialogFragment extends o0_2 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The transparent background and no-title feature are applied only when B and its window
+        // The transparent background and no-title feature are applied only when the dialog and its window
         // exist.
-        if(this.B != null && this.B.getWindow() != null) {
-            this.B.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            this.B.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if(this.getDialog() != null && this.getDialog().getWindow() != null) {
+            this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         return inflater.inflate(R.layout.fragment_two_option_dialog, container, false);
     }
 
     @Override
     public void onDestroyView() {
-        // For a retained instance, B's dismiss message is cleared before the view is destroyed.
-        if (this.B != null && getRetainInstance()) {
-            this.B.setDismissMessage(null);
+        // For a retained instance, the dialog's dismiss message is cleared before the view is destroyed.
+        if (this.getDialog() != null && getRetainInstance()) {
+            this.getDialog().setDismissMessage(null);
         }
         super.onDestroyView();
     }
@@ -90,6 +90,6 @@ public class WarningDialogFragment extends o0_2 {
         tvTitle.setText(warningMessage);
         tvCancel.setText(getString(android.R.string.ok));
 
-        rvCancel.setOnClickListener(new ActionClickListener(this, 7));
+        rvCancel.setOnClickListener(new ClickDispatcher(this, 7));
     }
 }

@@ -20,7 +20,7 @@ public final class WebBackKeyListener implements View.OnKeyListener {
         // Anything else returns false so normal back handling runs.
         if (keyCode == 4 && event.getAction() == 1 && (this.host.webView.canGoBack())) {
             FragmentManager manager = this.host.getChildFragmentManager();
-            manager.w(new androidx.fragment.app.x0_2(manager, -1), false);
+            manager.popBackStack();
             this.host.webView.goBack();
 
             // true consumes the event, so the fragment is not popped.

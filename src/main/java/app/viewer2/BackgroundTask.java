@@ -1,7 +1,6 @@
 package app.viewer2;
 
 import app.cache.CacheConfig;
-import app.compat.ViewCompatHelper;
 import app.database.DatabaseGateway;
 import app.database.ImageDatabaseGateway;
 import app.tasks.DelayedClickRunnable;
@@ -75,7 +74,7 @@ public final class BackgroundTask implements Runnable {
                 // Counts downloaded and pending images of the current module/contrast to update the progress bar.
                 Pair pair;
                 DatabaseGateway database = FensaTorApplication.getLocalStore();
-                ViewerTaskData context = (ViewerTaskData) target;
+                ViewerCallbackHandler context = (ViewerCallbackHandler) target;
                 ViewerActivity activity = context.viewer;
                 String ixrivanCode = activity.moduleCode;
                 String contrast = activity.contrast;
@@ -110,7 +109,7 @@ public final class BackgroundTask implements Runnable {
                         if (activity.downloadProgressBar.getProgress() > downloadedCount) {
                             activity.downloadProgressBar.setProgress(downloadedCount);
                         } else {
-                            ViewCompatHelper.setProgressAnimated(activity.downloadProgressBar, downloadedCount);
+                            activity.downloadProgressBar.setProgress(downloadedCount, true);
                         }
                     } else {
                         activity.downloadProgressBar.setProgress(downloadedCount);

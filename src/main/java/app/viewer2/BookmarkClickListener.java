@@ -15,8 +15,8 @@ import fensator.library.activities.ViewerActivity;
 import fensator.library.application.FensaTorApplication;
 
 import app.bookmarks.Bookmark;
-import app.logging.ErrorReporter;
-import app.support.SessionManager;
+import app.analytics.Analytics;
+import app.support.UserSession;
 
 /**
  * Mode 0 comes from the activity constructor, with a name in value. Mode 1 comes from the fragment
@@ -61,15 +61,15 @@ public final class BookmarkClickListener implements View.OnClickListener {
             }
 
             // Page, section and image go in as strings. The module fields get fixed values.
-            Bookmark bookmark = new Bookmark(name, SessionManager.getInstance().getUserId(), "NO_MODULE", 0, "", 0, 0, 0, 0, 0, null, null, String.valueOf(this.pageNumber), String.valueOf(this.sectionId), String.valueOf(this.imageIndex));
+            Bookmark bookmark = new Bookmark(name, UserSession.getCurrent().getUid(), "NO_MODULE", 0, "", 0, 0, 0, 0, 0, null, null, String.valueOf(this.pageNumber), String.valueOf(this.sectionId), String.valueOf(this.imageIndex));
             FragmentManager fragmentManager = ((ViewerActivity)this.target).getSupportFragmentManager();
             BookmarkDialogFragment dialog = new BookmarkDialogFragment();
             dialog.bookmark = bookmark;
-            dialog.bookmarkName = name;
-            dialog.v(fragmentManager, "BookmarkDialog");
+            dialog.defaultTitle = name;
+            dialog.show(fragmentManager, "BookmarkDialog");
          } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.reportException(e, "Couldn't save bookmark", false, String.valueOf(this.pageNumber), -1);
+            Analytics.reportException(e, "Couldn't save bookmark", false, String.valueOf(this.pageNumber), -1);
             Toast.makeText(FensaTorApplication.instance, "Invalid bookmark!", 0).show();
          }
 
@@ -78,9 +78,9 @@ public final class BookmarkClickListener implements View.OnClickListener {
       default: {
          StructureDialogFragment2 fragment = (StructureDialogFragment2)this.target;
          // These values are set before the decision below, so whichever task runs next reads them.
-         fragment.imageIndex = this.imageIndex;
-         fragment.pageNumber = this.pageNumber;
-         fragment.sectionId = this.sectionId;
+         fragment.structureId = this.imageIndex;
+         fragment.taxonId = this.pageNumber;
+         fragment.taId = this.sectionId;
          AsyncTask loadTask = fragment.loadTask;
          // A task that is still pending or running gets cancelled instead of starting a new one
          if (loadTask != null && (loadTask.getStatus() == AsyncTask.Status.RUNNING || fragment.loadTask.getStatus() == AsyncTask.Status.PENDING)) {

@@ -3,7 +3,7 @@ package app.viewer2;
 import android.database.Cursor;
 import android.view.View;
 
-import content.ContentFetcher;
+import app.content.ContentFetcher;
 import fensator.library.activities.ViewerActivity;
 import fensator.library.application.FensaTorApplication;
 import fensator.library.views.CrossReferenceLayout;
@@ -45,7 +45,7 @@ public final class CrossRefClickListener implements CrossReferenceLayout.OnClick
 			final Integer previousSelectedSeriesId;
 
 			try {
-				cursor = FensaTorApplication.getDatabase().rawQuery(
+				cursor = FensaTorApplication.getDatabase().rawQuery2(
 						"SELECT _id,number_of_images,start_index," + "number_of_images FROM series "
 								+ "WHERE module_id = ? AND sort_order = ?", new String[] { String.valueOf(activity.moduleId.intValue()),
 										String.valueOf(index) });

@@ -71,7 +71,7 @@ public final class FilterSwitchListener implements CompoundButton.OnCheckedChang
         values.put("active", isChecked);
         SqlCipherGateway gateway = (SqlCipherGateway) db;
         // The update runs in a non-exclusive transaction with CONFLICT_FAIL.
-        int conflictValue = gateway.getConflictValue(ConflictAlgorithm.CONFLICT_FAIL);
+        int conflictValue = gateway.toConflictValue(ConflictAlgorithm.CONFLICT_FAIL);
         gateway.runInTransactionNonExclusive(
                 new DatabaseTask(this, gateway, values, filterIdText, conflictValue, 2));
 

@@ -96,7 +96,7 @@ public final class FilterToggleListener implements CompoundButton.OnCheckedChang
 		cv.put("active", Boolean.valueOf(isChecked));
 		// The cast requires the application database to be a SqlCipherGateway.
 		final SqlCipherGateway gateway = (SqlCipherGateway)database;
-		final int conflict = gateway.getConflictFlag(ConflictAlgorithm.CONFLICT_FAIL);
+		final int conflict = gateway.toConflictValue(ConflictAlgorithm.CONFLICT_FAIL);
 
 		// Without a parent, every filter of the module is switched; otherwise only the children of
 		// parentId.
@@ -116,7 +116,7 @@ public final class FilterToggleListener implements CompoundButton.OnCheckedChang
 			where = "parent_id=?";
 		}
 
-		final SQLiteDatabase writableDatabase = gateway.getWritableDatabase(gateway.password);
+		final SQLiteDatabase writableDatabase = gateway.getWritableDatabase(gateway.passphrase);
 		// The update runs in a non-exclusive transaction and is committed only if
 		// updateWithConflict returns without throwing.
 		writableDatabase.beginTransactionNonExclusive();
@@ -134,7 +134,7 @@ public final class FilterToggleListener implements CompoundButton.OnCheckedChang
 		// Update the active child count shown for each filter
 		final SparseIntArray countMap;
 		// Counts the active children per parent within this module.
-		final Cursor cursor = gateway.rawQuery("SELECT parent_id, COUNT(_id) FROM filter WHERE module_id = ? AND "
+		final Cursor cursor = gateway.rawQuery2("SELECT parent_id, COUNT(_id) FROM filter WHERE module_id = ? AND "
 				+ "parent_id IS NOT NULL AND active = 1 GROUP BY parent_id", new String[] { String
 						.valueOf(activity.moduleId.intValue()) });
 		countMap = new SparseIntArray(cursor.getCount());

@@ -11,13 +11,13 @@ import pager.BasePagerAdapter;
  * its container to carry a view id.
  */
 public final class FragmentPagerAdapterImpl extends BasePagerAdapter {
-    public final androidx.fragment.app.y0_2 fragmentManager;
-    public androidx.fragment.app.a_2 transaction;
+    public final androidx.fragment.app.FragmentManager fragmentManager;
+    public androidx.fragment.app.FragmentTransaction transaction;
     public Fragment currentFragment;
     public final int behavior;
     public boolean dirty;
 
-    public FragmentPagerAdapterImpl(androidx.fragment.app.y0_2 fragmentManager) {
+    public FragmentPagerAdapterImpl(androidx.fragment.app.FragmentManager fragmentManager) {
         this.transaction = null;
         this.currentFragment = null;
         this.fragmentManager = fragmentManager;
@@ -28,10 +28,10 @@ public final class FragmentPagerAdapterImpl extends BasePagerAdapter {
     public final void destroyFragment(Fragment fragment) {
         // Open the transaction on first use; later calls reuse it while the field stays non-null.
         if (this.transaction == null) {
-            androidx.fragment.app.y0_2 fm = this.fragmentManager;
-            this.transaction = new androidx.fragment.app.a_2(fm);
+            androidx.fragment.app.FragmentManager fm = this.fragmentManager;
+            this.transaction = fm.beginTransaction();
         }
-        this.transaction.e(fragment);
+        this.transaction.detach(fragment);
         // Drop the reference to a removed fragment so it is not kept as the current one.
         if (fragment.equals(this.currentFragment)) {
             this.currentFragment = null;

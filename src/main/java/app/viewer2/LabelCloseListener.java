@@ -5,7 +5,7 @@ import android.view.View;
 
 import fensator.library.activities.ViewerActivity;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Kind 0 hides the labels; any other kind collapses an expanded search view.

@@ -40,7 +40,7 @@ import net.ixrivan.vetanatomy.R;
 
 import app.support.DrawableUtils;
 import app.support.UserSession;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import mathutils.Interpolator;
 import unnamed.AccessLevel;
 import app.database.DatabaseGateway;
@@ -199,7 +199,7 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 		final DatabaseGateway database = FensaTorApplication.getDatabase();
 		// Argument order must follow the placeholders: the language id binds the first ?, and the
 		// slice id binds the second.
-		Cursor c = ((SqlCipherGateway) database).rawQuery(query, new String[]{String.valueOf(languageId), String.valueOf(activity.sliceId)});
+		Cursor c = ((SqlCipherGateway) database).rawQuery2(query, new String[]{String.valueOf(languageId), String.valueOf(activity.sliceId)});
 		try {
 			idIndex = c.getColumnIndex("_id");
 			xPixelIndex = c.getColumnIndex("x_pixel");
@@ -560,8 +560,8 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 	}
 
 	public final void layoutLabels(int sectionThickness, int margin, ArrayList<LabelPoint> labels, boolean leftJustify) {
-		UserSession session = UserSession.getInstance();
-		int ourLevel = AccessLevel.ordinalOf(UserSession.getAccessLevel(session, activity.contentId));
+		UserSession session = UserSession.getCurrent();
+		int ourLevel = AccessLevel.ordinalOf(UserSession.resolveAction(session, activity.contentId));
 		// Only access levels 1 and 2 keep the real texts. The replacement happens before
 		// measuring, so widths use the replacement text.
 		if (ourLevel != 1 && ourLevel != 2) {
@@ -601,10 +601,10 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 		if (numLabels > 0) {
 			final float paneHeight = activity.labelsContainer.getHeight();
 			// A negative value means the preference has not been read yet. The default is 10 dp.
-			if (FensaTorApplication.minLabelsFontSizeDp < 0) {
-				FensaTorApplication.minLabelsFontSizeDp = FensaTorApplication.getPreferences().getInt("minLabelsFontSizeDp", 10);
+			if (FensaTorApplication.unusedInt < 0) {
+				FensaTorApplication.unusedInt = FensaTorApplication.getPreferences().getInt("minLabelsFontSizeDp", 10);
 			}
-			final float minLabelsFontSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, FensaTorApplication.minLabelsFontSizeDp, activity.getResources().getDisplayMetrics());
+			final float minLabelsFontSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, FensaTorApplication.unusedInt, activity.getResources().getDisplayMetrics());
 
 			String longestLabel = "";
 			float longestLabelWidth = 0;
@@ -626,13 +626,13 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 			}
 
 			// lay out the longest label to measure the label height
-			StaticLayout layout = DrawableUtils.createLayout(longestLabel, textPaint, labelZoneWidth, Layout.Alignment.ALIGN_NORMAL);
+			StaticLayout layout = DrawableUtils.createStaticLayout(longestLabel, textPaint, labelZoneWidth, Layout.Alignment.ALIGN_NORMAL);
 			int maxVisibleLabels = (int) Math.floor(paneHeight / layout.getHeight());
 
 			// shrink the text while not all labels fit or the longest label takes more than two lines, down to the minimum font size
 			while (!activity.fontSizeFixed && (maxVisibleLabels < numLabels || layout.getLineCount() > 2) && activity.labelFontSize > minLabelsFontSizePx) {
 				textPaint.setTextSize(activity.labelFontSize = activity.labelFontSize - 1);
-				layout = DrawableUtils.createLayout(longestLabel, textPaint, labelZoneWidth, Layout.Alignment.ALIGN_NORMAL);
+				layout = DrawableUtils.createStaticLayout(longestLabel, textPaint, labelZoneWidth, Layout.Alignment.ALIGN_NORMAL);
 				maxVisibleLabels = (int) Math.floor(paneHeight / layout.getHeight());
 			}
 
@@ -641,7 +641,7 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 				Rect actualBounds;
 				while (maxVisibleLabels < numLabels && activity.labelFontSize > 0 && !activity.fontSizeFixed) {
 					textPaint.setTextSize(activity.labelFontSize = activity.labelFontSize - 1);
-					layout = DrawableUtils.createLayout(longestLabel, textPaint, labelZoneWidth, Layout.Alignment.ALIGN_NORMAL);
+					layout = DrawableUtils.createStaticLayout(longestLabel, textPaint, labelZoneWidth, Layout.Alignment.ALIGN_NORMAL);
 					actualBounds = new Rect();
 					layout.getLineBounds(layout.getLineCount() > 2
 							                     ? 1
@@ -982,7 +982,7 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 
 				imView.setX(holder.x);
 				imView.setY(holder.y);
-				Drawable d = ColorResolver.getDrawable(activity, R.drawable.ic_close_isolate);
+				Drawable d = ContextCompat.getDrawable(activity, R.drawable.ic_close_isolate);
 
 				imView.setColorFilter(new PorterDuffColorFilter(holder.color, PorterDuff.Mode.SRC_ATOP));
 				imView.setImageDrawable(d);

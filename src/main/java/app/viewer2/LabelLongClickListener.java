@@ -68,7 +68,7 @@ public final class       LabelLongClickListener
         
         // Only levels 1 and 2 get the popup; every other level goes to the premium alert in the
         // default branch.
-        switch (AccessLevel.toLevel(UserSession.getAccessType(UserSession.getCurrent(), activity.moduleId)))
+        switch (AccessLevel.toLevel(UserSession.resolveAction(UserSession.getCurrent(), activity.moduleId)))
         {
             case 1    :
             case 2    :
@@ -364,7 +364,7 @@ public final class       LabelLongClickListener
                 break;
               }
             default:
-                PremiumAlertFragment.showPremiumAlert(
+                PremiumAlertFragment.showIfNeeded(
                         activity,
                         activity.getSupportFragmentManager(),
                         null,

@@ -12,7 +12,7 @@ import java.util.List;
 
 import net.ixrivan.vetanatomy.R;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Language spinner whose drop-down rows are centred and coloured for dark mode.
@@ -32,7 +32,7 @@ public final class LanguageSpinnerAdapter extends ArrayAdapter {
             int textColorResId = FensaTorApplication.getPreferences().getBoolean("dark_mode", false)
                     ? R.color.white
                     : R.color.text_primary_color;
-            ((TextView) baseView).setTextColor(ColorResolver.getColor(FensaTorApplication.instance,
+            ((TextView) baseView).setTextColor(ContextCompat.getColor(FensaTorApplication.instance,
                     textColorResId));
         }
         return baseView;

@@ -123,7 +123,7 @@ public final class MessageDispatchHandler extends Handler {
         if (isSuccess && action == AuthAction.ACTION_SUBSCRIBED) {
             Fragment subscribeFragment = fragmentManager.findFragmentByTag("SUBSCRIBE_FRAGMENT_TAG");
             if (subscribeFragment != null) {
-                ((androidx.fragment.app.s) subscribeFragment).n();
+                ((androidx.fragment.app.DialogFragment) subscribeFragment).dismiss();
             }
         }
         // Content is refreshed for every Boolean-flag action, whether or not any fragment was

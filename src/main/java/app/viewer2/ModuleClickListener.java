@@ -41,16 +41,16 @@ public final class ModuleClickListener implements View.OnClickListener {
          // repeated tap from adding a second copy.
          if (!activity.getResources().getBoolean(R.bool.is_tablet)) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            if (fragmentManager.D("BOTTOM_SHEETS_SETTINGS_FRAGMENT_TAG") == null) {
+            if (fragmentManager.findFragmentByTag("BOTTOM_SHEETS_SETTINGS_FRAGMENT_TAG") == null) {
                SettingsBottomSheet settingsSheet = new SettingsBottomSheet();
-               settingsSheet.v(fragmentManager, "BOTTOM_SHEETS_SETTINGS_FRAGMENT_TAG");
+               settingsSheet.show(fragmentManager, "BOTTOM_SHEETS_SETTINGS_FRAGMENT_TAG");
             }
          } else {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            if (fragmentManager.D("ACCOUNT_FRAGMENT_TABLET_TAG") == null) {
+            if (fragmentManager.findFragmentByTag("ACCOUNT_FRAGMENT_TABLET_TAG") == null) {
                DialogFragment accountFragment = new AccountFragment2();
-               accountFragment.t(1, R.style.LoginFragmentTheme);
-               accountFragment.v(fragmentManager, "ACCOUNT_FRAGMENT_TABLET_TAG");
+               accountFragment.setStyle(1, R.style.LoginFragmentTheme);
+               accountFragment.show(fragmentManager, "ACCOUNT_FRAGMENT_TABLET_TAG");
             }
          }
          return;
@@ -63,7 +63,7 @@ public final class ModuleClickListener implements View.OnClickListener {
          Options options = FensaTorApplication.getUserAccess();
          DownloadScheduler scheduler = FensaTorApplication.downloadScheduler;
          FensaTorApplication application = FensaTorApplication.instance;
-         scheduler.schedule(application, event, options, ViewAction.WIFI_ONLY, 0, Boolean.FALSE, null, ResourceMappers.mapLanguage(application, FensaTorApplication.getAppLanguage()), ResourceMappers.mapLanguage(FensaTorApplication.instance, FensaTorApplication.getAnatomyLangCode()));
+         scheduler.schedule(application, event, options, ViewAction.WIFI_ONLY, 0, Boolean.FALSE, null, ResourceMappers.languageFromName(application, FensaTorApplication.getAppLanguage()), ResourceMappers.languageFromName(FensaTorApplication.instance, FensaTorApplication.getAnatomyLangCode()));
          // The preference is written after scheduling. apply() updates memory at once and writes
          // to disk asynchronously.
          SharedPreferences.Editor editor = FensaTorApplication.getPreferences().edit();

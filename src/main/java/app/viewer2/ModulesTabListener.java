@@ -6,14 +6,14 @@ import fensator.library.activities.ModulesActivity;
 
 import net.ixrivan.vetanatomy.R;
 
-import tabs.TabItem;
+import com.google.android.material.tabs.TabLayout;
 
-import pager.PageSelectionHandler;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Highlights the selected modules tab and sets the toolbar scrolling for it.
  */
-public final class ModulesTabListener implements PageSelectionHandler {
+public final class ModulesTabListener implements ViewPager.OnPageChangeListener {
     public final ModulesActivity activity;
 
     public ModulesTabListener(ModulesActivity activity) {
@@ -27,52 +27,52 @@ public final class ModulesTabListener implements PageSelectionHandler {
     public final void onPageSelected(int position) {
         // Leaving a tab ends any action mode started on the previous one.
         ModulesActivity modulesActivity = this.activity;
-        modulesActivity.clearActionMode();
+        modulesActivity.finishActionMode();
         // Reset tabs 0 to 2 to their empty icon and typeface 0 before filling the selected one.
         if (modulesActivity.tabLayout.getTabAt(0) != null) {
-            TabItem tab = modulesActivity.tabLayout.getTabAt(0);
+            TabLayout.Tab tab = modulesActivity.tabLayout.getTabAt(0);
             tab.setIcon(R.drawable.ic_module_tab_empty);
             modulesActivity.applyTabTypeface(tab, 0);
         }
         if (modulesActivity.tabLayout.getTabAt(1) != null) {
-            TabItem tab = modulesActivity.tabLayout.getTabAt(1);
+            TabLayout.Tab tab = modulesActivity.tabLayout.getTabAt(1);
             tab.setIcon(R.drawable.ic_recent_empty);
             modulesActivity.applyTabTypeface(tab, 0);
         }
         if (modulesActivity.tabLayout.getTabAt(2) != null) {
-            TabItem tab = modulesActivity.tabLayout.getTabAt(2);
+            TabLayout.Tab tab = modulesActivity.tabLayout.getTabAt(2);
             tab.setIcon(R.drawable.ic_star_empty);
             modulesActivity.applyTabTypeface(tab, 0);
         }
         // The selected tab gets its filled icon and typeface 1; tab 3 is not null-checked here.
         if (position == 2) {
-            TabItem tab = modulesActivity.tabLayout.getTabAt(2);
+            TabLayout.Tab tab = modulesActivity.tabLayout.getTabAt(2);
             tab.setIcon(R.drawable.ic_star_fill);
             modulesActivity.applyTabTypeface(tab, 1);
         }
         if (position == 0) {
-            TabItem tab = modulesActivity.tabLayout.getTabAt(0);
+            TabLayout.Tab tab = modulesActivity.tabLayout.getTabAt(0);
             tab.setIcon(R.drawable.ic_module_tab_fill);
             modulesActivity.applyTabTypeface(tab, 1);
         }
         if (position == 1) {
-            TabItem tab = modulesActivity.tabLayout.getTabAt(1);
+            TabLayout.Tab tab = modulesActivity.tabLayout.getTabAt(1);
             tab.setIcon(R.drawable.ic_recent_full);
             modulesActivity.applyTabTypeface(tab, 1);
         }
         if (position == 3) {
-            TabItem tab = modulesActivity.tabLayout.getTabAt(3);
+            TabLayout.Tab tab = modulesActivity.tabLayout.getTabAt(3);
             tab.setIcon(R.drawable.ic_quick_links_fill);
             modulesActivity.applyTabTypeface(tab, 1);
         }
         View linearLayout = modulesActivity.findViewById(R.id.toolbar_scrolling_flag);
         // The layout params are changed in place, so the view needs a new layout pass afterwards.
-        com.google.android.material.appbar.j_2 appBarLayout = (com.google.android.material.appbar.j_2) linearLayout.getLayoutParams();
+        com.google.android.material.appbar.AppBarLayout.LayoutParams appBarLayout = (com.google.android.material.appbar.AppBarLayout.LayoutParams) linearLayout.getLayoutParams();
         // The toolbar does not scroll away on the recent and quick links tabs
         if (position == 3 || position == 1) {
-            appBarLayout.a = 0;
+            appBarLayout.setScrollFlags(0);
         } else {
-            appBarLayout.a = 5;
+            appBarLayout.setScrollFlags(5);
         }
         // Rebuild the options menu for the newly selected tab.
         modulesActivity.invalidateOptionsMenu();
@@ -81,5 +81,5 @@ public final class ModulesTabListener implements PageSelectionHandler {
     }
 
     @Override
-    public final void onPageScrolled(int position, float positionOffset) {}
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 }

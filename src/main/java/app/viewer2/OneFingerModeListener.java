@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import fensator.library.application.FensaTorApplication;
 import fensator.library.views.SegmentedControlAdapter;
 import fensator.library.views.SegmentedControlsLayout;

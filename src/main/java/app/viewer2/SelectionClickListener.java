@@ -21,7 +21,7 @@ import fensator.library.application.FensaTorApplication;
 
 import net.ixrivan.vetanatomy.R;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import helpers.Checks;
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.module.db.ModuleDatabase;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Applies a new anatomy language, reloads images and logs user-driven changes.

@@ -37,11 +37,12 @@ import app.database.ModuleSaveCallback;
 import app.database.DatabaseGateway;
 import app.database.ConflictAlgorithm;
 import app.database.UserDatabase;
+import app.anatomy.core.BillingResult;
 import app.support.BillingHelper;
 import app.support.ResultCallback;
 import app.billing.PurchaseHolder;
 import app.images.ImageRecord;
-import app.logging.ErrorReporter;
+import app.analytics.Analytics;
 import app.tasks.DelayedClickRunnable;
 import app.threads.WorkerThread;
 
@@ -106,22 +107,22 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
 
       activity.sidePanelOpen = false;
       ConstraintSet constraintSet = new ConstraintSet();
-      constraintSet.c(activity.constraintRoot);
+      constraintSet.clone(activity.constraintRoot);
       // argument must be the DisplayMetrics. At density 2.0 the limit below is 1600 pixels, so a
       // screen exactly 1600 px wide still takes the first branch.
       DisplayMetrics metrics = (DisplayMetrics)this.argument;
       // Screens up to 800dp wide give all the weight to the viewer
       if ((float)metrics.widthPixels <= metrics.density * 800.0F) {
-         constraintSet.d(R.id.container, 0.0F);
-         constraintSet.d(R.id.viewer_container, 1.0F);
+         constraintSet.constrainPercentWidth(R.id.container, 0.0F);
+         constraintSet.constrainPercentWidth(R.id.viewer_container, 1.0F);
       } else {
          // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, and 0 dip always converts to 0 pixels.
          int width = (int)TypedValue.applyDimension(1, 0.0F, activity.getResources().getDisplayMetrics());
-         constraintSet.g(R.id.container).d.b = width;
+         constraintSet.getConstraint(R.id.container).layout.mWidth = width;
       }
 
-      u1.a0_2.a(activity.constraintRoot, activity.buildPanelTransition());
-      constraintSet.a(activity.constraintRoot);
+      androidx.transition.TransitionManager.beginDelayedTransition(activity.constraintRoot, activity.buildPanelTransition());
+      constraintSet.applyTo(activity.constraintRoot);
    }
 
    @Override
@@ -156,7 +157,7 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
             }
          }
 
-         Cursor moduleCursor = ((DatabaseGateway)argument).rawQuery("SELECT _id,ixrivan_code,sort_order FROM module ORDER BY sort_order", null);
+         Cursor moduleCursor = ((DatabaseGateway)argument).rawQuery2("SELECT _id,ixrivan_code,sort_order FROM module ORDER BY sort_order", null);
          try {
             int codeIndex = moduleCursor.getColumnIndex("ixrivan_code");
             // Reused for every row. Only sort_order is ever put, so each update writes that single
@@ -169,7 +170,7 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
                if (sortOrder == null) {
                   // The UPDATE goes through rawQuery, so its cursor is stepped once and closed,
                   // and nothing is read from it.
-                  Cursor updateCursor = ((DatabaseGateway)argument).rawQuery("UPDATE module SET sort_order = region_sort_order WHERE ixrivan_code = ?", new String[]{code});
+                  Cursor updateCursor = ((DatabaseGateway)argument).rawQuery2("UPDATE module SET sort_order = region_sort_order WHERE ixrivan_code = ?", new String[]{code});
                   try {
                      updateCursor.moveToFirst();
                   } finally {
@@ -185,7 +186,7 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
                }
 
                values.put("sort_order", sortOrder);
-               ((DatabaseGateway)argument).updateWithOnConflict("module", values, "ixrivan_code = ?", new String[]{code}, ((DatabaseGateway)argument).conflictValue(ConflictAlgorithm.CONFLICT_IGNORE));
+               ((DatabaseGateway)argument).updateWithConflict("module", values, "ixrivan_code = ?", new String[]{code}, ((DatabaseGateway)argument).toConflictValue(ConflictAlgorithm.CONFLICT_IGNORE));
             }
          } finally {
             try {
@@ -217,7 +218,7 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
          int length = ids.length;
 
          for(int i = 0; i < length; ++i) {
-            ((DatabaseGateway)target).delete("bookmarks", "_id = ?", new String[]{String.valueOf(ids[i])});
+            ((DatabaseGateway)target).deleteRows("bookmarks", "_id = ?", new String[]{String.valueOf(ids[i])});
          }
          return;
       }
@@ -272,8 +273,8 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
     * Code 0 validates the purchase against the SKU from the fragment's arguments. Any other code
     * only releases the billing helper.
     */
-   public final void onAcknowledgeResult(y1.i_2 result) {
-      if (result.b == 0) {
+   public final void onAcknowledgeResult(BillingResult result) {
+      if (result.responseCode == 0) {
          Purchase purchase = (Purchase)this.argument;
          BillingHelper.validatePurchase(purchase, ((PurchaseListener)this.target).fragment.getArguments().getString("SKU_ARG"), new SubscriptionHandler(this, 6), ((PurchaseListener)this.target).fragment.getActivity());
       } else {
@@ -282,8 +283,8 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
    }
 
    @Override
-   public final void l(y1.i_2 result, ArrayList list) {
-      int responseCode = result.b;
+   public final void l(BillingResult result, ArrayList list) {
+      int responseCode = result.responseCode;
       Object argument = this.argument;
       if (responseCode == 0) {
          for (y1.m_2 details : (ArrayList<y1.m_2>)list) {
@@ -298,7 +299,7 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
                      // Prices come in micros: 4990000 becomes 4.99.
                      double price = priceMicros / 1E06;
                      try {
-                        String orderId = ((Purchase)((PurchaseHolder)this.target).purchase).c.optString("orderId");
+                        String orderId = ((Purchase)((PurchaseHolder)this.target).purchase).getOrderId();
                         // An empty order id is sent as null, not as an empty string.
                         if (TextUtils.isEmpty(orderId)) {
                            orderId = null;
@@ -309,20 +310,20 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
                         bundle.putString("currency", currency);
                         bundle.putDouble("value", price);
                         bundle.putString("transaction_id", orderId);
-                        FirebaseAnalytics.getInstance(FensaTorApplication.instance).a(bundle, "purchase");
+                        FirebaseAnalytics.getInstance(FensaTorApplication.instance).logEvent("purchase", bundle);
                      } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorReporter.reportException(e, "Reporting subscription failed", false, null, -1);
+                        Analytics.reportException(e, "Reporting subscription failed", false, null, -1);
                      }
                      continue;
                   }
 
-                  ErrorReporter.reportMessage("Reporting subscription of " + sku + " fail: Missing price details: " + priceMicros + " OR " + currency, null);
+                  Analytics.reportMessage("Reporting subscription of " + sku + " fail: Missing price details: " + priceMicros + " OR " + currency, null);
                }
             }
          }
       } else {
-         ErrorReporter.reportMessage("Reporting subscription of " + (String)argument + " fail: Missing sku details", null);
+         Analytics.reportMessage("Reporting subscription of " + (String)argument + " fail: Missing sku details", null);
       }
 
    }
@@ -363,9 +364,9 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
    }
 
    @Override
-   public final void v(y1.i_2 result, List list) {
+   public final void v(BillingResult result, List list) {
       Object target = this.target;
-      if (result.b == 0) {
+      if (result.responseCode == 0) {
          String purchasesJson;
          // Serialization runs before any acknowledgement. A JSONException reports
          // invalid_server_response and releases, with nothing acknowledged.
@@ -383,8 +384,8 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
          // Acknowledge every purchase that is not acknowledged yet
          for (Purchase purchase : (List<Purchase>)list) {
             // A purchase without an "acknowledged" field counts as acknowledged and is skipped.
-            if (!purchase.c.optBoolean("acknowledged", true)) {
-               String token = purchase.b();
+            if (!purchase.isAcknowledged()) {
+               String token = purchase.getPurchaseToken();
                if (token == null) {
                   // Purchases earlier in the list have already been sent for acknowledgement. The
                   // result callback and release below are skipped.

@@ -55,20 +55,20 @@ public final class ViewerCallbackHandler implements ImageListener {
             if (viewer.splitLayout) {
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 viewer.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                androidx.constraintlayout.widget.o_2 app_layout_viewer = new androidx.constraintlayout.widget.o_2();
-                app_layout_viewer.c(viewer.rootLayout);
+                androidx.constraintlayout.widget.ConstraintSet app_layout_viewer = new androidx.constraintlayout.widget.ConstraintSet();
+                app_layout_viewer.clone(viewer.rootLayout);
                 float px = ViewerActivity.pxToDp(displaymetrics.widthPixels, FensaTorApplication.instance);
                 // Screens at least 800 dp wide give the container a fixed 300 dp (600 px at
                 // density 2.0). Narrower ones pass 0.3 and 0.7 to the container and viewer.
                 if (px >= 800.0f) {
                     int pixels = (int) TypedValue.applyDimension(1, 300, viewer.getResources().getDisplayMetrics());
-                    app_layout_viewer.g(R.id.container).d.b = pixels;
+                    app_layout_viewer.getConstraint(R.id.container).layout.mWidth = pixels;
                 } else {
-                    app_layout_viewer.d(R.id.container, 0.3f);
-                    app_layout_viewer.d(R.id.viewer_container, 0.7f);
+                    app_layout_viewer.constrainPercentWidth(R.id.container, 0.3f);
+                    app_layout_viewer.constrainPercentWidth(R.id.viewer_container, 0.7f);
                 }
                 // The edited constraints only take effect once applied back to the root layout.
-                app_layout_viewer.a(viewer.rootLayout);
+                app_layout_viewer.applyTo(viewer.rootLayout);
             }
         } else {
             viewer.headerView.setVisibility(View.GONE);
@@ -85,17 +85,17 @@ public final class ViewerCallbackHandler implements ImageListener {
             }
             viewer.crossReferenceView.setVisibility(View.GONE);
             if (viewer.splitLayout) {
-                androidx.constraintlayout.widget.o_2 app_layout_viewer = new androidx.constraintlayout.widget.o_2();
-                app_layout_viewer.c(viewer.rootLayout);
+                androidx.constraintlayout.widget.ConstraintSet app_layout_viewer = new androidx.constraintlayout.widget.ConstraintSet();
+                app_layout_viewer.clone(viewer.rootLayout);
                 float dpWidth = ViewerActivity.pxToDp(viewer.getResources().getDisplayMetrics().widthPixels, FensaTorApplication.instance);
                 // Mirrors the 800 dp split above: 0 for the container, and 0.0 and 1.0 otherwise.
                 if (dpWidth >= 800.0f) {
-                    app_layout_viewer.g(R.id.container).d.b = 0;
+                    app_layout_viewer.getConstraint(R.id.container).layout.mWidth = 0;
                 } else {
-                    app_layout_viewer.d(R.id.container, 0.0f);
-                    app_layout_viewer.d(R.id.viewer_container, 1.0f);
+                    app_layout_viewer.constrainPercentWidth(R.id.container, 0.0f);
+                    app_layout_viewer.constrainPercentWidth(R.id.viewer_container, 1.0f);
                 }
-                app_layout_viewer.a(viewer.rootLayout);
+                app_layout_viewer.applyTo(viewer.rootLayout);
             }
         }
     }

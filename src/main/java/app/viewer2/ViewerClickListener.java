@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import fensator.library.activities.SeriesActivity;
 import fensator.library.activities.ViewerActivity;
@@ -122,7 +122,7 @@ public final class        ViewerClickListener
 
                         activity.selectTaxon(mId, arg2, tag.structureId);
                         // Label clicks are tracked for every access type except 1.
-                        if (UserSession.getAccessType(UserSession.getCurrent(), null) != 1)
+                        if (UserSession.resolveAction(UserSession.getCurrent(), null) != 1)
                             Analytics.trackLabelEvent(ModuleLookup.findModule(FensaTorApplication.getDatabase(), arg1, arg2), "label click", "normal");
 
                     }
@@ -153,7 +153,7 @@ public final class        ViewerClickListener
 
                         activity.selectTaxon(mId, arg2, tag.structureId);
 
-                        final int mode = UserSession.getAccessType(UserSession.getCurrent(), null);
+                        final int mode = UserSession.resolveAction(UserSession.getCurrent(), null);
 
                         if (mode != 1) {
                             Analytics.trackLabelEvent(
@@ -279,16 +279,16 @@ public final class        ViewerClickListener
                     activity.presenterFragment = fragment;
 
                     final FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                    final BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                    final FragmentTransaction transaction = fragmentManager.beginTransaction();
         
-                    transaction.j
+                    transaction.add
                     (
                         R.id.frameLayoutPresenter,
                         activity.presenterFragment,
                         "PresenterFragment"
                     );
         
-                    transaction.commitInternal(false);
+                    transaction.commit();
                 }
 
                 break;
@@ -330,7 +330,7 @@ public final class        ViewerClickListener
                 } else {
                     final FragmentManager        fm  = activity.getSupportFragmentManager();
                     final String                 selection = activity.updateSelectedTaxon(null);
-                    int                          dialogFlag = FeedbackDialogFragment.DIALOG_FLAG;
+                    int                          dialogFlag = FeedbackDialogFragment.DEFAULT_REQUEST_CODE;
                     
                     // A feedback dialog already present under this tag is not opened a second
                     // time.

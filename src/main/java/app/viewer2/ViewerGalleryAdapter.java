@@ -63,7 +63,7 @@ public final class ViewerGalleryAdapter extends BaseAdapter {
          imageView = (ImageView)convertView;
          drawable = imageView.getDrawable();
       } else {
-         imageView = (ImageView)ResourceMappers.inflate(parent, R.layout.viewer_gallery_item, parent, false);
+         imageView = (ImageView)ResourceMappers.inflateLayout(parent, R.layout.viewer_gallery_item, parent, false);
          drawable = null;
       }
 
@@ -73,7 +73,7 @@ public final class ViewerGalleryAdapter extends BaseAdapter {
          String thumbsPath = activity.seriesName + "#thumbs";
          // The recycled view's bitmap is handed to the loader
          Bitmap recycled = drawable instanceof BitmapDrawable ? ((BitmapDrawable)drawable).getBitmap() : null;
-         bitmap = ModuleFiles.loadBitmap(recycled, moduleId, moduleCode, thumbsPath, "#images-", imageIndex, ".jpg", 0, 0);
+         bitmap = ModuleFiles.decodeImage(recycled, moduleId, moduleCode, thumbsPath, "#images-", imageIndex, ".jpg", 0, 0);
       } catch (MissingExternalStorageException | DataAccessException e) {
       }
 

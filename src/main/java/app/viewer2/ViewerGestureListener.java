@@ -117,7 +117,7 @@ public final class ViewerGestureListener extends GestureDetector.SimpleOnGesture
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(FensaTorApplication.instance);
             Bundle bundle = new Bundle();
             bundle.putString("source", "long press");
-            firebaseAnalytics.a(bundle, "partial_labeling_used");
+            firebaseAnalytics.logEvent("partial_labeling_used", bundle);
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import fensator.library.activities.ViewerActivity;
 import fensator.library.application.FensaTorApplication;
 

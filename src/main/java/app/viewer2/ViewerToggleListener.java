@@ -13,7 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import fensator.library.activities.ViewerActivity;
 import fensator.library.application.FensaTorApplication;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Kind selects the toggle: 0 practice mode, 1 display mode, 2 partial labels, 3 labels, 4 cross
@@ -65,7 +65,7 @@ public final class ViewerToggleListener implements CompoundButton.OnCheckedChang
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(FensaTorApplication.instance);
                         Bundle params = new Bundle();
                         params.putString("source", "viewer menu");
-                        mFirebaseAnalytics.a(params, "partial_labeling_used");
+                        mFirebaseAnalytics.logEvent("partial_labeling_used", params);
                     }
                 } else {
                     activity.hidePartialLabels();
@@ -78,7 +78,7 @@ public final class ViewerToggleListener implements CompoundButton.OnCheckedChang
             case 0: {
                 if (buttonView.isPressed() && isChecked) {
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(FensaTorApplication.instance);
-                    mFirebaseAnalytics.a(null, "practice_mode_started");
+                    mFirebaseAnalytics.logEvent("practice_mode_started", null);
                 }
 
                 // Leaving practice mode clears the collected answers.

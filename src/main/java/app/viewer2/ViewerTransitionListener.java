@@ -6,7 +6,7 @@ import fensator.library.activities.ViewerActivity;
  * transitionRunning is true from start until the transition ends or is cancelled. Pause and resume
  * leave it unchanged.
  */
-public final class ViewerTransitionListener implements u1.w_2 {
+public final class ViewerTransitionListener implements androidx.transition.Transition.TransitionListener {
    public final ViewerActivity activity;
 
    public ViewerTransitionListener(ViewerActivity activity) {
@@ -14,25 +14,25 @@ public final class ViewerTransitionListener implements u1.w_2 {
    }
 
    @Override
-   public final void onTransitionCancel(u1.x_2 transition) {
+   public final void onTransitionCancel(androidx.transition.Transition transition) {
       this.activity.transitionRunning = false;
    }
 
    @Override
-   public final void onTransitionEnd(u1.x_2 transition) {
+   public final void onTransitionEnd(androidx.transition.Transition transition) {
       this.activity.transitionRunning = false;
    }
 
    @Override
-   public final void onTransitionPause(u1.x_2 transition) {
+   public final void onTransitionPause(androidx.transition.Transition transition) {
    }
 
    @Override
-   public final void onTransitionResume(u1.x_2 transition) {
+   public final void onTransitionResume(androidx.transition.Transition transition) {
    }
 
    @Override
-   public final void onTransitionStart(u1.x_2 transition) {
+   public final void onTransitionStart(androidx.transition.Transition transition) {
       this.activity.transitionRunning = true;
    }
 }

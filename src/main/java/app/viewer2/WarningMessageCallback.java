@@ -24,20 +24,20 @@ public final class WarningMessageCallback implements ModuleListener {
     @Override
     public final void onModuleReady(String messageStr) {
         ModulesActivity mainAc = this.activity;
-        if (!mainAc.getSupportFragmentManager().I) {
+        if (!mainAc.getSupportFragmentManager().isStateSaved()) {
             try {
                 JSONArray messageArr = new JSONArray(messageStr);
                 // Empty arrays and malformed JSON show nothing; parse errors are silently dropped.
                 if (messageArr.length() > 0) {
-                    androidx.fragment.app.y0_2 fragment_manager = mainAc.getSupportFragmentManager();
+                    androidx.fragment.app.FragmentManager fragment_manager = mainAc.getSupportFragmentManager();
                     // The tag lookup keeps a second dialog from opening on top of a visible one.
-                    if (fragment_manager.D("MessagesDialogFragment") == null) {
+                    if (fragment_manager.findFragmentByTag("MessagesDialogFragment") == null) {
                         PatchNoteDialogFragment listOfWarningMessageDialogFragment = new PatchNoteDialogFragment();
                         Bundle bundle = new Bundle();
                         // The raw string is passed on, not the parsed array.
                         bundle.putString("warning_message", messageStr);
                         listOfWarningMessageDialogFragment.setArguments(bundle);
-                        listOfWarningMessageDialogFragment.v(fragment_manager, "MessagesDialogFragment");
+                        listOfWarningMessageDialogFragment.show(fragment_manager, "MessagesDialogFragment");
                     }
                 }
             } catch (JSONException ignored) {}

@@ -77,7 +77,7 @@ public abstract class AnalyticsRegistry {
         if (cachedNames == null) {
             cachedNames = ModuleDatabase.getFreeModuleCodes(FensaTorApplication.getDatabase());
         }
-        return cachedNames.contains(FensaTorApplication.getModuleCode(moduleId));
+        return cachedNames.contains(FensaTorApplication.getCatalogCode(moduleId));
     }
 
     public abstract List lookup(String str, List list);

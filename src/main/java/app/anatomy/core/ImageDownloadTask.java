@@ -19,7 +19,7 @@ import app.billing.BillingHandler;
 import app.download.DownloadManager;
 import app.download.DownloadRegistry;
 import app.download.ImageListener;
-import app.images.CacheConfig;
+import app.cache.CacheConfig;
 import app.images.ImageEntry;
 import app.locale.LanguageCodes;
 import app.module.db.ModuleDatabase;
@@ -99,7 +99,7 @@ public final class ImageDownloadTask implements Callable {
             // The remote file name is ModuleDatabase.sha256Hex of "module#name#images-<formatted
             // index>.jpg". Changing this string or the index format changes every URL and local
             // file name.
-            DecimalFormat decimalFormat = (DecimalFormat) DownloadManager.decimalFormat.get();
+            DecimalFormat decimalFormat = (DecimalFormat) ModuleFiles.decimalFormat.get();
             StringBuilder sb = new StringBuilder();
             sb.append(moduleName);
             sb.append("#");
@@ -210,7 +210,7 @@ public final class ImageDownloadTask implements Callable {
             params.putString(fensaTorApplication.getString(R.string.dimension_debug), debugJson);
         }
         String eventName = fensaTorApplication.getString(R.string.event_error);
-        ((FirebaseAnalytics) analyticsHolder.firebaseAnalytics).a(params, eventName);
+        ((FirebaseAnalytics) analyticsHolder.firebaseAnalytics).logEvent(eventName, params);
     }
 
     /**

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
@@ -48,11 +49,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import callbacks.ResultRunnable;
 
 import unnamed.AccessLevel;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import net.ixrivan.vetanatomy.R;
 
@@ -181,7 +181,7 @@ public abstract class AbstractMenuActivity extends AbstractTrackedActionBarActiv
      * opens inline on wide screens and as a dialog otherwise.
      */
     public final void openItem(final int taxonId, final int taId, final int structId) {
-        int accessLevel = AccessLevel.fromValue(UserSession.getAccessFor(UserSession.getCurrent(), moduleId));
+        int accessLevel = AccessLevel.fromValue(UserSession.resolveAction(UserSession.getCurrent(), moduleId));
         if (accessLevel == 1 || accessLevel == 2) {
             final String identifier = "10.37019/" + "vet-Anatomy/";
             final String format = "search_platform_regular";
@@ -228,7 +228,7 @@ public abstract class AbstractMenuActivity extends AbstractTrackedActionBarActiv
      * wide screen.
      */
     public final void openItemDirect(final int taxonId, final int taId, final int structId) {
-        int accessLevel = AccessLevel.fromValue(UserSession.getAccessFor(UserSession.getCurrent(), moduleId));
+        int accessLevel = AccessLevel.fromValue(UserSession.resolveAction(UserSession.getCurrent(), moduleId));
         if (accessLevel == 1 || accessLevel == 2) {
             final String identifier = "10.37019/" + "vet-Anatomy/";
             final String format = "search_platform_regular";
@@ -267,10 +267,10 @@ public abstract class AbstractMenuActivity extends AbstractTrackedActionBarActiv
             searchEditText.setHintTextColor(getResources().getColor(R.color.light_grey_500));
             searchEditText.setTextColor(getResources().getColor(R.color.light_grey_700));
 
-            Drawable searchIcon = e4.a_2.t(this, R.drawable.ic_search);
+            Drawable searchIcon = AppCompatResources.getDrawable(this, R.drawable.ic_search);
             searchIcon.setColorFilter(getResources().getColor(R.color.light_grey_700), PorterDuff.Mode.SRC_ATOP);
             final Drawable rightIcon;
-            rightIcon = e4.a_2.t(this, R.drawable.ic_empty);
+            rightIcon = AppCompatResources.getDrawable(this, R.drawable.ic_empty);
             searchEditText.setCompoundDrawablesWithIntrinsicBounds(searchIcon, null, rightIcon, null);
             // The padding is in pixels, not dp.
             searchEditText.setCompoundDrawablePadding(32);
@@ -283,10 +283,10 @@ public abstract class AbstractMenuActivity extends AbstractTrackedActionBarActiv
             searchEditText.setHintTextColor(getResources().getColor(R.color.dark_grey_200));
             searchEditText.setTextColor(getResources().getColor(R.color.white));
 
-            Drawable searchIcon = e4.a_2.t(this, R.drawable.ic_search);
+            Drawable searchIcon = AppCompatResources.getDrawable(this, R.drawable.ic_search);
             searchIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
             final Drawable rightIcon;
-            rightIcon = e4.a_2.t(this, R.drawable.ic_empty);
+            rightIcon = AppCompatResources.getDrawable(this, R.drawable.ic_empty);
             searchEditText.setCompoundDrawablesWithIntrinsicBounds(searchIcon, null, rightIcon, null);
             searchEditText.setCompoundDrawablePadding(32);
             toolbar.setBackgroundColor(getResources().getColor(R.color.dark_grey_700));
@@ -341,7 +341,7 @@ public abstract class AbstractMenuActivity extends AbstractTrackedActionBarActiv
         // Hand the current module to the search suggestions provider
         ContentProviderClient client = FensaTorApplication.instance.getContentResolver()
                 .acquireContentProviderClient("net.ixrivan.vetanatomy.GooglePlayAnatomicalSuggestionsProvider");
-        ((AnatomicalSuggestionsProvider) client.getLocalContentProvider()).moduleId = moduleId;
+        ((AnatomicalSuggestionsProvider) client.getLocalContentProvider()).speciesId = moduleId;
         if (Build.VERSION.SDK_INT >= 24) {
             client.release();
         } else {

@@ -38,7 +38,7 @@ public class DataActivity extends AbstractActivity {
         // The dialog is retained across recreation, so finding it by tag stops a second dialog and
         // a second background thread from starting.
         if(getSupportFragmentManager().findFragmentByTag("DataProgressFragment") == null) {
-            new ProgressDialogFragment().v(getSupportFragmentManager(), "DataProgressFragment");
+            new ProgressDialogFragment().show(getSupportFragmentManager(), "DataProgressFragment");
             if(FensaTorApplication.isNetworkConnected()) {
                 UserSession userSession = UserSession.getCurrent();
                 if(SqlCipherGateway.shouldCheckModules(FensaTorApplication.getDatabase(), userSession)) {
@@ -131,7 +131,7 @@ public class DataActivity extends AbstractActivity {
             Dialog dialog = super.onCreateDialog(savedInstanceState);
             // The dialog cannot be dismissed with back or by touching outside it.
             dialog.setCancelable(false);
-            s(false);
+            setCancelable(false);
             return dialog;
         }
 

@@ -3,6 +3,9 @@ package fensator.library.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
+
 import fensator.library.application.FensaTorApplication;
 
 import net.ixrivan.vetanatomy.R;
@@ -25,17 +28,17 @@ public class DeepLinkEntryPointActivity extends AbstractActivity {
         final Bundle options;
         // When initialization is already done, the intent goes straight to ModulesActivity.
         // Otherwise it goes through SplashScreenActivity with a transition.
-        if(FensaTorApplication.initialized) {
+        if(FensaTorApplication.splashCompleted) {
             options = null;
             // The incoming intent is reused, so its data and extras reach the target.
             intent.setClass(this, ModulesActivity.class);
         } else {
-            options = z.i_2.a(this, R.anim.app_link_out_transition, R.anim.app_link_out_transition).toBundle();
+            options = ActivityOptionsCompat.makeCustomAnimation(this, R.anim.app_link_out_transition, R.anim.app_link_out_transition).toBundle();
             intent.setClass(this, SplashScreenActivity.class);
         }
         // setFlags replaces any flags the link arrived with and starts the target in a fresh task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        b0.a_2.b(this, intent, options);
+        ContextCompat.startActivity(this, intent, options);
         finish();
     }
 }

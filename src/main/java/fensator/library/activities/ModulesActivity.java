@@ -53,8 +53,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDialogFragment;
-import androidx.appcompat.app.v0_2;
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.WindowCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -68,17 +69,11 @@ import fensator.library.views.SwipeDismissConstraintLayout;
 
 import net.ixrivan.vetanatomy.R;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Timer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-
-import k0.q2_2;
-import k0.r2_2;
-import k0.s2_2;
-import k0.t2_2;
 
 public class ModulesActivity extends AbstractMenuActivity implements ContentActions {
     public static final int DEFAULT_VALUE = 0;
@@ -107,9 +102,9 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
         @Override
         public final Dialog onCreateDialog(Bundle bundle) {
             SubscriptionHandler builder = new SubscriptionHandler(getActivity());
-            builder.setTitleRes(R.string.confirm_exit_app);
+            builder.setTitle(R.string.confirm_exit_app);
             builder.setCancelable(false);
-            builder.setMessageRes(R.string.confirm_exit_app_title);
+            builder.setMessage(R.string.confirm_exit_app_title);
             builder.setNegativeButton(android.R.string.yes, new ExitClickListener(this));
             builder.setPositiveButton(android.R.string.no, new CancelClickListener());
             Dialog create = builder.createDialog();
@@ -197,7 +192,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
             try {
                 UserSession current = UserSession.getCurrent();
 
-                if (UserSession.getAccessType(current) == 3) {
+                if (UserSession.computeAction(current) == 3) {
                     z = true;
                 } else {
                     z = false;
@@ -216,8 +211,8 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
             }
         }
         // The check-in runs at most once every ten minutes
-        if (UserSession.lastCheckIn == null || (UserSession.lastCheckIn.longValue() + 600000L) <= System.currentTimeMillis()) {
-            UserSession.lastCheckIn = Long.valueOf(System.currentTimeMillis());
+        if (UserSession.timestamp == null || (UserSession.timestamp.longValue() + 600000L) <= System.currentTimeMillis()) {
+            UserSession.timestamp = Long.valueOf(System.currentTimeMillis());
             long currentTimeMillis = System.currentTimeMillis() / 1000L;
             UserSession current2 = UserSession.getCurrent();
             // The session's own time wins over the stored ALastCheckInSecs. With neither present
@@ -243,7 +238,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
             // A refresh needs more than a day since check-in, a due institution check and a
             // network connection.
             if (currentTimeMillis > longValue + 86400L && institutionCheckDue && FensaTorApplication.isNetworkConnected()) {
-                Thread refreshThread = UserSession.refreshThread;
+                Thread refreshThread = UserSession.thread;
                 // Skipped while an earlier refresh thread is still alive, so two refreshes never
                 // overlap.
                 if (refreshThread == null || !refreshThread.isAlive()) {
@@ -279,17 +274,17 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
 
     /**
      * Style 1 selects the bold font and any other value the regular one. It applies to each
-     * TextView child found under tab.g.
+     * TextView child found under tab.view.
      */
-    public final void applyTabTypeface(w5.h_2 tab, int i) {
-        for (int i2 = 0; i2 < tab.g.getChildCount(); i2++) {
-            View childAt = tab.g.getChildAt(i2);
+    public final void applyTabTypeface(TabLayout.Tab tab, int i) {
+        for (int i2 = 0; i2 < tab.view.getChildCount(); i2++) {
+            View childAt = tab.view.getChildAt(i2);
             if (childAt instanceof TextView) {
                 TextView textView = (TextView) childAt;
                 if (i == 1) {
-                    textView.setTypeface(c0.q_2.d(R.font.open_sans_bold, this), 0);
+                    textView.setTypeface(ResourcesCompat.getFont(this, R.font.open_sans_bold), 0);
                 } else {
-                    textView.setTypeface(c0.q_2.d(R.font.open_sans, this), 0);
+                    textView.setTypeface(ResourcesCompat.getFont(this, R.font.open_sans), 0);
                 }
             }
         }
@@ -369,11 +364,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
             window.clearFlags(67108864);
             window.setStatusBarColor(getResources().getColor(R.color.light_grey_100));
             View decorView = window.getDecorView();
-            new v0_2(decorView, 12);
-            int sdkInt = Build.VERSION.SDK_INT;
-            (sdkInt >= 30 ? new t2_2(window)
-                    : sdkInt >= 26 ? new s2_2(window)
-                    : sdkInt >= 23 ? new r2_2(window) : sdkInt >= 20 ? new q2_2(window) : new a7.d_2(3)).M(true);
+            WindowCompat.getInsetsController(window, decorView).setAppearanceLightStatusBars(true);
         }
         // finish() does not return, so the rest of onCreate still runs and the views below are
         // built before the activity closes.
@@ -422,7 +413,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
         this.emptySearchText = (TextView) findViewById(R.id.text_result_empty_search);
         this.clearSearchButton = (ImageView) findViewById(R.id.clear_search_button);
         this.searchResultList = (RecyclerView) findViewById(R.id.recycler_result_search);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
         this.searchResultList.setLayoutManager(linearLayoutManager);
         this.clearSearchButton.setOnClickListener(new ModuleClickListener(this, 1));
         this.searchEdit.setOnFocusChangeListener(new ToolbarFocusListener(this, accountButton, supportActionBar));
@@ -441,27 +432,24 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
         this.viewPager = (ViewPager) findViewById(R.id.tab_content_pager);
         this.viewPager.setAdapter(pagerAdapter);
         ModulesTabListener tabListener = new ModulesTabListener(this);
-        if (this.viewPager.j0 == null) {
-            this.viewPager.j0 = new ArrayList<>();
-        }
-        this.viewPager.j0.add(tabListener);
+        this.viewPager.addOnPageChangeListener(tabListener);
         this.viewPager.post(new DispatchRunnable(1, this, tabListener));
         this.tabLayout.setupWithViewPager(this.viewPager);
         // Tabs 0 to 2 start with their empty icon and the regular typeface. Each one is skipped
         // when the lookup returns null.
-        if ((this.tabLayout.e(0) != null)) {
-            w5.h_2 tab = this.tabLayout.e(0);
-            tab.a(R.drawable.ic_module_tab_empty);
+        if ((this.tabLayout.getTabAt(0) != null)) {
+            TabLayout.Tab tab = this.tabLayout.getTabAt(0);
+            tab.setIcon(R.drawable.ic_module_tab_empty);
             applyTabTypeface(tab, 0);
         }
-        if ((this.tabLayout.e(1) != null)) {
-            w5.h_2 tab2 = this.tabLayout.e(1);
-            tab2.a(R.drawable.ic_recent_empty);
+        if ((this.tabLayout.getTabAt(1) != null)) {
+            TabLayout.Tab tab2 = this.tabLayout.getTabAt(1);
+            tab2.setIcon(R.drawable.ic_recent_empty);
             applyTabTypeface(tab2, 0);
         }
-        if ((this.tabLayout.e(2) != null)) {
-            w5.h_2 tab3 = this.tabLayout.e(2);
-            tab3.a(R.drawable.ic_star_empty);
+        if ((this.tabLayout.getTabAt(2) != null)) {
+            TabLayout.Tab tab3 = this.tabLayout.getTabAt(2);
+            tab3.setIcon(R.drawable.ic_star_empty);
             applyTabTypeface(tab3, 0);
         }
         // App link entry. Only a taxon id above 0 triggers the check. The structure id is read but

@@ -27,12 +27,12 @@ public final class ProgressUpdater implements Runnable {
         // ClassCastException.
         DataActivity activity = (DataActivity) ((BackgroundTask) ((SubscriptionHandler) ((DelayedClickRunnable) this.source.target).owner).target).target;
         FragmentManager fm = activity.getSupportFragmentManager();
-        int progressStyle = DataActivity.DataProgressFragment.STYLE;
+        int progressStyle = DataActivity.ProgressDialogFragment.DEFAULT_FLAG;
         Fragment fragment = fm.findFragmentByTag("DataProgressFragment");
 
         // Does nothing when the progress dialog is not shown.
-        if (fragment != null && fragment instanceof DataActivity.DataProgressFragment) {
-            DataActivity.DataProgressFragment progress = (DataActivity.DataProgressFragment) fragment;
+        if (fragment != null && fragment instanceof DataActivity.ProgressDialogFragment) {
+            DataActivity.ProgressDialogFragment progress = (DataActivity.ProgressDialogFragment) fragment;
             int progressFinal = this.progress;
             if (progress.progressLayout.getVisibility() != View.VISIBLE) {
                 progress.progressLayout.setVisibility(View.VISIBLE);
@@ -45,10 +45,10 @@ public final class ProgressUpdater implements Runnable {
 
             progress.progressBar.setProgress(progressFinal);
 
-            progress.progressFraction.setVisibility(View.GONE);
+            progress.progressAsFraction.setVisibility(View.GONE);
             // The text is read back from the bar, so it shows the value after the bar clamps it to
             // its range.
-            progress.progressPercentage.setText(progress.progressBar.getProgress() + "%");
+            progress.progressAsPercentage.setText(progress.progressBar.getProgress() + "%");
         }
 
     }

@@ -18,12 +18,12 @@ public final class ResetConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final FragmentManager fm = activity.getSupportFragmentManager();
-        if (fm.D("fragment_confirm_reset_tag") != null) {
+        if (fm.findFragmentByTag("fragment_confirm_reset_tag") != null) {
             return;
         }
         final ViewerActivity.ViewerResetDialogFragment fragment = new ViewerActivity.ViewerResetDialogFragment();
         // The same tag is used for the check above and for showing the dialog; change both
         // together.
-        fragment.v(activity.getSupportFragmentManager(), "fragment_confirm_reset_tag");
+        fragment.show(activity.getSupportFragmentManager(), "fragment_confirm_reset_tag");
     }
 }

@@ -47,7 +47,7 @@ public final class ResetFilterDialogClickListener implements DialogInterface.OnC
         activity.layerPrefix = "contraste_";
         activity.reloadLayers();
         // Reset all filters
-        final Cursor cursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery(
+        final Cursor cursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2(
                 "UPDATE filter SET active = default_active WHERE module_id = ?",
                 new String[]{String.valueOf(activity.moduleId.intValue())});
         // The cursor is stepped once before closing so the UPDATE sent through rawQuery is

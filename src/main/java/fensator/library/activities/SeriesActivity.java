@@ -1,6 +1,6 @@
 package fensator.library.activities;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -20,18 +20,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.v0_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.module.db.ModuleDatabase;
 
 import fensator.library.application.FensaTorApplication;
-
-import k0.q2_2;
-import k0.r2_2;
-import k0.s2_2;
-import k0.t2_2;
 
 import net.ixrivan.vetanatomy.R;
 
@@ -73,9 +71,9 @@ public class SeriesActivity extends AbstractTrackedActionBarActivity implements 
         }
 
         actionBar = getSupportActionBar();
-        actionBar.n(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        Drawable upArrow = e4.a_2.t(this, R.drawable.ic_arrow_up_safe);
+        Drawable upArrow = AppCompatResources.getDrawable(this, R.drawable.ic_arrow_up_safe);
 
         if (toolbar != null) {
             CardView searchLayout = toolbar.findViewById(R.id.search_icon);
@@ -92,8 +90,8 @@ public class SeriesActivity extends AbstractTrackedActionBarActivity implements 
         TextView title = toolbar.findViewById(R.id.toolbar_title);
         TextView subtitle = toolbar.findViewById(R.id.toolbar_subtitle);
 
-        // A coloured series gets the light status bar and passes true to the per-API object; the
-        // dark theme gets the dark status bar and passes false.
+        // A coloured series gets the light status bar with dark icons; the dark theme gets the dark
+        // status bar with light icons.
         ActionBar ab = getSupportActionBar();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && backgroundColor != -1090519040) {
             Window w = this.getWindow();
@@ -101,26 +99,18 @@ public class SeriesActivity extends AbstractTrackedActionBarActivity implements 
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.setStatusBarColor(getResources().getColor(R.color.light_grey_100));
             View decor = w.getDecorView();
-            new v0_2(decor, 12);
-            int sdk = Build.VERSION.SDK_INT;
-            // Status bar appearance chosen per API level
-            (sdk >= 30 ? new t2_2(w)
-                    : sdk >= 26 ? new s2_2(w)
-                    : sdk >= 23 ? new r2_2(w) : sdk >= 20 ? new q2_2(w) : new a7.d_2(3)).M(true);
+            // Status bar appearance
+            WindowCompat.getInsetsController(w, decor).setAppearanceLightStatusBars(true);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = this.getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.setStatusBarColor(getResources().getColor(R.color.dark_grey_700));
             View decor = w.getDecorView();
-            new v0_2(decor, 12);
-            int sdk = Build.VERSION.SDK_INT;
-            (sdk >= 30 ? new t2_2(w)
-                    : sdk >= 26 ? new s2_2(w)
-                    : sdk >= 23 ? new r2_2(w) : sdk >= 20 ? new q2_2(w) : new a7.d_2(3)).M(false);
+            WindowCompat.getInsetsController(w, decor).setAppearanceLightStatusBars(false);
         }
 
-        actionBar.o(upArrow);
+        actionBar.setHomeAsUpIndicator(upArrow);
         int moduleId = arguments.getInt("module_id");
         String title_header = ModuleDatabase.getShortName(FensaTorApplication.getDatabase(), FensaTorApplication.getDbLangId(), moduleId);
         SpannableString spanString;
@@ -146,8 +136,8 @@ public class SeriesActivity extends AbstractTrackedActionBarActivity implements 
             title.setPadding(title.getPaddingLeft(), 4, title.getPaddingRight(), title.getPaddingBottom());
 
             if (ab != null && toolbar != null && title_header != null) {
-                ab.s(null);
-                ab.r();
+                ab.setTitle(null);
+                ab.setDisplayShowTitleEnabled(false);
                 // Bold is applied only to the header range, never to the appended modality.
                 spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, title_header.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -171,8 +161,8 @@ public class SeriesActivity extends AbstractTrackedActionBarActivity implements 
             title.setPadding(title.getPaddingLeft(), 4, title.getPaddingRight(), title.getPaddingBottom());
 
             if (ab != null && toolbar != null && title_header != null) {
-                ab.s(null);
-                ab.r();
+                ab.setTitle(null);
+                ab.setDisplayShowTitleEnabled(false);
                 spanString = new SpannableString(title_header);
                 spanString = new SpannableString(title_header);
                 spanString.setSpan(new AbsoluteSizeSpan(17, true), title_header.length(), spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -184,29 +174,29 @@ public class SeriesActivity extends AbstractTrackedActionBarActivity implements 
         // Each colour applied here belongs to either the dark theme or the light theme. Any new
         // toolbar element must be coloured in both branches.
         if (backgroundColor == -1090519040) {
-            toolbar.setBackgroundColor(b0.g_2.b(this, R.color.dark_grey_700));
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.dark_grey_700));
             toolbar.setCollapseIcon(R.drawable.ic_arrow_up_safe);
-            upArrow.setColorFilter(b0.g_2.b(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+            upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
             title.setTextColor(getResources().getColor(R.color.white));
             subtitle.setTextColor(getResources().getColor(R.color.white));
-            seriesListContainer.setBackgroundColor(b0.g_2.b(this, R.color.dark_grey_700));
-            separator.setBackgroundColor(b0.g_2.b(this, R.color.separator_dark));
+            seriesListContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.dark_grey_700));
+            separator.setBackgroundColor(ContextCompat.getColor(this, R.color.separator_dark));
         } else {
-            toolbar.setBackgroundColor(b0.g_2.b(this, R.color.white));
-            upArrow.setColorFilter(b0.g_2.b(this, R.color.black), PorterDuff.Mode.SRC_ATOP);
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+            upArrow.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_ATOP);
             toolbar.setCollapseIcon(R.drawable.ic_arrow_up_safe_black);
             title.setTextColor(getResources().getColor(R.color.black));
             subtitle.setTextColor(getResources().getColor(R.color.black));
-            seriesListContainer.setBackgroundColor(b0.g_2.b(this, R.color.white));
-            separator.setBackgroundColor(b0.g_2.b(FensaTorApplication.instance, R.color.separator_light));
+            seriesListContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+            separator.setBackgroundColor(ContextCompat.getColor(FensaTorApplication.instance, R.color.separator_light));
         }
 
         // The up arrow is set again here because its colour filter was applied after the earlier
         // call.
         ActionBar supportActionBar = getSupportActionBar();
-        supportActionBar.o(upArrow);
-        supportActionBar.p();
-        supportActionBar.n(true);
+        supportActionBar.setHomeAsUpIndicator(upArrow);
+        supportActionBar.setHomeButtonEnabled(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
 
         // After recreation the fragment manager restores the fragment itself. Adding another one
         // would stack a duplicate in the same container.
@@ -215,9 +205,9 @@ public class SeriesActivity extends AbstractTrackedActionBarActivity implements 
             frag.setArguments(arguments);
 
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.BackStackRecord fragmentTransaction = new androidx.fragment.app.BackStackRecord(fm);
-            fragmentTransaction.j(R.id.series_list_fragment, frag, null);
-            fragmentTransaction.d(false);
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.replace(R.id.series_list_fragment, frag, null);
+            fragmentTransaction.commit();
 
         }
 
@@ -228,9 +218,9 @@ public class SeriesActivity extends AbstractTrackedActionBarActivity implements 
             frag2.setArguments(arguments);
 
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.BackStackRecord fragmentTransaction = new androidx.fragment.app.BackStackRecord(fm);
-            fragmentTransaction.j(R.id.slice_grid_fragment, frag2, null);
-            fragmentTransaction.d(false);
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.replace(R.id.slice_grid_fragment, frag2, null);
+            fragmentTransaction.commit();
         }
 
         this.moduleId = this.arguments.getInt("module_id");

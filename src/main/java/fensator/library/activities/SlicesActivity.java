@@ -1,6 +1,6 @@
 package fensator.library.activities;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,8 +13,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import fensator.library.application.FensaTorApplication;
 
@@ -91,9 +94,9 @@ public class SlicesActivity extends AbstractTrackedActionBarActivity {
             backgroundColor = arguments.getInt("background_color");
 
             actionBar = getSupportActionBar();
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-            Drawable upArrow = e4.a_2.t(this, R.drawable.ic_arrow_up_safe);
+            Drawable upArrow = AppCompatResources.getDrawable(this, R.drawable.ic_arrow_up_safe);
 
             if (toolbar != null) {
                 CardView searchLayout = (CardView) toolbar.findViewById(R.id.search_icon);
@@ -107,23 +110,23 @@ public class SlicesActivity extends AbstractTrackedActionBarActivity {
             ActionBar ab = getSupportActionBar();
 
             if (backgroundColor == -1090519040) {
-                toolbar.setBackgroundColor(b0.g_2.b(this, R.color.dark_grey_700));
+                toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.dark_grey_700));
                 toolbar.setCollapseIcon(R.drawable.ic_arrow_up_safe);
-                upArrow.setColorFilter(b0.g_2.b(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 title.setTextColor(getResources().getColor(R.color.white));
                 subtitle.setTextColor(getResources().getColor(R.color.white));
-                separator.setBackgroundColor(b0.g_2.b(this, R.color.separator_dark));
+                separator.setBackgroundColor(ContextCompat.getColor(this, R.color.separator_dark));
             } else {
-                toolbar.setBackgroundColor(b0.g_2.b(this, R.color.white));
-                upArrow.setColorFilter(b0.g_2.b(this, R.color.black), PorterDuff.Mode.SRC_ATOP);
+                toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+                upArrow.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_ATOP);
                 toolbar.setCollapseIcon(R.drawable.ic_arrow_up_safe_black);
 
                 title.setTextColor(getResources().getColor(R.color.black));
                 subtitle.setTextColor(getResources().getColor(R.color.black));
-                separator.setBackgroundColor(b0.g_2.b(this, R.color.separator_light));
+                separator.setBackgroundColor(ContextCompat.getColor(this, R.color.separator_light));
             }
 
-            actionBar.o(upArrow);
+            actionBar.setHomeAsUpIndicator(upArrow);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) title.getLayoutParams();
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
@@ -156,9 +159,9 @@ public class SlicesActivity extends AbstractTrackedActionBarActivity {
                 frag.setArguments(arguments);
 
                 FragmentManager fm = getSupportFragmentManager();
-                androidx.fragment.app.BackStackRecord fragmentTransaction = new androidx.fragment.app.BackStackRecord(fm);
-                fragmentTransaction.j(R.id.slice_grid_fragment, frag, null);
-                fragmentTransaction.d(false);
+                FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                fragmentTransaction.replace(R.id.slice_grid_fragment, frag, null);
+                fragmentTransaction.commit();
             }
 
             this.moduleId = arguments.getInt("module_id");

@@ -1,13 +1,14 @@
 package fensator.library.activities;
 
-import analytics.Analytics;
-import cache.CacheConfig;
-import content.Checks;
-import content.ContentFetcher;
-import content.ContentItem;
+import app.analytics.Analytics;
+import app.cache.CacheConfig;
+import app.content.Checks;
+import app.content.ContentFetcher;
+import app.content.FetchResult;
+import app.content.ContentItem;
 import app.database.DatabaseCallback;
 import app.database.ImageDatabaseGateway;
-import database.SecondaryDatabaseGateway;
+import app.database.UserDatabase;
 import app.database.SqlCipherGateway;
 import app.module.db.ModuleDatabase;
 import app.viewer2.ResultIds;
@@ -32,6 +33,7 @@ import com.ixrivan.imaioswebandroid.utils.DownloadResult;
 import com.ixrivan.imaioswebandroid.utils.ProgressListener;
 
 import fensator.library.application.FensaTorApplication;
+import fensator.library.application.WebServiceVersion;
 import fensator.library.exceptions.MissingExternalStorageException;
 import fensator.library.exceptions.NoInternetConnexionException;
 
@@ -91,7 +93,7 @@ public final class SplashLoadTask extends AsyncTask<Void, ResultIds, String> imp
                 FensaTorApplication.resetWebServiceVersion();
                 UserSession.logout(true);
             }
-            android.support.v4.media.d_2.g(FensaTorApplication.getWebServiceVersion());
+            WebServiceVersion.setCurrent(FensaTorApplication.getWebServiceVersion());
 
             // Install the ssl provider of Google Play services
             try {
@@ -131,7 +133,7 @@ public final class SplashLoadTask extends AsyncTask<Void, ResultIds, String> imp
 
             // Check the secondary database
             try {
-                msg = ((SecondaryDatabaseGateway) FensaTorApplication.getCloudService()).checkSecondaryDatabase(lastKnownSource, this);
+                msg = ((UserDatabase) FensaTorApplication.getCloudService()).checkSecondaryDatabase(lastKnownSource, this);
                 if (msg != null) {
                     Log.w("DBCheck2", msg);
                 }
@@ -230,11 +232,11 @@ public final class SplashLoadTask extends AsyncTask<Void, ResultIds, String> imp
             // Each module gets up to three attempts, two seconds apart; only errors of the third
             // attempt propagate.
             for (final ContentItem item : items) {
-                androidx.recyclerview.widget.j_2 result;
+                FetchResult result;
                 try {
                     result = ContentFetcher.fetchItem(item, this, processedBytes, totalBytes, true);
                     // An unsuccessful result is treated like an exception: both lead to a retry.
-                    if (!((DownloadResult) result.c).success) {
+                    if (!result.status.success) {
                         result = null;
                     }
                 } catch (Exception e) {
@@ -250,7 +252,7 @@ public final class SplashLoadTask extends AsyncTask<Void, ResultIds, String> imp
                         }
                         try {
                             result = ContentFetcher.fetchItem(item, this, processedBytes, totalBytes, true);
-                            if (!((DownloadResult) result.c).success) {
+                            if (!result.status.success) {
                                 result = null;
                             }
                         } catch (Exception e) {
@@ -265,11 +267,11 @@ public final class SplashLoadTask extends AsyncTask<Void, ResultIds, String> imp
                             result = ContentFetcher.fetchItem(item, this, processedBytes, totalBytes, true);
                         }
                     }
-                    final DownloadResult status = (DownloadResult) result.c;
+                    final DownloadResult status = result.status;
                     if (status.success) {
                         // The module version is saved only after a successful download.
                         ModuleFiles.saveModuleVersion(item.id, item.code);
-                        processedBytes = result.b;
+                        processedBytes = result.downloadedBytes;
                         publishProgress(new ResultIds(null, processedBytes, totalBytes));
                     } else {
                         Analytics.logDownloadError(status.error, item.code, item.id);

@@ -21,7 +21,7 @@ import net.ixrivan.vetanatomy.R;
 import app.support.BundleFactory;
 import app.support.ModuleFiles;
 
-import ui.ProgressDialogFragment;
+import app.ui.ProgressDialogFragment;
 
 import app.viewer2.ResultIds;
 
@@ -107,7 +107,7 @@ public class SplashScreenActivity extends AbstractActivity {
                         this.startActivity(intent);
                         reportVisible = false;
 
-                        this.n();
+                        this.dismiss();
                         act.finish();
                         return;
                     }
@@ -131,7 +131,7 @@ public class SplashScreenActivity extends AbstractActivity {
                 this.startActivity(intent);
                 reportVisible = false;
 
-                this.n();
+                this.dismiss();
                 act.finish();
             } else {
                 // Picked up by onResume, which calls proceedToNextScreen again once the fragment
@@ -259,7 +259,7 @@ public class SplashScreenActivity extends AbstractActivity {
         // created and started only when none exists.
         if (getSupportFragmentManager().findFragmentByTag(splashscreenProgressFragmentTag) == null) {
             progressFragment = new ProgressFragment();
-            progressFragment.v(this.getSupportFragmentManager(), splashscreenProgressFragmentTag);
+            progressFragment.show(this.getSupportFragmentManager(), splashscreenProgressFragmentTag);
             progressFragment.warningShown = false;
             progressFragment.updateViews(true);
             FensaTorApplication.runWithCallback(new SplashDownloadCallback(progressFragment));

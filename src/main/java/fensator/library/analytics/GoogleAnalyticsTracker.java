@@ -3,8 +3,6 @@ package fensator.library.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
-import c.d.a.a.h.f.wa;
-
 import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -45,7 +43,7 @@ public class GoogleAnalyticsTracker extends AnalyticsTracker {
         if (tracker == null) {
             trackerConfigured = false;
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
-            analytics.j = false;
+            analytics.setDryRun(false);
             // Every track and send method dereferences tracker, so initialize must run before any
             // of them.
             tracker = analytics.newTracker(R.xml.default_tracker);
@@ -101,7 +99,7 @@ public class GoogleAnalyticsTracker extends AnalyticsTracker {
     public void sendException(String exceptionDescription, boolean fatal, String productUniqueId) {
         HitBuilders.ExceptionBuilder trackingBuilder = new HitBuilders.ExceptionBuilder();
         trackingBuilder.set("&exd", exceptionDescription);
-        trackingBuilder.set("&exf", wa.a(fatal));
+        trackingBuilder.setFatal(fatal);
         // A failure while adding dimensions is only printed, so the exception hit is still sent.
         try {
             TrackingHelper.addCustomDimensions(this, trackingBuilder, productUniqueId, null);
@@ -134,23 +132,23 @@ public class GoogleAnalyticsTracker extends AnalyticsTracker {
     public void trackPurchase(String skuId, String skuName, double price, String currency) {
         // Describe the purchased product
         Product googleAnalytics = new Product();
-        googleAnalytics.a("id", skuId);
-        googleAnalytics.a("nm", skuId);
-        googleAnalytics.a("ca", "Subscription");
-        googleAnalytics.a("pr", Double.toString(price));
+        googleAnalytics.setId(skuId);
+        googleAnalytics.setName(skuId);
+        googleAnalytics.setCategory("Subscription");
+        googleAnalytics.setPrice(price);
         // Each purchase always reports a quantity of 1.
-        googleAnalytics.a("qt", Integer.toString(1));
+        googleAnalytics.setQuantity(1);
         // Describe the transaction
         ProductAction purchase = new ProductAction("purchase");
-        purchase.a("&ti", skuName);
-        purchase.a("&ta", "Google Play");
-        purchase.a("&tr", Double.toString(price));
+        purchase.setTransactionId(skuName);
+        purchase.setTransactionAffiliation("Google Play");
+        purchase.setTransactionRevenue(price);
 
         // Build the event carrying the transaction and its product
         HitBuilders.HitBuilder<HitBuilders.EventBuilder> trackingDataBuilder = new HitBuilders.EventBuilder();
 
-        trackingDataBuilder.b_4 = purchase;
-        trackingDataBuilder.e.add(googleAnalytics);
+        trackingDataBuilder.setProductAction(purchase);
+        trackingDataBuilder.addProduct(googleAnalytics);
         trackingDataBuilder.set("&ec", "Transaction");
         trackingDataBuilder.set("&ea", "Subscription");
         TrackingHelper.addCustomDimensions(this, trackingDataBuilder, null, null);
@@ -166,7 +164,7 @@ public class GoogleAnalyticsTracker extends AnalyticsTracker {
         params.putString("currency", currency);
         params.putDouble("value", price);
         params.putString("transaction_id", skuName);
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(FensaTorApplication.appContext);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(FensaTorApplication.instance);
         firebaseAnalytics.logEvent("ecommerce_purchase", params);
     }
 
@@ -262,7 +260,7 @@ public class GoogleAnalyticsTracker extends AnalyticsTracker {
         ExceptionReporter uncaughtExceptionHandler = new ExceptionReporter(tracker,
                 Thread.getDefaultUncaughtExceptionHandler(), ctx);
         // Use our own formatting of exception descriptions.
-        uncaughtExceptionHandler.d = createExceptionReporter(ctx);
+        uncaughtExceptionHandler.setExceptionParser(createExceptionReporter(ctx));
         // This replaces the process-wide default handler for every thread without one of its own.
         Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
     }

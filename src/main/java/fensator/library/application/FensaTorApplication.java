@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Debug;
 import android.os.StatFs;
 import android.provider.Settings;
-import android.support.v4.media.d_2;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -23,13 +22,13 @@ import android.util.SparseArray;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.multidex.MultiDexApplication;
 
-import compat.ColorResolver;
 
-import database.CloudDatabaseGateway;
+import app.database.UserDatabase;
 import app.database.DatabaseGateway;
 import app.database.ImageDatabaseGateway;
 import app.database.SqlCipherGateway;
@@ -42,7 +41,7 @@ import app.support.ModuleFiles;
 import app.support.UserSession;
 import app.viewer.Options;
 
-import analytics.AnalyticsHolder;
+import app.analytics.AnalyticsHolder;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -52,14 +51,13 @@ import com.ixrivan.imaioswebandroid.utils.ResponseUtils;
 import fensator.library.exceptions.MissingExternalStorageException;
 import fensator.library.web.CappingService;
 
-import network.NetworkException;
+import app.network.NetworkException;
 
-import product.Entitlement;
-import product.ProductType;
+import app.model.ProductAccess;
+import app.model.ProductType;
 
-import locale.LocaleHelper;
 
-import reporting.Analytics;
+import app.analytics.Analytics;
 
 import unnamed.AccessLevel;
 
@@ -97,7 +95,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
     public static FensaTorApplication instance;
     public static SqlCipherGateway database;
     public static SqlCipherGateway secondaryDatabase;
-    public static CloudDatabaseGateway cloudService;
+    public static UserDatabase cloudService;
     public static ImageDatabaseGateway localStore;
 
     public static ArrayList cachedList = new ArrayList();
@@ -128,6 +126,8 @@ public abstract class FensaTorApplication extends MultiDexApplication
     public static String unusedText = null;
 
     public static AnalyticsHolder analytics;
+    /** Set once the splash screen has handed on to the next screen. */
+    public static boolean splashCompleted;
     public static boolean networkCallbackRegistered;
     public static boolean panPanEnabled;
 
@@ -213,7 +213,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
 
     public static DatabaseGateway getCloudService() {
         if (cloudService == null) {
-            cloudService = new CloudDatabaseGateway(instance);
+            cloudService = new UserDatabase(instance);
         }
 
         return cloudService;
@@ -229,7 +229,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
         String storedMode = getPreferences().getString("viewerMode", null);
 
         try {
-            viewerMode = d_2.a(storedMode);
+            viewerMode = ViewerMode.valueOf(storedMode);
         } catch (Exception e) {
             viewerMode = 2;
             setViewerMode(2);
@@ -239,17 +239,17 @@ public abstract class FensaTorApplication extends MultiDexApplication
     }
 
     /**
-     * The stored int defaults to 4 and is matched against d_2.b of each value. The first match
+     * The stored int defaults to 4 and is matched against the stored code of each version. The first match
      * wins, and if none matches the result is 2. A result of 0 means no match, so 0 must not be a
      * valid value.
      */
     public static int getWebServiceVersion () {
         int version = getPreferences().getInt("web_service_version", 4);
-        int[] versions = d_2._values();
+        int[] versions = WebServiceVersion.values();
         int wsv = 0;
 
         for (int v : versions) {
-            if (d_2.b(v) == version) {
+            if (WebServiceVersion.code(v) == version) {
                 wsv = v;
                 break;
             }
@@ -421,7 +421,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
     public static void setViewerMode(int mode) {
         viewerMode = mode;
         SharedPreferences.Editor editor = getPreferences().edit();
-        editor.putString("viewerMode", d_2.h(viewerMode));
+        editor.putString("viewerMode", ViewerMode.name(viewerMode));
         editor.apply();
     }
 
@@ -430,7 +430,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
      */
     public static void resetWebServiceVersion () {
         SharedPreferences.Editor editor = getPreferences().edit();
-        editor.putInt("web_service_version", d_2.b(2));
+        editor.putInt("web_service_version", WebServiceVersion.code(2));
         editor.apply();
     }
 
@@ -457,7 +457,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
             writer.write(content);
             writer.flush();
             writer.close();
-            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.c(this, attachment, getApplicationContext().getPackageName() + ".provider"));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", attachment));
             activity.startActivity(Intent.createChooser(intent, getString(R.string.contact_us)));
 
         } catch (IOException e) {
@@ -488,7 +488,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
     @Override
     public final void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        LocaleHelper.applyLocale(this);
+        applyLocale(this);
     }
 
     @Override
@@ -601,7 +601,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
             return;
         }
 
-        imageView.setColorFilter(ColorResolver.getColor(imageView.getContext(), colorResource), PorterDuff.Mode.SRC_ATOP);
+        imageView.setColorFilter(ContextCompat.getColor(imageView.getContext(), colorResource), PorterDuff.Mode.SRC_ATOP);
     }
 
     public static void fetchMessages (ModuleListener listener) throws NetworkException, IOException {
@@ -657,7 +657,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
     public static void sendPageTag(String DOI, String eventType) throws NetworkException, IOException {
         StringBuilder sb = new StringBuilder();
         UserSession session = UserSession.getCurrent();
-        AccessLevel.toStoredValue(UserSession.getAccessLevel(session));
+        AccessLevel.toStoredValue(UserSession.computeAction(session));
         if (session.getSiqSiteId() == null) {
             return;
         }
@@ -733,7 +733,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
         }
 
         int accessLevel = AccessLevel.toStoredValue(
-            UserSession.getAccessLevel(session)
+            UserSession.computeAction(session)
         );
 
         // A stored level of 2 is premium and 1 is member. Any other value falls through to
@@ -980,7 +980,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
         int level = 0;
 
         for (; iterator.hasNext() ;) {
-            Entitlement entitlement = ((Entitlement)iterator.next());
+            ProductAccess entitlement = ((ProductAccess)iterator.next());
             if (entitlement.getProduct() == myProduct) {
                 if (entitlement.hasLevel()) level = 1;
                 enabled = entitlement.isEnabled();
@@ -988,7 +988,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
             }
         }
 
-        int accessLevel = ((UserSession.getAccessLevel(UserSession.getCurrent()) == 3) ? 2 : 1);
+        int accessLevel = ((UserSession.computeAction(UserSession.getCurrent()) == 3) ? 2 : 1);
         return new Options(accessLevel, level, enabled, active);
     }
 

@@ -62,7 +62,7 @@ public abstract class AnatomicalSuggestionsProvider extends ContentProvider {
             final UserSession session = UserSession.getCurrent();
 
             // Collecting current status of user.
-            final int status = UserSession.getStatusCode(session);
+            final int status = UserSession.computeAction(session);
 
             // Because suggestions can be used also without specie selection.
             if (speciesId == null) {
@@ -83,7 +83,7 @@ public abstract class AnatomicalSuggestionsProvider extends ContentProvider {
             } else {
                 // Search if user has access to the species.
 
-                final int accessLevel = UserSession.getLevelFor(session, speciesId);
+                final int accessLevel = UserSession.resolveAction(session, speciesId);
                 final int accessState = AccessLevel.getAccessState(accessLevel);
 
                 // Only access states 1 and 2 may search. Every other state gets the not-allowed

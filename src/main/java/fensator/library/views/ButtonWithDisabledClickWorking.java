@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.s;
+import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * Lets a disabled button still notify a listener when touched, while the default touch handling
  * runs unchanged.
  */
-public class ButtonWithDisabledClickWorking extends s {
+public class ButtonWithDisabledClickWorking extends AppCompatButton {
 
 	private IOnClickWhenDisabledListner mListener;
 	

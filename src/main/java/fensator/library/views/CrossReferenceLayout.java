@@ -344,7 +344,7 @@ public class CrossReferenceLayout extends ViewGroup {
             Drawable dr = crossRefImage.getDrawable();
             Bitmap cross_reference_img_bmp = null;
             try {
-                cross_reference_img_bmp = ModuleFiles.LoadCached(dr instanceof BitmapDrawable ? ((BitmapDrawable) dr).getBitmap() : null, mModuleId, mModuleCode, "", "crossref-" + this.mCurrentSeriesSortOrder + "-", current_cr_no, ".jpg", 0, 0);
+                cross_reference_img_bmp = ModuleFiles.decodeImage(dr instanceof BitmapDrawable ? ((BitmapDrawable) dr).getBitmap() : null, mModuleId, mModuleCode, "", "crossref-" + this.mCurrentSeriesSortOrder + "-", current_cr_no, ".jpg", 0, 0);
             } catch (DataAccessException | MissingExternalStorageException e) {
                 // the image is left empty when it cannot be loaded
             }

@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c0.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -65,8 +65,8 @@ public class LabelTooltipLinearLayout extends LinearLayout {
         // Default arrow offset, used until a live target gives a computed one.
         mArrowPosition = 50f;
 
-        mFillColor = FontLoader.getColor(getResources(), R.color.color_primary, null);
-        mStrokeColor = FontLoader.getColor(getResources(), R.color.divider_color, null);
+        mFillColor = ResourcesCompat.getColor(getResources(), R.color.color_primary, null);
+        mStrokeColor = ResourcesCompat.getColor(getResources(), R.color.divider_color, null);
 
         mArrowLocation = TooltipBackgroundDrawable.ArrowLocation.LEFT;
         // Padding is read here, before any arrow adjustment, and is the base the arrow size is

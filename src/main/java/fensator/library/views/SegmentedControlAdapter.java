@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import e4.DrawableCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.HashMap;
 import java.util.List;
@@ -62,13 +62,13 @@ public class SegmentedControlAdapter extends BaseAdapter {
         this.layoutInflater = LayoutInflater.from(context);
         this.numCollums = numCollums;
 
-        leftRounded = DrawableCompat.getDrawable(context, R.drawable.left_rounded);
-        rigthRounded = DrawableCompat.getDrawable(context, R.drawable.right_rounded);
-        topBottomFull = DrawableCompat.getDrawable(context, R.drawable.top_bottom_full);
-        leftBar = DrawableCompat.getDrawable(context, R.drawable.left_bar);
-        rigthBar = DrawableCompat.getDrawable(context, R.drawable.right_bar);
-        leftRoundedSelected = DrawableCompat.getDrawable(context, R.drawable.left_rounded_selected);
-        rigthRoundedSelected = DrawableCompat.getDrawable(context, R.drawable.rigth_rounded_selected);
+        leftRounded = AppCompatResources.getDrawable(context, R.drawable.left_rounded);
+        rigthRounded = AppCompatResources.getDrawable(context, R.drawable.right_rounded);
+        topBottomFull = AppCompatResources.getDrawable(context, R.drawable.top_bottom_full);
+        leftBar = AppCompatResources.getDrawable(context, R.drawable.left_bar);
+        rigthBar = AppCompatResources.getDrawable(context, R.drawable.right_bar);
+        leftRoundedSelected = AppCompatResources.getDrawable(context, R.drawable.left_rounded_selected);
+        rigthRoundedSelected = AppCompatResources.getDrawable(context, R.drawable.rigth_rounded_selected);
 
         borderBlue = context.getResources().getColor(R.color.segmented_border_selected);
         backgroundBlue = context.getResources().getColor(R.color.segmented_background_selected);
@@ -82,13 +82,13 @@ public class SegmentedControlAdapter extends BaseAdapter {
         this.layoutInflater = LayoutInflater.from(context);
         this.numCollums = numCollums;
 
-        leftRounded = DrawableCompat.getDrawable(context, R.drawable.left_rounded);
-        rigthRounded = DrawableCompat.getDrawable(context, R.drawable.right_rounded);
-        topBottomFull = DrawableCompat.getDrawable(context, R.drawable.top_bottom_full);
-        leftBar = DrawableCompat.getDrawable(context, R.drawable.left_bar);
-        rigthBar = DrawableCompat.getDrawable(context, R.drawable.right_bar);
-        leftRoundedSelected = DrawableCompat.getDrawable(context, R.drawable.left_rounded_selected);
-        rigthRoundedSelected = DrawableCompat.getDrawable(context, R.drawable.rigth_rounded_selected);
+        leftRounded = AppCompatResources.getDrawable(context, R.drawable.left_rounded);
+        rigthRounded = AppCompatResources.getDrawable(context, R.drawable.right_rounded);
+        topBottomFull = AppCompatResources.getDrawable(context, R.drawable.top_bottom_full);
+        leftBar = AppCompatResources.getDrawable(context, R.drawable.left_bar);
+        rigthBar = AppCompatResources.getDrawable(context, R.drawable.right_bar);
+        leftRoundedSelected = AppCompatResources.getDrawable(context, R.drawable.left_rounded_selected);
+        rigthRoundedSelected = AppCompatResources.getDrawable(context, R.drawable.rigth_rounded_selected);
 
         borderBlue = context.getResources().getColor(R.color.segmented_border_selected);
         backgroundBlue = context.getResources().getColor(R.color.segmented_background_selected);

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import resources.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -348,7 +348,7 @@ public class SegmentedControlsLayout extends ViewGroup {
             mPressed = false;
 
             setTypeface(getTypeface(), Typeface.BOLD);
-            setTextColor(FontLoader.getColor(getResources(), R.color.viewer_slice_info_text, null));
+            setTextColor(ResourcesCompat.getColor(getResources(), R.color.viewer_slice_info_text, null));
         }
 
         @Override
@@ -425,7 +425,7 @@ public class SegmentedControlsLayout extends ViewGroup {
                 mSelected = newSelected;
 
                 // Any change of selection, in either direction, sets the text color to white.
-                setTextColor(FontLoader.getColor(getResources(), android.R.color.white, null));
+                setTextColor(ResourcesCompat.getColor(getResources(), android.R.color.white, null));
                 refreshDrawableState();
             }
         }

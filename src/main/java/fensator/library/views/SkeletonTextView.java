@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import content.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import net.ixrivan.vetanatomy.R;
 
@@ -137,11 +137,11 @@ public class SkeletonTextView extends androidx.appcompat.widget.AppCompatTextVie
 
         setMinLines(nbOfLine);
 
-        Drawable d = ColorResolver.getDrawable(getContext(), R.drawable.rounded_background_skeleton_text_view);
+        Drawable d = ContextCompat.getDrawable(getContext(), R.drawable.rounded_background_skeleton_text_view);
         signleLineSkeletonDrawable = d;
         Drawable[] layers = new Drawable[getMinLines()];
         for(int i = 0; i < getMinLines(); i++)
-            layers[i] = ColorResolver.getDrawable(getContext(), R.drawable.rounded_background_skeleton_text_view);
+            layers[i] = ContextCompat.getDrawable(getContext(), R.drawable.rounded_background_skeleton_text_view);
         LayerDrawable drawable = new LayerDrawable(layers);
 
         for (int i = 0; i < getMinLines(); i++) {

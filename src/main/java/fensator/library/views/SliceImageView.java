@@ -353,10 +353,10 @@ public class SliceImageView extends AppCompatImageView {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			// The external listener gets the scroll only when the gesture has not zoomed. When
-			// FensaTorApplication.n() is false, the image must also be at its default zoom. Once
+			// FensaTorApplication.isFingerAlwaysScroll() is false, the image must also be at its default zoom. Once
 			// set, the flag holds until up or cancel.
 			if (mGestureListener != null) {
-				if (FensaTorApplication.n()) {
+				if (FensaTorApplication.isFingerAlwaysScroll()) {
 					if (!mCurrentGestureHasZoomed) {
 						mCurrentGestureHasScrolled = true;
 					}
@@ -477,7 +477,7 @@ public class SliceImageView extends AppCompatImageView {
 	 * Logs the current orientation to analytics.
 	 */
 	private void analyticsFirebaseLogOrientation() {
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(FensaTorApplication.c_4);
+		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(FensaTorApplication.instance);
 		String valueString = null;
 		Bundle bundle = new Bundle();
 		switch (mCurrentOrientation) {
@@ -507,8 +507,8 @@ public class SliceImageView extends AppCompatImageView {
 				break;
 		}
 		bundle.putString("orientation", valueString);
-		bundle.putString("module", FensaTorApplication.w);
-		mFirebaseAnalytics.a("image_orientation_changed", bundle);
+		bundle.putString("module", FensaTorApplication.unusedText);
+		mFirebaseAnalytics.logEvent("image_orientation_changed", bundle);
 	}
 
 
@@ -1130,10 +1130,10 @@ public class SliceImageView extends AppCompatImageView {
 				break;
 		}
 		// Panning runs for zoom gestures, or for a zoomed image that is not scrolled externally
-		// when FensaTorApplication.n() is false. The first 50 ms after the down are ignored.
+		// when FensaTorApplication.isFingerAlwaysScroll() is false. The first 50 ms after the down are ignored.
 		if (action == MotionEvent.ACTION_MOVE
 				&& (mCurrentGestureHasZoomed
-				|| (!FensaTorApplication.n()
+				|| (!FensaTorApplication.isFingerAlwaysScroll()
 				&& !mCurrentGestureHasScrolled
 				&& isZoomed()))
 				&& event.getEventTime() - event.getDownTime() > 50) {

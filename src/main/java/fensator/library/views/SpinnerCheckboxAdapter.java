@@ -13,11 +13,11 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.anatomy.core.AnalyticsRegistry;
 
-import drawable.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import java.util.List;
 
 import net.ixrivan.vetanatomy.R;
 
-import resources.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.support.ModuleState;
 
@@ -179,7 +179,7 @@ public class SpinnerCheckboxAdapter extends ArrayAdapter<ModuleState> {
 
             row.setPadding(16, 0, 24, 0);
 
-            holder.getTextView().setBackground(DrawableLoader.getDrawable(mContext, R.drawable.rounded_button_background_reset));
+            holder.getTextView().setBackground(AppCompatResources.getDrawable(mContext, R.drawable.rounded_button_background_reset));
             holder.getTextView().setTextColor(mContext.getResources().getColor(R.color.login_style_text_color));
 
             holder.getCheckBox().setVisibility(View.GONE);
@@ -247,16 +247,16 @@ public class SpinnerCheckboxAdapter extends ArrayAdapter<ModuleState> {
             countView.setText(countValue + "");
             mTextView.setTextColor(mContext.getResources().getColor(R.color.text_filter_color));
             countView.setBackgroundResource(R.drawable.filter_module_select);
-            countView.setTextColor(FontLoader.getColor(mContext.getResources(), R.color.white, mContext.getTheme()));
-            arrowView.setColorFilter(ColorResolver.getColor(mContext, R.color.text_filter_color), PorterDuff.Mode.SRC_IN);
+            countView.setTextColor(ResourcesCompat.getColor(mContext.getResources(), R.color.white, mContext.getTheme()));
+            arrowView.setColorFilter(ContextCompat.getColor(mContext, R.color.text_filter_color), PorterDuff.Mode.SRC_IN);
             row.setBackgroundResource(R.drawable.rounded_filter_blue);
         } else {
             countView.setVisibility(View.GONE);
             countView.setText(countValue + "");
             mTextView.setTextColor(mContext.getResources().getColor(R.color.dark_grey_filter_text));
             countView.setBackgroundResource(R.drawable.filter_module_no_select);
-            countView.setTextColor(FontLoader.getColor(mContext.getResources(), R.color.dark_grey_filter, mContext.getTheme()));
-            arrowView.setColorFilter(ColorResolver.getColor(mContext, R.color.dark_grey_filter), PorterDuff.Mode.SRC_IN);
+            countView.setTextColor(ResourcesCompat.getColor(mContext.getResources(), R.color.dark_grey_filter, mContext.getTheme()));
+            arrowView.setColorFilter(ContextCompat.getColor(mContext, R.color.dark_grey_filter), PorterDuff.Mode.SRC_IN);
             row.setBackgroundResource(R.drawable.rounded_filter_gray);
         }
 

@@ -22,8 +22,6 @@ import fensator.library.application.FensaTorApplication;
 
 import java.util.List;
 
-import layout.LayoutBuilderCompat;
-
 import model.TextOverlay;
 
 import app.support.DrawableUtils;
@@ -65,11 +63,11 @@ public class TextOverlaysLayout extends View {
         if (Build.VERSION.SDK_INT >= 23) {
             StaticLayout.Builder builder = StaticLayout.Builder.obtain(text, start, end, paint,
                     maxWidth);
-            StaticLayoutHelper.setAlignment(builder, alignment);
+            builder.setAlignment(alignment);
             StaticLayoutHelper.setLineSpacing(builder);
             StaticLayoutHelper.setIncludePad(builder);
             // Text longer than the layout allows is cut with an ellipsis at the end.
-            LayoutBuilderCompat.setEllipsize(builder, TextUtils.TruncateAt.END);
+            builder.setEllipsize(TextUtils.TruncateAt.END);
             StaticLayoutHelper.setMaxLines(builder);
             result = builder.build();
         } else {
@@ -120,7 +118,7 @@ public class TextOverlaysLayout extends View {
                 // Unknown values map to left.
                 if (AlignmentCache.alignments == null) {
                     AlignmentCache.alignments = new SparseArray<>();
-                    Cursor c = FensaTorApplication.getDatabase().rawQuery("SELECT _id,value FROM alignment", null);
+                    Cursor c = FensaTorApplication.getDatabase().rawQuery2("SELECT _id,value FROM alignment", null);
                     while (c.moveToNext()) {
                         Paint.Align paintAlign;
                         switch (c.getString(1)) {

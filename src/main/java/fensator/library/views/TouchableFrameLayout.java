@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import resources.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import net.ixrivan.vetanatomy.R;
 
@@ -58,6 +58,6 @@ public class TouchableFrameLayout extends FrameLayout{
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mTouchFeedbackDrawable = DrawableLoader.getDrawable(getContext(), R.drawable.touchable_frame_layout_selector);
+        mTouchFeedbackDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.touchable_frame_layout_selector);
     }
 }

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import compat.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import net.ixrivan.vetanatomy.R;
 
@@ -171,7 +171,7 @@ public class ViewZone extends ViewGroup
 		
 		mMinHeight = mRectPadding * 3;
 		
-		mViewZoneRectDrawPaint.setColor(FontLoader.getColor(getResources(), R.color.color_accent, null));
+		mViewZoneRectDrawPaint.setColor(ResourcesCompat.getColor(getResources(), R.color.color_accent, null));
 		
 		mViewZoneRectDrawPaint.setStyle(Paint.Style.STROKE);
 		
@@ -179,7 +179,7 @@ public class ViewZone extends ViewGroup
 		
 		mViewZoneRectDrawPaint.setStrokeWidth(Math.max(1.0f, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics())));
 		
-		mViewZoneAnchorDrawPaint.setColor(FontLoader.getColor(getResources(), android.R.color.white, null));
+		mViewZoneAnchorDrawPaint.setColor(ResourcesCompat.getColor(getResources(), android.R.color.white, null));
 		
 		mViewZoneAnchorDrawPaint.setStyle(Paint.Style.STROKE);
 		

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.o0_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
@@ -50,7 +50,7 @@ public class CappingReceiver extends BroadcastReceiver {
                 if (container != null) {
                     container.setVisibility(View.GONE);
                 }
-                ((o0_2) fragmentManager.findFragmentByTag("CappingAlertFragment")).n();
+                ((AppCompatDialogFragment) fragmentManager.findFragmentByTag("CappingAlertFragment")).dismiss();
             }
         }
     }

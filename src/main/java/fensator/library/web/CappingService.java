@@ -1,6 +1,5 @@
 package fensator.library.web;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -14,9 +13,9 @@ import tasks.CappingTimerTask;
 
 import fensator.library.application.FensaTorApplication;
 
-import network.NetworkException;
+import app.network.NetworkException;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -28,8 +27,6 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import jobs.JobEnqueuer;
 
 /**
  * The static fields keep the last status received and the path for the next request, shared by all
@@ -47,14 +44,7 @@ public class CappingService extends JobIntentService {
 
     public static void enqueue(Context context, Intent intent) {
         try {
-            ComponentName componentName = new ComponentName(context, CappingService.class);
-            synchronized (JobIntentService.j) {
-                // Job id 66 is used for both the lookup and ensureJobId, so these must stay the
-                // same.
-                JobEnqueuer workEnqueuer = JobIntentService.b(context, componentName, true, 66);
-                workEnqueuer.ensureJobId(66);
-                workEnqueuer.enqueueWork(intent);
-            }
+            JobIntentService.enqueueWork(context, CappingService.class, 66, intent);
         } catch (IllegalArgumentException e) {
             e.getMessage();
         }
@@ -62,7 +52,7 @@ public class CappingService extends JobIntentService {
 
     // Polls the capping status every ten seconds
     @Override
-    public final void c() {
+    public final void onHandleWork(final Intent intent) {
         timer = new Timer();
 
         final TimerTask callback = new CappingTimerTask(this, 1);
@@ -132,7 +122,7 @@ public class CappingService extends JobIntentService {
                 intent.putExtra("pause", paused);
                 intent.putExtra("determined", determined);
                 // CappingReceiver reads these same extra keys from this action.
-                LocalBroadcaster.getInstance(FensaTorApplication.instance).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(FensaTorApplication.instance).sendBroadcast(intent);
             } catch (JSONException e) {
                 e.getMessage();
             }

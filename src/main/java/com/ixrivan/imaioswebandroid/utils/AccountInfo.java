@@ -3,8 +3,8 @@ package com.ixrivan.imaioswebandroid.utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import error.ServerError;
-import site.SiteInfo;
+import app.model.ServerError;
+import app.model.SiteInfo;
 
 /**
  * Result holder shared by several parse results. Each constructor fills only its own subset of

@@ -5,19 +5,17 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import account.AccessInfo;
-import account.SubscriptionPlan;
+import app.model.ProductAccess;
+import app.model.SubscriptionPlan;
 
-import androidx.appcompat.app.e_2;
 
-import comparison.SortComparator;
 
-import conversion.TypeConverter;
 
-import error.MessageAction;
-import error.ServerError;
+import app.model.MessageAction;
+import app.model.MessageExtra;
+import app.model.ServerError;
 
-import network.NetworkException;
+import app.network.NetworkException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,12 +25,17 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import site.SiteInfo;
+import app.model.SiteInfo;
 
 /**
  * Static helpers only; turns server JSON into AccountInfo and ServerError objects.
  */
 public abstract class ResponseParser {
+
+  /** A JSON number as a Long; null stays null. */
+  private static Long toLong(final Object value) {
+    return value == null ? null : ((Number) value).longValue();
+  }
 
   /**
    * Parses a <code>ServerError</code> object from a <code>Map</code>.
@@ -72,7 +75,7 @@ public abstract class ResponseParser {
         // Log entries without an "action" are dropped. An action code matching no MessageAction
         // gives a null action.
         final ArrayList mLogs = (ArrayList) msg.get("extras"); // Nested log messages
-        final ArrayList<e_2> extras;
+        final ArrayList<MessageExtra> extras;
 
         if (mLogs != null) {
           extras = new ArrayList<>();
@@ -100,7 +103,7 @@ public abstract class ResponseParser {
             }
 
             // Add
-            extras.add(new e_2(logTitle, logContent, action, 25));
+            extras.add(new MessageExtra(logTitle, logContent, action));
           }
         } else {
           extras = null;
@@ -215,7 +218,7 @@ public abstract class ResponseParser {
     final String firstName = (String) root.get("firstName");
     final String lastName = (String) root.get("lastName");
     final String uid = (String) root.get("uid");
-    final Long timestamp = TypeConverter.toLong(root.get("timestamp"));
+    final Long timestamp = toLong(root.get("timestamp"));
     final String nonce = (String) root.get("nonce");
     final String token = (String) root.get("token");
     final String signature = (String) root.get("signature");
@@ -242,7 +245,7 @@ public abstract class ResponseParser {
           continue;
         }
 
-        final Long invalidationDate = TypeConverter.toLong(access.get("invalidationDate"));
+        final Long invalidationDate = toLong(access.get("invalidationDate"));
         final String invalidationType = (String) access.get("provider");
 
         final boolean isGroupUser;
@@ -267,7 +270,7 @@ public abstract class ResponseParser {
           isIpPremium = false;
         }
 
-        final AccessInfo accessObj = new AccessInfo(key, invalidationDate, invalidationType,
+        final ProductAccess accessObj = new ProductAccess(key, invalidationDate, invalidationType,
             isIndividualPremium, isIpPremium, isGroupUser);
         accesses.add(accessObj);
       }
@@ -294,7 +297,7 @@ public abstract class ResponseParser {
     // 42 then "B" without a date gives "A42B".
     if (accesses.size() > 0) {
       //Sort the accesses
-      Collections.sort(accesses, new SortComparator(9));
+      Collections.sort(accesses, ProductAccess.BY_PRODUCT);
 
       //Create a string representation of its content (join values)
       for (final Object a : accesses) {
@@ -302,7 +305,7 @@ public abstract class ResponseParser {
           accessSummary = "";
         }
 
-        final AccessInfo a2 = (AccessInfo) a;
+        final ProductAccess a2 = (ProductAccess) a;
         final String type = a2.type.code;
         accessSummary += (a2.invalidationDate != null ? type + a2.invalidationDate : type);
       }

@@ -1,8 +1,8 @@
 package com.ixrivan.imaioswebandroid.utils;
 
-import exceptions.NetworkException;
+import app.network.NetworkException;
 
-import model.ResponsePayload;
+import app.model.ResponsePayload;
 
 public final class ResponseResult {
     public AccountInfo source;

@@ -3,14 +3,13 @@ package com.ixrivan.imaioswebandroid.utils;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.fragment.app.u1_2;
 
 import com.fasterxml.jackson.core.JsonFactory;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import exceptions.NetworkException;
+import app.network.NetworkException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -36,7 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import request.RequestOptions;
+import com.ixrivan.imaioswebandroid.utils.RequestOptions;
 
 /**
  * Helpers to send a request and read the server response.
@@ -107,7 +106,7 @@ public abstract class ResponseUtils {
                 while (conn == null && retryCount <= 3) {
                     boolean shouldRetry = retry && retryCount < 3;
                     try {
-                        conn = u1_2.w(raw, postParameters, requestProperties,
+                        conn = HttpConnections.open(raw, postParameters, requestProperties,
                                 body, requestOptions, shouldRetry);
                     } catch (NetworkException e) {
                         if (retryCount != 3) {

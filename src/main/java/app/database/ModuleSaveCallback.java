@@ -1,0 +1,8 @@
+package app.database;
+
+/**
+ * The body of a database transaction.
+ */
+public interface ModuleSaveCallback {
+    void execute();
+}
