@@ -9,8 +9,6 @@ import app.support.UserSession;
 
 import com.ixrivan.imaioswebandroid.utils.ResponseUtils;
 
-import tasks.CappingTimerTask;
-
 import fensator.library.application.FensaTorApplication;
 
 import app.network.NetworkException;
