@@ -166,6 +166,30 @@ public final class ContentFetcher {
         }
     }
 
+    /**
+     * The store product ids on sale: GET subscription/available answers
+     * {"yearly": "<product id>", "monthly": "<product id>"}.
+     */
+    public static AvailableSubscription fetchAvailableSubscription() throws IOException, JSONException {
+        AvailableSubscription available = new AvailableSubscription();
+        try {
+            JSONObject json = new JSONObject(ResponseUtils.fetch(new URL(API + "subscription/available"), null, null));
+            available.result = new ResponseResult();
+            available.result.success = true;
+            available.yearlyId = json.optString("yearly", null);
+            available.monthlyId = json.optString("monthly", null);
+        } catch (NetworkException e) {
+            available.result = failed(e);
+        }
+        return available;
+    }
+
+    public static final class AvailableSubscription {
+        public ResponseResult result;
+        public String yearlyId;
+        public String monthlyId;
+    }
+
     public static String getSubscribeUrl() {
         return "https://www.vendor.example/" + FensaTorApplication.getSiteAccess() + "/subscribe/vet-anatomy";
     }

@@ -1,54 +1,33 @@
 package app.support;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.os.Build;
-import android.text.TextUtils;
 import android.util.Base64;
 
-import androidx.appcompat.widget.j_2;
-
-import billing.BillingCall;
-import billing.BillingConnection;
 import app.anatomy.core.BillingResult;
-import billing.BillingResults;
-import app.anatomy.core.BillingService;
 import app.anatomy.core.BillingSetupListener;
-import billing.ProductQuery;
-import billing.ProductQueryBuilder;
-import billing.ProductQueryParams;
-import billing.ProductQueryParamsBuilder;
-import app.anatomy.core.PurchaseParams;
-import billing.PurchaseReceiver;
-import billing.PurchasesListener;
-import billing.ReceiverCompat;
+import app.anatomy.core.ProductDetailsListener;
+import app.anatomy.core.PurchasesResponseListener;
 import app.anatomy.core.ResultListener;
 
-import collect.FixedList;
-
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.measurement.n3_2;
-import com.google.android.gms.internal.play_billing.p_2;
 import com.ixrivan.imaioswebandroid.utils.ResponseResult;
 
 import app.content.ContentFetcher;
 
 import fensator.library.application.FensaTorApplication;
 
-import events.Preconditions;
-
 import app.billing.BillingHandler;
+import app.billing.PurchaseVerifier;
 
 import java.io.IOException;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
-
-import marker.AccessMarker;
 
 import net.ixrivan.vetanatomy.R;
 
@@ -58,56 +37,48 @@ import org.json.JSONObject;
 
 import app.viewer2.TaskDispatcher;
 
-import verify.PurchaseVerifier;
-
 /**
  * All static methods use the single static billingClient. It must first be set by the
  * three-argument constructor.
  */
 public final class BillingHelper implements BillingSetupListener {
-   public static BillingService billingClient;
+   public static BillingClient billingClient;
 
    /**
     * Queries one product of type "subs". BillingHandler mode 12 handles the result with the given
     * activity.
     */
    public static void launchSubscription(Activity activity, String subscriptionId) {
-      ProductQuery[] products = new ProductQuery[1];
-      ProductQueryBuilder productBuilder = new ProductQueryBuilder(0);
-      productBuilder.productId = subscriptionId;
-      productBuilder.productType = "subs";
-      products[0] = productBuilder.build();
-      FixedList productList = new FixedList(Arrays.asList(products));
-      ProductQueryParamsBuilder paramsBuilder = new ProductQueryParamsBuilder((AccessMarker)null);
-      paramsBuilder.setProducts(productList);
-      ProductQueryParams params = new ProductQueryParams(paramsBuilder);
-      billingClient.queryProducts(params, new BillingHandler(activity, 12));
+      ArrayList<String> productIds = new ArrayList<String>();
+      productIds.add(subscriptionId);
+      queryProductDetails("subs", productIds, new BillingHandler(activity, 12));
    }
 
    /**
-    * The checks run in order, and each failure reports exactly one result to definition along with
-    * a logged code. The call itself runs asynchronously with a 30 second timeout.
+    * Acknowledges the purchase with the store; the result goes to definition when there is one.
     */
-   public static void consumePurchase(PurchaseParams purchase, TaskDispatcher definition) {
-      if (!billingClient.isConnected()) {
-         BillingResult disconnected = BillingResults.DISCONNECTED;
-         billingClient.logger.p(Preconditions.failureEntry(2, 3, disconnected));
-         definition.onPurchaseResult(disconnected);
-      } else if (TextUtils.isEmpty(purchase.value)) {
-         p_2.e("BillingClient", "Please provide a valid purchase token.");
-         BillingResult invalidArgument = BillingResults.INVALID_ARGUMENT;
-         billingClient.logger.p(Preconditions.failureEntry(26, 3, invalidArgument));
-         definition.onPurchaseResult(invalidArgument);
-      } else if (!billingClient.featureSupported) {
-         BillingResult billingResult = BillingResults.FEATURE_NOT_SUPPORTED;
-         billingClient.logger.p(Preconditions.failureEntry(27, 3, billingResult));
-         definition.onPurchaseResult(billingResult);
-      } else if (billingClient.runAsync(new BillingCall(billingClient, purchase, definition, 1), 30000L, new j_2(billingClient, definition, 6), billingClient.handler()) == null) {
-         BillingResult error = billingClient.connectionError();
-         billingClient.logger.p(Preconditions.failureEntry(25, 3, error));
-         definition.onPurchaseResult(error);
-      }
+   public static void consumePurchase(AcknowledgePurchaseParams purchase, TaskDispatcher definition) {
+      billingClient.acknowledgePurchase(purchase, result -> {
+         if (definition != null) {
+            definition.onAcknowledgeResult(toResult(result));
+         }
+      });
+   }
 
+   /**
+    * The store's details of the given products, as com.android.billingclient.api.ProductDetails.
+    */
+   public static void queryProductDetails(String productType, List<String> productIds, ProductDetailsListener listener) {
+      ArrayList<QueryProductDetailsParams.Product> products = new ArrayList<QueryProductDetailsParams.Product>();
+      for (String productId : productIds) {
+         products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(productType).build());
+      }
+      QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(products).build();
+      billingClient.queryProductDetailsAsync(params, (result, details) -> listener.onProductDetails(toResult(result), new ArrayList(details)));
+   }
+
+   private static BillingResult toResult(com.android.billingclient.api.BillingResult result) {
+      return new BillingResult(result.getResponseCode(), result.getDebugMessage());
    }
 
    /**
@@ -164,16 +135,15 @@ public final class BillingHelper implements BillingSetupListener {
     * Does nothing when no client exists or it is not connected.
     */
    public static void endConnection() {
-      if (billingClient != null && billingClient.isConnected()) {
-         billingClient.disconnect();
+      if (billingClient != null && billingClient.isReady()) {
+         billingClient.endConnection();
       }
 
    }
 
-   public static void queryPurchases(String skuType, PurchasesListener listener) {
-      PurchaseParams params = new PurchaseParams(0);
-      params.value = skuType;
-      billingClient.fetchPurchases(new PurchaseParams(params), listener);
+   public static void queryPurchases(String skuType, PurchasesResponseListener listener) {
+      QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType(skuType).build();
+      billingClient.queryPurchasesAsync(params, (result, purchases) -> listener.onPurchasesResponse(toResult(result), purchases));
    }
 
    /**
@@ -197,7 +167,7 @@ public final class BillingHelper implements BillingSetupListener {
 
    /**
     * Returns null when there are no purchases, no package name, or no purchase qualifies. A
-    * purchase qualifies only if a() returns 1 and its JSON packageName matches this app.
+    * purchase qualifies only if it is purchased (state 1) and its packageName matches this app.
     */
    public static String buildReceiptJson(List<Purchase> purchases) throws JSONException {
       if (purchases.size() > 0) {
@@ -208,12 +178,12 @@ public final class BillingHelper implements BillingSetupListener {
             JSONArray inAppPurchases = new JSONArray();
 
             for(Purchase purchase : purchases) {
-               if (purchase.a() == 1) {
+               if (purchase.getPurchaseState() == 1) {
                   JSONObject purchaseJson = new JSONObject();
-                  if (packageName.equals(purchase.c.optString("packageName"))) {
+                  if (packageName.equals(purchase.getPackageName())) {
                      // Flag 2 is Base64.NO_WRAP, so the encoded strings contain no line breaks.
-                     purchaseJson.put("receipt", Base64.encodeToString(purchase.a.getBytes(), 2));
-                     purchaseJson.put("signature", purchase.b);
+                     purchaseJson.put("receipt", Base64.encodeToString(purchase.getOriginalJson().getBytes(), 2));
+                     purchaseJson.put("signature", purchase.getSignature());
                      inAppPurchases.put(purchaseJson);
                   }
                }
@@ -237,115 +207,38 @@ public final class BillingHelper implements BillingSetupListener {
     */
    public static void verifyPurchase(Purchase purchaseRef, String packageName, StringCallback genericCallback, Activity activity) {
       FensaTorApplication app = FensaTorApplication.instance;
-      PurchasesListener innerCallback = new PurchaseVerifier(packageName, genericCallback, purchaseRef, app, activity);
+      PurchasesResponseListener innerCallback = new PurchaseVerifier(packageName, genericCallback, purchaseRef, app, activity);
       queryPurchases("subs", innerCallback);
    }
 
    /**
     * Replaces the static client. A connected old client is disconnected first, even when the new
-    * context turns out to be null.
+    * context turns out to be null. The setup result goes to onSubscriptionQueryResult, the store's
+    * purchase updates to onSetupListener.
     */
    public BillingHelper(Context context, ResultListener onSubscriptionQueryResult, BillingSetupListener onSetupListener) {
-      if (billingClient != null && billingClient.isConnected()) {
-         billingClient.disconnect();
+      if (billingClient != null && billingClient.isReady()) {
+         billingClient.endConnection();
       }
 
       if (context == null) {
          throw new IllegalArgumentException("Please provide a valid Context.");
       } else {
-         billingClient = new BillingService(context, onSetupListener);
-         // An already connected client reports OK without binding again.
-         if (billingClient.isConnected()) {
-            p_2.d("BillingClient", "Service connection is valid. No need to re-initialize.");
-            billingClient.logger.q(Preconditions.successEntry(6));
-            onSubscriptionQueryResult.onResult(BillingResults.OK);
-         } else {
-            int clientState = billingClient.state;
-            // State 1 means connecting and 3 means closed; 0 is set again when setup fails.
-            if (clientState == 1) {
-               p_2.e("BillingClient", "Client is already in the process of connecting to billing service.");
-               n3_2 logger = billingClient.logger;
-               BillingResult connecting = BillingResults.CONNECTING;
-               logger.p(Preconditions.failureEntry(37, 6, connecting));
-               onSubscriptionQueryResult.onResult(connecting);
-            } else if (billingClient.state == 3) {
-               p_2.e("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
-               n3_2 logger = billingClient.logger;
-               BillingResult disconnected = BillingResults.DISCONNECTED;
-               logger.p(Preconditions.failureEntry(38, 6, disconnected));
-               onSubscriptionQueryResult.onResult(disconnected);
-            } else {
-               // The state is marked connecting before registering and binding, so another setup
-               // call in the meantime sees state 1.
-               billingClient.state = 1;
-               n3_2 receiverHolder = billingClient.receiverHolder;
-               IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-               filter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
-               PurchaseReceiver receiver = (PurchaseReceiver)receiverHolder.f;
-               Context receiverContext = (Context)receiverHolder.d_3;
-               // The purchase receiver is registered only once per receiver. API 33 and later go
-               // through ReceiverCompat.
-               if (!receiver.registered) {
-                  if (Build.VERSION.SDK_INT >= 33) {
-                     n3_2 owner = receiver.holder;
-                     ReceiverCompat.register(receiverContext, (PurchaseReceiver)owner.f, filter);
-                  } else {
-                     n3_2 owner = receiver.holder;
-                     receiverContext.registerReceiver((PurchaseReceiver)owner.f, filter);
-                  }
-
-                  receiver.registered = true;
-               }
-
-               p_2.d("BillingClient", "Starting in-app billing setup.");
-               billingClient.connection = new BillingConnection(billingClient, onSubscriptionQueryResult);
-               Intent queryIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-               queryIntent.setPackage("com.android.vending");
-               // Error code reported when no usable billing service is found
-               int errorCode = 1;
-               // Only the first resolved service is used, and it must belong to
-               // com.android.vending.
-               List<ResolveInfo> services = billingClient.context.getPackageManager().queryIntentServices(queryIntent, 0);
-               if (services != null && !services.isEmpty()) {
-                  ResolveInfo resolveInfo = services.get(0);
-                  if (resolveInfo.serviceInfo != null) {
-                     ServiceInfo serviceInfo = resolveInfo.serviceInfo;
-                     String servicePackage = serviceInfo.packageName;
-                     String serviceName = serviceInfo.name;
-                     if ("com.android.vending".equals(servicePackage) && serviceName != null) {
-                        ComponentName component = new ComponentName(servicePackage, serviceName);
-                        Intent bindIntent = new Intent(queryIntent);
-                        bindIntent.setComponent(component);
-                        bindIntent.putExtra("playBillingLibraryVersion", billingClient.libraryVersion);
-                        // Flag 1 is Context.BIND_AUTO_CREATE. On success the result arrives later
-                        // through BillingConnection.
-                        if (billingClient.context.bindService(bindIntent, billingClient.connection, 1)) {
-                           p_2.d("BillingClient", "Service was bonded successfully.");
-                           return;
-                        }
-
-                        p_2.e("BillingClient", "Connection to Billing service is blocked.");
-                        errorCode = 39;
-                     } else {
-                        p_2.e("BillingClient", "The device doesn't have valid Play Store.");
-                        errorCode = 40;
-                     }
-                  }
-               } else {
-                  errorCode = 41;
-               }
-
-               // Every failed path resets the state so setup can be retried. The logged code is 41
-               // when no service is found, 40 for a wrong package or missing name, 39 when binding
-               // is refused, and 1 when serviceInfo is null.
-               billingClient.state = 0;
-               p_2.d("BillingClient", "Billing service unavailable on device.");
-               n3_2 logger = billingClient.logger;
-               BillingResult unavailable = BillingResults.UNAVAILABLE;
-               logger.p(Preconditions.failureEntry(errorCode, 6, unavailable));
-               onSubscriptionQueryResult.onResult(unavailable);
+         billingClient = BillingClient.newBuilder(context)
+               .setListener((result, purchases) -> onSetupListener.onPurchasesUpdated(toResult(result), purchases))
+               .enablePendingPurchases()
+               .build();
+         billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(com.android.billingclient.api.BillingResult result) {
+               onSubscriptionQueryResult.onResult(toResult(result));
             }
-         }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+               onSubscriptionQueryResult.onDone();
+            }
+         });
       }
    }
 

@@ -1,6 +1,6 @@
 package app.support;
 
-import billing.BillingConnection;
+import com.android.billingclient.api.BillingClient;
 
 import fensator.library.application.FensaTorApplication;
 
@@ -25,7 +25,7 @@ public final class DialogDelayTask extends TimerTask {
 
     @Override
     public void run() {
-        BillingConnection connection = BillingService.connection;
+        BillingClient connection = BillingHelper.billingClient;
         boolean showDialog = (connection == null || !connection.isReady());
 
         if (showDialog) {

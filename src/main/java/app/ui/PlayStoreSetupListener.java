@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.support.BillingHelper;
 import app.support.ResultCallback;
-import u8.Analytics;
+import app.analytics.Analytics;
 import app.anatomy.core.BillingResult;
 import app.anatomy.core.BillingSetupListener;
 import app.anatomy.core.ResultListener;

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.Toast;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import app.anatomy.core.BillingResult;
 import app.anatomy.core.BillingSetupListener;

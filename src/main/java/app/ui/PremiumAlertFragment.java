@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import app.anatomy.core.AnalyticsRegistry;
 
@@ -96,7 +96,7 @@ public class PremiumAlertFragment extends AppCompatDialogFragment {
         // bundle present).
         app.ui.SourceDialogClickListener subscribeClickListener = new app.ui.SourceDialogClickListener(this, 0);
         androidx.appcompat.app.AlertDialog.Builder alertBuilderInner = (androidx.appcompat.app.AlertDialog.Builder) builder.target;
-        alertBuilderInner.setNegativeButton(subscribeText, subscribeClickListener);
+        alertBuilderInner.setPositiveButton(subscribeText, subscribeClickListener);
         Bundle bundle = this.moduleBundle;
         int messageTitle;
         // Without a module there is nothing to try, so the second button is skip; with a module it

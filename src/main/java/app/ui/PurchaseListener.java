@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -14,12 +15,11 @@ import fensator.library.application.FensaTorApplication;
 import app.support.BillingHelper;
 import app.anatomy.core.BillingResult;
 import app.anatomy.core.BillingSetupListener;
-import app.anatomy.core.PurchaseParams;
 import app.anatomy.core.ResultListener;
 
 import app.viewer2.TaskDispatcher;
 
-import reporting.Analytics;
+import app.analytics.Analytics;
 
 import java.util.List;
 
@@ -75,8 +75,7 @@ public final class PurchaseListener implements ResultListener, BillingSetupListe
                                 throw new IllegalArgumentException("Purchase token must be set");
                             }
 
-                            final PurchaseParams consumeParams = new PurchaseParams(0);
-                            consumeParams.value = purchaseToken;
+                            final AcknowledgePurchaseParams consumeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
                             BillingHelper.consumePurchase(consumeParams, new TaskDispatcher(4, this, purchase));
 
                         }
@@ -152,9 +151,9 @@ public final class PurchaseListener implements ResultListener, BillingSetupListe
                         }
                         else
                         {
-                            FensaTorApplication.usesPlayStore();
+                            FensaTorApplication.isPlayStoreInstalled();
                             // Without the Play Store no billing client is needed
-                            if (!FensaTorApplication.usesPlayStore() || BillingHelper.billingClient != null)
+                            if (!FensaTorApplication.isPlayStoreInstalled() || BillingHelper.billingClient != null)
                             {
                                 storeReady = true;
                             }
@@ -166,7 +165,7 @@ public final class PurchaseListener implements ResultListener, BillingSetupListe
                         }
                         if (storeReady)
                         {
-                            BillingHelper.queryProductDetails("subs", new androidx.appcompat.app.e_2(sku, handler, activity, 28));
+                            BillingHelper.launchSubscription(activity, sku);
                         }
                     }
                 }

@@ -29,7 +29,7 @@ import fensator.library.application.FensaTorApplication;
 
 import net.ixrivan.vetanatomy.R;
 
-import tasks.DelayedClickRunnable;
+import android.text.Html;
 
 /**
  * Non-cancelable progress dialog for restoring purchases. The check starts in onCreate. A result
@@ -139,8 +139,23 @@ public class RestoreProgressDialog extends AppCompatDialogFragment {
             result = responseResult;
             Activity activity = getActivity();
             if (activity != null) {
-                activity.runOnUiThread(new DelayedClickRunnable(14, this, responseResult));
+                activity.runOnUiThread(() -> showResult(responseResult));
             }
+        }
+    }
+
+    /**
+     * The result replaces the progress: its text, the OK button, and the report link when it
+     * failed. Does nothing before the views exist; onStart applies the stored result again.
+     */
+    public void showResult(ResponseResult responseResult) {
+        if (statusText != null) {
+            progressLayout.setVisibility(View.GONE);
+            buttonLayout.setVisibility(View.VISIBLE);
+            cancelButton.setVisibility(View.GONE);
+            okButton.setVisibility(View.VISIBLE);
+            reportLayout.setVisibility(responseResult.success ? View.GONE : View.VISIBLE);
+            statusText.setText(Html.fromHtml(responseResult.body == null ? "" : responseResult.body, Html.FROM_HTML_MODE_LEGACY));
         }
     }
 

@@ -64,11 +64,11 @@ public class SubscribeDialogFragment extends AppCompatDialogFragment {
     }
 
     /**
-     * Only a SubscribeActivity hosts this dialog. Any other activity parks the SKU and brings
+     * Only ModulesActivity hosts this dialog. Any other activity parks the SKU and brings
      * ModulesActivity forward with CLEAR_TOP|SINGLE_TOP, reusing an instance already in the task.
      */
     public static void show(FragmentActivity activity, String sku) {
-        if (activity instanceof SubscribeActivity) {
+        if (activity instanceof ModulesActivity) {
             skuPending = false;
             pendingSku = null;
             FragmentManager fm = (activity).getSupportFragmentManager();
@@ -170,9 +170,9 @@ public class SubscribeDialogFragment extends AppCompatDialogFragment {
         dismiss();
         FragmentActivity a = getActivity();
         if(a != null) {
-            // This cast requires the host to be a SubscribeActivity; any other host throws
+            // This cast requires the host to be ModulesActivity; any other host throws
             // ClassCastException.
-            AbstractMenuActivity s = (AbstractMenuActivity)(SubscribeActivity)a;
+            AbstractMenuActivity s = (AbstractMenuActivity)(ModulesActivity)a;
             // Success is reported only when the access level equals 3.
             boolean ok = UserSession.computeAction(UserSession.getCurrent()) == 3;
             s.onResult(AuthAction.ACTION_SUBSCRIBED, ok);

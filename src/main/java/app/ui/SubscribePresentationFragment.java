@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.material.card.MaterialCardView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import app.analytics.EanaAnalytics;
+import app.analytics.Analytics;
 import app.carousel.ClickableSpanMovement;
 import app.content.ContentFetcher;
 import app.support.BillingHelper;
@@ -215,7 +215,7 @@ public class SubscribePresentationFragment extends AppCompatDialogFragment {
                 startActivity(browserIntent);
             }catch (Exception e){
                 String url = ContentFetcher.getSubscribeUrl();
-                EanaAnalytics.logError("Subscription Web Redirection error for : "+ url,e);
+                Analytics.logException("Subscription Web Redirection error for : "+ url,e);
                 showError("Unable to open the website, please use your internet browser and subscribe on :\n\nwww.anatomy-atlas.example");
             }
 
@@ -352,7 +352,7 @@ public class SubscribePresentationFragment extends AppCompatDialogFragment {
             showError(pendingError);
 
         //Track Subscription Screen
-        EanaAnalytics.trackScreen(getActivity(), "subscription");
+        Analytics.trackScreen(getActivity(), "subscription");
     }
 
 
@@ -375,8 +375,9 @@ public class SubscribePresentationFragment extends AppCompatDialogFragment {
             try {
                 dismiss();
             } catch (Exception e) {
-                EanaAnalytics.logError("Error on dismiss SubscribePresentationFragment", e);
+                Analytics.logException("Error on dismiss SubscribePresentationFragment", e);
             }
+            pendingError = null;
             WarningDialogFragment.showWarning(getActivity(), s, s);
         }
     }

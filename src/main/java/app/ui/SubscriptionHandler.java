@@ -19,28 +19,20 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
 
+import com.android.billingclient.api.ProductDetails;
 import com.google.android.gms.internal.measurement.n3_2;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.ixrivan.imaioswebandroid.utils.ResponseResult;
 
 import app.analytics.Analytics;
 import app.anatomy.core.BillingResult;
-import app.anatomy.core.ChipGroupWrapper;
-import app.anatomy.core.OfferDetails;
-import app.anatomy.core.PricingPhase;
-import app.anatomy.core.Product;
 import app.anatomy.core.ProductDetailsListener;
-import app.anatomy.core.ProductDetailsParams;
-import app.anatomy.core.PurchasesListener;
-import app.anatomy.core.QueryProduct;
-import app.anatomy.core.QueryProductBuilder;
+import app.anatomy.core.PurchasesResponseListener;
 import app.cardview.CardBackgroundImpl;
 import app.cardview.RoundRectDrawable;
-import app.collections.ProductList;
-import app.common.BuilderToken;
 import app.database.DatabaseCallback;
 import app.download.StatusListener;
-import app.network.ContentFetcher;
+import app.content.ContentFetcher;
 import app.status.OperationStatus;
 import app.support.BillingHelper;
 import app.support.ResultCallback;
@@ -74,7 +66,7 @@ import org.json.JSONException;
  * for another role throws ClassCastException.
  */
 public class SubscriptionHandler implements ResultCallback, RefreshCallback, StringCallback, ProductDetailsListener,
-        PurchasesListener, AccessibilityViewCommand, MenuPresenter.Callback, MenuBuilder.Callback, androidx.appcompat.widget.e1_2,
+        PurchasesResponseListener, AccessibilityViewCommand, MenuPresenter.Callback, MenuBuilder.Callback, androidx.appcompat.widget.e1_2,
         CardBackgroundImpl, Marker, DatabaseCallback, StatusListener {
     public int mode;
     public Object target;
@@ -287,7 +279,7 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
     }
 
     @Override
-    public void onStatusReceived(String status, boolean isInternal) {
+    public void onStatusChanged(String status, boolean isInternal) {
         // A status that is not internal is dropped and replaced by null before the background work
         // starts.
         if (!isInternal) {
@@ -309,47 +301,47 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
             // posted.
             if (list.size() != 0) {
                 SubscriptionHandler subscriptionHandler = (SubscriptionHandler) target;
-                if (((SubscriptionConnector) subscriptionHandler.target).host.monthlyProductId != null) {
+                if (((SubscriptionConnector) subscriptionHandler.target).host.monthlyPeriod != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        Product product = (Product) it.next();
-                        if (product.productId.equals(((SubscriptionConnector) subscriptionHandler.target).host.monthlyProductId)) {
-                            List offerDetails = product.offerDetails;
+                        ProductDetails product = (ProductDetails) it.next();
+                        if (product.getProductId().equals(((SubscriptionConnector) subscriptionHandler.target).host.monthlyPeriod)) {
+                            List<ProductDetails.SubscriptionOfferDetails> offerDetails = product.getSubscriptionOfferDetails();
                             // Only products with exactly one offer are priced, from the first
                             // pricing phase of that offer.
                             if (offerDetails != null && offerDetails.size() == 1) {
-                                OfferDetails offer = (OfferDetails) offerDetails.get(0);
+                                ProductDetails.SubscriptionOfferDetails offer = offerDetails.get(0);
                                 ((SubscriptionConnector) subscriptionHandler.target).host.monthlyPrice =
-                                        ((PricingPhase) offer.pricingPhases.phases.get(0)).formattedPrice;
+                                        offer.getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                             }
                         }
                     }
                 }
-                if (((SubscriptionConnector) subscriptionHandler.target).host.yearlyProductId != null) {
+                if (((SubscriptionConnector) subscriptionHandler.target).host.annualPeriod != null) {
                     Iterator it2 = list.iterator();
                     while (it2.hasNext()) {
-                        Product product2 = (Product) it2.next();
-                        if (product2.productId.equals(((SubscriptionConnector) subscriptionHandler.target).host.yearlyProductId)) {
-                            List offerDetails2 = product2.offerDetails;
+                        ProductDetails product2 = (ProductDetails) it2.next();
+                        if (product2.getProductId().equals(((SubscriptionConnector) subscriptionHandler.target).host.annualPeriod)) {
+                            List<ProductDetails.SubscriptionOfferDetails> offerDetails2 = product2.getSubscriptionOfferDetails();
                             if (offerDetails2 != null && offerDetails2.size() == 1) {
-                                PricingPhase pricingPhase = (PricingPhase) ((OfferDetails) offerDetails2.get(0)).pricingPhases.phases.get(0);
-                                String str = pricingPhase.formattedPrice;
-                                ((SubscriptionConnector) subscriptionHandler.target).host.yearlyPrice = str;
+                                ProductDetails.PricingPhase pricingPhase = offerDetails2.get(0).getPricingPhases().getPricingPhaseList().get(0);
+                                String str = pricingPhase.getFormattedPrice();
+                                ((SubscriptionConnector) subscriptionHandler.target).host.annualPrice = str;
                                 try {
                                     // The yearly price is turned into micros per month. Example:
                                     // 59_880_000 micros gives 59.88 / 12 = 4.99, formatted in the
                                     // phase's currency with the default locale.
-                                    Double monthlyEquivalent = Double.valueOf(Long.valueOf(pricingPhase.priceAmountMicros).longValue()) / 1E06 / 12.0;
+                                    Double monthlyEquivalent = Double.valueOf(Long.valueOf(pricingPhase.getPriceAmountMicros()).longValue()) / 1E06 / 12.0;
                                     NumberFormat currencyInstance = NumberFormat.getCurrencyInstance();
                                     currencyInstance.setMaximumFractionDigits(2);
-                                    Currency instance = Currency.getInstance(pricingPhase.currencyCode);
+                                    Currency instance = Currency.getInstance(pricingPhase.getPriceCurrencyCode());
                                     currencyInstance.setCurrency(instance);
-                                    ((SubscriptionConnector) ((SubscriptionHandler) target).target).host.yearlyMonthlyPrice = currencyInstance.format(monthlyEquivalent) + " / " + FensaTorApplication.instance.getString(R.string.month);
+                                    ((SubscriptionConnector) ((SubscriptionHandler) target).target).host.comparisonText = currencyInstance.format(monthlyEquivalent) + " / " + FensaTorApplication.instance.getString(R.string.month);
                                 } catch (Exception e) {
                                     // If the currency code or formatting fails, only the monthly
                                     // equivalent is cleared; the yearly price set above is kept.
                                     Analytics.reportException(e, "Monthly price equivalent failed", false, "None", -1);
-                                    ((SubscriptionConnector) subscriptionHandler.target).host.yearlyMonthlyPrice = null;
+                                    ((SubscriptionConnector) subscriptionHandler.target).host.comparisonText = null;
                                 }
                             }
                         }
@@ -480,7 +472,7 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
      * Every early return below ends the billing connection first, so no error path leaves it open.
      */
     @Override
-    public void queryPurchases(BillingResult billingResult, List list) {
+    public void onPurchasesResponse(BillingResult billingResult, List list) {
         if (billingResult.responseCode == 0) {
             String receiptJson;
             try {
@@ -500,7 +492,7 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
                 UserSession session = UserSession.getCurrent();
                 ResponseResult result;
                 try {
-                    result = ContentFetcher.postReceipt(3, session.token, session.getUid(), receiptJson);
+                    result = ContentFetcher.sendReceipt(3, session.token, session.getUid(), receiptJson);
                 } catch (IOException exception2) {
                     exception2.getMessage();
                     ((SubscriptionConnector) target).host.showError(exception2.getMessage());
@@ -526,19 +518,19 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
                     return;
                 }
             }
-            ((SubscriptionConnector) target).host.monthlyProductId = null;
-            ((SubscriptionConnector) target).host.yearlyProductId = null;
+            ((SubscriptionConnector) target).host.monthlyPeriod = null;
+            ((SubscriptionConnector) target).host.annualPeriod = null;
             try {
-                androidx.appcompat.app.e_2 availableSubscriptionData = ContentFetcher.fetchAvailableSubscription();
-                if (!((ResponseResult) availableSubscriptionData.d).success) {
-                    Analytics.reportError(((ResponseResult) availableSubscriptionData.d).error, "None", -1);
-                    Log.e("AvailableSubscription", "Error: ", ((ResponseResult) availableSubscriptionData.d).error);
-                    ((SubscriptionConnector) target).host.showError(((ResponseResult) availableSubscriptionData.d).body);
+                ContentFetcher.AvailableSubscription availableSubscriptionData = ContentFetcher.fetchAvailableSubscription();
+                if (!availableSubscriptionData.result.success) {
+                    Analytics.reportError(availableSubscriptionData.result.error, "None", -1);
+                    Log.e("AvailableSubscription", "Error: ", availableSubscriptionData.result.error);
+                    ((SubscriptionConnector) target).host.showError(availableSubscriptionData.result.body);
                     BillingHelper.endConnection();
                     return;
                 }
-                ((SubscriptionConnector) target).host.monthlyProductId = (String) availableSubscriptionData.g;
-                ((SubscriptionConnector) target).host.yearlyProductId = (String) availableSubscriptionData.f;
+                ((SubscriptionConnector) target).host.monthlyPeriod = availableSubscriptionData.monthlyId;
+                ((SubscriptionConnector) target).host.annualPeriod = availableSubscriptionData.yearlyId;
             } catch (Exception e) {
                 Log.e("AvailableSubscription", "Error: " + e.getMessage());
                 Analytics.reportException(e, "Exception in availableSubscription check", false, "None", -1);
@@ -548,33 +540,20 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
             }
             ArrayList subscriptionIds = new ArrayList();
             ((SubscriptionConnector) target).host.monthlyPrice = null;
-            String monthlyId = ((SubscriptionConnector) target).host.monthlyProductId;
+            String monthlyId = ((SubscriptionConnector) target).host.monthlyPeriod;
             if (monthlyId != null) {
                 subscriptionIds.add(monthlyId);
             }
-            ((SubscriptionConnector) target).host.yearlyPrice = null;
-            ((SubscriptionConnector) target).host.yearlyMonthlyPrice = null;
-            String yearlyId = ((SubscriptionConnector) target).host.yearlyProductId;
+            ((SubscriptionConnector) target).host.annualPrice = null;
+            ((SubscriptionConnector) target).host.comparisonText = null;
+            String yearlyId = ((SubscriptionConnector) target).host.annualPeriod;
             if (yearlyId != null) {
                 subscriptionIds.add(yearlyId);
             }
-            QueryProduct[] products = new QueryProduct[2];
-            QueryProductBuilder yearlyBuilder = new QueryProductBuilder(0);
-            yearlyBuilder.productId = ((SubscriptionConnector) target).host.yearlyProductId;
-            yearlyBuilder.productType = "subs";
-            products[0] = yearlyBuilder.build();
-            QueryProductBuilder monthlyBuilder = new QueryProductBuilder(0);
-            monthlyBuilder.productId = ((SubscriptionConnector) target).host.monthlyProductId;
-            monthlyBuilder.productType = "subs";
-            products[1] = monthlyBuilder.build();
-            ProductList productList = new ProductList(Arrays.asList(products));
-            ChipGroupWrapper builder = new ChipGroupWrapper((BuilderToken) null);
-            builder.setProductList(productList);
-            ProductDetailsParams params = new ProductDetailsParams(builder);
             // The mode-8 listener wraps this instance. onProductDetails reads this instance's
             // target as the SubscriptionConnector, so the target here must be one.
             SubscriptionHandler listener = new SubscriptionHandler(this, 8);
-            BillingHelper.billingClient.queryProductDetailsAsync(params, listener);
+            BillingHelper.queryProductDetails("subs", subscriptionIds, listener);
             return;
         }
         BillingHelper.endConnection();
@@ -582,7 +561,7 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onResult(String message) {
         switch (mode) {
             // In mode 6 the PurchaseListener sits behind the TaskDispatcher's callback. In every
             // other mode target is the PurchaseListener itself.

@@ -1,9 +1,5 @@
 package app.anatomy.core;
 
-import com.google.android.gms.internal.play_billing.a_2;
-import com.google.android.gms.internal.play_billing.g_2;
-import com.google.android.gms.internal.play_billing.p_2;
-
 /**
  * kind records which constructor built the object: 0 empty, 1 default, 2 code and message. Only
  * kind 1 gets the formatted toString.
@@ -43,15 +39,8 @@ public final class BillingResult {
     @Override
     public final String toString() {
         switch (this.kind) {
-            case 1: {
-                int code = this.responseCode;
-                int ignored = p_2.a;
-                g_2 codes = a_2.f;
-                Integer key = code;
-                // Codes without a known name print as RESPONSE_CODE_UNSPECIFIED.
-                a_2 responseCodeName = !codes.containsKey(key) ? a_2.RESPONSE_CODE_UNSPECIFIED : (a_2) codes.get(key);
-                return "Response Code: " + responseCodeName.toString() + ", Debug Message: " + this.debugMessage;
-            }
+            case 1:
+                return "Response Code: " + this.responseCode + ", Debug Message: " + this.debugMessage;
             default:
                 return super.toString();
         }

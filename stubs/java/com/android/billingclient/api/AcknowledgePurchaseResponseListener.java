@@ -1,0 +1,7 @@
+// Stand-in for Play Billing (com.android.billingclient:billing), a store service not rebuilt here:
+// only the public members the app calls. It answers unpaid (see BillingClient).
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

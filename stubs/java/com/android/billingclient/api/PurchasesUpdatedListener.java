@@ -1,0 +1,9 @@
+// Stand-in for Play Billing (com.android.billingclient:billing), a store service not rebuilt here:
+// only the public members the app calls. It answers unpaid (see BillingClient).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
