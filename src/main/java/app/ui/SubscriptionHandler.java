@@ -2,45 +2,26 @@ package app.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.ColorStateList;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.MenuItem;
-import android.view.View;
-
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.view.menu.MenuPresenter;
-import androidx.appcompat.view.menu.SubMenuBuilder;
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
-import androidx.cardview.widget.CardView;
-import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import com.android.billingclient.api.ProductDetails;
-import com.google.android.gms.internal.measurement.n3_2;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.ixrivan.imaioswebandroid.utils.ResponseResult;
 
 import app.analytics.Analytics;
 import app.anatomy.core.BillingResult;
 import app.anatomy.core.ProductDetailsListener;
 import app.anatomy.core.PurchasesResponseListener;
-import app.cardview.CardBackgroundImpl;
-import app.cardview.RoundRectDrawable;
 import app.database.DatabaseCallback;
 import app.download.StatusListener;
 import app.content.ContentFetcher;
-import app.status.OperationStatus;
 import app.support.BillingHelper;
 import app.support.ResultCallback;
 import app.support.StringCallback;
 import app.support.UserSession;
 import app.tasks.DelayedClickRunnable;
-import app.transport.PrioritizedValue;
-import app.transport.Priority;
 import app.viewer2.BackgroundTask;
 import app.viewer2.TaskDispatcher;
 
@@ -51,7 +32,6 @@ import fensator.library.application.FensaTorApplication;
 import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Currency;
 import java.util.Iterator;
 import java.util.List;
@@ -66,31 +46,13 @@ import org.json.JSONException;
  * for another role throws ClassCastException.
  */
 public class SubscriptionHandler implements ResultCallback, RefreshCallback, StringCallback, ProductDetailsListener,
-        PurchasesResponseListener, AccessibilityViewCommand, MenuPresenter.Callback, MenuBuilder.Callback, androidx.appcompat.widget.e1_2,
-        CardBackgroundImpl, Marker, DatabaseCallback, StatusListener {
+        PurchasesResponseListener, Marker, DatabaseCallback, StatusListener {
     public int mode;
     public Object target;
 
     public SubscriptionHandler(int mode, Object[] objects) {
         this.mode = mode;
         this.target = objects;
-    }
-
-    public static SubscriptionHandler create() {
-        return new SubscriptionHandler(5);
-    }
-
-    /**
-     * The argument only chooses the target: 5 gives Priority.DEFAULT, anything else
-     * OperationStatus.SUCCESS. The mode field itself is not assigned here and keeps its default of
-     * 0.
-     */
-    public SubscriptionHandler(int mode) {
-        if (mode != 5) {
-            target = OperationStatus.SUCCESS;
-        } else {
-            target = Priority.DEFAULT;
-        }
     }
 
     public SubscriptionHandler() {
@@ -111,16 +73,8 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
         this.target = target;
     }
 
-    /**
-     * Only valid when target is a Priority, which from the int constructor means it was called
-     * with 5.
-     */
-    public PrioritizedValue createBillingFlow() {
-        return new PrioritizedValue(mode, (Priority) target);
-    }
-
     @Override
-    public void dismissDialog() {
+    public void onRefresh() {
         ((StructureDialogFragment) target).dismiss();
     }
 
@@ -174,77 +128,8 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
     }
 
     @Override
-    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
-        // Closing a submenu also closes its root menu before the close is forwarded to the
-        // callback.
-        if (menu instanceof SubMenuBuilder) {
-            menu.getRootMenu().close(false);
-        }
-        MenuPresenter.Callback callback = ((androidx.appcompat.view.menu.BaseMenuPresenter) target).getCallback();
-        if (callback != null) {
-            callback.onCloseMenu(menu, allMenusAreClosing);
-        }
-    }
-
-    @Override
-    public ColorStateList getCardBackgroundColor(n3_2 cardHolder) {
-        return ((RoundRectDrawable) cardHolder.d_3).background;
-    }
-
-    @Override
-    public void onPreventCornerOverlapChanged(n3_2 cardHolder) {
-        // The drawable must already have been stored by initCard; otherwise this cast fails on
-        // null.
-        RoundRectDrawable backgroundDrawable = (RoundRectDrawable) cardHolder.d_3;
-        backgroundDrawable.addPaddingForCorners = ((CardView) cardHolder.f).getPreventCornerOverlap();
-        backgroundDrawable.invalidateSelf();
-        updatePadding(cardHolder);
-    }
-
-    @Override
-    public void initCard(n3_2 cardHolder, Context context, ColorStateList backgroundColor, float radius, float elevation, float maxElevation) {
-        // The drawable is stored in the holder before updatePadding runs, because updatePadding
-        // reads it back from there.
-        RoundRectDrawable backgroundDrawable = new RoundRectDrawable(context.getResources(), backgroundColor,
-                radius, elevation, maxElevation);
-        backgroundDrawable.addPaddingForCorners = ((CardView) cardHolder.f).getPreventCornerOverlap();
-        backgroundDrawable.invalidateSelf();
-        cardHolder.d_3 = backgroundDrawable;
-        ((CardView) cardHolder.f).setBackgroundDrawable(backgroundDrawable);
-        updatePadding(cardHolder);
-    }
-
-    @Override
-    public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
-        ((BottomSheetBehavior) target).setState(mode);
-        return true;
-    }
-
-    @Override
     public void onResult(ResponseResult responseResult) {
         ((PlayStoreSetupListener) target).owner.applyResult(responseResult);
-    }
-
-    /**
-     * Minimum sizes are rounded up with ceil and only ever raised, never lowered: they change only
-     * when larger than the card's stored values f and g. The drawable's padding then becomes the
-     * card's content padding.
-     */
-    @Override
-    public void updatePadding(n3_2 cardHolder) {
-        Rect r = new Rect();
-        ((RoundRectDrawable) cardHolder.d_3).getPadding(r);
-        int minWidth = (int) Math.ceil(getMinWidth(cardHolder));
-        int minHeight = (int) Math.ceil(getMinHeight(cardHolder));
-        CardView cardView = (CardView) cardHolder.f;
-        if (minWidth > cardView.f) {
-            CardView.b(cardView, minWidth);
-        }
-        CardView cardView2 = (CardView) cardHolder.f;
-        if (minHeight > cardView2.g) {
-            CardView.c(cardView2, minHeight);
-        }
-        cardHolder.i(r.left, r.top, r.right, r.bottom);
     }
 
     /**
@@ -257,27 +142,6 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
                 .runOnUiThread(new ProgressUpdater(this, percent));
     }
 
-    /**
-     * Returns the drawable's raw shadow size, not its corner radius.
-     */
-    @Override
-    public float getRadius(n3_2 cardHolder) {
-        return ((RoundRectDrawable) cardHolder.d_3).rawShadowSize;
-    }
-
-    @Override
-    public float getElevation(n3_2 cardHolder) {
-        // Returns the raw maximum shadow size.
-        return ((RoundRectDrawable) cardHolder.d_3).rawMaxShadowSize;
-    }
-
-    @Override
-    public void setCardColor(n3_2 cardHolder, ColorStateList backgroundColor) {
-        RoundRectDrawable backgroundDrawable = (RoundRectDrawable) cardHolder.d_3;
-        backgroundDrawable.setColor(backgroundColor);
-        backgroundDrawable.invalidateSelf();
-    }
-
     @Override
     public void onStatusChanged(String status, boolean isInternal) {
         // A status that is not internal is dropped and replaced by null before the background work
@@ -288,7 +152,6 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
         new Thread(new DelayedClickRunnable(8, this, status)).start();
     }
 
-    @Override
     public void onError(int code) {
     }
 
@@ -351,121 +214,15 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
             BillingHelper.endConnection();
             ((SubscriptionConnector) ((SubscriptionHandler) target).target).host.loading = false;
             // The posted runnable runs on the main thread after loading has been reset.
-            new Handler(Looper.getMainLooper()).post(new androidx.activity.b_2(this, 23));
+            SubscribePresentationFragment host = ((SubscriptionConnector) ((SubscriptionHandler) target).target).host;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                host.updateLoadingState();
+                host.updatePrices();
+            });
             return;
         }
         BillingHelper.endConnection();
         ((SubscriptionConnector) ((SubscriptionHandler) target).target).host.showError("Could not connect to PlayStore!");
-    }
-
-    @Override
-    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
-        boolean itemHandled;
-        switch (mode) {
-            case 1:
-                boolean handled = false;
-                // Mode 1: the toolbar's own handler gets the item first, and the activity callback
-                // is asked only when it declines.
-                ActionMenuView.OnMenuItemClickListener clickListener = ((ActionMenuView) target).mOnMenuItemClickListener;
-                if (clickListener != null) {
-                    androidx.appcompat.widget.h4_2 toolbarListener = (androidx.appcompat.widget.h4_2) clickListener;
-                    Toolbar toolbar = toolbarListener.c;
-                    itemHandled = toolbar.mMenuHostHelper.onMenuItemSelected(item);
-                    if (!itemHandled) {
-                        Toolbar.OnMenuItemClickListener callback = toolbar.mOnMenuItemClickListener;
-                        itemHandled = callback != null ? ((androidx.appcompat.app.x0_2) callback).c.b.onMenuItemSelected(0, item) : false;
-                    }
-                    if (itemHandled) {
-                        handled = true;
-                    }
-                }
-                return handled;
-            default:
-                androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener listener = ((androidx.appcompat.widget.PopupMenu) target).mMenuItemClickListener;
-                return listener != null && listener.onMenuItemClick(item);
-        }
-    }
-
-    @Override
-    public void initListener() {
-        // Installs a mode-2 instance wrapping this one as the static helper shared by every
-        // RoundRectDrawable.
-        RoundRectDrawable.roundRectHelper = new SubscriptionHandler(this, 2);
-    }
-
-    @Override
-    public void onCardReset(n3_2 cardHolder) {
-    }
-
-    /**
-     * The width allows for the full shadow on each side. Example: max shadow 4, corner 8, inset 1
-     * gives content = max(4, 2 + 9) * 2 = 22, and a total of (4 + 1) * 2 + 22 = 32.
-     */
-    @Override
-    public float getMinWidth(n3_2 cardHolder) {
-        RoundRectDrawable backgroundDrawable = (RoundRectDrawable) cardHolder.d_3;
-        float maxShadowSize = backgroundDrawable.rawMaxShadowSize;
-        float cornerRadius = backgroundDrawable.cornerRadius;
-        float insetShadow = backgroundDrawable.insetShadow;
-        float content = Math.max(maxShadowSize, maxShadowSize / 2.0f + (cornerRadius + insetShadow)) * 2.0f;
-        return (backgroundDrawable.rawMaxShadowSize + insetShadow) * 2.0f + content;
-    }
-
-    /**
-     * The height uses 1.5 times the shadow, since the vertical shadow is larger. With the same
-     * values, content = max(4, 3 + 9) * 2 = 24, and the total is (6 + 1) * 2 + 24 = 38.
-     */
-    @Override
-    public float getMinHeight(n3_2 cardHolder) {
-        RoundRectDrawable backgroundDrawable = (RoundRectDrawable) cardHolder.d_3;
-        float maxShadowSize = backgroundDrawable.rawMaxShadowSize;
-        float cornerRadius = backgroundDrawable.cornerRadius;
-        float insetShadow = backgroundDrawable.insetShadow;
-        float content = Math.max(maxShadowSize, maxShadowSize * 1.5f / 2.0f + (cornerRadius + insetShadow)) * 2.0f;
-        return (backgroundDrawable.rawMaxShadowSize * 1.5f + insetShadow) * 2.0f + content;
-    }
-
-    @Override
-    public void onMenuModeChange(MenuBuilder menu) {
-        switch (mode) {
-            case 1:
-                MenuBuilder.Callback callback = ((ActionMenuView) target).mMenuBuilderCallback;
-                if (callback != null) {
-                    callback.onMenuModeChange(menu);
-                    return;
-                }
-                return;
-            default:
-                return;
-        }
-    }
-
-    @Override
-    public boolean onOpenSubMenu(MenuBuilder subMenu) {
-        boolean handled = false;
-        // The presenter's own menu is never reported as selected here.
-        if (subMenu == ((androidx.appcompat.view.menu.BaseMenuPresenter) target).mMenu) {
-            return false;
-        }
-        MenuPresenter.Callback callback = ((androidx.appcompat.view.menu.BaseMenuPresenter) target).getCallback();
-        if (callback != null) {
-            handled = callback.onOpenSubMenu(subMenu);
-        }
-        return handled;
-    }
-
-    @Override
-    public void setCardRadiusOnly(n3_2 cardHolder, float radius) {
-        RoundRectDrawable backgroundDrawable = (RoundRectDrawable) cardHolder.d_3;
-        // Changes only the raw shadow size and keeps the maximum. Padding is not recomputed here,
-        // unlike setCardRadius.
-        backgroundDrawable.setShadowSize(radius, backgroundDrawable.rawMaxShadowSize);
-    }
-
-    @Override
-    public float getCardElevation(n3_2 cardHolder) {
-        // Returns the drawable's corner radius.
-        return ((RoundRectDrawable) cardHolder.d_3).cornerRadius;
     }
 
     /**
@@ -563,10 +320,10 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
     @Override
     public void onResult(String message) {
         switch (mode) {
-            // In mode 6 the PurchaseListener sits behind the TaskDispatcher's callback. In every
+            // In mode 6 the PurchaseListener sits behind the TaskDispatcher's target. In every
             // other mode target is the PurchaseListener itself.
             case 6:
-                ((PurchaseListener) ((TaskDispatcher) target).callback).owner.showError(message);
+                ((PurchaseListener) ((TaskDispatcher) target).target).owner.showError(message);
                 BillingHelper.endConnection();
                 return;
             default:
@@ -576,36 +333,7 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
         }
     }
 
-    @Override
     public void onCancel(int code) {
     }
 
-    @Override
-    public void setCardElevation(n3_2 cardHolder, float elevation) {
-        RoundRectDrawable backgroundDrawable = (RoundRectDrawable) cardHolder.d_3;
-        // Negative values are rejected. Others are rounded to the nearest whole number (2.4
-        // becomes 2, 2.5 becomes 3) and stored as the corner radius.
-        if (elevation < 0.0f) {
-            throw new IllegalArgumentException("Invalid radius " + elevation + ". Must be >= 0");
-        } else {
-            float f = (float) ((int) (elevation + 0.5f));
-            // The drawable is marked dirty and redrawn only when the rounded value changes.
-            // Padding is recomputed every time.
-            if (backgroundDrawable.cornerRadius != f) {
-                backgroundDrawable.cornerRadius = f;
-                backgroundDrawable.dirty = true;
-                backgroundDrawable.invalidateSelf();
-            }
-            updatePadding(cardHolder);
-        }
-    }
-
-    @Override
-    public void setCardRadius(n3_2 cardHolder, float radius) {
-        RoundRectDrawable backgroundDrawable = (RoundRectDrawable) cardHolder.d_3;
-        // Sets the maximum shadow size while keeping the raw shadow size, then recomputes padding
-        // because the minimum size depends on it.
-        backgroundDrawable.setShadowSize(backgroundDrawable.rawShadowSize, radius);
-        updatePadding(cardHolder);
-    }
 }
