@@ -20,7 +20,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BillingClient {
-    /** The store's owned purchases: empty (unpaid). Test code alone may add to it. */
+    /**
+     * The store's owned purchases: empty (unpaid). Test code alone may add to it; a purchase whose
+     * JSON has "autoRenewing" is a subscription ("subs"), any other one an "inapp" product.
+     */
     public static final List<Purchase> ownedPurchases = Collections.synchronizedList(new ArrayList<Purchase>());
 
     /** Store work runs off the main thread, as the store's does; results of setup and launch come on the main thread. */
@@ -100,17 +103,16 @@ public class BillingClient {
         });
     }
 
-    /** The store screen is not there: the flow starts, and the user leaves it without buying. */
+    /**
+     * The store screen is not there: the flow starts, and the user leaves it without buying. As in
+     * the store's client, the outcome also reaches the purchases-updated listener.
+     */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!ready) {
-            return result(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected.");
-        }
-        mainHandler.post(() -> {
-            if (purchasesUpdatedListener != null) {
-                purchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "User canceled."), null);
-            }
-        });
-        return result(BillingResponseCode.OK, "");
+        final BillingResult outcome = ready
+                ? result(BillingResponseCode.USER_CANCELED, "User canceled.")
+                : result(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected.");
+        mainHandler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(outcome, null));
+        return ready ? result(BillingResponseCode.OK, "") : outcome;
     }
 
     public void acknowledgePurchase(final AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener listener) {
