@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
+import net.ixrivan.vetanatomy.server.ServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +24,14 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The program's start (README): opens the launcher activity as a user opening the app, lets the
  * app go as far as it goes by itself, writes a PNG of each screen it reaches under
- * target/screens/ and prints where it ended. Not a test: the normal test run leaves it out.
+ * target/screens/ and prints where it ended, with the server stand-in running (the rule points the
+ * app's connections at it). Not a test: the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    @Rule public final ServerRule server = new ServerRule();
+
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -52,6 +57,7 @@ public class AppStart {
             System.out.println("screen " + shown + ": " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
         }
         System.out.println("ended on " + (activity == null ? "nothing" : activity.getClass().getName()));
+        System.out.println("server stand-in received: " + server.record().requests);
     }
 
     private static void save(Activity activity, File file) throws Exception {
