@@ -131,6 +131,11 @@ final class Accounts {
         return token == null ? null : byToken.get(token);
     }
 
+    /** The account registered with this e-mail address, or null. */
+    Account byEmail(String email) {
+        return email == null ? null : byEmail.get(key(email.trim()));
+    }
+
     /** The account registered under this uid, or null. */
     Account byUid(String uid) {
         for (Account account : byEmail.values()) {

@@ -42,6 +42,7 @@ import java.util.regex.Pattern;
  * vetanatomy.server holds {@link #baseUrl()}. Routes:
  * <ul>
  * <li>POST /account/login, /account/register, /account/receipt, /account/delete (form): {@link Accounts}</li>
+ * <li>GET /subscription/available: the store product ids on offer, {"yearly": id, "monthly": id}</li>
  * <li>POST /sync/translations (form token, receipt, lang): the translation rows of that language and
  *     Latin, [ixrivan_key, lang_id, value, normalized, translated]</li>
  * <li>GET /i/s/module-images/web/images/vetanatomy/modules/&lt;code&gt;/&lt;code&gt;_lq.zip?v=&lt;zip_version&gt;
@@ -60,6 +61,9 @@ import java.util.regex.Pattern;
  */
 public final class AppServer {
     public static final String PROPERTY = app.network.ServerHosts.PROPERTY;
+    /** The store product ids of the yearly and monthly subscriptions that /subscription/available offers. */
+    public static final String YEARLY = "vetanatomy.yearly";
+    public static final String MONTHLY = "vetanatomy.monthly";
     static final String MODULES = "/i/s/module-images/web/images/vetanatomy/modules/";
     private static final Pattern ZIP = Pattern.compile("([a-z0-9_]+)/([a-z0-9_]+)_lq\\.zip");
     private static final Pattern IMAGE = Pattern.compile("([a-z0-9_]+)/images/v(\\d+)/([0-9a-f]{64})");
@@ -164,6 +168,9 @@ public final class AppServer {
             case "/account/delete":
                 reply = accounts.delete(form);
                 break;
+            case "/subscription/available":
+                send(exchange, 200, "application/json", json(subscriptions()));
+                return;
             case "/sync/translations":
                 sync(exchange, form);
                 return;
@@ -197,6 +204,8 @@ public final class AppServer {
             } else {
                 send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
+        } else if (path.equals("/subscription/available")) {
+            send(exchange, 200, "application/json", json(subscriptions()));
         } else if (path.startsWith("/c/") && Set.of("unregistered", "hello", "bye").contains(path.substring(3))) {
             send(exchange, 200, "application/json", json(capping.status(path.substring(3), query)));
         } else if (path.equals("/siqpagetag.gif")) {
@@ -211,6 +220,14 @@ public final class AppServer {
             send(exchange, page == null ? 404 : 200, "text/html; charset=utf-8",
                     (page == null ? Pages.notFound(path) : page).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The store product ids of the subscriptions on offer (ContentFetcher.fetchAvailableSubscription). */
+    private static Map<String, Object> subscriptions() {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("yearly", YEARLY);
+        json.put("monthly", MONTHLY);
+        return json;
     }
 
     private void sync(HttpExchange exchange, Map<String, String> form) throws IOException {
@@ -274,7 +291,8 @@ public final class AppServer {
         long id = requestIds.incrementAndGet();
         record.feedback.add(new ServerRecord.Feedback(id, subject, text, name == null ? null : name.toString(), (String) email, tags));
         if (tags.contains("account_deletion")) {
-            record.deletions.add(new ServerRecord.Deletion(null, (String) email, "support request", text));
+            Accounts.Account account = accounts.byEmail((String) email);
+            record.deletions.add(new ServerRecord.Deletion(account == null ? null : account.uid, (String) email, "support request", text));
         }
         Map<String, Object> created = new LinkedHashMap<>();
         created.put("id", id);

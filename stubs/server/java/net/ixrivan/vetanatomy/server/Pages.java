@@ -72,7 +72,7 @@ final class Pages {
         }
         if (page.equals("capping/vetanatomy/blocked")) {
             return html("Account in use", "<p>" + Capping.BLOCKED + "</p>"
-                    + "<p><a id=\"capping-action-continue\" href=\"/" + m.group(1) + "/capping/vetanatomy/continue\">Use it on this device</a></p>");
+                    + "<p><a id=\"capping-action-continue\" href=\"#\">Use it on this device</a></p>");
         }
         if (page.equals("subscribe/vet-anatomy")) {
             return html("Subscribe to Vet Anatomy", "<p>Subscriptions are bought in the app through the application store."

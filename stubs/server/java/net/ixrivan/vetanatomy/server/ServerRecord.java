@@ -51,6 +51,7 @@ public final class ServerRecord {
     }
 
     public static final class Deletion {
+        /** The account's uid, null when the e-mail has no account here. */
         public final String uid;
         public final String email;
         /** "account/delete" or "support request". */
