@@ -66,7 +66,7 @@ public final class DownloadManager {
         DatabaseGateway databaseGateway = FensaTorApplication.getLocalStore();
         String code = this.moduleCode;
         String currentContrast = this.contrast;
-        int cacheLevel = CacheConfig.level;
+        int cacheLevel = CacheConfig.version;
         // Base rows ('contraste_') sort before rows of the chosen contrast, so the loop below
         // always meets a base row before any row that replaces it.
         Cursor cursor = ((ImageDatabaseGateway) databaseGateway).rawQuery2("SELECT contrast,sort_order,downloaded FROM image WHERE module_ixrivan_code = ? AND contrast in ('contraste_',?) ORDER BY CASE WHEN contrast = 'contraste_' THEN 0 ELSE 1 END, contrast, sort_order", new String[]{String.valueOf(code), String.valueOf(currentContrast)});

@@ -77,8 +77,8 @@ public final class BackgroundTask implements Runnable {
                 ViewerCallbackHandler context = (ViewerCallbackHandler) target;
                 ViewerActivity activity = context.viewer;
                 String ixrivanCode = activity.moduleCode;
-                String contrast = activity.contrast;
-                int cacheVersion = CacheConfig.cacheVersion;
+                String contrast = activity.selectedContrast;
+                int cacheVersion = CacheConfig.version;
                 // Yields one row counting the module's images for this contrast by downloaded
                 // flag, e.g. 30 images with 12 downloaded give downloaded_1_count 12 and
                 // downloaded_0_count 18.
@@ -117,7 +117,7 @@ public final class BackgroundTask implements Runnable {
                 } else {
                     // Once every image is downloaded, the cached list is reloaded and the bar is
                     // hidden.
-                    FensaTorApplication.cachedList = CacheConfig.loadCachedList(FensaTorApplication.getLocalStore());
+                    FensaTorApplication.cachedList = CacheConfig.load(FensaTorApplication.getLocalStore());
                     activity.downloadProgressBar.setVisibility(View.GONE);
                 }
                 break;
@@ -127,7 +127,7 @@ public final class BackgroundTask implements Runnable {
                 Animation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
                 alphaAnimation.setDuration(500L);
                 alphaAnimation.setAnimationListener(new FadeAnimationListener(this, 0));
-                ((ViewerActivity) ((FadeAnimationListener) target).target).fadingView.startAnimation(alphaAnimation);
+                ((ViewerActivity) ((FadeAnimationListener) target).target).hintBanner.startAnimation(alphaAnimation);
                 break;
         }
     }

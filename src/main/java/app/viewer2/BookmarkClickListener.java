@@ -73,7 +73,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
             Toast.makeText(FensaTorApplication.instance, "Invalid bookmark!", 0).show();
          }
 
-         ((ViewerActivity)this.target).bookmarkPopup.dismiss();
+         ((ViewerActivity)this.target).optionPopup.dismiss();
          return;
       default: {
          StructureDialogFragment2 fragment = (StructureDialogFragment2)this.target;

@@ -25,8 +25,8 @@ public final class CrossRefClickListener implements CrossReferenceLayout.OnClick
 	@Override
 	public void onClickCrossRef(final View v, final int index) {
 		// Cross references are ignored entirely while a search is active.
-		if (activity.currentSearch == null) {
-			if (activity.selectedSeriesId == null) {
+		if (activity.activeSearch == null) {
+			if (activity.seriesId == null) {
 				// No series selected yet: use the start and end indexes of the module.
 				final Cursor moduleCursor = ContentFetcher.queryModule(FensaTorApplication.getDatabase(), activity.moduleId);
 				moduleCursor.moveToNext();
@@ -52,7 +52,7 @@ public final class CrossRefClickListener implements CrossReferenceLayout.OnClick
 
 				// If no series has this sort order, the activity's indexes stay as they were.
 				if (cursor.moveToFirst()) {
-					previousSelectedSeriesId = activity.selectedSeriesId;
+					previousSelectedSeriesId = activity.seriesId;
 
 					// With no previous series, only currentIndex moves and selectedSeriesId stays
 					// null.
@@ -61,12 +61,12 @@ public final class CrossRefClickListener implements CrossReferenceLayout.OnClick
 					}
 					else {
 						// Store current selected series id.
-						activity.selectedSeriesId = cursor.getInt(cursor.getColumnIndex("_id"));
+						activity.seriesId = cursor.getInt(cursor.getColumnIndex("_id"));
 
 						activity.startIndex = cursor.getInt(cursor.getColumnIndex("start_index"));
 
 						// Reselecting the same series keeps the current index.
-						if (previousSelectedSeriesId.intValue() != activity.selectedSeriesId.intValue()) {
+						if (previousSelectedSeriesId.intValue() != activity.seriesId.intValue()) {
 							activity.currentIndex = activity.startIndex;
 						}
 

@@ -35,28 +35,31 @@ public final class FilterSwitchListener implements CompoundButton.OnCheckedChang
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The flag lets the setChecked(false) below re-enter without side effects.
-        if (!activity.filterSwitchesEnabled) {
+        if (!activity.filterListenerEnabled) {
             return;
         }
 
         // While data loads, the toggle is reverted and a non-cancelable dialog keeps the requested
         // state.
-        if (activity.loadTask != null
-                && activity.loadTask.getStatus() == AsyncTask.Status.RUNNING
-                && activity.loadingData) {
+        if (activity.dataTask != null
+                && activity.dataTask.getStatus() == AsyncTask.Status.RUNNING
+                && activity.waitingForData) {
+            // The guard is lowered so the revert does not run this listener again.
+            activity.filterListenerEnabled = false;
             filterSwitch.setChecked(!isChecked);
+            activity.filterListenerEnabled = true;
             String tag = "WaitingDataFragment";
-            activity.waitingDialog = new WaitingDataDialogFragment(buttonView, isChecked);
-            activity.waitingDialog.setCancelable(false);
-            activity.waitingDialog.show(activity.getSupportFragmentManager(), tag);
+            activity.waitingDataFragment = new WaitingDataDialogFragment(buttonView, isChecked);
+            activity.waitingDataFragment.setCancelable(false);
+            activity.waitingDataFragment.show(activity.getSupportFragmentManager(), tag);
             return;
         }
 
         // These caches depend on the active filters, so every toggle clears them.
-        activity.labelCache.clear();
-        activity.labelCacheValid = false;
-        activity.pointCache.clear();
-        activity.positionCache.clear();
+        activity.filterCache.clear();
+        activity.filtersLoaded = false;
+        activity.includedIds.clear();
+        activity.excludedIds.clear();
 
         // The id and sort-order tags must be non-null Integers, since unboxing null throws. The
         // layer tag may be null.
@@ -76,7 +79,7 @@ public final class FilterSwitchListener implements CompoundButton.OnCheckedChang
                 new DatabaseTask(this, gateway, values, filterIdText, conflictValue, 2));
 
         if (isChecked) {
-            activity.activeFilterIds.add(filterId);
+            activity.enabledFilters.add(filterId);
 
             if (filterLayer != null) {
                 String[] layersId = filterLayer.split(",");
@@ -93,7 +96,7 @@ public final class FilterSwitchListener implements CompoundButton.OnCheckedChang
 
             activity.onFilterEnabled(filterSwitch, this.filterId);
         } else {
-            activity.activeFilterIds.remove(filterId);
+            activity.enabledFilters.remove(filterId);
 
             if (filterLayer != null) {
                 String[] layersId = filterLayer.split(",");
@@ -108,9 +111,9 @@ public final class FilterSwitchListener implements CompoundButton.OnCheckedChang
             }
 
             // Guard is off around setChecked(false) so the nested callback returns at once.
-            activity.filterSwitchesEnabled = false;
+            activity.filterListenerEnabled = false;
             filterSwitch.setChecked(false);
-            activity.filterSwitchesEnabled = true;
+            activity.filterListenerEnabled = true;
         }
 
         activity.labelsChanged = true;

@@ -111,7 +111,7 @@ public final class FilterToggleListener implements CompoundButton.OnCheckedChang
 			if (isChecked) {
 				final ContentValues cv1 = new ContentValues();
 				cv1.put("active", Boolean.TRUE);
-				gateway.enqueue(new DatabaseTask(this, gateway, cv, whereArgs[0], conflict, 1));
+				gateway.runInTransactionNonExclusive(new DatabaseTask(this, gateway, cv, whereArgs[0], conflict, 1));
 			}
 			where = "parent_id=?";
 		}
@@ -157,7 +157,7 @@ public final class FilterToggleListener implements CompoundButton.OnCheckedChang
 		}
 
 		// Set before refreshView, so the refresh sees the filters as dirty.
-		activity.filtersDirty = true;
+		activity.labelsChanged = true;
 		activity.refreshView();
 	}
 }

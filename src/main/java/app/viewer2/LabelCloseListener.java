@@ -35,7 +35,7 @@ public final class LabelCloseListener implements View.OnClickListener {
                         activity.searchMenuItem.collapseActionView();
                     }
                 } catch (Exception exception) {
-                    String userID = activity.getUserId();
+                    String userID = activity.getScreenName();
                     Analytics.reportException(exception, "Error while trying to close search view from label close button", false, userID, -1);
                 }
         }

@@ -105,10 +105,10 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 		this.bitmapWidth = activity.pointsContainer.getWidth();
 		this.bitmapHeight = activity.pointsContainer.getHeight();
 		this.imageMatrix.set(activity.sliceImageView.getImageMatrix());
-		this.zoneLeft = activity.viewZoneView.getX() + activity.viewZoneView.getViewZoneRectBounds().left;
-		this.zoneTop = activity.viewZoneView.getY() + activity.viewZoneView.getViewZoneRectBounds().top;
-		this.zoneWidth = activity.viewZoneView.getViewZoneRectBounds().width();
-		this.zoneHeight = activity.viewZoneView.getViewZoneRectBounds().height();
+		this.zoneLeft = activity.labelingView.getX() + activity.labelingView.getViewZoneRectBounds().left;
+		this.zoneTop = activity.labelingView.getY() + activity.labelingView.getViewZoneRectBounds().top;
+		this.zoneWidth = activity.labelingView.getViewZoneRectBounds().width();
+		this.zoneHeight = activity.labelingView.getViewZoneRectBounds().height();
 	}
 
 	@Override
@@ -561,7 +561,7 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 
 	public final void layoutLabels(int sectionThickness, int margin, ArrayList<LabelPoint> labels, boolean leftJustify) {
 		UserSession session = UserSession.getCurrent();
-		int ourLevel = AccessLevel.ordinalOf(UserSession.resolveAction(session, activity.contentId));
+		int ourLevel = AccessLevel.ordinalOf(UserSession.resolveAction(session, activity.moduleId));
 		// Only access levels 1 and 2 keep the real texts. The replacement happens before
 		// measuring, so widths use the replacement text.
 		if (ourLevel != 1 && ourLevel != 2) {

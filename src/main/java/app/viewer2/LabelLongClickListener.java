@@ -52,8 +52,8 @@ public final class       LabelLongClickListener
     final public boolean onLongClick(View v)
     {
         LabelTextView labelTextView = v.findViewById(R.id.label_text);
-        // The label text view's tag must be a PointItem; any other tag throws ClassCastException.
-        PointItem  tag = (PointItem)labelTextView.getTag();
+        // The label text view's tag must be a LabelPoint; any other tag throws ClassCastException.
+        LabelPoint  tag = (LabelPoint)labelTextView.getTag();
         
         // In short-label mode the first long press also expands the label to its full text,
         // ellipsized to two lines in its current size. The id is recorded so later presses do not
@@ -61,7 +61,7 @@ public final class       LabelLongClickListener
         if (activity.shortLabels) {
             if (!activity.expandedLabelIds.contains(tag.id)) {
                 activity.expandedLabelIds.add(tag.id);
-                labelTextView.setText(tag.label);
+                labelTextView.setText(tag.text);
                 labelTextView.ellipsize(labelTextView.getWidth(), labelTextView.getHeight(),2);
             }
         }
@@ -100,7 +100,7 @@ public final class       LabelLongClickListener
                 final RelativeLayout   selectContainer= activity.optionPopup.getContentView().findViewById(R.id.select_container);
                 final TextView          selectTitle =activity.optionPopup.getContentView().findViewById(R.id.title_select_series);
                 
-                PointItem popupTag = (PointItem)(((LabelTextView)(v.findViewById(R.id.label_text))).getTag());
+                LabelPoint popupTag = (LabelPoint)(((LabelTextView)(v.findViewById(R.id.label_text))).getTag());
                 
                 final int taxonId     = popupTag.taxonId;
                 final int taxonTAid   = popupTag.taId;

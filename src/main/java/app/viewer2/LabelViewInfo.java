@@ -11,15 +11,15 @@ public final class           LabelViewInfo
 {
     // - members
     
-    public final PointItem              tag;
+    public final LabelPoint             point;
     public final RelativeLayout.LayoutParams  layoutParams;
     public final Bitmap                 bitmap;
     
     // - constructor
     
-    public LabelViewInfo(PointItem taxon, RelativeLayout.LayoutParams params, Bitmap bmp)
+    public LabelViewInfo(LabelPoint taxon, RelativeLayout.LayoutParams params, Bitmap bmp)
     {
-        tag          = taxon;
+        point        = taxon;
         layoutParams = params;
         bitmap       = bmp;
     }

@@ -1,6 +1,6 @@
 package app.viewer2;
 
-import common.IntEnums;
+import unnamed.AccessLevel;
 
 import fensator.library.views.SliceImageView;
 
@@ -55,7 +55,7 @@ public abstract class OrientationSwitchMap {
      * caught.
      */
     private static int[] resolveSelectionCounts() {
-        int[] counts = new int[IntEnums.values(3).length];
+        int[] counts = new int[AccessLevel.range(3).length];
         try {
             counts[1] = 1;
         } catch (NoSuchFieldError ignored) {

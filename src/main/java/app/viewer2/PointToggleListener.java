@@ -60,7 +60,7 @@ public final class PointToggleListener implements View.OnClickListener {
                 int position = this.position;
                 // The label names the next action, so a hidden point is shown and its button then
                 // reads "hide".
-                if (activity.isPointHidden(position)) {
+                if (activity.isStructureHidden(position)) {
                     ((TextView) view).setText(FensaTorApplication.instance.getString(R.string.hide));
                     activity.showPoint(position);
                     ((ImageView) icon).setImageResource(R.drawable.ic_point_hide);
@@ -71,12 +71,12 @@ public final class PointToggleListener implements View.OnClickListener {
                 }
                 // Only the dialog path closes the dialog after toggling; the fragment path leaves
                 // its view open.
-                activity.pointDialog.dismiss();
+                activity.optionPopup.dismiss();
                 break;
             case 1:
                 Fragment fragment = (StructureDialogFragment2) target;
                 int position2 = this.position;
-                if (((ViewerActivity) fragment.getActivity()).isPointHidden(position2)) {
+                if (((ViewerActivity) fragment.getActivity()).isStructureHidden(position2)) {
                     ((TextView) view).setText(FensaTorApplication.instance.getString(R.string.hide));
                     ((ViewerActivity) fragment.getActivity()).showPoint(position2);
                     ((ImageView) icon).setImageResource(R.drawable.ic_point_hide);

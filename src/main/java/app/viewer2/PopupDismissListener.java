@@ -15,6 +15,6 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
     }
 
     @Override public final void onDismiss() {
-        activity.structurePopup.dismiss();
+        activity.optionPopup.dismiss();
     }
 }

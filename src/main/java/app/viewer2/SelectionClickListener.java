@@ -59,7 +59,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                 } else {
                     ((TextView) payload).setText(FensaTorApplication.instance.getString(R.string.deselect));
                 }
-                ((ViewerActivity) owner).structurePopup.dismiss();
+                ((ViewerActivity) owner).optionPopup.dismiss();
                 break;
             case 1:
                 Bundle bundle = BundleFactory.createRangeArgsFromDb(position, (String) payload);

@@ -107,7 +107,7 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
 
       activity.sidePanelOpen = false;
       ConstraintSet constraintSet = new ConstraintSet();
-      constraintSet.clone(activity.constraintRoot);
+      constraintSet.clone(activity.rootLayout);
       // argument must be the DisplayMetrics. At density 2.0 the limit below is 1600 pixels, so a
       // screen exactly 1600 px wide still takes the first branch.
       DisplayMetrics metrics = (DisplayMetrics)this.argument;
@@ -121,8 +121,8 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
          constraintSet.getConstraint(R.id.container).layout.mWidth = width;
       }
 
-      androidx.transition.TransitionManager.beginDelayedTransition(activity.constraintRoot, activity.buildPanelTransition());
-      constraintSet.applyTo(activity.constraintRoot);
+      androidx.transition.TransitionManager.beginDelayedTransition(activity.rootLayout, activity.buildPanelTransition());
+      constraintSet.applyTo(activity.rootLayout);
    }
 
    @Override

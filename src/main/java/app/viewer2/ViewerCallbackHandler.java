@@ -14,7 +14,7 @@ import fensator.library.application.FensaTorApplication;
 
 import net.ixrivan.vetanatomy.R;
 
-import runnables.DelayedClickRunnable;
+import app.tasks.DelayedClickRunnable;
 
 /**
  * Receives viewer events: search picks, fullscreen changes and finished bitmap loads.
@@ -51,7 +51,7 @@ public final class ViewerCallbackHandler implements ImageListener {
             if (viewer.rightDrawerOpen) {
                 viewer.openRightDrawer();
             }
-            viewer.crossReferenceView.setVisibility(View.VISIBLE);
+            viewer.crossRefLayout.setVisibility(View.VISIBLE);
             if (viewer.splitLayout) {
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 viewer.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -83,7 +83,7 @@ public final class ViewerCallbackHandler implements ImageListener {
                 FensaTorApplication.setOpenDrawerContent(true);
                 viewer.optionsMenu.findItem(R.id.right_drawer).setVisible(false);
             }
-            viewer.crossReferenceView.setVisibility(View.GONE);
+            viewer.crossRefLayout.setVisibility(View.GONE);
             if (viewer.splitLayout) {
                 androidx.constraintlayout.widget.ConstraintSet app_layout_viewer = new androidx.constraintlayout.widget.ConstraintSet();
                 app_layout_viewer.clone(viewer.rootLayout);

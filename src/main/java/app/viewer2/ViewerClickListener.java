@@ -99,14 +99,14 @@ public final class        ViewerClickListener
                     // Both branches act alike: the first tap on a shortened label only expands it,
                     // and any later tap, or any tap in full-label mode, selects the taxon.
                     LabelTextView labelTextView = v.findViewById(R.id.label_text);
-                    PointItem     tag = (PointItem) labelTextView.getTag();
+                    LabelPoint     tag = (LabelPoint) labelTextView.getTag();
 
                     // a tap on a shortened label first expands it; otherwise the taxon gets selected
                     boolean checkNecessary = false;
 
                     if (activity.shortLabels && !activity.expandedLabelIds.contains(tag.id)) {
                         activity.expandedLabelIds.add(tag.id);
-                        labelTextView.setText(tag.label);
+                        labelTextView.setText(tag.text);
                         labelTextView.ellipsize(labelTextView.getWidth(), labelTextView.getHeight(), 2);
                     } else {
                         checkNecessary = true;
@@ -118,24 +118,24 @@ public final class        ViewerClickListener
                         final int arg1 = tag.taxonId;
                         final int arg2 = tag.taId;
 
-                        activity.updateSelectedTaxon(ModuleLookup.findTaxon(database, arg1, arg2));
+                        activity.updateSelectedTaxon(ModuleLookup.findTaxonName(database, arg1, arg2));
 
                         activity.selectTaxon(mId, arg2, tag.structureId);
                         // Label clicks are tracked for every access type except 1.
                         if (UserSession.resolveAction(UserSession.getCurrent(), null) != 1)
-                            Analytics.trackLabelEvent(ModuleLookup.findModule(FensaTorApplication.getDatabase(), arg1, arg2), "label click", "normal");
+                            Analytics.trackLabelEvent(ModuleLookup.findTaxonName(FensaTorApplication.getDatabase(), arg1, arg2), "label click", "normal");
 
                     }
 
                 } else {
                     boolean checkNecessary = false;
                     LabelTextView labelTextView = v.findViewById(R.id.label_text);
-                    PointItem  tag = (PointItem) labelTextView.getTag();
+                    LabelPoint  tag = (LabelPoint) labelTextView.getTag();
                     final int mId = tag.taxonId;
                     if (activity.shortLabels) {
                         if (!activity.expandedLabelIds.contains(tag.id)) {
                             activity.expandedLabelIds.add(tag.id);
-                            labelTextView.setText(tag.label);
+                            labelTextView.setText(tag.text);
                             labelTextView.ellipsize(labelTextView.getWidth(), labelTextView.getHeight(), 2);
                         } else {
                             checkNecessary = true;
@@ -149,7 +149,7 @@ public final class        ViewerClickListener
                         final int arg1 = tag.taxonId;
                         final int arg2 = tag.taId;
 
-                        activity.updateSelectedTaxon(ModuleLookup.findTaxon(database, arg1, arg2));
+                        activity.updateSelectedTaxon(ModuleLookup.findTaxonName(database, arg1, arg2));
 
                         activity.selectTaxon(mId, arg2, tag.structureId);
 
@@ -157,7 +157,7 @@ public final class        ViewerClickListener
 
                         if (mode != 1) {
                             Analytics.trackLabelEvent(
-                                    ModuleLookup.findModule(FensaTorApplication.getDatabase(), mId, arg2),
+                                    ModuleLookup.findTaxonName(FensaTorApplication.getDatabase(), mId, arg2),
                                     "label click",
                                     "normal"
                             );
@@ -296,27 +296,27 @@ public final class        ViewerClickListener
             case 10 :
                 // Each view transform marks the image for redraw before changing it.
                 activity.needsRedraw = true;
-                activity.imageView.rotateLeft();
+                activity.sliceImageView.rotateLeft();
                 break;
             
             case 11 :
                 activity.needsRedraw = true;
-                activity.imageView.rotateRight();
+                activity.sliceImageView.rotateRight();
                 break;
             
             case 12 :
                 activity.needsRedraw = true;
-                activity.imageView.switchVerticalMirror();
+                activity.sliceImageView.switchVerticalMirror();
                 break;
             
             case 13 :
                 activity.needsRedraw = true;
-                activity.imageView.switchHorizontalMirror();
+                activity.sliceImageView.switchHorizontalMirror();
                 break;
             
             case 14 :
                 activity.needsRedraw = true;
-                activity.imageView.resetImageToDefault();
+                activity.sliceImageView.resetImageToDefault();
                 break;
     
             case 16:

@@ -27,9 +27,9 @@ public final class ViewerDialogClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		// Resolves the module from the two ids when clicked, not when constructed.
-		final int moduleId = ModuleLookup.findModuleId(FensaTorApplication.getDatabase(), primaryId, secondaryId);
-		activity.openModule(moduleId, null, null, label, null);
-		// Dismissed after openModule returns; activity.dialog must be non-null here.
-		activity.dialog.dismiss();
+		final int moduleId = ModuleLookup.getStructureId(FensaTorApplication.getDatabase(), primaryId, secondaryId);
+		activity.openStructure(moduleId, null, null, label, null);
+		// Dismissed after openStructure returns; activity.optionPopup must be non-null here.
+		activity.optionPopup.dismiss();
 	}
 }

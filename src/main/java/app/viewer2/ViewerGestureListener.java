@@ -129,7 +129,7 @@ public final class ViewerGestureListener extends GestureDetector.SimpleOnGesture
         if (AccessLevel.matches(1, activity.accessLevel)) {
             float x = e.getX();
             float y = e.getY();
-            int maxIndex = activity.labelPointsLayout.getChildCount();
+            int maxIndex = activity.pointsContainer.getChildCount();
             float left = 0;
             float top = 0;
             float width = 0;
@@ -137,7 +137,7 @@ public final class ViewerGestureListener extends GestureDetector.SimpleOnGesture
             Rect rect = new Rect();
             // Walks children from last to first so that the point drawn on top wins an overlap.
             for (int i = maxIndex - 1; i >= 0; --i) {
-                View theView = activity.labelPointsLayout.getChildAt(i);
+                View theView = activity.pointsContainer.getChildAt(i);
                 // Only ImageView children with a tag count as label points.
                 if (theView instanceof ImageView && theView.getTag() != null) {
                     left = theView.getX();
@@ -155,7 +155,7 @@ public final class ViewerGestureListener extends GestureDetector.SimpleOnGesture
             // A tap that misses every point clears the labels and the selection. Only the default
             // structure is kept, and only if it was selected.
             if (resultView == null) {
-                activity.labelsLayout.removeAllViews();
+                activity.labelsContainer.removeAllViews();
                 if (activity.selectedStructureIds != null) {
                     // Read before clear(), which would lose it.
                     boolean containsDefault = activity.selectedStructureIds.contains(activity.defaultStructureId);
@@ -174,13 +174,13 @@ public final class ViewerGestureListener extends GestureDetector.SimpleOnGesture
             float x = e.getX();
             float y = e.getY();
             // Taps outside the image bounds or the layout height are consumed and ignored.
-            if (x <= activity.imageLeft || x >= activity.imageRight || y <= 0 || y >= activity.labelPointsLayout.getHeight()) {
+            if (x <= activity.imageLeft || x >= activity.imageRight || y <= 0 || y >= activity.pointsContainer.getHeight()) {
                 return true;
             }
-            int maxIndex = activity.labelPointsLayout.getChildCount();
+            int maxIndex = activity.pointsContainer.getChildCount();
 
             for (int i = 0; i < maxIndex; ++i) {
-                View theView = activity.labelPointsLayout.getChildAt(i);
+                View theView = activity.pointsContainer.getChildAt(i);
                 if (theView instanceof ImageView && theView.getTag() != null) {
                     float pointX = theView.getX();
                     float pointY = theView.getY();
@@ -223,7 +223,7 @@ public final class ViewerGestureListener extends GestureDetector.SimpleOnGesture
                     scaleDown.setDuration(50);
                     AnimatorSet animatorSet = new AnimatorSet();
                     animatorSet.play(scaleUp).before(scaleDown);
-                    animatorSet.addListener(new PointAnimationListener(activity, point, point.labelId));
+                    animatorSet.addListener(new PointAnimationListener(activity, point, point.id));
                     resultView.setTag(R.id.TAG_LABEL_POINT_ANIMATOR, animatorSet);
                     animatorSet.start();
                 }

@@ -16,7 +16,7 @@ import fensator.library.activities.ViewerActivity;
 import fensator.library.application.FensaTorApplication;
 
 import net.ixrivan.vetanatomy.R;
-import runnables.DelayedClickRunnable;
+import app.tasks.DelayedClickRunnable;
 
 /**
  * ViewerGestureListener2
@@ -85,7 +85,7 @@ public final class ViewerGestureListener2 extends GestureDetector.SimpleOnGestur
 					return true;
 				}
 				else if (!tag.equals(0)) {
-					if (activity.currentSearch == null) {
+					if (activity.activeSearch == null) {
 						child.performClick();
 						child.setPressed(true);
 						// Keeps the pressed state visible briefly after the click.

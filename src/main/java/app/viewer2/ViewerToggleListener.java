@@ -106,11 +106,11 @@ public final class ViewerToggleListener implements CompoundButton.OnCheckedChang
                 if (isChecked) {
                     // The cross reference is updated whether it is being shown or hidden.
                     activity.updateCrossReference();
-                    activity.crossReferenceView.setVisibility(View.VISIBLE);
+                    activity.crossRefLayout.setVisibility(View.VISIBLE);
                     Analytics.logSetting("viewer_cross_ref", "visible");
                 } else {
                     activity.updateCrossReference();
-                    activity.crossReferenceView.setVisibility(View.GONE);
+                    activity.crossRefLayout.setVisibility(View.GONE);
                     Analytics.logSetting("viewer_cross_ref", "hidden");
                 }
         }

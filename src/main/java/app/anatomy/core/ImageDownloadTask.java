@@ -3,13 +3,9 @@ package app.anatomy.core;
 import android.graphics.BitmapFactory;
 import android.net.TrafficStats;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.google.android.gms.internal.play_billing.e1_2;
-import com.google.android.gms.internal.play_billing.l2_2;
-import com.google.android.gms.internal.play_billing.z_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import fensator.library.application.FensaTorApplication;
@@ -21,8 +17,9 @@ import app.download.DownloadRegistry;
 import app.download.ImageListener;
 import app.cache.CacheConfig;
 import app.images.ImageEntry;
-import app.locale.LanguageCodes;
+import app.main.ResourceMappers;
 import app.module.db.ModuleDatabase;
+import app.network.ServerHosts;
 import app.support.ModuleFiles;
 import app.viewer.FensaTorEvent;
 import app.viewer.Options;
@@ -43,9 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One task type serving two jobs chosen by mode. Mode 0 makes a billing binder call, and mode 1
- * downloads a module image. The fields owner, callback and data mean different things in each
- * mode.
+ * Streams one module image (mode 1). The billing binder call that shared this class as mode 0 is
+ * the billing library's own code; the billing stand-in does that job.
  */
 public final class ImageDownloadTask implements Callable {
 
@@ -56,20 +52,6 @@ public final class ImageDownloadTask implements Callable {
     public final Object owner;
     public final String imageKey;
     public final int mode;
-
-    /**
-     * Mode 0 setup: owner is the billing service, callback the purchase flow state, and data the
-     * extras bundle sent with the request.
-     */
-    public ImageDownloadTask(BillingService billingService, int version, String module, String imageKey, PurchaseFlowState purchaseFlowState, Bundle bundle) {
-        this.mode = 0;
-        this.owner = billingService;
-        this.version = version;
-        this.module = module;
-        this.imageKey = imageKey;
-        this.callback = purchaseFlowState;
-        this.data = bundle;
-    }
 
     /**
      * Mode 1 setup: data is the image entry list, owner the Integer source sent with error events,
@@ -115,7 +97,7 @@ public final class ImageDownloadTask implements Callable {
             // ".../images/v3/<hash>".
             sb2.append(this.version + "/");
             sb2.append(fileName);
-            connection = (HttpURLConnection) new URL(sb2.toString()).openConnection();
+            connection = (HttpURLConnection) ServerHosts.resolve(new URL(sb2.toString())).openConnection();
             connection.setDoInput(true);
             connection.connect();
             responseCode = connection.getResponseCode();
@@ -186,8 +168,8 @@ public final class ImageDownloadTask implements Callable {
         Options userAccess = FensaTorApplication.getUserAccess();
         AnalyticsHolder analyticsHolder = FensaTorApplication.analytics;
         FensaTorApplication fensaTorApplication = FensaTorApplication.instance;
-        int interfaceLanguage = LanguageCodes.getLanguageIndex(fensaTorApplication, FensaTorApplication.getAppLanguage());
-        int structureLanguage = LanguageCodes.getLanguageIndex(FensaTorApplication.instance, FensaTorApplication.getAnatomyLangCode());
+        int interfaceLanguage = ResourceMappers.languageFromName(fensaTorApplication, FensaTorApplication.getAppLanguage());
+        int structureLanguage = ResourceMappers.languageFromName(FensaTorApplication.instance, FensaTorApplication.getAnatomyLangCode());
         // The debug dimension carries the message and the HTTP status, which stays null when no
         // response was received.
         String debugJson = jSONObject.toString();
@@ -204,8 +186,8 @@ public final class ImageDownloadTask implements Callable {
             params.putString(fensaTorApplication.getString(R.string.dimension_target_name), fensaTorApplication.getString(R.string.value_target_name_slice));
             params.putInt(fensaTorApplication.getString(R.string.dimension_target_value), target.intValue());
         }
-        params.putString(fensaTorApplication.getString(R.string.dimension_interface_language), fensaTorApplication.getString(LanguageCodes.getLanguageLabelRes(interfaceLanguage)));
-        params.putString(fensaTorApplication.getString(R.string.dimension_structure_language), fensaTorApplication.getString(LanguageCodes.getLanguageLabelRes(structureLanguage)));
+        params.putString(fensaTorApplication.getString(R.string.dimension_interface_language), fensaTorApplication.getString(ResourceMappers.languageCodeResource(interfaceLanguage)));
+        params.putString(fensaTorApplication.getString(R.string.dimension_structure_language), fensaTorApplication.getString(ResourceMappers.languageCodeResource(structureLanguage)));
         if (debugJson != null) {
             params.putString(fensaTorApplication.getString(R.string.dimension_debug), debugJson);
         }
@@ -214,8 +196,8 @@ public final class ImageDownloadTask implements Callable {
     }
 
     /**
-     * Mode 0 returns the Bundle from the binder. Otherwise it returns 1 once an image was chosen,
-     * and 0 when no entry matches, none qualifies, or an exception occurs.
+     * Returns 1 once an image was chosen, and 0 when no entry matches, none qualifies, or an
+     * exception occurs.
      */
     @Override // java.util.concurrent.Callable
     public final Object call() throws RemoteException {
@@ -224,33 +206,6 @@ public final class ImageDownloadTask implements Callable {
         Integer num = 0;
         Integer done = 1;
         switch (mode) {
-            case 0: {
-                BillingService billingService = (BillingService) this.owner;
-                int version = this.version;
-                String module = this.module;
-                String imageKey = this.imageKey;
-                Bundle extras = (Bundle) entries;
-                e1_2 binder = billingService.binder;
-                String packageName = billingService.context.getPackageName();
-                z_2 service = (z_2) binder;
-                // Fields are written in a fixed order: version, package, module, imageKey, a null
-                // string, then the marker 1 before the bundle. The reader takes them in the same
-                // order.
-                Parcel request = service.b();
-                request.writeInt(version);
-                request.writeString(packageName);
-                request.writeString(module);
-                request.writeString(imageKey);
-                request.writeString(null);
-                int ignored = l2_2.a;
-                request.writeInt(1);
-                extras.writeToParcel(request, 0);
-                Parcel reply = service.D(8, request);
-                Bundle bundle = (Bundle) l2_2.a(reply, Bundle.CREATOR);
-                // The reply is recycled only after the Bundle has been read out of it.
-                reply.recycle();
-                return bundle;
-            }
             default:
                 try {
                     // Tags this thread's sockets so TrafficStats attributes the traffic to this

@@ -42,7 +42,7 @@ public final class ResetFilterDialogClickListener implements DialogInterface.OnC
         FensaTorApplication.setFingerAlwaysScroll(true);
         activity.setZoom(1.0F);
         // Reset image position and zoom
-        activity.imageView.resetImageToDefault();
+        activity.sliceImageView.resetImageToDefault();
         // Set before reloadLayers so the reload uses this prefix.
         activity.layerPrefix = "contraste_";
         activity.reloadLayers();

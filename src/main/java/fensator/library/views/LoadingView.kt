@@ -43,9 +43,9 @@ class LoadingView(context: Context, attrs: AttributeSet) : RelativeLayout(contex
 
     // Função para iniciar a animação de loading
     fun initializeAndStartLoadingView() {
-        val loadingView = findViewById<RelativeLayout>(R.id.loading_view)
-        val loadingLogoShadow = findViewById<ImageView>(R.id.loading_logo_shadow)
-        val loadingLogo = findViewById<MaterialCardView>(R.id.loading_logo)
+        val loadingView = findViewById<RelativeLayout>(R.id.loading_view)!!
+        val loadingLogoShadow = findViewById<ImageView>(R.id.loading_logo_shadow)!!
+        val loadingLogo = findViewById<MaterialCardView>(R.id.loading_logo)!!
 
         // Garantir que a visualização de loading seja exibida
         loadingView.visibility = View.VISIBLE
@@ -100,7 +100,7 @@ class LoadingView(context: Context, attrs: AttributeSet) : RelativeLayout(contex
     // Função para parar a animação e esconder a view de loading quando necessário
     fun stopAnimationAndHideLayout() {
         // Only the inner loading_view is hidden; this RelativeLayout itself keeps its visibility.
-        val loadingView = findViewById<RelativeLayout>(R.id.loading_view)
+        val loadingView = findViewById<RelativeLayout>(R.id.loading_view)!!
 
         // Cancela a animação
         animatorSet?.cancel()

@@ -17,7 +17,7 @@ import java.util.List;
 
 import net.ixrivan.vetanatomy.R;
 
-import y8.Checks;
+import android.util.TypedValue;
 
 /**
  * Adapter for a grid of segment cells. Each cell draws its left and right edges, rounded or flat,
@@ -298,7 +298,7 @@ public class SegmentedControlAdapter extends BaseAdapter {
         if (dataList.get(i).mData != null && (dataList.get(i).mData.equals("FONT_MINUS") || dataList.get(i).mData.equals("FONT_PLUS") || dataList.get(i).mData.equals("FONT_FORCED"))) {
             if (dataList.get(i).mData.equals("FONT_MINUS")) {
                 cellHolder.title.setGravity(Gravity.BOTTOM);
-                int padding = Checks.dpToPx(6.0, context.getResources());
+                int padding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, context.getResources().getDisplayMetrics()));
                 cellHolder.title.setPadding(0, 0, 0, padding);
             }
 
