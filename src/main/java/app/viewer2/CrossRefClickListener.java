@@ -54,29 +54,22 @@ public final class CrossRefClickListener implements CrossReferenceLayout.OnClick
 				if (cursor.moveToFirst()) {
 					previousSelectedSeriesId = activity.seriesId;
 
-					// With no previous series, only currentIndex moves and selectedSeriesId stays
-					// null.
-					if (previousSelectedSeriesId == null) {
-						activity.currentIndex = cursor.getInt(cursor.getColumnIndex("start_index"));
+					// Store current selected series id.
+					activity.seriesId = cursor.getInt(cursor.getColumnIndex("_id"));
+
+					activity.startIndex = cursor.getInt(cursor.getColumnIndex("start_index"));
+
+					// Reselecting the same series keeps the current index.
+					if (previousSelectedSeriesId == null || previousSelectedSeriesId.intValue() != activity.seriesId.intValue()) {
+						activity.currentIndex = activity.startIndex;
 					}
-					else {
-						// Store current selected series id.
-						activity.seriesId = cursor.getInt(cursor.getColumnIndex("_id"));
 
-						activity.startIndex = cursor.getInt(cursor.getColumnIndex("start_index"));
+					// Update image count and end index
+					activity.imageCount = cursor.getInt(cursor.getColumnIndex("number_of_images"));
+					// For example, start 40 with 25 images gives end 64.
+					activity.endIndex = activity.startIndex + activity.imageCount - 1;
 
-						// Reselecting the same series keeps the current index.
-						if (previousSelectedSeriesId.intValue() != activity.seriesId.intValue()) {
-							activity.currentIndex = activity.startIndex;
-						}
-
-						// Update image count and end index
-						activity.imageCount = cursor.getInt(cursor.getColumnIndex("number_of_images"));
-						// For example, start 40 with 25 images gives end 64.
-						activity.endIndex = activity.startIndex + activity.imageCount - 1;
-
-						activity.onIndexRangeChanged();
-					}
+					activity.onIndexRangeChanged();
 				}
 			}
 			finally {

@@ -21,7 +21,7 @@ public final class ModuleItem extends AsyncTask<Boolean, Void, Void> {
         ViewerActivity activity = this.activity;
         String contrast = activity.selectedContrast;
         for (int i = activity.startIndex; i <= activity.endIndex && !isCancelled(); i++) {
-            Bitmap bitmap = activity.loadSliceBitmap(contrast, i);
+            Bitmap bitmap = activity.loadSliceBitmap(contrast, activity.imageIndexAt(i));
             if (bitmap != null) bitmap.recycle();
         }
         return null;

@@ -1,5 +1,6 @@
 package fensator.library.activities;
 
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -55,6 +56,7 @@ import app.viewer2.CrossRefClickListener;
 import app.viewer2.GalleryLayoutListener;
 import app.viewer2.GalleryUpdateListener;
 import app.viewer2.ItemClickListener;
+import app.viewer2.LayoutChangeListener;
 import app.viewer2.SeekBarListener;
 import app.viewer2.SegmentedControlSelectListener;
 import app.viewer2.SwitchableTouchListener;
@@ -64,6 +66,8 @@ import app.viewer2.ViewerGalleryAdapter;
 import app.viewer2.ViewerGestureListener;
 import app.viewer2.ViewerGestureListener2;
 import app.viewer2.ViewerToggleListener;
+import app.viewer2.ViewerTouchListener;
+import app.viewer2.ZoomAnimationListener;
 
 import fensator.library.application.FensaTorApplication;
 import fensator.library.views.CrossReferenceLayout;
@@ -279,7 +283,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         seekBar = findViewById(R.id.slice_seek_bar);
         contrastControl = findViewById(R.id.contrast_control);
         sliceInfoView = findViewById(R.id.slice_info);
-        touchForwardTarget = sliceImageView;
+        touchForwardTarget = labelingView;
     }
 
     /**
@@ -287,6 +291,8 @@ public class ViewerActivity extends AbstractMenuActivity {
      */
     private void wireListeners() {
         sliceImageView.setGestureListener(new ViewerGestureListener(this));
+        sliceImageView.setOnTouchListener(new ViewerTouchListener(this, 0));
+        sliceContainer.addOnLayoutChangeListener(new LayoutChangeListener(this));
         thumbsGallery.setAdapter(new ViewerGalleryAdapter(this));
         thumbsGallery.setOnItemClickListener(new ItemClickListener(this, 0));
         thumbsGallery.setOnUpdateListener(new GalleryUpdateListener(this));
@@ -345,9 +351,16 @@ public class ViewerActivity extends AbstractMenuActivity {
             }
             c.close();
         }
+        // A filtered opening (the slices showing one structure) moves through positions 1..n of
+        // filtered_indexes; a range opening through the slice positions of the module.
+        sliceOrder = filteredIndexes;
+        if (filteredIndexes != null) {
+            startIndex = 1;
+            endIndex = filteredIndexes.length;
+        }
+        if (filteredStructureId != -1) selectedStructureId = filteredStructureId;
         if (endIndex < startIndex) endIndex = startIndex;
         imageCount = endIndex - startIndex + 1;
-        // slice_index is a position in the module; BundleFactory gives 1 for the first slice.
         currentIndex = Math.max(startIndex, Math.min(endIndex, sliceIndex));
         sliceIndex = currentIndex;
         loadLayers();
@@ -414,10 +427,11 @@ public class ViewerActivity extends AbstractMenuActivity {
         sliceIndex = Math.max(minSlice, Math.min(maxSlice, sliceIndex));
         currentIndex = sliceIndex;
         currentPosition = sliceIndex - startIndex;
-        currentImageId = sliceIndex;
-        DownloadRegistry.setCurrentIndex(sliceIndex);
+        int imageIndex = imageIndexAt(sliceIndex);
+        currentImageId = imageIndex;
+        DownloadRegistry.setCurrentIndex(imageIndex);
         Cursor c = FensaTorApplication.getDatabase().rawQuery2("SELECT s._id, s.series_id, se.sort_order, se.background_color FROM slice s JOIN series se ON se._id = s.series_id WHERE se.module_id = ? AND s.sort_order = ?",
-                new String[]{String.valueOf(moduleId), String.valueOf(sliceIndex)});
+                new String[]{String.valueOf(moduleId), String.valueOf(imageIndex)});
         int seriesSortOrder = 0;
         Integer sliceSeriesId = null;
         if (c.moveToNext()) {
@@ -431,7 +445,7 @@ public class ViewerActivity extends AbstractMenuActivity {
             }
         }
         c.close();
-        Bitmap bitmap = loadSliceBitmap(selectedContrast, sliceIndex);
+        Bitmap bitmap = loadSliceBitmap(selectedContrast, imageIndex);
         boolean first = sliceImageView.getDrawable() == null;
         sliceImageView.setImageBitmap(bitmap);
         if (first) sliceImageView.resetImage(); else sliceImageView.updateImage();
@@ -439,6 +453,13 @@ public class ViewerActivity extends AbstractMenuActivity {
         if (seekBar.getProgress() != currentPosition) seekBar.setProgress(currentPosition);
         sliceInfoView.setText((currentPosition + 1) + " / " + imageCount);
         if (sliceSeriesId != null) updateCrossReference(sliceSeriesId, seriesSortOrder);
+    }
+
+    /**
+     * The module slice position shown at a viewer position (the same unless filtered).
+     */
+    public int imageIndexAt(int position) {
+        return filteredIndexes != null ? filteredIndexes[position - startIndex] : position;
     }
 
     /**
@@ -487,7 +508,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         transitionOffset = y - startY;
         if (active && layer != null) {
             if (transitionData != layer) {
-                transitionImageView.setImageBitmap(loadSliceBitmap(layer.prefix, sliceIndex));
+                transitionImageView.setImageBitmap(loadSliceBitmap(layer.prefix, imageIndexAt(sliceIndex)));
                 transitionData = layer;
             }
             float size = Math.max(sliceImageView.getHeight() / 2f, 1f);
@@ -530,8 +551,14 @@ public class ViewerActivity extends AbstractMenuActivity {
         refreshView();
     }
 
+    /**
+     * Animates the slice's zoom to z (1.0 is the fitted size).
+     */
     public void setZoom(float z) {
-        sliceImageView.setImageZoom(z, sliceImageView.getWidth() / 2f, sliceImageView.getHeight() / 2f);
+        ValueAnimator animator = ValueAnimator.ofFloat(sliceImageView.mCurrentZoom, z);
+        animator.setDuration(200L);
+        animator.addUpdateListener(new ZoomAnimationListener(this));
+        animator.start();
     }
 
     /**
@@ -545,7 +572,6 @@ public class ViewerActivity extends AbstractMenuActivity {
         seriesName = selectedContrast;
         thumbnailCount = imageCount;
         thumbnailIndices = filteredIndexes;
-        if (filteredIndexes != null) thumbnailCount = filteredIndexes.length;
         seekBar.setMax(Math.max(imageCount - 1, 1));
         ((BaseAdapter) thumbsGallery.getAdapter()).notifyDataSetChanged();
     }

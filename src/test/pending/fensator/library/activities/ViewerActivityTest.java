@@ -1,0 +1,169 @@
+package fensator.library.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.cache.CacheConfig;
+import app.database.ImageDatabaseGateway;
+import app.database.SqlCipherGateway;
+import app.support.BundleFactory;
+import app.support.ModuleFiles;
+
+import fensator.library.application.FensaTorApplication;
+
+import net.ixrivan.vetanatomy.R;
+
+/**
+ * The viewer on the sample module dog_head_ct (series 1: slices 1-4, series 2: slices 5-7), with
+ * its files written as the download would leave them. Each slice image is 100 + its position
+ * pixels wide (200 + position for the second contrast), so the width tells which one is shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerActivityTest {
+    private static final String CODE = "dog_head_ct";
+
+    @Before
+    public void installModule() throws IOException {
+        // The databases as the splash installs them.
+        ((SqlCipherGateway) FensaTorApplication.getDatabase()).checkDatabase(null, count -> { });
+        ((ImageDatabaseGateway) FensaTorApplication.getLocalStore()).checkImageDatabase(null, count -> { });
+        File dir = new File(ModuleFiles.getModulesDir(), CODE + "/" + CODE);
+        dir.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(ModuleFiles.getModuleFile(CODE)))) {
+            for (int i = 1; i <= 7; i++) {
+                writeImage(new File(dir, ModuleFiles.buildImageKey(i, CODE, "contraste_", "#images-", ".jpg")), 100 + i);
+                CacheConfig.markDownloaded(FensaTorApplication.getLocalStore(), CODE, "contraste_", i);
+                zip.putNextEntry(new ZipEntry(ModuleFiles.buildImageKey(i, CODE, "contraste_#thumbs", "#images-", ".jpg")));
+                png(20).compress(Bitmap.CompressFormat.PNG, 100, zip);
+            }
+            for (int n = 1; n <= 3; n++) {
+                for (int order = 1; order <= 2; order++) {
+                    zip.putNextEntry(new ZipEntry(ModuleFiles.buildImageKey(n, CODE, "", "crossref-" + order + "-", ".jpg")));
+                    png(30).compress(Bitmap.CompressFormat.PNG, 100, zip);
+                }
+            }
+        }
+    }
+
+    private static Bitmap png(int width) {
+        Bitmap bitmap = Bitmap.createBitmap(width, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GRAY);
+        return bitmap;
+    }
+
+    private static void writeImage(File file, int width) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            png(width).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static ViewerActivity open() {
+        Intent intent = new Intent(FensaTorApplication.instance, ViewerActivity.class);
+        intent.putExtras(BundleFactory.createRangeArgsFromDb(1, CODE));
+        ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return viewer;
+    }
+
+    private static int shownWidth(ViewerActivity viewer) {
+        return ((BitmapDrawable) viewer.sliceImageView.getDrawable()).getBitmap().getWidth();
+    }
+
+    @Test
+    public void openingTheModuleShowsItsFirstSlice() {
+        ViewerActivity viewer = open();
+        assertEquals(1, viewer.sliceIndex);
+        assertEquals(101, shownWidth(viewer));
+        assertEquals("Dog head - CT", viewer.getTitle().toString());
+    }
+
+    @Test
+    public void aFlingAndTheSeekBarChangeTheSlice() {
+        ViewerActivity viewer = open();
+        View image = viewer.sliceImageView;
+        long t = SystemClock.uptimeMillis();
+        float y = image.getHeight() / 2f;
+        float[] xs = {image.getWidth() - 10f, image.getWidth() * 0.6f, image.getWidth() * 0.3f, 10f};
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], y, 0));
+        for (int i = 1; i < xs.length; i++) {
+            image.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, xs[i], y, 0));
+        }
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, xs[3], y, 0));
+        assertEquals(2, viewer.sliceIndex);
+        assertEquals(102, shownWidth(viewer));
+
+        viewer.seekBar.setProgress(5);
+        assertEquals(6, viewer.sliceIndex);
+        assertEquals(106, shownWidth(viewer));
+    }
+
+    @Test
+    public void rotateAndResetChangeTheImageMatrix() {
+        ViewerActivity viewer = open();
+        Matrix fitted = new Matrix(viewer.sliceImageView.getImageMatrix());
+        viewer.findViewById(R.id.rotate_right).performClick();
+        assertFalse(fitted.equals(viewer.sliceImageView.getImageMatrix()));
+        viewer.sliceImageView.resetImageToDefault();
+        assertTrue(fitted.equals(viewer.sliceImageView.getImageMatrix()));
+    }
+
+    @Test
+    public void aContrastChangeLoadsThatContrastsImage() throws IOException {
+        File dir = new File(ModuleFiles.getModulesDir(), CODE + "/" + CODE);
+        ImageDatabaseGateway images = (ImageDatabaseGateway) FensaTorApplication.getLocalStore();
+        for (int i = 1; i <= 7; i++) {
+            ContentValues row = new ContentValues();
+            row.put("module_ixrivan_code", CODE);
+            row.put("contrast", "contraste_2");
+            row.put("sort_order", i);
+            row.put("version", 1);
+            row.put("downloaded", 1);
+            images.getWritableDatabase().insert("image", null, row);
+            writeImage(new File(dir, ModuleFiles.buildImageKey(i, CODE, "contraste_2", "#images-", ".jpg")), 200 + i);
+        }
+        ViewerActivity viewer = open();
+        assertEquals(2, viewer.layers.size());
+        viewer.contrastControl.getChildAt(1).performClick();
+        assertEquals("contraste_2", viewer.selectedContrast);
+        assertEquals("contraste_2", viewer.contrastController.contrast);
+        assertEquals(201, shownWidth(viewer));
+    }
+
+    @Test
+    public void aCrossReferenceTapSwitchesSeries() {
+        ViewerActivity viewer = open();
+        View otherSeries = viewer.crossRefLayout.getChildAt(0);
+        assertEquals(View.VISIBLE, otherSeries.getVisibility());
+        otherSeries.performClick();
+        assertNotNull(viewer.seriesId);
+        assertEquals(2, viewer.seriesId.intValue());
+        assertEquals(5, viewer.sliceIndex);
+        assertEquals(105, shownWidth(viewer));
+    }
+}
