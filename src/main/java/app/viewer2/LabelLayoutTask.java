@@ -42,6 +42,8 @@ import app.support.DrawableUtils;
 import app.support.UserSession;
 import androidx.core.content.ContextCompat;
 import mathutils.Interpolator;
+
+import model.TextOverlay;
 import unnamed.AccessLevel;
 import app.database.DatabaseGateway;
 import app.database.SqlCipherGateway;
@@ -78,7 +80,7 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 	public boolean hasSelection = false;
 
 	public static final int INITIAL_STATE = 0;
-	public ArrayList<String> textOverlays;
+	public ArrayList<TextOverlay> textOverlays;
 
 
 	//CONSTRUCTOR
@@ -195,7 +197,7 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 				          + "WHERE p.slice_id = ? "
 				          + "ORDER BY p.priority";
 		// run the queries
-		final int languageId = FensaTorApplication.getLanguageId();
+		final int languageId = FensaTorApplication.getAnatomyLangId();
 		final DatabaseGateway database = FensaTorApplication.getDatabase();
 		// Argument order must follow the placeholders: the language id binds the first ?, and the
 		// slice id binds the second.

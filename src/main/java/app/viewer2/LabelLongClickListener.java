@@ -105,9 +105,9 @@ public final class       LabelLongClickListener
                 final int taxonId     = popupTag.taxonId;
                 final int taxonTAid   = popupTag.taId;
                 final int structureId = popupTag.structureId;
-                final String label    = popupTag.label;
+                final String label    = popupTag.text;
                 
-                ModuleLookup.findModule(FensaTorApplication.getDatabase(), taxonId, taxonTAid);
+                ModuleLookup.findTaxonName(FensaTorApplication.getDatabase(), taxonId, taxonTAid);
                 // Only the title visibility set here lasts. The module check below decides the
                 // isolate, hide and divider rows in both cases.
                 if (label != null)
@@ -127,7 +127,7 @@ public final class       LabelLongClickListener
                 
                 // isolate and hide options only apply to taxa of the current module
                 if (activity.moduleId != null
-                        && ModuleLookup.containsTaxon(FensaTorApplication.getDatabase(), taxonId, taxonTAid, activity.moduleId)){
+                        && ModuleLookup.hasAnatomicalPoint(FensaTorApplication.getDatabase(), taxonId, taxonTAid, activity.moduleId)){
 
                     isolateContainer.setVisibility(View.VISIBLE);
                     hideContainer.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public final class       LabelLongClickListener
 
                 // The module is looked up again here for the analytics event.
                 Analytics.trackLabelEvent(
-                        ModuleLookup.findModule(FensaTorApplication.getDatabase(), taxonId, taxonTAid),
+                        ModuleLookup.findTaxonName(FensaTorApplication.getDatabase(), taxonId, taxonTAid),
                         "long press",
                         "light"
                 );

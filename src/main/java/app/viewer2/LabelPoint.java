@@ -7,7 +7,7 @@ package app.viewer2;
 public final class LabelPoint {
     public final int id;
     public final int color;
-    public final String text;
+    public String text;
     public final String icon;
     public final int taxonId;
     public final int taId;

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.support.BundleFactory;
 import app.support.UserSession;
 
-import common.IntEnums;
+import unnamed.AccessLevel;
 
 import fensator.library.activities.ViewerActivity;
 import fensator.library.application.FensaTorApplication;
@@ -50,14 +50,15 @@ public final class SelectionClickListener implements View.OnClickListener {
         Object owner = this.owner;
         switch (kind) {
             case 0:
-                // Toggles the stored selection for structure position in the module and returns
-                // the new state.
+                // Toggles the stored selection of filter position in the module and returns the
+                // new state.
                 boolean selected = Checks.toggleStructureSelection(FensaTorApplication.getDatabase(), ((ViewerActivity) owner).moduleId, position);
                 ((ViewerActivity) owner).updateStructureSelection(position, selected);
+                // A selected filter offers to deselect it, as the popup and the card show it.
                 if (selected) {
-                    ((TextView) payload).setText(FensaTorApplication.instance.getString(R.string.select));
-                } else {
                     ((TextView) payload).setText(FensaTorApplication.instance.getString(R.string.deselect));
+                } else {
+                    ((TextView) payload).setText(FensaTorApplication.instance.getString(R.string.select));
                 }
                 ((ViewerActivity) owner).optionPopup.dismiss();
                 break;
@@ -65,7 +66,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                 Bundle bundle = BundleFactory.createRangeArgsFromDb(position, (String) payload);
                 // Purchase states 1 and 2 open the module; any other state shows the premium alert
                 // with the same arguments.
-                int purchaseState = IntEnums.ordinal(UserSession.getModuleAccess(UserSession.getCurrent(), position));
+                int purchaseState = AccessLevel.ordinal(UserSession.resolveAction(UserSession.getCurrent(), position));
                 if (purchaseState == 1 || purchaseState == 2) {
                     ModuleListAdapter adapter = (ModuleListAdapter) owner;
                     Intent intent = new Intent((FragmentActivity) adapter.holder, ViewerActivity.class);
@@ -84,15 +85,16 @@ public final class SelectionClickListener implements View.OnClickListener {
             default:
                 boolean selected2 = Checks.toggleStructureSelection(FensaTorApplication.getDatabase(), ((StructureDialogFragment2) owner).moduleId, position);
                 ((ViewerActivity) ((StructureDialogFragment2) owner).getActivity()).updateStructureSelection(position, selected2);
+                // A selected filter offers to deselect it, as the popup and the card show it.
                 if (selected2) {
-                    ((TextView) payload).setText(FensaTorApplication.instance.getString(R.string.select));
-                } else {
                     ((TextView) payload).setText(FensaTorApplication.instance.getString(R.string.deselect));
+                } else {
+                    ((TextView) payload).setText(FensaTorApplication.instance.getString(R.string.select));
                 }
                 // On tablets the panel stays open after a toggle; phones close it.
                 boolean isTablet = ((StructureDialogFragment2) owner).getResources().getBoolean(R.bool.is_tablet);
                 if (!isTablet) {
-                    ((StructureDialogFragment2) owner).structureCallback.closePanel();
+                    ((StructureDialogFragment2) owner).structureCallback.onRefresh();
                 }
         }
     }

@@ -97,7 +97,7 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
    }
 
    @Override
-   public final void onPanelClosed() {
+   public final void onRefresh() {
       ViewerActivity activity = (ViewerActivity)this.target;
       if (activity.panelHidden) {
          activity.panelHidden = false;

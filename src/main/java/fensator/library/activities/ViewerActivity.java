@@ -53,9 +53,12 @@ import app.support.ModuleFiles;
 import app.ui.StructureDialogFragment;
 import app.viewer2.BackKeyListener;
 import app.viewer2.CrossRefClickListener;
+import app.viewer2.FilterSwitchListener;
 import app.viewer2.GalleryLayoutListener;
 import app.viewer2.GalleryUpdateListener;
 import app.viewer2.ItemClickListener;
+import app.viewer2.LabelLayoutTask;
+import app.viewer2.LabelLongClickListener;
 import app.viewer2.LayoutChangeListener;
 import app.viewer2.SeekBarListener;
 import app.viewer2.SegmentedControlSelectListener;
@@ -79,6 +82,8 @@ import fensator.library.views.ThumbsGalleryView;
 import fensator.library.views.ViewZone;
 
 import net.ixrivan.vetanatomy.R;
+
+import model.TextOverlay;
 
 import slices.ImageData;
 
@@ -219,7 +224,7 @@ public class ViewerActivity extends AbstractMenuActivity {
     public Object transitionData;
     public float imageLeft, imageRight;
     public int fullscreenMode = 8;
-    public int borderMode = 1;
+    public int borderMode = 2;
     public int borderBitmapWidth, borderBitmapHeight;
     public float borderLeft, borderRight;
     public Canvas borderCanvas = new Canvas();
@@ -234,6 +239,12 @@ public class ViewerActivity extends AbstractMenuActivity {
         setContentView(R.layout.activity_viewer);
         resultsAdapter = new ViewerCallbackHandler(this);
         historyAdapter = resultsAdapter;
+        android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
+        pointSize = Math.round(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 12, metrics));
+        pointBorderWidth = Math.round(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 3, metrics));
+        pointCenter = pointSize / 2f;
+        labelSpan = new android.text.style.BackgroundColorSpan(0x66FFFFFF);
+        fontSizeView = new SegmentedControlsLayout.SegmentedControlInfo("", null, "FONT_SIZE");
         findViews();
         wireListeners();
         readExtras(getIntent().getExtras());
@@ -291,6 +302,9 @@ public class ViewerActivity extends AbstractMenuActivity {
      */
     private void wireListeners() {
         sliceImageView.setGestureListener(new ViewerGestureListener(this));
+        labelClickListener = new ViewerClickListener(this, 3);
+        labelLongClickListener = new LabelLongClickListener(this);
+        labelTouchListener = new ViewerTouchListener(this, 1);
         sliceImageView.setOnTouchListener(new ViewerTouchListener(this, 0));
         sliceContainer.addOnLayoutChangeListener(new LayoutChangeListener(this));
         thumbsGallery.setAdapter(new ViewerGalleryAdapter(this));
@@ -364,6 +378,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         currentIndex = Math.max(startIndex, Math.min(endIndex, sliceIndex));
         sliceIndex = currentIndex;
         loadLayers();
+        loadEnabledFilters();
         if (contrastController != null) contrastController.cancelDownloads();
         contrastController = new DownloadManager();
         contrastController.moduleId = moduleId;
@@ -379,6 +394,16 @@ public class ViewerActivity extends AbstractMenuActivity {
         onIndexRangeChanged();
         updateTitle();
         showSlice();
+    }
+
+    /**
+     * The filters switched on for this module (their points are shown).
+     */
+    private void loadEnabledFilters() {
+        enabledFilters.clear();
+        Cursor c = FensaTorApplication.getDatabase().rawQuery2("SELECT _id FROM filter WHERE module_id = ? AND active = 1", new String[]{String.valueOf(moduleId)});
+        while (c.moveToNext()) enabledFilters.add(c.getInt(0));
+        c.close();
     }
 
     /**
@@ -453,6 +478,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         if (seekBar.getProgress() != currentPosition) seekBar.setProgress(currentPosition);
         sliceInfoView.setText((currentPosition + 1) + " / " + imageCount);
         if (sliceSeriesId != null) updateCrossReference(sliceSeriesId, seriesSortOrder);
+        refreshView();
     }
 
     /**
@@ -646,18 +672,52 @@ public class ViewerActivity extends AbstractMenuActivity {
         return labelTextSize / c.getResources().getDisplayMetrics().scaledDensity;
     }
 
-    // - rendering (labels come with the labels part)
+    // - rendering
 
+    public LabelLayoutTask labelTask;
+
+    /**
+     * Lays out the points and labels of the shown slice again (a running layout is cancelled).
+     */
     public void refreshView() {
-        sliceImageView.invalidate();
+        startLabelLayout(true);
     }
 
+    /**
+     * Lays out the labels only, keeping the point layer.
+     */
     public void updateLabels() {
-        refreshView();
+        startLabelLayout(false);
     }
 
     public void updateLabelsForcedFont() {
-        refreshView();
+        fontSizeFixed = forcedFont;
+        if (forcedFont) labelFontSize = labelTextSize;
+        startLabelLayout(false);
+    }
+
+    private void startLabelLayout(boolean showImages) {
+        if (labelTask != null) labelTask.cancel(true);
+        selectedPointIds.clear();
+        labelsLoading = true;
+        labelTask = new LabelLayoutTask(this, showImages);
+        labelTask.execute();
+    }
+
+    /**
+     * The texts drawn over the slice. No table of the content database holds overlay texts, so
+     * there are none.
+     */
+    public ArrayList<TextOverlay> buildTextOverlays(LabelLayoutTask t) {
+        return new ArrayList<>();
+    }
+
+    /**
+     * The point layer drawn in image coordinates. The points are their own views (placed by the
+     * layout task), so the layer stays empty.
+     */
+    public Bitmap buildPointsBitmap(LabelLayoutTask t) {
+        return null;
     }
 
     public void refreshPoints() {
@@ -762,7 +822,11 @@ public class ViewerActivity extends AbstractMenuActivity {
         selectedTaxonText = null;
     }
 
+    /**
+     * A filter selected or deselected from a popup: its labels show or hide.
+     */
     public void updateStructureSelection(int filterId, boolean selected) {
+        if (selected) enabledFilters.add(filterId); else enabledFilters.remove(filterId);
         refreshView();
     }
 
@@ -814,7 +878,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         String parent = parentFilterId == -1 ? "f.parent_id IS NULL" : "f.parent_id = ?";
         String[] args = parentFilterId == -1 ? new String[]{String.valueOf(FensaTorApplication.getAnatomyLangId()), String.valueOf(moduleId)}
                 : new String[]{String.valueOf(FensaTorApplication.getAnatomyLangId()), String.valueOf(moduleId), String.valueOf(parentFilterId)};
-        Cursor c = FensaTorApplication.getDatabase().rawQuery2("SELECT f._id, t.value, f.active, (SELECT COUNT(*) FROM filter ch WHERE ch.parent_id = f._id AND ch.active = 1) FROM filter f LEFT JOIN translation t ON t.ixrivan_key = f.name_id AND t.lang_id = ? WHERE f.module_id = ? AND " + parent + " ORDER BY f._id", args);
+        Cursor c = FensaTorApplication.getDatabase().rawQuery2("SELECT f._id, t.value, f.active, (SELECT COUNT(*) FROM filter ch WHERE ch.parent_id = f._id AND ch.active = 1), (SELECT COUNT(*) FROM filter ch WHERE ch.parent_id = f._id) FROM filter f LEFT JOIN translation t ON t.ixrivan_key = f.name_id AND t.lang_id = ? WHERE f.module_id = ? AND " + parent + " ORDER BY f._id", args);
         int order = 0;
         while (c.moveToNext()) {
             LinearLayout row = new LinearLayout(this);
@@ -823,7 +887,8 @@ public class ViewerActivity extends AbstractMenuActivity {
             row.setTag(R.id.TAG_FILTER_SORT_ORDER, Integer.valueOf(order++));
             row.setTag(R.id.TAG_FILTER_NAME, c.getString(1));
             row.setTag(R.id.TAG_FILTER_LAYER, null);
-            row.setOnClickListener(new ViewerClickListener(this, 21));
+            // A filter with sub-filters opens their page; a leaf row flips its switch.
+            row.setOnClickListener(new ViewerClickListener(this, c.getInt(4) > 0 ? 23 : 21));
             TextView count = new TextView(this);
             count.setId(R.id.active_child_count);
             SwitchCompat toggle = new SwitchCompat(this);
@@ -832,6 +897,7 @@ public class ViewerActivity extends AbstractMenuActivity {
             toggle.setChecked(c.getInt(2) == 1);
             toggle.setTag(Integer.valueOf(c.getInt(0)));
             toggle.setTag(R.id.TAG_FILTER_SORT_ORDER, row.getTag(R.id.TAG_FILTER_SORT_ORDER));
+            toggle.setOnCheckedChangeListener(new FilterSwitchListener(this, toggle, Integer.valueOf(c.getInt(0))));
             row.addView(toggle, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             row.addView(count);
             setActiveChildCount(count, c.getInt(3));
@@ -895,6 +961,7 @@ public class ViewerActivity extends AbstractMenuActivity {
     // - chrome, panels, search
 
     public void openRightDrawer() {
+        if (filterContainer.getChildCount() == 0) populateFilters(filterContainer, false);
         rightDrawerOpen = true;
         drawerLayout.openDrawer(filterScrollView, false);
     }

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Build;
-import android.support.v4.media.StaticLayoutHelper;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -64,11 +63,12 @@ public class TextOverlaysLayout extends View {
             StaticLayout.Builder builder = StaticLayout.Builder.obtain(text, start, end, paint,
                     maxWidth);
             builder.setAlignment(alignment);
-            StaticLayoutHelper.setLineSpacing(builder);
-            StaticLayoutHelper.setIncludePad(builder);
+            // The spacing and padding of DrawableUtils.createStaticLayout, the pre-23 path.
+            builder.setLineSpacing(0.0F, 1.0F);
+            builder.setIncludePad(true);
             // Text longer than the layout allows is cut with an ellipsis at the end.
             builder.setEllipsize(TextUtils.TruncateAt.END);
-            StaticLayoutHelper.setMaxLines(builder);
+            builder.setMaxLines(2);
             result = builder.build();
         } else {
             result = DrawableUtils.createStaticLayout(text, start, end, paint,
