@@ -45,6 +45,7 @@ import java.util.Queue;
 import java.util.Set;
 
 import app.animation.TransitionCallback;
+import app.presenter.PresenterFragment;
 import app.download.DownloadManager;
 import app.download.DownloadRegistry;
 import fensator.library.exceptions.DataAccessException;
@@ -63,6 +64,7 @@ import app.viewer2.LayoutChangeListener;
 import app.viewer2.SeekBarListener;
 import app.viewer2.SegmentedControlSelectListener;
 import app.viewer2.SwitchableTouchListener;
+import app.viewer2.ViewerAnimationListener;
 import app.viewer2.ViewerCallbackHandler;
 import app.viewer2.ViewerClickListener;
 import app.viewer2.ViewerGalleryAdapter;
@@ -70,6 +72,7 @@ import app.viewer2.ViewerGestureListener;
 import app.viewer2.ViewerGestureListener2;
 import app.viewer2.ViewerToggleListener;
 import app.viewer2.ViewerTouchListener;
+import app.viewer2.ViewerTransitionListener;
 import app.viewer2.ZoomAnimationListener;
 
 import fensator.library.application.FensaTorApplication;
@@ -145,6 +148,7 @@ public class ViewerActivity extends AbstractMenuActivity {
     public ScrollView filterScrollView;
     public ProgressBar downloadProgressBar;
     public View presenterOverlay;
+    public PresenterFragment presenterFragment;
     public View hintBanner;
     public View isolationBanner;
     public View touchForwardTarget;
@@ -545,8 +549,16 @@ public class ViewerActivity extends AbstractMenuActivity {
             transitionData = null;
             if (direction == 1) previousTransitionActive = false; else nextTransitionActive = false;
             if (commit && layer != null) {
-                int index = layers.indexOf(layer);
-                completeTransition(index, null);
+                // The neighbour layer fades in fully, then becomes the current one.
+                transitionImageView.setVisibility(View.VISIBLE);
+                transitionImageView.setImageBitmap(loadSliceBitmap(layer.prefix, imageIndexAt(sliceIndex)));
+                float from = transitionImageView.getAlpha();
+                transitionImageView.setAlpha(1f);
+                android.view.animation.AlphaAnimation fade = new android.view.animation.AlphaAnimation(from, 1f);
+                fade.setDuration(150L);
+                fade.setAnimationListener(new ViewerAnimationListener(this, layers.indexOf(layer), null));
+                animationRunning = true;
+                transitionImageView.startAnimation(fade);
             }
         }
     }
@@ -555,6 +567,8 @@ public class ViewerActivity extends AbstractMenuActivity {
      * Makes the layer at index the current one.
      */
     public void completeTransition(int index, TransitionCallback cb) {
+        transitionImageView.setVisibility(View.GONE);
+        transitionImageView.setAlpha(0f);
         if (index >= 0 && index < layers.size()) {
             layerIndex = index;
             selectedContrast = layers.get(index).prefix;
@@ -979,6 +993,16 @@ public class ViewerActivity extends AbstractMenuActivity {
     public void restorePanel() {
         panelHidden = false;
         sidePanel.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The animated change of the side panel's constraints; transitionRunning follows it.
+     */
+    public androidx.transition.Transition buildPanelTransition() {
+        androidx.transition.ChangeBounds transition = new androidx.transition.ChangeBounds();
+        transition.setDuration(200L);
+        transition.addListener(new ViewerTransitionListener(this));
+        return transition;
     }
 
     public void clearSearch() {
