@@ -13,6 +13,8 @@ import android.util.TypedValue;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixrivan.imaioswebandroid.utils.ResponseResult;
@@ -20,12 +22,8 @@ import com.ixrivan.imaioswebandroid.utils.ResponseResult;
 import fensator.library.activities.ViewerActivity;
 import fensator.library.application.FensaTorApplication;
 
-import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 
 import net.ixrivan.vetanatomy.R;
@@ -38,20 +36,22 @@ import app.database.DatabaseGateway;
 import app.database.ConflictAlgorithm;
 import app.database.UserDatabase;
 import app.anatomy.core.BillingResult;
+import app.anatomy.core.ProductDetailsListener;
+import app.anatomy.core.PurchasesResponseListener;
 import app.support.BillingHelper;
 import app.support.ResultCallback;
 import app.billing.PurchaseHolder;
 import app.images.ImageRecord;
 import app.analytics.Analytics;
-import app.tasks.DelayedClickRunnable;
 import app.threads.WorkerThread;
 
 /**
  * One dispatcher whose behaviour depends on the constructor that filled kind, target and argument.
  * Each callback casts target and argument to the types its own use expects, so calling a callback
- * on an instance built for another use fails with ClassCastException.
+ * on an instance built for another use fails with ClassCastException. (The reducer combiner and
+ * the HTTP-client callbacks that the libraries had merged in here are those libraries' own code.)
  */
-public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback, y1.n_2, y1.o_2, wa.e_2, wa.f_2, ga.l_2, wa.h_2 {
+public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback, ProductDetailsListener, PurchasesResponseListener {
    public final int kind;
    public final Object argument;
    public final Object target;
@@ -60,34 +60,6 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
       this.kind = kind;
       this.target = target;
       this.argument = argument;
-   }
-
-   /**
-    * Always sets kind 13. Null, empty and duplicate-key inputs throw. For example, three reducers
-    * keyed a, b, a give a key set of size 2, not 3, so this rejects them. argument keeps the
-    * reducers and target keeps their key set.
-    */
-   public TaskDispatcher(Collection reducers) {
-      this.kind = 13;
-      if (reducers != null && reducers.size() != 0) {
-         HashSet keys = new HashSet<>();
-         for (cb.m_2 reducer : (Collection<cb.m_2>) reducers) {
-            keys.add(reducer.getStateKey());
-         }
-
-         if (keys.size() != reducers.size()) {
-            throw new IllegalArgumentException("Two or more reducers are tied to the same key");
-         } else {
-            this.argument = reducers;
-            HashSet stateKeys = new HashSet<>();
-            for (cb.m_2 reducer : (Collection<cb.m_2>) reducers) {
-               stateKeys.add(reducer.getStateKey());
-            }
-            this.target = stateKeys;
-         }
-      } else {
-         throw new IllegalArgumentException("No reducers provided");
-      }
    }
 
    public TaskDispatcher(Object argument, Object target, int kind) {
@@ -126,11 +98,6 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
    }
 
    @Override
-   public final void a(wa.z_2 response) {
-      ((wa.j_2)this.target).c.execute(new DelayedClickRunnable(16, this, response));
-   }
-
-   @Override
    public final void execute() {
       int kind = this.kind;
       Object target = this.target;
@@ -140,7 +107,7 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
          // Restore the saved module order; modules without one fall back to their region order
          HashMap<String, Integer> savedOrder = new HashMap<>();
          // If two saved rows share a code, the later row's order wins.
-         Cursor savedCursor = ((UserDatabase)FensaTorApplication.getCloudService()).rawQuery("SELECT * FROM ModuleSave", null);
+         Cursor savedCursor = ((UserDatabase)FensaTorApplication.getCloudService()).rawQuery2("SELECT * FROM ModuleSave", null);
          try {
             int codeIndex = savedCursor.getColumnIndex("ixrivan_code");
             int orderIndex = savedCursor.getColumnIndex("sort_order");
@@ -226,75 +193,31 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
    }
 
    /**
-    * Valid only on an instance built from reducers. Keys are unique by construction, so no initial
-    * state overwrites another.
-    */
-   public final cb.n_2 createInitialState() {
-      Collection reducers = (Collection)this.argument;
-      HashMap map = new HashMap<>(reducers.size());
-
-      for (cb.m_2 reducer : (Collection<cb.m_2>)reducers) {
-         Object initialState = reducer.getInitialState();
-         map.put(reducer.getStateKey(), initialState);
-      }
-
-      return new cb.n_2(map);
-   }
-
-   @Override
-   public final Object convert(Object value) {
-      ga.v0_2 body = (ga.v0_2)value;
-      com.google.gson.n_2 gson = (com.google.gson.n_2)this.argument;
-      ga.t0 reader = body.c;
-      if (reader == null) {
-         ua.i_2 source = body.o();
-         ga.d0_2 contentType = body.j();
-         Charset charset;
-         if (contentType == null || (charset = contentType.a(z9.a_2.a)) == null) {
-            charset = z9.a_2.a;
-         }
-
-         reader = new ga.t0(source, charset);
-         body.c = reader;
-      }
-
-      r7.a_2 jsonReader = new r7.a_2(reader);
-      jsonReader.d = gson.k;
-
-      // The body is closed even when reading throws.
-      try {
-         return ((com.google.gson.a0_2)this.target).b(jsonReader);
-      } finally {
-         body.close();
-      }
-   }
-
-   /**
     * Code 0 validates the purchase against the SKU from the fragment's arguments. Any other code
     * only releases the billing helper.
     */
    public final void onAcknowledgeResult(BillingResult result) {
       if (result.responseCode == 0) {
          Purchase purchase = (Purchase)this.argument;
-         BillingHelper.validatePurchase(purchase, ((PurchaseListener)this.target).fragment.getArguments().getString("SKU_ARG"), new SubscriptionHandler(this, 6), ((PurchaseListener)this.target).fragment.getActivity());
+         BillingHelper.verifyPurchase(purchase, ((PurchaseListener)this.target).owner.getArguments().getString("SKU_ARG"), new SubscriptionHandler(this, 6), ((PurchaseListener)this.target).owner.getActivity());
       } else {
-         BillingHelper.release();
+         BillingHelper.endConnection();
       }
    }
 
    @Override
-   public final void l(BillingResult result, ArrayList list) {
+   public final void onProductDetails(BillingResult result, ArrayList list) {
       int responseCode = result.responseCode;
       Object argument = this.argument;
       if (responseCode == 0) {
-         for (y1.m_2 details : (ArrayList<y1.m_2>)list) {
+         for (ProductDetails details : (ArrayList<ProductDetails>)list) {
             String sku = (String)argument;
-            if (sku.equals(details.c)) {
-               List offers = details.h;
+            if (sku.equals(details.getProductId())) {
+               List<ProductDetails.SubscriptionOfferDetails> offers = details.getSubscriptionOfferDetails();
                if (offers != null && offers.size() == 1) {
-                  y1.k_2 pricing = (y1.k_2)((y1.l_2)offers.get(0)).b.a.get(0);
-                  long priceMicros = pricing.b;
-                  String currency = pricing.c;
+                  ProductDetails.PricingPhase pricing = offers.get(0).getPricingPhases().getPricingPhaseList().get(0);
+                  long priceMicros = pricing.getPriceAmountMicros();
+                  String currency = pricing.getPriceCurrencyCode();
                   if (currency != null) {
                      // Prices come in micros: 4990000 becomes 4.99.
                      double price = priceMicros / 1E06;
@@ -318,66 +241,31 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
                      continue;
                   }
 
-                  Analytics.reportMessage("Reporting subscription of " + sku + " fail: Missing price details: " + priceMicros + " OR " + currency, null);
+                  Analytics.reportError("Reporting subscription of " + sku + " fail: Missing price details: " + priceMicros + " OR " + currency, null);
                }
             }
          }
       } else {
-         Analytics.reportMessage("Reporting subscription of " + (String)argument + " fail: Missing sku details", null);
+         Analytics.reportError("Reporting subscription of " + (String)argument + " fail: Missing sku details", null);
       }
 
    }
 
    @Override
-   public final void onFailure(Throwable error) {
-      ((wa.j_2)this.target).c.execute(new DelayedClickRunnable(17, this, error));
-   }
-
-   @Override
-   public final void onFailure(ga.k_2 call, IOException error) {
-      try {
-         ((wa.f_2)this.argument).onFailure(error);
-      } catch (Throwable e) {
-         e.printStackTrace();
-      }
-   }
-
-   @Override
-   public final void onResponse(ga.k_2 call, ga.s0_2 rawResponse) {
-      wa.z_2 response;
-      try {
-         response = ((wa.o_2)this.target).c(rawResponse);
-      } catch (Throwable e) {
-         try {
-            ((wa.f_2)this.argument).onFailure(e);
-         } catch (Throwable e1) {
-            e1.printStackTrace();
-         }
-         return;
-      }
-
-      try {
-         ((wa.f_2)this.argument).a(response);
-      } catch (Throwable e) {
-         e.printStackTrace();
-      }
-   }
-
-   @Override
-   public final void v(BillingResult result, List list) {
+   public final void onPurchasesResponse(BillingResult result, List list) {
       Object target = this.target;
       if (result.responseCode == 0) {
          String purchasesJson;
          // Serialization runs before any acknowledgement. A JSONException reports
          // invalid_server_response and releases, with nothing acknowledged.
          try {
-            purchasesJson = BillingHelper.serializePurchases(list);
+            purchasesJson = BillingHelper.buildReceiptJson(list);
          } catch (JSONException e) {
             ResponseResult response = (ResponseResult)this.argument;
             response.success = false;
-            response.message = FensaTorApplication.instance.getString(R.string.invalid_server_response);
+            response.body = FensaTorApplication.instance.getString(R.string.invalid_server_response);
             ((ResultCallback)target).onResult(response);
-            BillingHelper.release();
+            BillingHelper.endConnection();
             return;
          }
 
@@ -392,15 +280,14 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
                   throw new IllegalArgumentException("Purchase token must be set");
                }
 
-               y1.a_2 params = new y1.a_2(0);
-               params.c = token;
-               BillingHelper.acknowledge(params, null);
+               AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
+               BillingHelper.consumePurchase(params, null);
             }
          }
 
-         ResponseResult response = BillingHelper.parseResponse(purchasesJson);
+         ResponseResult response = BillingHelper.restorePurchases(purchasesJson);
          ((ResultCallback)target).onResult(response);
-         BillingHelper.release();
+         BillingHelper.endConnection();
       } else {
          (new WorkerThread(this, 1)).start();
       }
