@@ -947,7 +947,7 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 
 				// Numbers follow labelItems order: left side top to bottom, then right side.
 				// Revealed labels show their text instead.
-				if (activity.numberedLabels && !activity.revealedLabels.contains(point.id)) {
+				if (activity.numberedLabels && !activity.toggledPointIds.contains(point.id)) {
 					if (activity.pointStyle == 1) {
 						colorToShow = Color.BLACK;
 					} else {

@@ -178,7 +178,6 @@ public class ViewerActivity extends AbstractMenuActivity {
     public final Map<Integer, Integer> priorityOverrides = new HashMap<>();
     public final LinkedHashMap<Integer, Integer> isolatedLabels = new LinkedHashMap<>();
     public final Set<Integer> isolatedStructures = new HashSet<>();
-    public final Set<Integer> revealedLabels = new HashSet<>();
     public final ArrayList visibleLabelPoints = new ArrayList();
     public final ArrayList<Integer> toggledPointIds = new ArrayList<>();
     public final HashMap<Integer, Integer> pointAlphas = new HashMap<>();
@@ -324,6 +323,9 @@ public class ViewerActivity extends AbstractMenuActivity {
             findViewById(buttons[i]).setOnClickListener(new ViewerClickListener(this, actions[i]));
         }
         findViewById(R.id.reset_view).setOnClickListener(new ResetConfirmClickListener(this));
+        ((SwitchCompat) findViewById(R.id.labels_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 3));
+        ((SwitchCompat) findViewById(R.id.practice_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 0));
+        ((SwitchCompat) findViewById(R.id.partial_labels_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 2));
         SwitchCompat crossRefSwitch = findViewById(R.id.cross_ref_switch);
         crossRefSwitch.setChecked(FensaTorApplication.getDisplayCrossReference().booleanValue());
         crossRefSwitch.setOnCheckedChangeListener(new ViewerToggleListener(this, 4));
@@ -642,7 +644,12 @@ public class ViewerActivity extends AbstractMenuActivity {
         onSeriesSelected();
     }
 
+    /**
+     * Redraws the viewer for a new mode: in practice mode labels are numbered until their point
+     * is tapped.
+     */
     public void refreshViewer() {
+        numberedLabels = practiceMode;
         showSlice();
         refreshView();
     }
@@ -780,7 +787,6 @@ public class ViewerActivity extends AbstractMenuActivity {
         toggledPointIds.clear();
         pointAlphas.clear();
         practiceAnswers.clear();
-        revealedLabels.clear();
         expandedLabelIds.clear();
     }
 

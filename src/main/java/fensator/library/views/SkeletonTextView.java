@@ -12,8 +12,6 @@ import androidx.core.content.ContextCompat;
 
 import net.ixrivan.vetanatomy.R;
 
-import attributes.Styleables;
-
 /**
  * Text view that pulses a multi-line placeholder background until text arrives, then fades the
  * placeholder out and the text in.
@@ -63,7 +61,7 @@ public class SkeletonTextView extends androidx.appcompat.widget.AppCompatTextVie
 
         // Only this constructor reads the line count from attributes. The other constructors keep
         // 6.
-        nbOfLine = context.getTheme().obtainStyledAttributes(attrs, Styleables.SKELETON_TEXT_VIEW, 0, 0).getInteger(0, 6);
+        nbOfLine = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SkeletonTextView, 0, 0).getInteger(0, 6);
         init();
     }
 
