@@ -42,6 +42,8 @@ import app.support.DrawableUtils;
 import app.support.UserSession;
 import androidx.core.content.ContextCompat;
 import mathutils.Interpolator;
+
+import model.TextOverlay;
 import unnamed.AccessLevel;
 import app.database.DatabaseGateway;
 import app.database.SqlCipherGateway;
@@ -78,7 +80,7 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 	public boolean hasSelection = false;
 
 	public static final int INITIAL_STATE = 0;
-	public ArrayList<String> textOverlays;
+	public ArrayList<TextOverlay> textOverlays;
 
 
 	//CONSTRUCTOR
@@ -105,10 +107,10 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 		this.bitmapWidth = activity.pointsContainer.getWidth();
 		this.bitmapHeight = activity.pointsContainer.getHeight();
 		this.imageMatrix.set(activity.sliceImageView.getImageMatrix());
-		this.zoneLeft = activity.viewZoneView.getX() + activity.viewZoneView.getViewZoneRectBounds().left;
-		this.zoneTop = activity.viewZoneView.getY() + activity.viewZoneView.getViewZoneRectBounds().top;
-		this.zoneWidth = activity.viewZoneView.getViewZoneRectBounds().width();
-		this.zoneHeight = activity.viewZoneView.getViewZoneRectBounds().height();
+		this.zoneLeft = activity.labelingView.getX() + activity.labelingView.getViewZoneRectBounds().left;
+		this.zoneTop = activity.labelingView.getY() + activity.labelingView.getViewZoneRectBounds().top;
+		this.zoneWidth = activity.labelingView.getViewZoneRectBounds().width();
+		this.zoneHeight = activity.labelingView.getViewZoneRectBounds().height();
 	}
 
 	@Override
@@ -195,7 +197,7 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 				          + "WHERE p.slice_id = ? "
 				          + "ORDER BY p.priority";
 		// run the queries
-		final int languageId = FensaTorApplication.getLanguageId();
+		final int languageId = FensaTorApplication.getAnatomyLangId();
 		final DatabaseGateway database = FensaTorApplication.getDatabase();
 		// Argument order must follow the placeholders: the language id binds the first ?, and the
 		// slice id binds the second.
@@ -561,7 +563,7 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 
 	public final void layoutLabels(int sectionThickness, int margin, ArrayList<LabelPoint> labels, boolean leftJustify) {
 		UserSession session = UserSession.getCurrent();
-		int ourLevel = AccessLevel.ordinalOf(UserSession.resolveAction(session, activity.contentId));
+		int ourLevel = AccessLevel.ordinalOf(UserSession.resolveAction(session, activity.moduleId));
 		// Only access levels 1 and 2 keep the real texts. The replacement happens before
 		// measuring, so widths use the replacement text.
 		if (ourLevel != 1 && ourLevel != 2) {
@@ -945,7 +947,7 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 
 				// Numbers follow labelItems order: left side top to bottom, then right side.
 				// Revealed labels show their text instead.
-				if (activity.numberedLabels && !activity.revealedLabels.contains(point.id)) {
+				if (activity.numberedLabels && !activity.toggledPointIds.contains(point.id)) {
 					if (activity.pointStyle == 1) {
 						colorToShow = Color.BLACK;
 					} else {

@@ -52,8 +52,8 @@ public final class       LabelLongClickListener
     final public boolean onLongClick(View v)
     {
         LabelTextView labelTextView = v.findViewById(R.id.label_text);
-        // The label text view's tag must be a PointItem; any other tag throws ClassCastException.
-        PointItem  tag = (PointItem)labelTextView.getTag();
+        // The label text view's tag must be a LabelPoint; any other tag throws ClassCastException.
+        LabelPoint  tag = (LabelPoint)labelTextView.getTag();
         
         // In short-label mode the first long press also expands the label to its full text,
         // ellipsized to two lines in its current size. The id is recorded so later presses do not
@@ -61,7 +61,7 @@ public final class       LabelLongClickListener
         if (activity.shortLabels) {
             if (!activity.expandedLabelIds.contains(tag.id)) {
                 activity.expandedLabelIds.add(tag.id);
-                labelTextView.setText(tag.label);
+                labelTextView.setText(tag.text);
                 labelTextView.ellipsize(labelTextView.getWidth(), labelTextView.getHeight(),2);
             }
         }
@@ -100,14 +100,14 @@ public final class       LabelLongClickListener
                 final RelativeLayout   selectContainer= activity.optionPopup.getContentView().findViewById(R.id.select_container);
                 final TextView          selectTitle =activity.optionPopup.getContentView().findViewById(R.id.title_select_series);
                 
-                PointItem popupTag = (PointItem)(((LabelTextView)(v.findViewById(R.id.label_text))).getTag());
+                LabelPoint popupTag = (LabelPoint)(((LabelTextView)(v.findViewById(R.id.label_text))).getTag());
                 
                 final int taxonId     = popupTag.taxonId;
                 final int taxonTAid   = popupTag.taId;
                 final int structureId = popupTag.structureId;
-                final String label    = popupTag.label;
+                final String label    = popupTag.text;
                 
-                ModuleLookup.findModule(FensaTorApplication.getDatabase(), taxonId, taxonTAid);
+                ModuleLookup.findTaxonName(FensaTorApplication.getDatabase(), taxonId, taxonTAid);
                 // Only the title visibility set here lasts. The module check below decides the
                 // isolate, hide and divider rows in both cases.
                 if (label != null)
@@ -127,7 +127,7 @@ public final class       LabelLongClickListener
                 
                 // isolate and hide options only apply to taxa of the current module
                 if (activity.moduleId != null
-                        && ModuleLookup.containsTaxon(FensaTorApplication.getDatabase(), taxonId, taxonTAid, activity.moduleId)){
+                        && ModuleLookup.hasAnatomicalPoint(FensaTorApplication.getDatabase(), taxonId, taxonTAid, activity.moduleId)){
 
                     isolateContainer.setVisibility(View.VISIBLE);
                     hideContainer.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public final class       LabelLongClickListener
 
                 // The module is looked up again here for the analytics event.
                 Analytics.trackLabelEvent(
-                        ModuleLookup.findModule(FensaTorApplication.getDatabase(), taxonId, taxonTAid),
+                        ModuleLookup.findTaxonName(FensaTorApplication.getDatabase(), taxonId, taxonTAid),
                         "long press",
                         "light"
                 );
