@@ -3,22 +3,16 @@ package unnamed;
 import android.widget.Button;
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
-
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import app.anatomy.core.ChipGroupWrapper;
 import app.ui.PdfWebViewFragment;
-import checkable.ChipGroupHelper;
-import checkable.ChipGroupListener;
 
 /**
- * mode picks the behavior and fixes the type of target. 0 is a ModuleListAdapter, 1 is a Chip, and
- * any other value is a Button.
+ * mode picks the behavior and fixes the type of target. 0 is a ModuleListAdapter and any other
+ * value is a Button.
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
@@ -59,35 +53,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 adapter.notifyDataSetChanged();
                 adapter.moduleListener.onSelectionChanged();
 
-                break;
-
-            case 1:
-                Chip chip= (Chip) target;
-                ChipGroupListener chipGroupListener = chip.internalCheckedListener;
-                if (chipGroupListener != null) {
-                    ChipGroupWrapper chipGroupWrapper= (ChipGroupWrapper) chipGroupListener;
-                    if (selected) {
-                        ChipGroupHelper chipGroupHelper= (ChipGroupHelper) chipGroupWrapper.owner;
-                        // check and uncheck return true only when the group's state changed, so
-                        // notifications fire only on real changes.
-                        if (chipGroupHelper.check(chip)) {
-                            ((ChipGroupHelper) chipGroupWrapper.owner).notifyCheckedChanged();
-                        }
-                    } else {
-                        ChipGroupHelper chipGroupHelper2= (ChipGroupHelper) chipGroupWrapper.owner;
-                        LinkedHashSet linkedHashSet= chipGroupHelper2.checkedItems;
-                        if (chipGroupHelper2.uncheck(chip, linkedHashSet)) {
-                            ((ChipGroupHelper) chipGroupWrapper.owner).notifyCheckedChanged();
-                        }
-                    }
-                }
-
-                // The chip's own listener runs after the group has been updated.
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.checkedListener;
-                if (onCheckedChangeListener != null) {
-                    onCheckedChangeListener.onCheckedChanged(button, selected);
-                    break;
-                }
                 break;
 
             default:

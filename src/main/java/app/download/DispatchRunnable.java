@@ -1,8 +1,8 @@
 package app.download;
 
-import app.content.ContentDownloader;
+import app.content.ContentFetcher;
 import app.content.ContentItem;
-import app.state.DownloadState;
+import app.content.FetchResult;
 import app.ui.IndexedRefreshListener;
 import app.ui.LoaderFragment;
 
@@ -10,9 +10,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import fensator.library.activities.ModulesActivity;
 import fensator.library.application.FensaTorApplication;
-import fensator.library.exceptions.MissingExternalStorageException;
-
-import com.ixrivan.imaioswebandroid.utils.ResponseResult;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -54,26 +51,26 @@ public final class DispatchRunnable implements Runnable {
                     }
                     break;
                 }
-                String moduleCode = contentItem.moduleCode;
+                String moduleCode = contentItem.code;
                 boolean succeeded;
                 // An already installed module counts as a success without downloading.
-                if (FensaTorApplication.installedModules.contains(moduleCode)) {
+                if (FensaTorApplication.cachedList.contains(moduleCode)) {
                     succeeded = true;
                 } else {
-                    androidx.recyclerview.widget.j_2 downloadResult;
+                    FetchResult downloadResult;
                     try {
-                        // Missing external storage or an I/O error counts as a failure.
-                        downloadResult = ContentDownloader.download(contentItem, new androidx.fragment.app.f_2(9, downloadState, contentItem), downloadState.downloadContext, -1L, false);
-                    } catch (MissingExternalStorageException | IOException exception) {
+                        // An I/O error counts as a failure.
+                        downloadResult = ContentFetcher.fetchItem(contentItem, new ModuleProgressListener(downloadState, contentItem), downloadState.downloadContext, -1L, false);
+                    } catch (IOException exception) {
                         if (!((ExecutorService) downloadState.executor).isShutdown()) {
                             ((ExecutorService) downloadState.executor).isTerminated();
                         }
                         succeeded = false;
                         downloadResult = null;
                     }
-                    // Success is taken from the response result carried by the download result.
+                    // Success is taken from the status carried by the download result.
                     if (downloadResult != null) {
-                        succeeded = ((ResponseResult) downloadResult.c).success;
+                        succeeded = downloadResult.status.success;
                     } else {
                         succeeded = false;
                     }

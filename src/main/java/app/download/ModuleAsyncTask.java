@@ -27,17 +27,17 @@ public final class ModuleAsyncTask extends AsyncTask {
         switch (this.mode) {
             case 0:
                 try {
-                    // The params array must be a ModuleListener[], or the cast throws.
-                    FensaTorApplication.fetchMessages(((ModuleListener[]) params)[0]);
+                    // The first param must be a ModuleListener, or the cast throws.
+                    FensaTorApplication.fetchMessages((ModuleListener) params[0]);
                 } catch (IOException | NetworkException error) {
                     error.printStackTrace();
                     Analytics.reportError(error, "Messages : error: " + error.getMessage(), false, "None", -1);
                 }
                 return null;
             default:
-                // Needs a String[] with at least two elements, otherwise ClassCastException or
-                // ArrayIndexOutOfBoundsException.
-                String[] args = (String[]) params;
+                // Needs two String params, otherwise ClassCastException or
+                // ArrayIndexOutOfBoundsException. They may arrive as an Object[] (execute(a, b)).
+                String[] args = {(String) params[0], (String) params[1]};
                 try {
                     FensaTorApplication.sendPageTag(args[0], args[1]);
                 } catch (IOException ioException) {

@@ -8,9 +8,11 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.measurement.q5;
-
 import fensator.library.application.FensaTorApplication;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import unnamed.AccessLevel;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -18,16 +20,6 @@ import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
 import net.ixrivan.vetanatomy.R;
-
-import lang.Checks;
-
-import providers.DefaultServiceProvider;
-
-import services.ServiceProvider;
-
-import state.StateHolder;
-
-import unnamed.EnumValues;
 
 /**
  * Static helpers that map 1-based int codes to names or string resources. An unknown code hits
@@ -75,7 +67,7 @@ public abstract class ResourceMappers {
      * below throw.
      */
     public static int[] languageCodeValues() {
-        return EnumValues.range(12);
+        return AccessLevel.range(12);
     }
 
     /**
@@ -298,7 +290,7 @@ public abstract class ResourceMappers {
      */
     public static String format_fixed_string(Object[] args, int count, String format, String expectedName) {
         String str = String.format(format, Arrays.copyOf(args, count));
-        Checks.checkNotNullValue(str, expectedName);
+        Intrinsics.checkNotNullExpressionValue(str, expectedName);
         return str;
     }
 
@@ -335,40 +327,12 @@ public abstract class ResourceMappers {
     }
 
     /**
-     * Any failure while creating the provider is rethrown as ServiceConfigurationError with the
-     * original as its cause. The iterator comes from a fixed-size list, so remove() is
-     * unsupported.
-     */
-    public static Iterator loadServices() {
-        try {
-            return Arrays.asList(new ServiceProvider[]{
-                    new DefaultServiceProvider()
-            }).iterator();
-        } catch (Throwable e) {
-            throw new ServiceConfigurationError(e.getMessage(), e);
-        }
-    }
-
-    /**
      * Null passes. Any non-null value throws ClassCastException.
      */
     public static void requireNullParcelable(Parcelable parcelable) {
         if (parcelable != null) {
             throw new ClassCastException();
         }
-    }
-
-    public static void requireNullSetting(q5 setting) {
-        if (setting != null) {
-            throw new ClassCastException();
-        }
-    }
-
-    /**
-     * Always throws, whatever the argument.
-     */
-    public static void throwCastBilling(com.google.android.gms.internal.play_billing.j_2 billingObject) {
-        throw new ClassCastException();
     }
 
     public static void requireNullObject(Object obj) {
@@ -385,11 +349,5 @@ public abstract class ResourceMappers {
         set.add(b);
         set.add(c);
         set.add(d);
-    }
-
-    public static void requireNullHolder(StateHolder holder) {
-        if (holder != null) {
-            throw new ClassCastException();
-        }
     }
 }

@@ -29,7 +29,7 @@ public final class DialogDelayTask extends TimerTask {
         boolean showDialog = (connection == null || !connection.isReady());
 
         if (showDialog) {
-            FensaTorApplication.runWithCallback(new androidx.appcompat.app.e_2(title, message, callback, 29));
+            FensaTorApplication.runWithCallback(new SessionCheckIn(title, message, callback));
 
             // Stops the timer and this task after the dialog is shown. While billing is ready, the
             // task keeps running on its schedule.

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.Fragment;
 
 import fensator.library.activities.ModulesActivity;
 
@@ -44,6 +45,17 @@ public class AccountFragment2 extends AppCompatDialogFragment {
         getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(
             R.id.account_container_fragment, accountFragment, "ACCOUNT_CONTAINER_FRAGMENT_TAG").commit();
         return view;
+    }
+
+    /**
+     * After a login, registration or logout (MessageDispatchHandler) the panel shows the new
+     * session's rows.
+     */
+    public final void onAccountChanged() {
+        Fragment child = getChildFragmentManager().findFragmentByTag("ACCOUNT_CONTAINER_FRAGMENT_TAG");
+        if (child instanceof AccountFragment) {
+            ((AccountFragment) child).updateAccountViews();
+        }
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import callbacks.DelayedClickRunnable;
+import app.tasks.DelayedClickRunnable;
 
 /**
  * Type 0 closes the quick-links result panel. Any other type forwards the clicked view's tag after

@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 import net.ixrivan.vetanatomy.R;
 
-import tasks.DelayedRunnable;
+import app.tasks.DelayedRunnable;
 
 /**
  * Bookmarks in a single column, loaded through a cursor loader. The module names for each code are

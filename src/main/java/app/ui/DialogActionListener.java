@@ -2,8 +2,8 @@ package app.ui;
 
 import android.view.View;
 
-import dialog.DialogResult;
-import dialog.TwoOptionViewModel;
+import app.dialog.DialogAction;
+import app.viewmodel.DialogViewModel;
 import kotlin.jvm.internal.Intrinsics;
 
 // Reports the positive (index 0) or negative button choice to the two option dialog's view model
@@ -26,25 +26,25 @@ public final class DialogActionListener implements View.OnClickListener {
             case 0:
                 int requestCode = TwoOptionDialogFragment.DEFAULT_REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
-                TwoOptionViewModel twoOption = this.dialogFragment.viewModel;
+                DialogViewModel twoOption = this.dialogFragment.viewModel;
                 // With no view model, nothing is posted: throwUninitializedPropertyAccessException
                 // throws, so the click ends in an exception.
                 if (twoOption == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("twoOptionDialogViewModel");
                     throw null;
                 }
-                twoOption.result.setValue(DialogResult.POSITIVE_ACTION);
+                twoOption.result.setValue(DialogAction.POSITIVE_ACTION);
                 return;
 
             default:
                 requestCode = TwoOptionDialogFragment.DEFAULT_REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
-                TwoOptionViewModel twoOption2 = this.dialogFragment.viewModel;
+                DialogViewModel twoOption2 = this.dialogFragment.viewModel;
                 if (twoOption2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("twoOptionDialogViewModel");
                     throw null;
                 }
-                twoOption2.result.setValue(DialogResult.NEGATIVE_ACTION);
+                twoOption2.result.setValue(DialogAction.NEGATIVE_ACTION);
                 return;
         }
     }

@@ -5,9 +5,7 @@ import androidx.lifecycle.Observer;
 
 import app.dialog.DialogAction;
 import app.download.DownloadState;
-import app.main.ResourceMappers;
-import app.viewer.DownloadEvent;
-import app.viewer.Options;
+import app.analytics.Analytics;
 import app.viewer.ViewAction;
 import fensator.library.activities.ModulesActivity;
 import fensator.library.application.FensaTorApplication;
@@ -59,7 +57,7 @@ public final class DownloadDialogObserver implements Observer {
                     ExecutorService es = (ExecutorService) dm.executor;
                     if (es != null) {
                         es.shutdownNow();
-                        ((List) dm.queue).clear();
+                        ((List) dm.progressList).clear();
                     }
                     frag.dialog.dismiss();
                 }
@@ -68,13 +66,7 @@ public final class DownloadDialogObserver implements Observer {
                     && frag.dialog.getTag().equals("DIALOG_WIFI_DOWNLOAD")) {
                 // Positive on the Wi-Fi dialog logs CONFIRM_DATA with FALSE and only closes the
                 // dialog. Negative logs TRUE and queues the downloads.
-                DownloadEvent event = new DownloadEvent("popup", 2);
-                Options options = FensaTorApplication.getUserAccess();
-                FensaTorApplication.analytics.logEvent(
-                        FensaTorApplication.instance, event, options, confirmData, 0,
-                        Boolean.FALSE, null,
-                        ResourceMappers.languageFromName(FensaTorApplication.instance, FensaTorApplication.getAppLanguage()),
-                        ResourceMappers.languageFromName(FensaTorApplication.instance, FensaTorApplication.getAnatomyLangCode()));
+                Analytics.logSetting(FensaTorApplication.instance.getString(confirmData.labelResId), String.valueOf(Boolean.FALSE));
                 frag.dialog.dismiss();
 
             } else if (frag.dialog != null) {
@@ -90,13 +82,7 @@ public final class DownloadDialogObserver implements Observer {
                 // closed below.
                 List moduleItems = frag.moduleItems;
                 if (moduleItems != null && moduleItems.size() > 0) {
-                    DownloadEvent event = new DownloadEvent("popup", 2);
-                    Options options = FensaTorApplication.getUserAccess();
-                    FensaTorApplication.analytics.logEvent(
-                            FensaTorApplication.instance, event, options, confirmData, 0,
-                            Boolean.TRUE, null,
-                            ResourceMappers.languageFromName(FensaTorApplication.instance, FensaTorApplication.getAppLanguage()),
-                            ResourceMappers.languageFromName(FensaTorApplication.instance, FensaTorApplication.getAnatomyLangCode()));
+                    Analytics.logSetting(FensaTorApplication.instance.getString(confirmData.labelResId), String.valueOf(Boolean.TRUE));
                     frag.queueDownloads(frag.moduleItems);
 
                     if (frag.getActivity() != null && frag.getActivity() instanceof ModulesActivity) {

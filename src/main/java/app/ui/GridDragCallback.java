@@ -6,9 +6,9 @@ import android.util.SparseIntArray;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.database.CloudGateway;
 import app.database.DatabaseGateway;
 import app.database.SqlCipherGateway;
+import app.database.UserDatabase;
 
 import fensator.library.application.FensaTorApplication;
 import fensator.library.views.DynamicGridView;
@@ -16,8 +16,8 @@ import fensator.library.views.DynamicGridView;
 import java.util.HashMap;
 
 /**
- * Drag-only callback. Swipe, long-press drag and onMove are all off, and the new order is saved
- * once a drag settles in clearView.
+ * Drag-only callback. Swipe and long-press drag are off; onMove moves the tile in the adapter, and
+ * the new order is saved once a drag settles in clearView.
  */
 public final class GridDragCallback extends DynamicGridView.DynamicGridItemTouchHelperCallback
 {
@@ -65,7 +65,7 @@ public final class GridDragCallback extends DynamicGridView.DynamicGridItemTouch
         final ModuleSaveTask moduleSaveTask = new ModuleSaveTask(sparseIntArray, database, 0);
         ((SqlCipherGateway)database).runInTransaction(moduleSaveTask);
         final ModuleSaveTask moduleSaveTask2 = new ModuleSaveTask(sparseIntArray, cloudService, 1);
-        ((CloudGateway)cloudService).runInTransaction(moduleSaveTask2);
+        ((UserDatabase)cloudService).runInTransaction(moduleSaveTask2);
         // Runs only after both saves have been handed over, so the list reloads with the new
         // numbering.
         fragment.refresh();
@@ -90,7 +90,7 @@ public final class GridDragCallback extends DynamicGridView.DynamicGridItemTouch
 
     @Override
     public final boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder viewHolder2) {
-        return false;
+        return fragment.adapter.onItemMove(viewHolder.getBindingAdapterPosition(), viewHolder2.getBindingAdapterPosition());
     }
 
     @Override

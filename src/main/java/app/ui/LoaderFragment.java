@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fensator.library.application.FensaTorApplication;
+import fensator.library.exceptions.MissingExternalStorageException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,12 +38,12 @@ import app.database.DatabaseGateway;
 import app.database.GatewayCursorLoader;
 import app.anatomy.core.AnalyticsRegistry;
 import unnamed.AccessLevel;
-import downloader.DownloadState;
-import dialogs.TwoOptionDialog;
-import content.ContentItem;
+import app.download.DownloadState;
+import app.dialog.TwoOptionDialog;
+import app.content.ContentItem;
 import app.download.DownloadProgress;
 import app.download.DispatchRunnable;
-import viewmodel.DownloadViewModel;
+import app.viewmodel.DialogViewModel;
 
 /**
  * Lists modules in a grid backed by a loader cursor. filterMode decides which query onCreateLoader builds.
@@ -210,7 +211,7 @@ public class LoaderFragment extends GridFragment implements LoaderManager.Loader
     public final void refresh() {
         // getActivity is null while detached. In that case the size mode updates but no UI refresh
         // is posted.
-        this.sizeMode = UserSession.resolveSizeMode(UserSession.getCurrent());
+        this.sizeMode = UserSession.computeAction(UserSession.getCurrent());
         if (getActivity() != null) {
             getActivity().runOnUiThread(new ViewUpdateTask(this, 1));
         }
@@ -222,7 +223,7 @@ public class LoaderFragment extends GridFragment implements LoaderManager.Loader
         // Not retained, so a recreated activity builds a fresh fragment, adapter and icon cache.
         setRetainInstance(false);
 
-        this.sizeMode = UserSession.resolveSizeMode(UserSession.getCurrent());
+        this.sizeMode = UserSession.computeAction(UserSession.getCurrent());
     }
 
     @Override
@@ -235,9 +236,9 @@ public class LoaderFragment extends GridFragment implements LoaderManager.Loader
         ((GridLayoutManager) mLayoutManager).setSpanSizeLookup(new GridSpanSizeLookup2(this, 0));
         gridView.setAdapter(this.adapter);
 
-        DownloadViewModel viewModel = (DownloadViewModel) new ViewModelProvider(this)
-                .get(DownloadViewModel.class);
-        viewModel.downloadEvent.observe(getViewLifecycleOwner(), new DownloadDialogObserver(this));
+        DialogViewModel viewModel = (DialogViewModel) new ViewModelProvider(this)
+                .get(DialogViewModel.class);
+        viewModel.result.observe(getViewLifecycleOwner(), new DownloadDialogObserver(this));
 
         gridView.setOnMeasureListener(new PaddingMeasureListener(this));
 
@@ -329,8 +330,8 @@ public class LoaderFragment extends GridFragment implements LoaderManager.Loader
             ContentItem item = (ContentItem)iterator.next();
             codes.add(item.code);
         }
-        if (((List)downloadState.modules) == null) {
-            downloadState.modules = (new ArrayList());
+        if (((List)downloadState.progressList) == null) {
+            downloadState.progressList = (new ArrayList());
         }
 
         // Only codes found in the module table get a DownloadProgress entry in modules.
@@ -344,7 +345,7 @@ public class LoaderFragment extends GridFragment implements LoaderManager.Loader
             cursor.getString(cursor.getColumnIndex("region"));
             modules.add(new DownloadProgress(code));
         }
-        ((List)downloadState.modules).addAll(modules);
+        ((List)downloadState.progressList).addAll(modules);
 
         // Submission uses the executor on DownloadState.instance, which is the same object as
         // downloadState here.
@@ -362,12 +363,12 @@ public class LoaderFragment extends GridFragment implements LoaderManager.Loader
      * Shows a dialog when the download cannot start right away.
      * Returns true when a dialog was shown, false when the download may proceed.
      */
-    public static boolean checkDownloadAllowed(LoaderFragment fragment, int size) {
+    public static boolean checkDownloadAllowed(LoaderFragment fragment, int size) throws MissingExternalStorageException {
         // The checks run in order: storage, network, Wi-Fi. Only the first failing check shows a
         // dialog. The result is false only when every check passes.
         boolean result = true;
         String path = ModuleFiles.getModulesDir().getAbsolutePath();
-        long availableSize = FensaTorApplication.getAvailableSpace(path);
+        long availableSize = FensaTorApplication.getAvailableBytes(path);
         if (((long)size) > availableSize) {
             Log.e("fensaTor", "Not enough space: " +size+ " < " +availableSize);
         }

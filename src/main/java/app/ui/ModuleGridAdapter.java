@@ -28,7 +28,7 @@ import app.main.ResourceMappers;
 import app.support.DistinctValues;
 import app.support.ModuleState;
 import app.support.UserSession;
-import o4.DownloadState;
+import app.download.DownloadState;
 import app.module.db.ModuleDatabase;
 import app.viewer2.SwitchableTouchListener;
 import unnamed.AccessLevel;
@@ -94,7 +94,7 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
                 List progressList;
                 // With no progress list, the idle button shows. Its icon depends on whether other
                 // modules exist.
-                if (downloadState == null || (progressList = (List) downloadState.value) == null) {
+                if (downloadState == null || (progressList = (List) downloadState.progressList) == null) {
                     if (ModuleDatabase.hasOtherModules(FensaTorApplication.getDatabase(), FensaTorApplication.cachedList)) {
                         downloadViewHolder.downloadButton.setVisibility(0);
                         downloadViewHolder.downloadButton.setImageDrawable(AppCompatResources.getDrawable(FensaTorApplication.instance, R.drawable.download));
@@ -309,11 +309,11 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
             if (!AccessLevel.matches(this.host.sizeMode, 3)) {
                 moduleViewHolder.downloadIcon.setVisibility(8);
                 moduleViewHolder.progress.setVisibility(8);
-            } else if (this.host.downloadManager == null || (List) this.host.downloadManager.value == null || ((List) this.host.downloadManager.value).size() <= 0) {
+            } else if (this.host.downloadManager == null || (List) this.host.downloadManager.progressList == null || ((List) this.host.downloadManager.progressList).size() <= 0) {
                 moduleViewHolder.progress.setVisibility(8);
-            } else if (((List) this.host.downloadManager.value).contains(new DownloadProgress(string))) {
-                int indexOf = ((List) this.host.downloadManager.value).indexOf(new DownloadProgress(string));
-                final int downloadPercent = ((DownloadProgress) ((List) this.host.downloadManager.value).get(indexOf)).progress;
+            } else if (((List) this.host.downloadManager.progressList).contains(new DownloadProgress(string))) {
+                int indexOf = ((List) this.host.downloadManager.progressList).indexOf(new DownloadProgress(string));
+                final int downloadPercent = ((DownloadProgress) ((List) this.host.downloadManager.progressList).get(indexOf)).progress;
                 moduleViewHolder.downloadIcon.setVisibility(8);
                 // Progress codes: 0 shows indeterminate, 1 to 99 show that percent, 100 shows the
                 // download icon, and 101 shows a full bar. Any other value leaves the views as
@@ -385,7 +385,7 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
         if (viewType == 2) {
             View view = ResourceMappers.inflateLayout(parent, R.layout.module_item, parent, false);
             // The module click listener is set once when the view is created, not on each bind.
-            view.setOnClickListener(this.host.moduleClickListener);
+            view.setOnClickListener(this.host.pollTask);
             return new ModuleItemViewHolder(view);
         }
         throw new IllegalStateException("Unknown module grid view type");

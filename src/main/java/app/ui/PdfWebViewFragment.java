@@ -147,4 +147,11 @@ public final class PdfWebViewFragment extends AppCompatDialogFragment
         checkCgaCgv.setOnCheckedChangeListener(new CheckedChangeListener(acceptButton, 2));
         acceptButton.setOnClickListener(new WebDialogClickListener(this, 6));
     }
+
+    /**
+     * Closes the PDF view (back on the modules screen).
+     */
+    public final void close() {
+        dismiss();
+    }
 }

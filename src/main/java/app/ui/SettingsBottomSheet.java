@@ -81,6 +81,16 @@ public class SettingsBottomSheet extends BottomSheetDialogFragment {
         return inflate;
     }
 
+    /**
+     * After a login, registration or logout (MessageDispatchHandler) the panel shows the new
+     * session's rows.
+     */
+    public final void onAccountChanged() {
+        if (accountFragment != null) {
+            accountFragment.updateAccountViews();
+        }
+    }
+
     @Override
     public final void onResume() {
         super.onResume();

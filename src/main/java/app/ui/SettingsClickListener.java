@@ -11,10 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.analytics.Analytics;
-import app.download.DownloadScope;
-import app.download.DownloadSettings;
-import app.download.NetworkPolicy;
-import app.util.CredentialEncoder;
+import app.viewer.ViewAction;
 
 import fensator.library.activities.ModulesActivity;
 import fensator.library.activities.SelectLangActivity;
@@ -28,9 +25,9 @@ import net.ixrivan.vetanatomy.R;
  */
 public final class SettingsClickListener implements View.OnClickListener {
     public final int action;
-    public final ProfileFragment fragment;
+    public final AccountFragment fragment;
 
-    public SettingsClickListener(ProfileFragment fragment, int action) {
+    public SettingsClickListener(AccountFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }
@@ -42,7 +39,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 {
                     SwitchCompat darkModeSwitch = fragment.darkModeSwitch;
                     // The switch is flipped first, so later isChecked() reads see the new state.
-                    // The Wi-Fi branch relies on this when it passes the state to the scheduler.
+                    // The Wi-Fi branch relies on this when it passes the state to the event.
                     darkModeSwitch.setChecked(!darkModeSwitch.isChecked());
                     // Toggle the stored theme, apply it and restart the module list
                     if (FensaTorApplication.getPreferences().getBoolean("dark_mode", false)) {
@@ -72,14 +69,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                 {
                     SwitchCompat wifiOnlySwitch = fragment.wifiOnlySwitch;
                     wifiOnlySwitch.setChecked(!wifiOnlySwitch.isChecked());
-                    DownloadScope scope = new DownloadScope("account", 2);
-                    DownloadSettings settings = FensaTorApplication.getDownloadSettings();
-                    // The scheduler gets the switch state as an argument. The preference below is
-                    // saved afterwards with apply(), which writes asynchronously.
-                    FensaTorApplication.downloadScheduler.schedule(FensaTorApplication.instance, scope, settings,
-                            NetworkPolicy.WIFI_ONLY, 0, fragment.wifiOnlySwitch.isChecked(), null,
-                            CredentialEncoder.encode(FensaTorApplication.instance, FensaTorApplication.getAccountId()),
-                            CredentialEncoder.encode(FensaTorApplication.instance, FensaTorApplication.getAccountToken()));
+                    // The event gets the switch state. The preference below is saved afterwards with
+                    // apply(), which writes asynchronously.
+                    Analytics.logSetting(FensaTorApplication.instance.getString(ViewAction.WIFI_ONLY.labelResId), String.valueOf(fragment.wifiOnlySwitch.isChecked()));
                     boolean checked = fragment.wifiOnlySwitch.isChecked();
                     SharedPreferences.Editor editor = FensaTorApplication.getPreferences().edit();
                     editor.putBoolean("download_only_wifi", checked);
@@ -141,11 +133,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 break;
             case 10:
                 // Actions 10 and 11 behave identically, as do 12 and 13.
-                PremiumFragment.open(fragment.getActivity());
+                SubscribePresentationFragment.show(fragment.getActivity());
                 Analytics.logEvent("navigation bar");
                 break;
             case 11:
-                PremiumFragment.open(fragment.getActivity());
+                SubscribePresentationFragment.show(fragment.getActivity());
                 Analytics.logEvent("navigation bar");
                 break;
             case 12:

@@ -177,7 +177,7 @@ public final class SuggestionCursorAdapter extends RecyclerView.Adapter {
             return;
         }
         viewHolder.itemView.setClickable(true);
-        viewHolder.itemView.setOnClickListener(new androidx.appcompat.widget.c_2(4, this, viewHolder));
+        viewHolder.itemView.setOnClickListener(new SuggestionClickListener(this, viewHolder));
         // Dimmed mode greys item text. Header rows keep whatever colour the view already has.
         if (dimmed) {
             textView.setTextColor(ResourcesCompat.getColor(FensaTorApplication.instance.getResources(), R.color.light_grey_600, null));

@@ -46,7 +46,7 @@ public final class ViewUpdateTask implements Runnable {
                 if (owner.isAdded()) {
                     LoaderManager.getInstance(owner).restartLoader(0, null, owner);
                     // Runs half a second after the loader call.
-                    owner.progress_bar_layout.postDelayed(new DelayedRunnable(3, owner, true), 500);
+                    owner.handler.postDelayed(new DelayedRunnable(3, owner, true), 500);
                 }
             }
                 break;

@@ -3,14 +3,21 @@ package app.viewer2;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import pager.BasePagerAdapter;
+import app.ui.BookmarksFragment;
+import app.ui.LoaderFragment;
+
+import fensator.library.application.FensaTorApplication;
+
+import net.ixrivan.vetanatomy.R;
 
 /**
- * Pager adapter that batches fragment removals into one lazily created transaction and requires
- * its container to carry a view id.
+ * Pager adapter of the modules screen: the module grid, the recent modules and the bookmarks.
+ * It batches fragment removals into one lazily created transaction and requires its container to
+ * carry a view id.
  */
-public final class FragmentPagerAdapterImpl extends BasePagerAdapter {
+public final class FragmentPagerAdapterImpl extends FragmentPagerAdapter {
     public final androidx.fragment.app.FragmentManager fragmentManager;
     public androidx.fragment.app.FragmentTransaction transaction;
     public Fragment currentFragment;
@@ -18,13 +25,13 @@ public final class FragmentPagerAdapterImpl extends BasePagerAdapter {
     public boolean dirty;
 
     public FragmentPagerAdapterImpl(androidx.fragment.app.FragmentManager fragmentManager) {
+        super(fragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.transaction = null;
         this.currentFragment = null;
         this.fragmentManager = fragmentManager;
         this.behavior = 1;
     }
 
-    @Override
     public final void destroyFragment(Fragment fragment) {
         // Open the transaction on first use; later calls reuse it while the field stays non-null.
         if (this.transaction == null) {
@@ -39,7 +46,33 @@ public final class FragmentPagerAdapterImpl extends BasePagerAdapter {
     }
 
     @Override
+    public final Fragment getItem(int position) {
+        // 0 is the module grid, 1 the recent modules (LoaderFragment(int) sets filterMode 2),
+        // 2 the bookmarks.
+        switch (position) {
+            case 0:
+                return new LoaderFragment();
+            case 1:
+                return new LoaderFragment(1);
+            default:
+                return new BookmarksFragment();
+        }
+    }
+
+    @Override
+    public final int getCount() {
+        return 3;
+    }
+
+    @Override
+    public final CharSequence getPageTitle(int position) {
+        int[] titles = {R.string.tab_modules, R.string.tab_recent, R.string.tab_bookmarks};
+        return FensaTorApplication.instance.getString(titles[position]);
+    }
+
+    @Override
     public final void startUpdate(ViewGroup container) {
+        super.startUpdate(container);
         // -1 is View.NO_ID, so a container without an id is rejected up front.
         if (container.getId() == -1) {
             throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");

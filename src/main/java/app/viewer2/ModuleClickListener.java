@@ -13,11 +13,8 @@ import net.ixrivan.vetanatomy.R;
 
 import app.ui.SettingsBottomSheet;
 import app.ui.AccountFragment2;
-import app.viewer.DownloadEvent;
-import app.viewer.Options;
+import app.analytics.Analytics;
 import app.viewer.ViewAction;
-import app.main.ResourceMappers;
-import app.download.DownloadScheduler;
 
 /**
  * Action 0 opens settings or account and action 1 clears search. Any other action starts a
@@ -59,12 +56,8 @@ public final class ModuleClickListener implements View.OnClickListener {
          return;
       default: {
          // Start the download on mobile data too and stop limiting downloads to Wi-Fi
-         DownloadEvent event = new DownloadEvent("snackbar", 2);
-         Options options = FensaTorApplication.getUserAccess();
-         DownloadScheduler scheduler = FensaTorApplication.downloadScheduler;
-         FensaTorApplication application = FensaTorApplication.instance;
-         scheduler.schedule(application, event, options, ViewAction.WIFI_ONLY, 0, Boolean.FALSE, null, ResourceMappers.languageFromName(application, FensaTorApplication.getAppLanguage()), ResourceMappers.languageFromName(FensaTorApplication.instance, FensaTorApplication.getAnatomyLangCode()));
-         // The preference is written after scheduling. apply() updates memory at once and writes
+         Analytics.logSetting(FensaTorApplication.instance.getString(ViewAction.WIFI_ONLY.labelResId), String.valueOf(Boolean.FALSE));
+         // The preference is written after the event. apply() updates memory at once and writes
          // to disk asynchronously.
          SharedPreferences.Editor editor = FensaTorApplication.getPreferences().edit();
          editor.putBoolean("download_only_wifi", false);

@@ -73,7 +73,7 @@ public final class SwitchableTouchListener implements View.OnTouchListener {
 			}
 			case 2: {
 				BookmarkAdapter target2 = (BookmarkAdapter)target;
-				if (target2.fragment.editMode) {
+				if (target2.fragment.autoRefresh) {
 					final int actionMasked = event.getActionMasked();
 					// In edit mode, touching down starts the drag at once instead of waiting for a
 					// long press.
@@ -87,7 +87,7 @@ public final class SwitchableTouchListener implements View.OnTouchListener {
 			}
 			default: {
 				ModuleGridAdapter target2 = (ModuleGridAdapter)target;
-				if (target2.host.editMode) {
+				if (target2.host.autoRefresh) {
 					final int actionMasked = event.getActionMasked();
 					if (actionMasked == MotionEvent.ACTION_DOWN) {
 						if (target2.host.itemTouchHelper != null) {

@@ -12,7 +12,7 @@ import net.ixrivan.vetanatomy.R;
 
 import app.support.UserSession;
 
-import unnamed.AccessStatus;
+import unnamed.AccessLevel;
 
 /**
  * Switches the modules screen in and out of search mode as the search field gains or loses focus.
@@ -37,7 +37,7 @@ public final class ToolbarFocusListener implements View.OnFocusChangeListener {
          // The icon is hidden in both branches whenever focus arrives.
          icon.setVisibility(8);
          // Without the required access status the premium prompt replaces the search
-         if (AccessStatus.ordinal(UserSession.computeAction(UserSession.getCurrent())) != 2) {
+         if (AccessLevel.ordinal(UserSession.computeAction(UserSession.getCurrent())) != 2) {
             PremiumAlertFragment.showIfNeeded(activity, activity.getSupportFragmentManager(), null, "premium label selection");
             activity.hideKeyboard();
             // Focus is dropped from the whole window so the search field does not keep it behind

@@ -1,6 +1,6 @@
 package app.viewer2;
 
-import app.ui.PatchNoteDialogFragment;
+import app.ui.PatchNoteFragment;
 
 import android.os.Bundle;
 
@@ -32,7 +32,7 @@ public final class WarningMessageCallback implements ModuleListener {
                     androidx.fragment.app.FragmentManager fragment_manager = mainAc.getSupportFragmentManager();
                     // The tag lookup keeps a second dialog from opening on top of a visible one.
                     if (fragment_manager.findFragmentByTag("MessagesDialogFragment") == null) {
-                        PatchNoteDialogFragment listOfWarningMessageDialogFragment = new PatchNoteDialogFragment();
+                        PatchNoteFragment listOfWarningMessageDialogFragment = new PatchNoteFragment();
                         Bundle bundle = new Bundle();
                         // The raw string is passed on, not the parsed array.
                         bundle.putString("warning_message", messageStr);

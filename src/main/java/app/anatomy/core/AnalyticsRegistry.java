@@ -1,9 +1,5 @@
 package app.anatomy.core;
 
-import app.jobs.BoolFlag;
-import app.jobs.Handle;
-import app.jobs.Holder;
-
 import app.module.db.ModuleDatabase;
 import app.support.DistinctValues;
 
@@ -34,40 +30,17 @@ public abstract class AnalyticsRegistry {
     public static final Symbol COMPLETING_RETRY = new Symbol("COMPLETING_RETRY");
     public static final Symbol TOO_LATE_TO_CANCEL = new Symbol("TOO_LATE_TO_CANCEL");
     public static final Symbol SEALED = new Symbol("SEALED");
-    public static final BoolFlag INACTIVE_FLAG = new BoolFlag(false);
-    public static final BoolFlag ACTIVE_FLAG = new BoolFlag(true);
     public static final Symbol UNLOCK_FAIL = new Symbol("UNLOCK_FAIL");
     public static final Symbol LOCKED = new Symbol("LOCKED");
     public static final Symbol UNLOCKED = new Symbol("UNLOCKED");
-    /**
-     * These must stay below LOCKED and UNLOCKED. Static initializers run in textual order, so
-     * moving them earlier would wrap null.
-     */
-    public static final kotlinx.coroutines.sync.a_2 LOCKED_STATE = new kotlinx.coroutines.sync.a_2(AnalyticsRegistry.LOCKED);
-    public static final kotlinx.coroutines.sync.a_2 UNLOCKED_STATE = new kotlinx.coroutines.sync.a_2(AnalyticsRegistry.UNLOCKED);
     public static final String[] analyticsEventNames = {"ad_activeview", "ad_click", "ad_exposure", "ad_query", "ad_reward", "adunit_exposure", "app_clear_data", "app_exception", "app_remove", "app_store_refund", "app_store_subscription_cancel", "app_store_subscription_convert", "app_store_subscription_renew", "app_upgrade", "app_update", "ga_campaign", "error", "first_open", "first_visit", "in_app_purchase", "notification_dismiss", "notification_foreground", "notification_open", "notification_receive", "os_update", "session_start", "session_start_with_rollout", "user_engagement", "ad_impression", "screen_view", "ga_extra_parameter", "app_background", "firebase_campaign"};
     public static final String[] ecommerceEvents = {"purchase", "refund", "add_payment_info", "add_shipping_info", "add_to_cart", "add_to_wishlist", "begin_checkout", "remove_from_cart", "select_item", "select_promotion", "view_cart", "view_item", "view_item_list", "view_promotion", "ecommerce_purchase", "purchase_refund", "set_checkout_option", "checkout_progress", "select_content", "view_search_results"};
     public static final String[] impressionEvents = {"ad_impression"};
     public static HashMap<String, Integer> labelMap = null;
-    public static HashMap valueLabels = null;
+    public static HashMap<String, Integer> valueLabels = null;
     public static HashMap<String, Integer> sectionLabels = null;
     public static ArrayList<String> sectionNames = null;
     public static final String[] reservedParamPrefixes = {"_aa", "_ac", "_xa", "_aq", "_ar", "_xu", "_cd", "_ae", "_ui", "app_store_refund", "app_store_subscription_cancel", "app_store_subscription_convert", "app_store_subscription_renew", "_ug", "_au", "_cmp", "_err", "_f", "_v", "_iap", "_nd", "_nf", "_no", "_nr", "_ou", "_s", "_ssr", "_e", "_ai", "_vs", "_ep", "_ab", "_cmp"};
-
-    /**
-     * Returns the holder's handle when it is set. Otherwise the object comes back unchanged,
-     * including null and non-holders.
-     */
-    public static final Object unwrap(Object obj) {
-        if (obj instanceof Holder) {
-            Holder holder = (Holder) obj;
-            Handle handle = holder.handle;
-            if (handle != null) {
-                return handle;
-            }
-        }
-        return obj;
-    }
 
     /**
      * The free module codes are loaded from the database once and kept. Later database changes are
@@ -94,6 +67,13 @@ public abstract class AnalyticsRegistry {
             moduleSpecs.add(new DistinctValues("module_content_type", "content_type"));
         }
         return moduleSpecs;
+    }
+
+    /**
+     * The module filters (species, section, content type) with the items the user picked.
+     */
+    public static ArrayList<DistinctValues> getFilters() {
+        return getModuleSpecs();
     }
 
     /**

@@ -1,3 +1,5 @@
+@file:JvmName("ModuleLookup")
+
 package app.anatomy.core
 
 import android.animation.ObjectAnimator
@@ -31,32 +33,24 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.PopupWindow
 
-import androidx.appcompat.widget.y3_2
+import com.facebook.FacebookSdk
+import com.facebook.internal.Utility
+
 import androidx.core.widget.TintableCompoundButton
 import androidx.core.widget.TintableImageSourceView
-import androidx.fragment.app.u1_2
 import androidx.interpolator.view.animation.FastOutLinearInInterpolator
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
-import androidx.recyclerview.widget.b1_2
-import androidx.recyclerview.widget.h2_2
-import androidx.recyclerview.widget.s1_2
 import androidx.vectordrawable.graphics.drawable.PathInterpolatorCompat
 
-import animation.PathAnimatorApi21
 
 import app.common.SuggestionStatus
 import app.database.DatabaseGateway
-import app.main.LoggingSettings
 import app.main.ResourceMappers
 
-import compat.CompoundButtonCompatApi21
-import compat.CompoundButtonCompatApi23
-import compat.ImageViewCompatApi21
-import compat.PopupWindowCompatApi23
 
 import fensator.library.application.FensaTorApplication
 
@@ -69,7 +63,6 @@ import java.util.Arrays
 import java.util.Locale
 import java.util.regex.Pattern
 
-import kotlinx.coroutines.internal.s
 
 import net.ixrivan.vetanatomy.R
 
@@ -78,10 +71,6 @@ import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
-import transition.AnimatorCollector
-import transition.PathPropertyEvaluator
-import transition.PositionListener
-import transition.TransitionValues
 
 /**
  * When this is null or empty, every event gets "_audiencePropertyIds" = "[]".
@@ -122,18 +111,18 @@ fun logEvent(params: Bundle?, eventName: String) {
  */
 fun addDefaultEventParams(eventParams: Bundle, eventName: String) {
     eventParams.putString("event", eventName)
-    eventParams.putString("_locale", "${u1_2.j?.language ?: ""}_${u1_2.j?.country ?: ""}")
-    eventParams.putString("_appVersion", u1_2.i ?: "")
+    eventParams.putString("_locale", "${Utility.locale?.language ?: ""}_${Utility.locale?.country ?: ""}")
+    eventParams.putString("_appVersion", Utility.versionName ?: "")
     eventParams.putString("_deviceOS", "ANDROID")
     eventParams.putString("_platform", "mobile")
     eventParams.putString("_deviceModel", Build.MODEL ?: "")
-    eventParams.putString("_nativeAppID", LoggingSettings.nativeAppId())
-    eventParams.putString("_nativeAppShortVersion", u1_2.i ?: "")
-    eventParams.putString("_timezone", u1_2.g)
-    eventParams.putString("_carrier", u1_2.h)
+    eventParams.putString("_nativeAppID", FacebookSdk.getApplicationId())
+    eventParams.putString("_nativeAppShortVersion", Utility.versionName ?: "")
+    eventParams.putString("_timezone", Utility.deviceTimeZoneName)
+    eventParams.putString("_carrier", Utility.carrierName)
     eventParams.putString("_deviceOSTypeName", "ANDROID")
     eventParams.putString("_deviceOSVersion", Build.VERSION.RELEASE)
-    eventParams.putLong("_remainingDiskGB", u1_2.e)
+    eventParams.putLong("_remainingDiskGB", Utility.availableExternalStorageGB)
 }
 
 /**
@@ -326,7 +315,7 @@ fun findTaxonNameSecondary(dbGateway: DatabaseGateway, sid: Int, ta: Int): Strin
     return name
 }
 fun findTaxonNameForLang(dbGateway: DatabaseGateway, sid: Int, ta: Int, lang: Int): String? {
-    val query = ResourceMappers.concatWithInt(
+    val query = ResourceMappers.concat5(
         "SELECT t.value FROM taxon AS s INNER JOIN translation AS t ON (t.ixrivan_key = s.name_id AND t.lang_id = ",
         lang,
         ") WHERE s._id = ? AND s.ta_id = ?"
@@ -681,161 +670,6 @@ fun toArray(collection: Collection<*>, array: Array<Any?>): Array<Any?> {
 }
 
 
-val CLOSED_EMPTY = s("CLOSED_EMPTY")
-public val OFFER_SUCCESS = s("OFFER_SUCCESS")
-public val OFFER_FAILED = s("OFFER_FAILED")
-public val POLL_FAILED = s("POLL_FAILED")
-public val ON_CLOSE_HANDLER_INVOKED = s("ON_CLOSE_HANDLER_INVOKED")
-
-internal val emptySymbol: s = s("EMPTY")
-
-
-/**
- * Returns 0 when helper.x() or state.b() is 0 or either child is null; state must be non-null
- * whenever helper.x() is not 0. Without existing sizes the result is |I(start) - I(end)| + 1, e.g.
- * 3 and 7 give 5. With them it is d(end) - f(start), capped at orientationHelper.k().
- */
-fun countItemsBetween(
-    state: h2_2?,
-    orientationHelper: b1_2?,
-    startChild: View?,
-    endChild: View?,
-    helper: s1_2,
-    canUseExistingSizes: Boolean
-): Int {
-    if (helper.x() == 0 || state!!.b() == 0 || startChild == null || endChild == null
-    ) {
-        return 0
-    }
-    if (!canUseExistingSizes) {
-        return (Math.abs(
-            s1_2.I(startChild)
-                    - s1_2.I(endChild)
-        )
-                + 1)
-    }
-    val laidOutArea: Int = orientationHelper!!.d(endChild) - orientationHelper.f(startChild)
-    return Math.min(orientationHelper.k(), laidOutArea)
-}
-
-
-fun computeOffsetBetween(
-    state: h2_2?,
-    orientationHelper: b1_2?,
-    startChild: View?,
-    endChild: View?,
-    helper: s1_2,
-    canUseExistingSizes: Boolean,
-    reverseLayout: Boolean
-): Int {
-    if (helper.x() == 0 || state!!.b() == 0 || startChild == null || endChild == null
-    ) {
-        return 0
-    }
-    val minPosition: Int = kotlin.math.min(s1_2.I(startChild), s1_2.I(endChild))
-    val maxPosition: Int = kotlin.math.max(s1_2.I(startChild), s1_2.I(endChild))
-    val itemsBefore: Int =
-        if (reverseLayout) kotlin.math.max(0, state.b() - maxPosition - 1) else kotlin.math.max(
-            0,
-            minPosition
-        )
-    if (!canUseExistingSizes) {
-        return itemsBefore
-    }
-    val laidOutArea: Int = Math.abs(
-        orientationHelper!!.d(endChild)
-                - orientationHelper.f(startChild)
-    )
-    val laidOutRange: Int = Math.abs(s1_2.I(startChild) - s1_2.I(endChild)) + 1
-    // The laid-out area is averaged over the children between the two. For example, 500 over 5
-    // gives 100 per row, so 3 items before and j() - f(start) = 20 give 320.
-    val avgSizePerRow = laidOutArea * 1f / laidOutRange
-    return Math.round(itemsBefore * avgSizePerRow + (orientationHelper.j() - orientationHelper.f(
-        startChild
-    )))
-}
-
-
-fun computeScrollRange(
-    state: h2_2?,
-    orientationHelper: b1_2?,
-    startChild: View?,
-    endChild: View?,
-    helper: s1_2,
-    smoothScrollbarEnabled: Boolean
-): Int {
-    if (helper.x() == 0 || state!!.b() == 0 || startChild == null || endChild == null
-    ) {
-        return 0
-    }
-    // Without smooth scrolling the range is b() itself.
-    if (!smoothScrollbarEnabled) {
-        return state.b()
-    }
-
-    val childrenBetweenThem: Int = Math.abs(
-        s1_2.I(startChild)
-                - s1_2.I(endChild)
-    ) + 1
-    val laidOutArea: Int =
-        orientationHelper!!.d(endChild) - orientationHelper.f(startChild)
-    // For example, 500 over 5 children with b() = 40 gives 4000; the result is truncated toward
-    // zero.
-    return (laidOutArea / childrenBetweenThem.toFloat() * state.b()).toInt()
-}
-
-
-fun createPositionAnimator(
-    view: View,
-    values: TransitionValues,
-    viewX: Int,
-    viewY: Int,
-    startX: Float,
-    startY: Float,
-    endX: Float,
-    endY: Float,
-    interpolator: TimeInterpolator?,
-    listener: AnimatorCollector
-): ObjectAnimator? {
-    var startX = startX
-    var startY = startY
-    val originalTransientViewX: Float = view.translationX
-    val originalTransientViewY: Float = view.translationY
-    // A position saved under R.id.transition_position on the source view overrides the given start
-    // and is converted into this view's translation. For example, viewX 100, saved x 130 and
-    // translationX 5 give startX 35 and startViewX 130.
-    val position: IntArray? = values.view.getTag(R.id.transition_position) as IntArray?
-    if (position != null) {
-        startX = position[0] - viewX + originalTransientViewX
-        startY = position[1] - viewY + originalTransientViewY
-    }
-    val startViewX: Int = viewX + Math.round(startX - originalTransientViewX)
-    val startViewY: Int = viewY + Math.round(startY - originalTransientViewY)
-    // The view is moved to the start at once. When start equals end no animator is returned and
-    // the view stays there.
-    view.translationX = startX
-    view.translationY = startY
-    if (startX == endX && startY == endY) {
-        return null
-    }
-    val localViewX: PropertyValuesHolder =
-        PropertyValuesHolder.ofFloat(View.TRANSLATION_X, startX, endX)
-    val localViewY: PropertyValuesHolder =
-        PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, startY, endY)
-    val animator: ObjectAnimator =
-        ObjectAnimator.ofPropertyValuesHolder(view, localViewX, localViewY)
-    val transitionListener = PositionListener(
-        view, values.view, startViewX, startViewY,
-        originalTransientViewX, originalTransientViewY
-    )
-    listener.add(transitionListener)
-    animator.addListener(transitionListener)
-    animator.addPauseListener(transitionListener)
-    // A null interpolator makes the animator linear.
-    animator.interpolator = interpolator
-    return animator
-}
-
 /**
  * Reads elements until the end tag at the starting depth or the end of the document. If several
  * interpolator tags occur the last one wins, and none gives null. An unknown tag throws
@@ -949,36 +783,13 @@ fun hasAnatomicalPoint(dbGateway: DatabaseGateway, structureId: Int, taId: Int, 
 }
 
 /**
- * Below API 21 the fraction is animated from 0 to 1 through PathPropertyEvaluator.
- */
-fun createPathAnimator(
-    target: Any?,
-    smartAnimation: y3_2?,
-    path: Path?
-): ObjectAnimator? {
-    return if (Build.VERSION.SDK_INT >= 21) {
-        PathAnimatorApi21.ofPath(
-            target,
-            smartAnimation, path
-        )
-    } else {
-        ObjectAnimator.ofFloat(
-            target,
-            PathPropertyEvaluator(smartAnimation, path),
-            0.0f,
-            1.0f
-        )
-    }
-}
-
-/**
  * Below API 23 the field is read by reflection and looked up only once. A missing field gives null
  * on every later call, and an access failure clears the field, so later calls also return null
  * without a new lookup.
  */
 fun getButtonDrawable(button: CompoundButton): Drawable? {
     if (Build.VERSION.SDK_INT >= 23) {
-        return CompoundButtonCompatApi23.getButtonDrawable(button)
+        return button.buttonDrawable
     }
     if (!buttonDrawableFieldResolved) {
         try {
@@ -1009,7 +820,7 @@ var buttonDrawableField: Field? = null
  */
 fun setButtonTint(button: CompoundButton, tint: ColorStateList?) {
     if (Build.VERSION.SDK_INT >= 21) {
-        CompoundButtonCompatApi21.setButtonTintList(button, tint)
+        button.buttonTintList = tint
     } else if (button is TintableCompoundButton) {
         (button as TintableCompoundButton).supportButtonTintList = tint
     }
@@ -1022,10 +833,10 @@ fun setButtonTint(button: CompoundButton, tint: ColorStateList?) {
  */
 fun setImageTint(view: ImageView, tint: ColorStateList?) {
     if (Build.VERSION.SDK_INT >= 21) {
-        ImageViewCompatApi21.setImageTintList(view, tint)
+        view.imageTintList = tint
         if (Build.VERSION.SDK_INT == 21) {
             val background = view.drawable
-            if (background != null && ImageViewCompatApi21.getImageTintList(view) != null) {
+            if (background != null && view.imageTintList != null) {
                 if (background.isStateful) {
                     background.state = view.drawableState
                 }
@@ -1045,7 +856,7 @@ var overlapAnchorResolved = false
  */
 fun setOverlapAnchor(popup: PopupWindow?, overlapAnchor: Boolean) {
     if (Build.VERSION.SDK_INT >= 23) {
-        PopupWindowCompatApi23.setOverlapAnchor(popup, overlapAnchor)
+        popup?.overlapAnchor = overlapAnchor
     } else if (Build.VERSION.SDK_INT >= 21) {
         if (!overlapAnchorResolved) {
             try {
@@ -1075,7 +886,7 @@ var windowLayoutTypeResolved = false
  */
 fun setWindowLayoutType(popup: PopupWindow?, layoutType: Int) {
     if (Build.VERSION.SDK_INT >= 23) {
-        PopupWindowCompatApi23.setWindowLayoutType(popup, layoutType)
+        popup?.windowLayoutType = layoutType
     } else {
         if (!windowLayoutTypeResolved) {
             try {

@@ -30,6 +30,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.support.ResultCallback2;
@@ -38,6 +39,7 @@ import app.support.AuthAction;
 
 import app.viewer2.ViewerCallbackHandler;
 import app.viewer2.MessageDispatchHandler;
+import app.viewer2.SearchTextWatcher;
 import app.download.ModuleAsyncTask;
 
 import fensator.library.application.FensaTorApplication;
@@ -123,10 +125,54 @@ public abstract class AbstractMenuActivity extends AbstractTrackedActionBarActiv
         }
     }
 
+    /**
+     * The search views come from the layout (toolbar_search and search_overlay); a layout without
+     * them leaves the fields null.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        toolbarCard = findViewById(R.id.toolbar_card);
+        searchCard = findViewById(R.id.search_card);
+        searchEditText = findViewById(R.id.search_edit_text);
+        searchIcon = findViewById(R.id.search_clear);
+        titleText = findViewById(R.id.toolbar_title);
+        subtitleText = findViewById(R.id.toolbar_subtitle);
+        overlayView = findViewById(R.id.search_overlay);
+        suggestionsList = findViewById(R.id.search_suggestions);
+        if (suggestionsList != null) {
+            suggestionsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        }
+        if (searchEditText != null) {
+            searchEditText.addTextChangedListener(new SearchTextWatcher(this, 0));
+        }
+        if (searchIcon != null) {
+            searchIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    searchEditText.setText(null);
+                }
+            });
+        }
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater();
+        getMenuInflater().inflate(R.menu.menu_search, menu);
+        optionsMenu = menu;
+        // The search item opens the overlay and is hidden while it shows.
+        searchMenuItem = menu.findItem(R.id.menu_search);
+        toggleMenuItem = searchMenuItem;
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_search) {
+            openSearch();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -2,7 +2,6 @@ package fensator.library.activities;
 
 import app.analytics.Analytics;
 import app.anatomy.core.AnalyticsRegistry;
-import app.anatomy.core.BillingService;
 import app.database.DatabaseGateway;
 import app.database.SqlCipherGateway;
 import app.download.DispatchRunnable;
@@ -12,11 +11,12 @@ import app.support.AuthAction;
 import app.support.BillingHelper;
 import app.support.DialogDelayTask;
 import app.support.DistinctValues;
+import app.support.SessionCheckIn;
 import app.support.UserSession;
 import app.ui.AppLinksAlertDialogFragment;
 import app.ui.ContentActions;
 import app.ui.GridFragment;
-import app.ui.ModuleListFragment;
+import app.ui.LoaderFragment;
 import app.ui.PatchNoteFragment;
 import app.ui.PdfWebViewFragment;
 import app.ui.QuickLinksFragment;
@@ -62,6 +62,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.android.material.tabs.TabLayout;
 
 import fensator.library.application.FensaTorApplication;
@@ -132,8 +133,8 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
         // Pager pages are looked up by the tag "android:switcher:<pager id>:<position>". viewPager
         // is set in onCreate, which always runs before this callback.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + this.viewPager.getId() + ":0");
-        if (fragment instanceof ModuleListFragment) {
-            ((ModuleListFragment) fragment).refresh();
+        if (fragment instanceof LoaderFragment) {
+            ((LoaderFragment) fragment).refresh();
         }
     }
 
@@ -242,9 +243,9 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
                 // Skipped while an earlier refresh thread is still alive, so two refreshes never
                 // overlap.
                 if (refreshThread == null || !refreshThread.isAlive()) {
-                    BillingService billingClient = BillingHelper.billingClient;
-                    if (!(billingClient != null && billingClient.isConnected())) {
-                        FensaTorApplication.runWithCallback(new androidx.appcompat.app.e_2(str, valueOf, this, 29));
+                    BillingClient billingClient = BillingHelper.billingClient;
+                    if (!(billingClient != null && billingClient.isReady())) {
+                        FensaTorApplication.runWithCallback(new SessionCheckIn(str, valueOf, this));
                     } else {
                         // With a connected billing client, the task is polled every 500 ms after a
                         // first 500 ms delay. The timer is passed in with the task and keeps
@@ -263,7 +264,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
         super.onSaveInstanceState(bundle);
         // Selections are saved only when page 0 is the module list. Each spec's items go under
         // "<TABLE>_SELECTED", with the table name in upper case.
-        if (getSupportFragmentManager().findFragmentByTag("android:switcher:" + this.viewPager.getId() + ":0") instanceof ModuleListFragment) {
+        if (getSupportFragmentManager().findFragmentByTag("android:switcher:" + this.viewPager.getId() + ":0") instanceof LoaderFragment) {
             Iterator it = AnalyticsRegistry.getModuleSpecs().iterator();
             while (it.hasNext()) {
                 DistinctValues distinctValues = (DistinctValues) it.next();
@@ -420,7 +421,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
         this.searchEdit.addTextChangedListener(new SearchTextWatcher(this, 1));
         // Both the menu adapter's dimmed flag and darkTheme receive true when dark mode is off.
         boolean z = !FensaTorApplication.getPreferences().getBoolean("dark_mode", false);
-        SuggestionCursorAdapter adapter = menuAdapter;
+        SuggestionCursorAdapter adapter = searchTask;
         if (adapter != null) {
             adapter.dimmed = z;
         }

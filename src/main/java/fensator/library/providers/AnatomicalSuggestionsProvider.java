@@ -18,7 +18,7 @@ import app.database.DatabaseGateway;
 
 import app.anatomy.core.ModuleLookup;
 
-import suggestions.SuggestionStatus;
+import app.common.SuggestionStatus;
 
 /**
  * This class implements a content provider for anatomical suggestions.
@@ -94,7 +94,7 @@ public abstract class AnatomicalSuggestionsProvider extends ContentProvider {
                 case 2:
                     // searching
                     final DatabaseGateway database = FensaTorApplication.getDatabase();
-                    results = ModuleLookup.searchSpecies(FensaTorApplication.getAnatomyLangId(),
+                    results = ModuleLookup.searchStructures(FensaTorApplication.getAnatomyLangId(),
                             speciesId,
                             database,
                             queryString);
@@ -108,10 +108,10 @@ public abstract class AnatomicalSuggestionsProvider extends ContentProvider {
 
             // Informing the user that the request is not allowed.
             if (results == null) {
-                // Each row must hold exactly as many values as ModuleLookup.columns, or
+                // Each row must hold exactly as many values as ModuleLookup.getSearchColumns(), or
                 // MatrixCursor.addRow throws.
                 final MatrixCursor notAllowedCursor = new MatrixCursor(
-                        ModuleLookup.columns,
+                        ModuleLookup.getSearchColumns(),
                         1);
                 final Object[] userNotAllowedRow = { DEFAULT_CODE,
                         DEFAULT_CODE,
@@ -134,7 +134,7 @@ public abstract class AnatomicalSuggestionsProvider extends ContentProvider {
                     // The empty database cursor is replaced rather than returned, so it has to be
                     // closed here.
                     results.close();
-                    final MatrixCursor noResultsCursor = new MatrixCursor(ModuleLookup.columns,
+                    final MatrixCursor noResultsCursor = new MatrixCursor(ModuleLookup.getSearchColumns(),
                             1);
 
                     final Object[] noResultsRow = { DEFAULT_CODE,
@@ -154,7 +154,7 @@ public abstract class AnatomicalSuggestionsProvider extends ContentProvider {
             }
         } else {
             // User search input is empty, return an empty cursor.
-            results = new MatrixCursor(ModuleLookup.columns, 0);
+            results = new MatrixCursor(ModuleLookup.getSearchColumns(), 0);
         }
 
         return results;

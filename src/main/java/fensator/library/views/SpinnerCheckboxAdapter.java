@@ -84,21 +84,21 @@ public class SpinnerCheckboxAdapter extends ArrayAdapter<ModuleState> {
             if (sectionKey.startsWith("filter_content")) {
                 // Both lookup maps are static on AnalyticsRegistry and are filled on first use
                 // only. Once a map exists, entries added here later will not appear.
-                if (AnalyticsRegistry.iconMap == null) {
-                    AnalyticsRegistry.iconMap = new HashMap<>();
-                    AnalyticsRegistry.iconMap.put("MRI", R.string.filter_content_type_mri);
-                    AnalyticsRegistry.iconMap.put("CT", R.string.filter_content_type_ct);
-                    AnalyticsRegistry.iconMap.put("ILLUSTRATION", R.string.filter_content_type_illustrations);
-                    AnalyticsRegistry.iconMap.put("RADIO", R.string.filter_content_type_radiographs);
-                    AnalyticsRegistry.iconMap.put("OTHER", R.string.modality_other);
-                    AnalyticsRegistry.iconMap.put("filter_content_type_mri", R.string.filter_content_type_mri);
-                    AnalyticsRegistry.iconMap.put("filter_content_type_ct", R.string.filter_content_type_ct);
-                    AnalyticsRegistry.iconMap.put("filter_content_type_illustrations", R.string.filter_content_type_illustrations);
-                    AnalyticsRegistry.iconMap.put("filter_content_type_radiographs", R.string.filter_content_type_radiographs);
-                    AnalyticsRegistry.iconMap.put("filter_content_type_endoscopy", R.string.filter_content_type_endoscopy);
+                if (AnalyticsRegistry.valueLabels == null) {
+                    AnalyticsRegistry.valueLabels = new HashMap<>();
+                    AnalyticsRegistry.valueLabels.put("MRI", R.string.filter_content_type_mri);
+                    AnalyticsRegistry.valueLabels.put("CT", R.string.filter_content_type_ct);
+                    AnalyticsRegistry.valueLabels.put("ILLUSTRATION", R.string.filter_content_type_illustrations);
+                    AnalyticsRegistry.valueLabels.put("RADIO", R.string.filter_content_type_radiographs);
+                    AnalyticsRegistry.valueLabels.put("OTHER", R.string.modality_other);
+                    AnalyticsRegistry.valueLabels.put("filter_content_type_mri", R.string.filter_content_type_mri);
+                    AnalyticsRegistry.valueLabels.put("filter_content_type_ct", R.string.filter_content_type_ct);
+                    AnalyticsRegistry.valueLabels.put("filter_content_type_illustrations", R.string.filter_content_type_illustrations);
+                    AnalyticsRegistry.valueLabels.put("filter_content_type_radiographs", R.string.filter_content_type_radiographs);
+                    AnalyticsRegistry.valueLabels.put("filter_content_type_endoscopy", R.string.filter_content_type_endoscopy);
                 }
 
-                Integer resource = AnalyticsRegistry.iconMap.get(sectionKey);
+                Integer resource = AnalyticsRegistry.valueLabels.get(sectionKey);
                 sectionLabel = resource != null ? resource : sectionLabel;
             } else if (sectionKey.startsWith("filter_species")) {
                 if (AnalyticsRegistry.labelMap == null) {

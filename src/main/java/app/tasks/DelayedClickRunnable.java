@@ -1,0 +1,113 @@
+package app.tasks;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.analytics.Analytics;
+import app.support.BundleFactory;
+import app.support.UserSession;
+import app.ui.ClickDispatcher;
+import app.ui.LoaderFragment;
+import app.ui.PremiumAlertFragment;
+import app.ui.SuggestionCursorAdapter;
+import app.viewer2.BackgroundTask;
+import app.viewer2.SearchTextWatcher;
+
+import fensator.library.activities.AbstractMenuActivity;
+import fensator.library.activities.ModulesActivity;
+import fensator.library.activities.ViewerActivity;
+
+/**
+ * Runnable whose work is chosen by kind; owner and value differ per kind:
+ * 7 searches the menu's suggestions (owner SearchTextWatcher, value the text), 9 searches from the
+ * modules screen's search field (same), 12 opens a module tile (owner the grid's ClickDispatcher,
+ * value the tile's Bundle with module_id and module_code).
+ */
+public final class DelayedClickRunnable implements Runnable {
+    public static final Uri SUGGESTIONS = Uri.parse("content://net.ixrivan.vetanatomy.GooglePlayAnatomicalSuggestionsProvider/search_suggest_query");
+
+    public final int kind;
+    public final Object owner;
+    public final Object value;
+
+    public DelayedClickRunnable(int kind, Object owner, Object value) {
+        this.kind = kind;
+        this.owner = owner;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 7: {
+                AbstractMenuActivity activity = ((SearchTextWatcher) owner).activity;
+                Cursor cursor = query(activity, String.valueOf(value));
+                // A newer search cancels this one by interrupting it; its result is dropped.
+                if (Thread.currentThread().isInterrupted()) {
+                    cursor.close();
+                    return;
+                }
+                activity.suggestionCursor = cursor;
+                activity.runOnUiThread(new BackgroundTask(this, 0));
+                break;
+            }
+            case 9: {
+                final ModulesActivity activity = (ModulesActivity) ((SearchTextWatcher) owner).activity;
+                final String text = String.valueOf(value);
+                final Cursor cursor = query(activity, text);
+                if (Thread.currentThread().isInterrupted()) {
+                    cursor.close();
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.cursor = cursor;
+                        if (activity.searchHandler == null) {
+                            activity.searchHandler = new SuggestionCursorAdapter(cursor, true, null);
+                            activity.searchHandler.dimmed = activity.darkTheme;
+                            activity.searchResultList.setAdapter(activity.searchHandler);
+                        } else {
+                            activity.searchHandler.swapCursor(cursor);
+                        }
+                        // The "no results" text shows for a typed text without any row.
+                        activity.emptySearchText.setVisibility(text.length() > 0 && cursor.getCount() == 0 ? View.VISIBLE : View.GONE);
+                    }
+                });
+                break;
+            }
+            case 12: {
+                LoaderFragment fragment = (LoaderFragment) ((ClickDispatcher) owner).target;
+                FragmentActivity activity = fragment.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                Bundle bundle = (Bundle) value;
+                int moduleId = bundle.getInt("module_id");
+                String moduleCode = bundle.getString("module_code");
+                // 2 (free module) and 3 (premium user) open the viewer; 1 shows the premium alert.
+                int action = UserSession.resolveAction(UserSession.getCurrent(), moduleId);
+                if (action == 2 || action == 3) {
+                    Intent intent = new Intent(activity, ViewerActivity.class);
+                    intent.putExtras(BundleFactory.createRangeArgsFromDb(moduleId, moduleCode));
+                    activity.startActivity(intent);
+                    Analytics.logModuleOpened(moduleId, moduleCode, "modules");
+                } else {
+                    PremiumAlertFragment.showIfNeeded(activity, activity.getSupportFragmentManager(), bundle, "module list");
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private static Cursor query(FragmentActivity activity, String text) {
+        return activity.getContentResolver().query(SUGGESTIONS, null, null, new String[]{text}, null);
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Marks the gallery screen (SeriesActivity).
+ */
+public interface SelectionMarker {
+}

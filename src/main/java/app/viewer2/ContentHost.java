@@ -1,0 +1,7 @@
+package app.viewer2;
+
+/**
+ * Marks a modules-screen page that handles back itself (QuickLinksFragment).
+ */
+public interface ContentHost {
+}
