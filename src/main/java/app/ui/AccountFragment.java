@@ -25,6 +25,12 @@ public class AccountFragment extends Fragment {
     public SwitchCompat wifiOnlySwitch;
     public TextView accountName;
     public View root;
+    /** The scrolling rows, moved down by the sheet as it expands (SheetSlideCallback). */
+    public View contentView;
+    /** The line under the sheet's top, shown once it is expanded (SheetSlideCallback). */
+    public View shadowView;
+    /** The panel's background, given the sheet's shape as it slides (SheetSlideCallback). */
+    public View backgroundView;
 
     public AccountFragment() {
     }
@@ -44,6 +50,9 @@ public class AccountFragment extends Fragment {
         darkModeSwitch = root.findViewById(R.id.settings_dark_mode_switch);
         wifiOnlySwitch = root.findViewById(R.id.settings_wifi_only_switch);
         accountName = root.findViewById(R.id.settings_account_name);
+        contentView = root.findViewById(R.id.settings_content);
+        shadowView = root.findViewById(R.id.settings_shadow);
+        backgroundView = root;
         darkModeSwitch.setChecked(FensaTorApplication.getPreferences().getBoolean("dark_mode", false));
         // download_only_wifi is read with true as its default (LoaderFragment.checkDownloadAllowed).
         wifiOnlySwitch.setChecked(FensaTorApplication.getPreferences().getBoolean("download_only_wifi", true));

@@ -75,7 +75,7 @@ public final class BookmarkAdapter extends DynamicGridView.CursorRecyclerViewAda
       bookmarkModuleTitle = FensaTorApplication.instance.getString(R.string.anatomical_parts);
     } else {
       // A module code missing from nameByCode shows an empty title rather than null text.
-      bookmarkModuleTitle = fragment.nameByCode.get(moduleCode);
+      bookmarkModuleTitle = (String) fragment.nameByCode.get(moduleCode);
       if (bookmarkModuleTitle == null) {
         bookmarkModuleTitle = "";
       }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import app.module.db.ModuleDatabase;
 import app.support.BundleFactory;
@@ -17,7 +17,7 @@ import fensator.library.application.FensaTorApplication;
 
 import net.ixrivan.vetanatomy.R;
 
-import queries.ContentFetcher;
+import app.content.ContentFetcher;
 
 import unnamed.AccessLevel;
 
@@ -54,7 +54,7 @@ public final class BookmarkOpenRunnable implements Runnable {
         Intent intent;
         if (moduleId != null) {
             fragment = (BookmarksFragment) this.fragmentHolder.target;
-            Cursor range = ContentFetcher.queryModuleRange(FensaTorApplication.getDatabase(), moduleId);
+            Cursor range = ContentFetcher.queryModule(FensaTorApplication.getDatabase(), moduleId);
             // Only the first row of the range query is read; it gives the slice bounds passed to
             // the viewer.
             range.moveToNext();
@@ -66,7 +66,7 @@ public final class BookmarkOpenRunnable implements Runnable {
             // it.
             moduleArgs.putString("bookmark_json_data", bookmarkJsonData);
             UserSession.getCurrent();
-            int access = UserSession.getModuleAccess(UserSession.getCurrent(), moduleId);
+            int access = UserSession.resolveAction(UserSession.getCurrent(), moduleId);
             int support = AccessLevel.levelOf(access);
             // Access levels 1 and 2 open the viewer directly; any other level goes through the
             // premium alert, which still opens unlocked modules itself.

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import androidx.fragment.app.FragmentActivity;
 
 import app.database.DatabaseGateway;
-import app.database.DatabaseGatewayImpl;
+import app.database.UserDatabase;
 import app.viewer2.TaskDispatcher;
 
 import fensator.library.activities.ModulesActivity;
@@ -32,7 +32,7 @@ public final class BookmarkRemoveListener
                 return;
             default:
                 DatabaseGateway gateway = FensaTorApplication.getCloudService();
-                ((DatabaseGatewayImpl) gateway).runInTransaction(new TaskDispatcher(dialog.bookmarkIds, gateway, 3));
+                ((UserDatabase) gateway).runInTransaction(new TaskDispatcher(dialog.bookmarkIds, gateway, 3));
                 FragmentActivity activity = dialog.getActivity();
                 if (activity != null && activity instanceof ModulesActivity) {
                     ModulesActivity m_activity = (ModulesActivity) activity;

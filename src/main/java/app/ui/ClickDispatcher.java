@@ -35,7 +35,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 final BookmarksFragment bookmarks = (BookmarksFragment)this.target;
                 // Clicks are ignored while bookmarks are busy or already loaded. The bundle comes
                 // from the clicked view's tag.
-                if (!bookmarks.busy && !bookmarks.hasLoaded) {
+                if (!bookmarks.autoRefresh && !bookmarks.hasLoaded) {
                     final Bundle bundle = (Bundle)view.getTag();
                     // Opening is posted 100 ms later rather than run inside the click.
                     new Handler().postDelayed(new BookmarkOpenRunnable(this, bundle), 100L);

@@ -24,28 +24,28 @@ public final class RecyclerGestureListener extends GestureDetector.SimpleOnGestu
      */
     public RecyclerGestureListener(BookmarksFragment holder) {
         this.holder = holder;
-        gestureDetector = new GestureDetector(holder.recyclerView.getContext(), this);
+        gestureDetector = new GestureDetector(holder.gridView.getContext(), this);
     }
 
     @Override
     public final void onLongPress(MotionEvent e) {
         BookmarksFragment frag = holder;
-        View child = frag.recyclerView.findChildViewUnder(e.getX(), e.getY());
+        View child = frag.gridView.findChildViewUnder(e.getX(), e.getY());
         if (child == null) return;
 
         // When selection is locked, a long press does nothing. Otherwise the pressed row is always
         // toggled, and an action mode is started first only while hasLoaded is false and the host
         // is a ModulesActivity.
-        boolean canSelect = !frag.selectionLocked;
+        boolean canSelect = !frag.autoRefresh;
         if (canSelect) {
             if (!frag.hasLoaded) {
                 FragmentActivity act = frag.getActivity();
                 if (act != null && act instanceof ModulesActivity)
-                    frag.recyclerView.startActionMode(new BookmarkActionCallback(frag));
+                    frag.gridView.startActionMode(new BookmarkActionCallback(frag));
             }
         }
         if (canSelect) {
-            int position = frag.recyclerView.getChildAdapterPosition(child);
+            int position = frag.gridView.getChildAdapterPosition(child);
             frag.adapter.toggleSelection(position);
         }
     }
@@ -53,13 +53,13 @@ public final class RecyclerGestureListener extends GestureDetector.SimpleOnGestu
     @Override
     public final boolean onSingleTapUp(MotionEvent e) {
         BookmarksFragment frag = holder;
-        View child = frag.recyclerView.findChildViewUnder(e.getX(), e.getY());
+        View child = frag.gridView.findChildViewUnder(e.getX(), e.getY());
         if (child == null) return false;
 
         // A tap toggles selection only once hasLoaded is set. It still returns true for any row it
         // hits, even when selection is locked.
-        if (!frag.selectionLocked && frag.hasLoaded) {
-            int position = frag.recyclerView.getChildAdapterPosition(child);
+        if (!frag.autoRefresh && frag.hasLoaded) {
+            int position = frag.gridView.getChildAdapterPosition(child);
             frag.adapter.toggleSelection(position);
         }
         return true;

@@ -120,7 +120,13 @@ public final class SettingsClickListener implements View.OnClickListener {
                 new DeleteAccountFragment().show(fragment.getActivity().getSupportFragmentManager(), "DELETE_ACCOUNT_FRAGMENT");
                 break;
             case 6:
-                new DeleteModuleFragment().show(fragment.getActivity().getSupportFragmentManager(), "DELETE_MODULE_FRAGMENT");
+                {
+                    // DeleteModuleFragment (Kotlin) is built with the module download and delete
+                    // job; it is reached by name, so this row does not wait for it to compile.
+                    FragmentManager supportFragmentManager = fragment.getActivity().getSupportFragmentManager();
+                    DialogFragment deleteModules = (DialogFragment) supportFragmentManager.getFragmentFactory().instantiate(fragment.getActivity().getClassLoader(), "app.ui.DeleteModuleFragment");
+                    deleteModules.show(supportFragmentManager, "DELETE_MODULE_FRAGMENT");
+                }
                 break;
             case 7:
                 ((DialogFragment) fragment.getParentFragment()).dismiss();

@@ -19,7 +19,7 @@ import fensator.library.application.FensaTorApplication;
 import fensator.library.exceptions.DataAccessException;
 import fensator.library.exceptions.MissingExternalStorageException;
 
-import imagecache.Preconditions;
+import thumbs.ThumbnailStore;
 
 import java.lang.ref.WeakReference;
 
@@ -42,7 +42,7 @@ public final class ThumbnailTask extends AsyncTask {
     @Override
     @Nullable
     public Bitmap doInBackground(@NonNull Object[] params) {
-        Bundle args = this.arguments = ((Bundle[]) params)[0];
+        Bundle args = this.arguments = (Bundle) params[0];
         String moduleCode = args.getString("module_code");
         int sliceIndex = args.getInt("slice_index");
         Bitmap result = null;
@@ -82,7 +82,7 @@ public final class ThumbnailTask extends AsyncTask {
 
         // Only a loaded bitmap gets a key, so failures are never cached.
         if (result != null) {
-            this.cacheKey = Preconditions.thumbnailKey(sliceIndex, moduleCode);
+            this.cacheKey = ThumbnailStore.thumbnailKey(sliceIndex, moduleCode);
         }
 
         return result;
@@ -95,7 +95,7 @@ public final class ThumbnailTask extends AsyncTask {
         Bitmap resolvedBitmap = isCancelled() ? null : bitmap;
         String key = this.cacheKey;
         if (key != null && resolvedBitmap != null) {
-            Preconditions.thumbnailCache.put(key, resolvedBitmap);
+            ThumbnailStore.thumbnailCache.put(key, resolvedBitmap);
         }
 
         ImageView image = (ImageView) imageRef.get();

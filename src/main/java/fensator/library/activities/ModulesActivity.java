@@ -157,7 +157,9 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
                 editor.putLong("RestoreLastCheck", System.currentTimeMillis() / 1000L);
                 editor.apply();
                 Intent intent = new Intent(this, DataActivity.class);
-                intent.putExtra("AbstractMenuActivity_actionDone", true);
+                // The action is read back as an int (AbstractMenuActivity.onCreate): the automatic
+                // one.
+                intent.putExtra("AbstractMenuActivity_actionDone", AuthAction.ACTION_AUTO.code);
                 intent.putExtra("AbstractMenuActivity_success", true);
                 intent.setFlags(603979776);
                 startActivity(intent);
@@ -323,10 +325,14 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
     }
 
     public final void trackCurrentTab() {
-        // Only positions 0, 2 and 3 report a screen. Any other position reports nothing.
+        // Each of the three pages reports its screen (3, the quick links page, is not one of
+        // them). Any other position reports nothing.
         switch (this.viewPager.getCurrentItem()) {
             case 0:
                 Analytics.trackScreen(this, "main");
+                return;
+            case 1:
+                Analytics.trackScreen(this, "recent");
                 return;
             case 2:
                 Analytics.trackScreen(this, "bookmarks");

@@ -1,0 +1,207 @@
+package fensator.library.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProviderClient;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.anatomy.core.AnalyticsRegistry;
+import app.database.ImageDatabaseGateway;
+import app.database.SqlCipherGateway;
+import app.database.UserDatabase;
+import app.support.DistinctValues;
+import app.tasks.DelayedClickRunnable;
+import app.ui.AccountFragment;
+import app.ui.DownloadViewHolder;
+import app.ui.LoaderFragment;
+
+import fensator.library.application.FensaTorApplication;
+import fensator.library.providers.AnatomicalSuggestionsProvider;
+import fensator.library.views.FilterSpinner;
+import fensator.library.views.SpinnerCheckboxAdapter;
+
+import net.ixrivan.vetanatomy.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The modules screen from its start, with the databases set up as the splash does: the grid and
+ * its filters, reordering by drag, the search suggestions and two settings rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModulesActivityTest {
+    private ModulesActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // No hourly module check and no patch notes: the screen stays as it opens.
+        FensaTorApplication.getPreferences().edit()
+                .putLong("RestoreLastCheck", System.currentTimeMillis() / 1000L)
+                .putInt("patchNoteVersion", 69)
+                .commit();
+        ((SqlCipherGateway) FensaTorApplication.getDatabase()).checkDatabase(null, null);
+        ((UserDatabase) FensaTorApplication.getCloudService()).checkSecondaryDatabase(null, null);
+        ((ImageDatabaseGateway) FensaTorApplication.getLocalStore()).checkImageDatabase(null, null);
+        activity = Robolectric.buildActivity(ModulesActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        for (DistinctValues filter : AnalyticsRegistry.getFilters()) {
+            filter.items = null;
+        }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    @Test
+    public void gridShowsSampleModulesAndFilterNarrowsIt() throws Exception {
+        LoaderFragment grid = waitForGrid();
+        assertEquals(3, moduleRows(grid));
+
+        // Tick "cat" in the species spinner of the grid's header row.
+        RecyclerView list = grid.gridView;
+        DownloadViewHolder header = (DownloadViewHolder) list.findViewHolderForAdapterPosition(0);
+        FilterSpinner species = header.linearSpinner.findViewWithTag("module_species").findViewById(R.id.spinner_filter);
+        View row = ((SpinnerCheckboxAdapter) species.getAdapter()).getDropDownView(1, null, (ViewGroup) species.getParent());
+        row.performClick();
+        waitForReload(grid, 1);
+        assertEquals(1, moduleRows(grid));
+        assertEquals("cat_abdomen_mri", moduleCode(grid, firstModulePosition(grid)));
+    }
+
+    @Test
+    public void dragSavesTheNewOrder() throws Exception {
+        LoaderFragment grid = waitForGrid();
+        // dog_head_ct (sort 1) and dog_thorax_rx (sort 2) share a region; drag the first onto the second.
+        int first = firstModulePosition(grid);
+        assertEquals("dog_head_ct", moduleCode(grid, first));
+        RecyclerView list = grid.gridView;
+        RecyclerView.ViewHolder from = list.findViewHolderForAdapterPosition(first);
+        RecyclerView.ViewHolder to = list.findViewHolderForAdapterPosition(first + 1);
+        app.ui.GridDragCallback drag = new app.ui.GridDragCallback(grid);
+        assertTrue(drag.onMove(list, from, to));
+        drag.clearView(list, from);
+
+        Cursor module = FensaTorApplication.getDatabase().rawQuery2("SELECT sort_order FROM module WHERE ixrivan_code = ?", new String[]{"dog_head_ct"});
+        assertTrue(module.moveToFirst());
+        assertEquals(2, module.getInt(0));
+        module.close();
+        Cursor saved = FensaTorApplication.getCloudService().rawQuery2("SELECT sort_order FROM ModuleSave WHERE ixrivan_code = ?", new String[]{"dog_thorax_rx"});
+        assertTrue(saved.moveToFirst());
+        assertEquals(1, saved.getInt(0));
+        saved.close();
+    }
+
+    @Test
+    public void searchFindsASampleStructure() {
+        // Within a module (the viewer hands its module to the provider), a free module's
+        // structures are searched; on the modules screen a non-premium user gets the
+        // not-allowed row.
+        ContentProviderClient client = activity.getContentResolver().acquireContentProviderClient(DelayedClickRunnable.SUGGESTIONS);
+        AnatomicalSuggestionsProvider provider = (AnatomicalSuggestionsProvider) client.getLocalContentProvider();
+        Cursor none = activity.getContentResolver().query(DelayedClickRunnable.SUGGESTIONS, null, null, new String[]{"mandib"}, null);
+        assertTrue(none.moveToFirst());
+        assertEquals("NOT_ALLOWED", none.getString(none.getColumnIndex("search_type")));
+        none.close();
+
+        provider.speciesId = 1;
+        Cursor found = activity.getContentResolver().query(DelayedClickRunnable.SUGGESTIONS, null, null, new String[]{"mandib"}, null);
+        boolean mandible = false;
+        while (found.moveToNext()) {
+            mandible |= found.getInt(found.getColumnIndex("suggest_intent_data")) == 2;
+        }
+        found.close();
+        provider.speciesId = null;
+        client.release();
+        assertTrue(mandible);
+    }
+
+    @Test
+    public void darkModeAndWifiOnlyRowsChangeTheirPreferences() {
+        activity.findViewById(R.id.toolbar_account).performClick();
+        idle();
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("BOTTOM_SHEETS_SETTINGS_FRAGMENT_TAG");
+        assertNotNull(sheet);
+        AccountFragment settings = (AccountFragment) sheet.getChildFragmentManager().findFragmentByTag("ACCOUNT_CONTAINER_FRAGMENT_TAG");
+        assertNotNull(settings);
+
+        assertTrue(FensaTorApplication.getPreferences().getBoolean("download_only_wifi", true));
+        settings.getView().findViewById(R.id.settings_wifi_only).performClick();
+        assertFalse(FensaTorApplication.getPreferences().getBoolean("download_only_wifi", true));
+
+        assertFalse(FensaTorApplication.getPreferences().getBoolean("dark_mode", false));
+        settings.getView().findViewById(R.id.settings_dark_mode).performClick();
+        assertTrue(FensaTorApplication.getPreferences().getBoolean("dark_mode", false));
+        // The screen starts again in the new theme.
+        assertEquals(ModulesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private LoaderFragment waitForGrid() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":0");
+            if (page instanceof LoaderFragment && ((LoaderFragment) page).adapter != null
+                    && ((LoaderFragment) page).adapter.getCursor() != null) {
+                LoaderFragment grid = (LoaderFragment) page;
+                grid.gridView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+                grid.gridView.layout(0, 0, 480, 2000);
+                return grid;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the module grid did not load");
+    }
+
+    private void waitForReload(LoaderFragment grid, int modules) throws InterruptedException {
+        for (int i = 0; i < 200 && moduleRows(grid) != modules; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static int moduleRows(LoaderFragment grid) {
+        int rows = 0;
+        for (int i = 0; i < grid.adapter.getItemCount(); i++) {
+            Cursor row = grid.adapter.getCursorAtExternalPosition(i);
+            if (row.getInt(row.getColumnIndex("_id")) > 0) {
+                rows++;
+            }
+        }
+        return rows;
+    }
+
+    private static int firstModulePosition(LoaderFragment grid) {
+        for (int i = 0; i < grid.adapter.getItemCount(); i++) {
+            Cursor row = grid.adapter.getCursorAtExternalPosition(i);
+            if (row.getInt(row.getColumnIndex("_id")) > 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String moduleCode(LoaderFragment grid, int position) {
+        Cursor row = grid.adapter.getCursorAtExternalPosition(position);
+        return row.getString(row.getColumnIndex("ixrivan_code"));
+    }
+}
