@@ -5,6 +5,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import app.database.SqlCipherGateway;
+import app.ui.SubscriptionHandler;
+import fensator.library.activities.DataActivity;
+import fensator.library.application.FensaTorApplication;
+import java.io.IOException;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -26,7 +31,8 @@ import fensator.library.activities.ViewerActivity;
 
 /**
  * Runnable whose work is chosen by kind; owner and value differ per kind:
- * 7 searches the menu's suggestions (owner SearchTextWatcher, value the text), 9 searches from the
+ * 7 searches the menu's suggestions (owner SearchTextWatcher, value the text), 8 runs DataActivity's
+ * module check (owner the activity's SubscriptionHandler, value the store receipt), 9 searches from the
  * modules screen's search field (same), 10 releases the pressed state of a view (value the view),
  * 11 shows a streamed slice bitmap in the viewer (owner its ViewerCallbackHandler, value the
  * bitmap), 12 opens a module tile (owner the grid's ClickDispatcher, value the tile's Bundle with
@@ -85,10 +91,26 @@ public final class DelayedClickRunnable implements Runnable {
                 });
                 break;
             }
-            case 8:
-                // Kind 8: the result of DataActivity's sync (SubscriptionHandler:296), written
-                // with that sync.
+            case 8: {
+                // DataActivity's module check: the same database check as the splash, with the
+                // store receipt (value), its progress shown in the activity's dialog, then on to
+                // the modules screen with the message, if any.
+                final DataActivity activity = (DataActivity) ((BackgroundTask) ((SubscriptionHandler) owner).target).target;
+                String message;
+                try {
+                    message = ((SqlCipherGateway) FensaTorApplication.getDatabase()).checkDatabase((String) value, new SubscriptionHandler(this, 3));
+                } catch (IOException e) {
+                    message = e.getMessage();
+                }
+                final String result = message;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.navigateToModules(result);
+                    }
+                });
                 break;
+            }
             case 10:
                 ((View) value).setPressed(false);
                 break;

@@ -320,8 +320,12 @@ public class SubscriptionHandler implements ResultCallback, RefreshCallback, Str
     @Override
     public void onResult(String message) {
         switch (mode) {
-            // In mode 6 the PurchaseListener sits behind the TaskDispatcher's target. In every
-            // other mode target is the PurchaseListener itself.
+            // In mode 4 target is the language screen, and the value is the chosen language: the
+            // screen closes. In mode 6 the PurchaseListener sits behind the TaskDispatcher's
+            // target. In every other mode target is the PurchaseListener itself.
+            case 4:
+                ((android.app.Activity) target).finish();
+                return;
             case 6:
                 ((PurchaseListener) ((TaskDispatcher) target).target).owner.showError(message);
                 BillingHelper.endConnection();
