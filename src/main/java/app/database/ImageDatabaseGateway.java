@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 
+import app.analytics.Analytics;
 import app.cache.CacheConfig;
 
 

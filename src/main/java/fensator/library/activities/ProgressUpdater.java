@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import runnable.DelayedClickRunnable;
+import app.tasks.DelayedClickRunnable;
 
 import app.ui.SubscriptionHandler;
 
