@@ -27,7 +27,8 @@ import fensator.library.exceptions.MissingExternalStorageException;
 
 import app.support.ModuleFiles;
 
-import util.Checks;
+import app.queries.Checks;
+import ui.SeriesItem;
 
 import java.util.ArrayList;
 
@@ -82,7 +83,7 @@ public class SeriesListFragment extends Fragment
         ArrayList<Bitmap> topItemsBmp = new ArrayList<Bitmap>(4);
 
         boolean has_background_color = false;
-        Cursor series_info = Checks.querySeries(FensaTorApplication.getDatabase(), FensaTorApplication.getLanguage(),
+        Cursor series_info = Checks.getSeriesOfModule(FensaTorApplication.getDatabase(), FensaTorApplication.getDbLangId(),
                 this.moduleId);
         while (series_info.moveToNext())
         {
@@ -226,7 +227,7 @@ public class SeriesListFragment extends Fragment
         seriesList.setAdapter(this.seriesAdapter);
 
         /** Set the item onClickListener here **/
-        seriesList.setOnItemClickListener(new androidx.appcompat.app.h_2(2, this, mHeader));
+        seriesList.setOnItemClickListener(new SeriesRowClickListener(this, mHeader));
 
 
         // Restores the checked row from the retained checkedPosition, or leaves it unchecked when

@@ -23,7 +23,7 @@ import java.util.concurrent.RejectedExecutionException;
 
 import net.ixrivan.vetanatomy.R;
 
-import app.cache.Preconditions;
+import thumbs.ThumbnailCache;
 
 /**
  * The from/to mappings are empty, so getView fills every cell by hand.
@@ -62,7 +62,7 @@ public final class SliceAdapter extends SimpleCursorAdapter {
         imageView2.setTag(null);
         // A cached bitmap is shown at once. Otherwise a spinner plays while a new loader fetches
         // the thumbnail.
-        final Bitmap cachedBitmap = Preconditions.getBitmap(Preconditions.buildKey(sortOrder, fragment.moduleCode));
+        final Bitmap cachedBitmap = ThumbnailCache.getBitmap(ThumbnailCache.cacheKey(sortOrder, 0, 0, fragment.moduleCode));
         if (cachedBitmap != null) {
             imageView.setImageBitmap(cachedBitmap);
         }
@@ -85,7 +85,7 @@ public final class SliceAdapter extends SimpleCursorAdapter {
                 }
                 catch (Exception ignored) {
                 }
-                new Handler().postDelayed(new androidx.appcompat.widget.x0_2(this, imageView2, sortOrder, bundle, 3), 2000L);
+                new Handler().postDelayed(new ThumbnailRetry(imageView2, sortOrder, bundle), 2000L);
             }
         }
         // background_color is stored without the leading '#'. A null column gives "#null", which

@@ -20,6 +20,7 @@ import androidx.loader.content.Loader;
 
 import app.database.GatewayCursorLoader;
 import app.queries.Checks;
+import ui.SeriesItem;
 import fensator.library.application.FensaTorApplication;
 import fensator.library.fragments.HeaderGridView;
 
@@ -130,32 +131,32 @@ public class SliceGridFragment extends Fragment implements LoaderManager.LoaderC
                 for(SeriesItem seriesItem: slices) {
                     // If no series matches, titleWithExtraInfo stays null and the header shows no
                     // title.
-                    if(seriesItem.a == seriesId.intValue()) {
-                        String title = seriesItem.b + " - " + String.format(getString(R.string.nb_of_images), String.valueOf(seriesItem.c));
+                    if(seriesItem.id == seriesId.intValue()) {
+                        String title = seriesItem.title + " - " + String.format(getString(R.string.nb_of_images), String.valueOf(seriesItem.imageCount));
                         titleWithExtraInfo = new SpannableString(title);
 
                         // The series name is bold. The " - N images" suffix after it is 14dp and
                         // takes the secondary colour. For example, with the name "Axial" the bold
                         // span covers 0 to 5 and the rest starts at 5.
-                        titleWithExtraInfo.setSpan(new StyleSpan(Typeface.BOLD), 0, seriesItem.b.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        titleWithExtraInfo.setSpan(new AbsoluteSizeSpan(14, true), seriesItem.b.length(), title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        titleWithExtraInfo.setSpan(new ForegroundColorSpan(ExtraInfoTextColor), seriesItem.b.length(), title.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        titleWithExtraInfo.setSpan(new StyleSpan(Typeface.BOLD), 0, seriesItem.title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        titleWithExtraInfo.setSpan(new AbsoluteSizeSpan(14, true), seriesItem.title.length(), title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        titleWithExtraInfo.setSpan(new ForegroundColorSpan(ExtraInfoTextColor), seriesItem.title.length(), title.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
             } else if(slices.size() == 1) {
-                customBackground = Checks.hasCustomBackground(FensaTorApplication.getDatabase(), slices.get(0).a);
+                customBackground = Checks.hasCustomBackground(FensaTorApplication.getDatabase(), slices.get(0).id);
                 SeriesItem seriesItem  = slices.get(0);
-                String title = seriesItem.b + " - " + String.format(getString(R.string.nb_of_images), String.valueOf(seriesItem.c));
+                String title = seriesItem.title + " - " + String.format(getString(R.string.nb_of_images), String.valueOf(seriesItem.imageCount));
                 titleWithExtraInfo = new SpannableString(title);
-                titleWithExtraInfo.setSpan(new StyleSpan(Typeface.BOLD), 0, seriesItem.b.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                titleWithExtraInfo.setSpan(new AbsoluteSizeSpan(14, true), seriesItem.b.length(), title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                titleWithExtraInfo.setSpan(new ForegroundColorSpan(ExtraInfoTextColor), seriesItem.b.length(), title.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                titleWithExtraInfo.setSpan(new StyleSpan(Typeface.BOLD), 0, seriesItem.title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                titleWithExtraInfo.setSpan(new AbsoluteSizeSpan(14, true), seriesItem.title.length(), title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                titleWithExtraInfo.setSpan(new ForegroundColorSpan(ExtraInfoTextColor), seriesItem.title.length(), title.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 // In the all-series case the background flag follows the first series.
-                customBackground = Checks.hasCustomBackground(FensaTorApplication.getDatabase(), slices.get(0).a);
+                customBackground = Checks.hasCustomBackground(FensaTorApplication.getDatabase(), slices.get(0).id);
                 int numberOfTotalImages = 0;
                 for(SeriesItem seriesItem: slices) {
-                    numberOfTotalImages += seriesItem.c;
+                    numberOfTotalImages += seriesItem.imageCount;
                 }
                 String title = getContext().getString(R.string.all_series) + " - " + String.format(getString(R.string.nb_of_images), String.valueOf(numberOfTotalImages));
                 titleWithExtraInfo = new SpannableString(title);

@@ -20,6 +20,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import thumbs.ThumbnailCache;
+
 import net.ixrivan.vetanatomy.R;
 
 /**
@@ -165,12 +167,12 @@ public final class SliceThumbnailLoader extends AsyncTask {
 				if (arrayList.size() != 0) {
 					if (((Integer) ((Pair) arrayList.get(0)).first).intValue() != 0) {
 						if (((Integer) ((Pair) arrayList.get(0)).second).intValue() != 0) {
-							key = o0.Preconditions.getMarkerSliceKey(sliceIndex, (Integer) ((Pair) arrayList.get(0)).first, (Integer) ((Pair) arrayList.get(0)).second, moduleCode);
+							key = ThumbnailCache.cacheKey(sliceIndex, (Integer) ((Pair) arrayList.get(0)).first, (Integer) ((Pair) arrayList.get(0)).second, moduleCode);
 							return out;
 						}
 					}
 				}
-				key = o0.Preconditions.getSliceKey(sliceIndex, moduleCode);
+				key = ThumbnailCache.cacheKey(sliceIndex, 0, 0, moduleCode);
 				return out;
 			} catch (MissingExternalStorageException | DataAccessException ex) {
 				ex.printStackTrace();
@@ -183,13 +185,13 @@ public final class SliceThumbnailLoader extends AsyncTask {
 				if (arrayList.size() != 0) {
 					if (((Integer) ((Pair) arrayList.get(0)).first).intValue() != 0) {
 						if (((Integer) ((Pair) arrayList.get(0)).second).intValue() != 0) {
-							key = o0.Preconditions.getMarkerSliceKey(sliceIndex, (Integer) ((Pair) arrayList.get(0)).first, (Integer) ((Pair) arrayList.get(0)).second, moduleCode);
+							key = ThumbnailCache.cacheKey(sliceIndex, (Integer) ((Pair) arrayList.get(0)).first, (Integer) ((Pair) arrayList.get(0)).second, moduleCode);
 							return decode;
 						}
 					}
 				}
 			}
-			key = o0.Preconditions.getSliceKey(sliceIndex, moduleCode);
+			key = ThumbnailCache.cacheKey(sliceIndex, 0, 0, moduleCode);
 		}
 		return decode;
 	}
@@ -212,7 +214,7 @@ public final class SliceThumbnailLoader extends AsyncTask {
 						if (key != null) {
 							// Caching happens only after the bitmap is shown. A null key skips the
 							// cache.
-							o0.Preconditions.bitmapCache.put(key, bitmap);
+							ThumbnailCache.putBitmap(key, bitmap);
 						}
 					}
 				}

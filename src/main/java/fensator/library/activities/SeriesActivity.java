@@ -61,6 +61,7 @@ public class SeriesActivity extends AbstractTrackedActionBarActivity implements 
         // by onSaveInstanceState below.
         if (savedInstanceState != null) {
             arguments = savedInstanceState;
+            backgroundColor = arguments.getInt("background_color", -1090519040);
         } else {
             arguments = this.getIntent().getExtras();
             // A missing extra falls back to the no-colour value, so the dark theme is used.

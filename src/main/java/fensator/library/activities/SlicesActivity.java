@@ -26,7 +26,7 @@ import java.util.Iterator;
 
 import net.ixrivan.vetanatomy.R;
 
-import queries.Checks;
+import app.queries.Checks;
 
 import ui.SeriesItem;
 import app.ui.SliceGridFragment;
@@ -67,7 +67,7 @@ public class SlicesActivity extends AbstractTrackedActionBarActivity {
             this.finish();
         } else {
             slices = new ArrayList();
-            Cursor serieList = Checks.getSeries(FensaTorApplication.getDatabase(), FensaTorApplication.getDbLangId(), arguments.getInt("module_id"));
+            Cursor serieList = Checks.getSeriesOfModule(FensaTorApplication.getDatabase(), FensaTorApplication.getDbLangId(), arguments.getInt("module_id"));
 
             while (serieList.moveToNext()) {
                 int id = serieList.getInt(serieList.getColumnIndex("_id"));
@@ -89,9 +89,9 @@ public class SlicesActivity extends AbstractTrackedActionBarActivity {
 
             separator = findViewById(R.id.separator);
 
-            // If the key is missing, getInt returns 0. That is not the no-colour value, so the
-            // light theme is used.
-            backgroundColor = arguments.getInt("background_color");
+            // A missing key reads as the no-colour value, so the dark theme is used, as in
+            // SeriesActivity.
+            backgroundColor = arguments.getInt("background_color", -1090519040);
 
             actionBar = getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);

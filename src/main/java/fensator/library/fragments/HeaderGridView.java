@@ -1,9 +1,11 @@
 package fensator.library.fragments;
 
+import app.ui.GridHeaderLayout;
 import app.ui.HeaderGridAdapter;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -44,6 +46,39 @@ public class HeaderGridView extends GridView {
      */
     public int getHeaderViewCount() {
         return headerViews.size();
+    }
+
+    /**
+     * Adds a view above the grid, as wide as the grid, that cannot be selected. Headers must be
+     * added before setAdapter.
+     *
+     * @param v The view to add.
+     */
+    public void addHeaderView(View v) {
+        addHeaderView(v, null, false);
+    }
+
+    /**
+     * Adds a view above the grid, as wide as the grid.
+     *
+     * @param v The view to add.
+     * @param data What the adapter returns as the header's item.
+     * @param isSelectable Whether the header can be selected and clicked.
+     */
+    public void addHeaderView(View v, Object data, boolean isSelectable) {
+        final GridHeaderLayout container = new GridHeaderLayout(this, getContext());
+        container.addView(v);
+        final HeaderGridAdapter.FixedViewInfo info = new HeaderGridAdapter.FixedViewInfo();
+        info.view = v;
+        info.viewContainer = container;
+        info.data = data;
+        info.isSelectable = isSelectable;
+        headerViews.add(info);
+        // An adapter already wrapped is told of the new header.
+        final ListAdapter adapter = super.getAdapter();
+        if (adapter instanceof HeaderGridAdapter) {
+            ((HeaderGridAdapter) adapter).notifyDataSetChanged();
+        }
     }
 
     /**
