@@ -4,12 +4,10 @@ import app.ui.CappingAlertFragment;
 import app.ui.HelpFragment;
 import app.ui.QuickLinksFragment;
 import app.ui.ResultCallback;
-import app.ui.WebViewDialogFragment;
+import app.ui.BrowserLauncher;
 
-import core.CustomServerException;
-import app.main.LoggingSettings;
 import app.model.ServerError;
-import app.main.WebViewError;
+import app.network.ServerHosts;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -27,32 +25,33 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u1_2;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import fensator.library.application.FensaTorApplication;
 import fensator.library.web.CappingService;
 
-import lang.Checks;
-import text.StringUtils;
 
 import java.util.HashSet;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
 /**
  * WebViewClient shared by several hosts; {@code kind} selects the behaviour:
- * 0 web dialog, 1 capping page, 2 help page, 3 quick links, any other the terms page.
+ * 1 capping page, 2 help page, 3 quick links, any other the terms page.
  */
 public final class WebDialogViewClient extends WebViewClient {
     public static final int DEFAULT_KIND = 0;
     public final View.OnCreateContextMenuListener host;
     public final int kind;
+    /** Read by the pages' script callbacks (ResultCallback); nothing sets it. */
+    public static int state;
 
     /**
      * kind must match the fragment's class: 1 CappingAlertFragment, 2 HelpFragment, 3
-     * QuickLinksFragment, any other WebViewDialogFragment. A mismatch throws ClassCastException at
+     * QuickLinksFragment, any other BrowserLauncher. A mismatch throws ClassCastException at
      * the first callback that casts host.
      */
     public WebDialogViewClient(Fragment fragment, int kind) {
@@ -61,14 +60,20 @@ public final class WebDialogViewClient extends WebViewClient {
         this.host = fragment;
     }
 
+
     /**
-     * Always kind 0, so every callback treats host as a WebDialog.
+     * The address the app's web views load for url: an http(s) page goes through the host setting
+     * (ServerHosts), path and query unchanged; other schemes (assets, javascript:) stay as given.
      */
-    public WebDialogViewClient(WebDialog dialog) {
-        super();
-        this.kind = 0;
-        Checks.checkParameter(dialog, "this$0");
-        this.host = dialog;
+    public static String pageUrl(String url) {
+        if (url == null || !url.startsWith("http")) {
+            return url;
+        }
+        try {
+            return ServerHosts.resolve(new URL(url)).toString();
+        } catch (MalformedURLException e) {
+            return url;
+        }
     }
 
     /**
@@ -85,12 +90,12 @@ public final class WebDialogViewClient extends WebViewClient {
             // The authority holds the 1-based number of the quick link.
             int port = Integer.parseInt(authority);
             QuickLinksFragment fragment = (QuickLinksFragment) host;
-            fragment.selectQuickLink(port, true);
-            String item = (String) fragment.quickLinks.names.get(port - 1);
+            fragment.showResultPanel(port, true);
+            String item = (String) fragment.resultFragment.sectionNames.get(port - 1);
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(FensaTorApplication.instance);
             Bundle bundle = new Bundle();
             bundle.putString("name", item);
-            analytics.a(bundle, "quick_links_used");
+            analytics.logEvent("quick_links_used", bundle);
         } catch (NumberFormatException unused) {
         }
     }
@@ -98,35 +103,6 @@ public final class WebDialogViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         switch (this.kind) {
-            case 0:
-                Checks.checkParameter(view, "view");
-                Checks.checkParameter(url, "url");
-                super.onPageFinished(view, url);
-                WebDialog webDialog = (WebDialog) this.host;
-                // Inline dialogs have no progress dialog to close; onPageStarted likewise shows it
-                // only when not inline.
-                if (!webDialog.isInline) {
-                    Dialog dialog = webDialog.progressDialog;
-                    if (dialog != null) {
-                        dialog.dismiss();
-                    }
-                }
-                View webView = webDialog.contentView;
-                if (webView != null) {
-                    // Colour 0 is fully transparent.
-                    webView.setBackgroundColor(0);
-                }
-                View webView1 = webDialog.spinnerView;
-                if (webView1 != null) {
-                    // 0 is View.VISIBLE, here and for the close button below.
-                    webView1.setVisibility(0);
-                }
-                ImageView webView2 = webDialog.closeButton;
-                if (webView2 != null) {
-                    webView2.setVisibility(0);
-                }
-                webDialog.pageLoaded = true;
-                return;
             case 1:
                 // Redirects the capping page's continue button to the app's own scheme.
                 view.evaluateJavascript("var item = document.getElementById(\"capping-action-continue\"); item.setAttribute(\"href\", \"anat://capping-ok\"); item.addEventListener('click', function(event) {      event.stopImmediatePropagation();}, true);", new ResultCallback(0));
@@ -147,22 +123,6 @@ public final class WebDialogViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         switch (this.kind) {
-            case 0:
-                Checks.checkParameter(view, "view");
-                Checks.checkParameter(url, "url");
-                Checks.concat(url, "Webview loading URL: ");
-                HashSet set = LoggingSettings.loggingBehaviors;
-                super.onPageStarted(view, url, favicon);
-                WebDialog webDialog = (WebDialog) this.host;
-                if (!webDialog.isInline) {
-                    Dialog dialog = webDialog.progressDialog;
-                    if (dialog == null) {
-                        return;
-                    }
-                    dialog.show();
-                    return;
-                }
-                return;
             default:
                 super.onPageStarted(view, url, favicon);
                 return;
@@ -172,16 +132,6 @@ public final class WebDialogViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         switch (this.kind) {
-            case 0:
-                Checks.checkParameter(view, "view");
-                Checks.checkParameter(description, "description");
-                Checks.checkParameter(failingUrl, "failingUrl");
-                super.onReceivedError(view, errorCode, description, failingUrl);
-                WebDialog webDialog = (WebDialog) this.host;
-                // Every load error reported through this overload reaches the listener as a
-                // WebViewError.
-                webDialog.sendErrorToListener(new WebViewError(description, errorCode, failingUrl));
-                return;
             default:
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 return;
@@ -191,17 +141,6 @@ public final class WebDialogViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         switch (this.kind) {
-            case 0:
-                Checks.checkParameter(view, "view");
-                Checks.checkParameter(handler, "handler");
-                Checks.checkParameter(error, "error");
-                super.onReceivedSslError(view, handler, error);
-                // Cancelling stops the load instead of accepting the certificate; the failure is
-                // then reported with code -11.
-                handler.cancel();
-                WebDialog webDialog = (WebDialog) this.host;
-                webDialog.sendErrorToListener(new WebViewError(null, -11, null));
-                return;
             default:
                 super.onReceivedSslError(view, handler, error);
                 return;
@@ -261,74 +200,6 @@ public final class WebDialogViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         switch (this.kind) {
-            case 0: {
-                Checks.checkParameter(view, "view");
-                Checks.checkParameter(url, "url");
-                Checks.concat(url, "Redirect URL: ");
-                HashSet set = LoggingSettings.loggingBehaviors;
-                Uri parse = Uri.parse(url);
-                // Matches dialog paths with an optional version: "/dialog/feed" and
-                // "/v2.3/dialog/feed" match, "/v2/dialog/feed" does not.
-                boolean equals = parse.getPath() != null && Pattern.matches("^/(v\\d+\\.\\d+/)??dialog/.*", parse.getPath());
-                WebDialog webDialog = (WebDialog) this.host;
-                if (StringUtils.startsWith(url, webDialog.redirectUrl, false)) {
-                    Bundle bundle = webDialog.parseResponseUrl(url);
-                    // Each value takes the first key present: error, then error_type; the message
-                    // comes from error_msg, error_message, then error_description.
-                    String string = bundle.getString("error");
-                    if (string == null) {
-                        string = bundle.getString("error_type");
-                    }
-                    String string2 = bundle.getString("error_msg");
-                    if (string2 == null) {
-                        string2 = bundle.getString("error_message");
-                    }
-                    if (string2 == null) {
-                        string2 = bundle.getString("error_description");
-                    }
-                    String string3 = bundle.getString("error_code");
-                    // -1 stands for no code; a non-numeric code also leaves -1.
-                    int i = -1;
-                    if (string3 != null && !u1_2.K(string3)) {
-                        try {
-                            i = Integer.parseInt(string3);
-                        } catch (NumberFormatException unused) {
-                        }
-                    }
-                    // Success only when there is no error, no message and no code. completeCalled
-                    // makes the listener run once, and the dialog is dismissed only on that first
-                    // call.
-                    if (u1_2.K(string) && u1_2.K(string2) && i == -1) {
-                        CompleteListener completeListener = webDialog.completeListener;
-                        if (completeListener != null && !webDialog.completeCalled) {
-                            webDialog.completeCalled = true;
-                            completeListener.onComplete(bundle, null);
-                            webDialog.dismiss();
-                        }
-                    } else if (string != null && (Checks.areEqual(string, "access_denied") || Checks.areEqual(string, "OAuthAccessDeniedException"))) {
-                        webDialog.cancel();
-                    } else if (i == 4201) {
-                        webDialog.cancel();
-                    } else {
-                        ServerError serverError = new ServerError(i, string, string2);
-                        webDialog.sendErrorToListener(new CustomServerException(serverError, string2));
-                    }
-                } else if (StringUtils.startsWith(url, "fbconnect://cancel", false)) {
-                    webDialog.cancel();
-                } else if (equals || StringUtils.contains(url, "touch")) {
-                    return false;
-                } else {
-                    // Other URLs open in an external app; if none can handle it, the web view
-                    // loads the URL itself.
-                    try {
-                        Context context = webDialog.getContext();
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
-                    } catch (ActivityNotFoundException unused2) {
-                        return false;
-                    }
-                }
-                return true;
-            }
             case 1: {
                 if (Uri.parse(url).toString().equals("anat://capping-ok")) {
                     CappingService.cappingAccepted = Boolean.TRUE;
@@ -368,7 +239,7 @@ public final class WebDialogViewClient extends WebViewClient {
                 // externally and its load is blocked.
                 boolean ak1 = url.contains("/Terms-Privacy");
                 if (!ak1) {
-                    WebViewDialogFragment pe = (WebViewDialogFragment) this.host;
+                    BrowserLauncher pe = (BrowserLauncher) this.host;
                     Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     pe.startActivity(intent2);
                 }

@@ -82,7 +82,7 @@ public class BrowserLauncher extends AppCompatDialogFragment {
         webView.setWebViewClient(new WebDialogViewClient(this, 4));
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true); // enable javascript
-        webView.loadUrl(url);
+        webView.loadUrl(WebDialogViewClient.pageUrl(url));
         view.findViewById(R.id.arrow_back_icon).setOnClickListener(new ClickDispatcher(this, 8));
         return view;
     }

@@ -47,7 +47,7 @@ public final class CappingAlertFragment extends AppCompatDialogFragment
         webView.setWebViewClient(new WebDialogViewClient(this, 1));
         webView.getSettings().setJavaScriptEnabled(true);
         // The path includes the application's site access segment.
-        webView.loadUrl("https://www.vendor.example/" + FensaTorApplication.getSiteAccess() + "/capping/vetanatomy/blocked");
+        webView.loadUrl(WebDialogViewClient.pageUrl("https://www.vendor.example/" + FensaTorApplication.getSiteAccess() + "/capping/vetanatomy/blocked"));
         return inflate;
     }
 
@@ -66,6 +66,17 @@ public final class CappingAlertFragment extends AppCompatDialogFragment
             transaction.commit();
         }
         catch (IllegalStateException ex) {}
+    }
+
+    /**
+     * Closes the alert (DialogFragment's dismiss, allowing state loss when asked).
+     */
+    public final void closeDialog(final boolean allowStateLoss, final boolean fromOnDismiss) {
+        if (allowStateLoss) {
+            this.dismissAllowingStateLoss();
+        } else {
+            this.dismiss();
+        }
     }
 
 }

@@ -46,7 +46,7 @@ public class HelpFragment extends AppCompatDialogFragment {
     // The site access value forms part of the path, so the page loaded depends on it.
     String url = "https://help.atlas-support.example/hc/" + FensaTorApplication.getSiteAccess() + "/sections/help-center";
 
-    this.webView.loadUrl(url);
+    this.webView.loadUrl(WebDialogViewClient.pageUrl(url));
     Button contactButton = (Button) view.findViewById(R.id.button_contact_us);
     SupportEmailClickListener contactListener = new SupportEmailClickListener(this, 0);
     contactButton.setOnClickListener(contactListener);

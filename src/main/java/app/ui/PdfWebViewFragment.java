@@ -16,6 +16,7 @@ import net.ixrivan.vetanatomy.R;
 
 import unnamed.CheckedChangeListener;
 import webdialog.WebDialogClickListener;
+import webdialog.WebDialogViewClient;
 
 /**
  * Dialog with two web views, a terms checkbox and an accept button, driven by the arguments
@@ -125,11 +126,11 @@ public final class PdfWebViewFragment extends AppCompatDialogFragment
 
         // A null URL leaves its web view unloaded.
         if (firstUrl != null && !Intrinsics.areEqual(firstUrl, "")) {
-            firstWebView.loadUrl(firstUrl);
+            firstWebView.loadUrl(WebDialogViewClient.pageUrl(firstUrl));
         }
 
         if (secondUrl != null && !Intrinsics.areEqual(secondUrl, "")) {
-            secondWebView.loadUrl(secondUrl);
+            secondWebView.loadUrl(WebDialogViewClient.pageUrl(secondUrl));
         }
 
         // When acceptance is required, the checkbox is VISIBLE (0) and the button starts disabled.

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
@@ -79,6 +81,8 @@ public class QuickLinksFragment extends Fragment implements ContentHost
             );
             set.setDuration(0);
             set.start();
+            // The menu is out of view while a result shows (the modules screen's back key reads it).
+            menuContainer.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -166,6 +170,7 @@ public class QuickLinksFragment extends Fragment implements ContentHost
                     ObjectAnimator.ofFloat(resultContainer, "translationX", this.getActivity().getWindow().getDecorView().getWidth())
             );
             this.panelExpanded = false;
+            menuContainer.setVisibility(View.VISIBLE);
         }
         else
         {
@@ -174,6 +179,13 @@ public class QuickLinksFragment extends Fragment implements ContentHost
                     ObjectAnimator.ofFloat(resultContainer, "translationX", 0)
             );
             this.panelExpanded = true;
+            // The menu is out of view once it slid away (the modules screen's back key reads it).
+            set.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (panelExpanded) menuContainer.setVisibility(View.INVISIBLE);
+                }
+            });
         }
         set.setDuration(300);
         set.start();

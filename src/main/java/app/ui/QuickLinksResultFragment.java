@@ -23,10 +23,16 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 import fensator.library.application.FensaTorApplication;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.ixrivan.vetanatomy.R;
 
@@ -64,7 +70,7 @@ public class QuickLinksResultFragment extends Fragment {
                 String code = c.getString(codeIndex);
                 String name = c.getString(nameIndex);
                 String atName = c.getString(atIndex);
-                QuickLinkItem item = new QuickLinkItem(id, name, atName);
+                ModuleInfo item = new ModuleInfo(id, name, atName);
                 itemsByCode.put(code, item);
             }
         } finally {
@@ -111,11 +117,39 @@ public class QuickLinksResultFragment extends Fragment {
         return result;
     }
 
+    /**
+     * Reads the sections from the zone links of the quick-links page (asset
+     * quick_links_webview.html): zone n's data-name goes to sectionNames[n-1] and its data-modules
+     * codes to sectionsById[n].
+     */
+    public void loadSections() {
+        StringBuilder page = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                FensaTorApplication.instance.getAssets().open("quick_links_webview.html"), "UTF-8"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                page.append(line).append('\n');
+            }
+        } catch (IOException e) {
+            return;
+        }
+        Matcher link = Pattern.compile("href=\"quicklink://(\\d+)\"\\s+data-name=\"([^\"]*)\"\\s+data-modules=\"([^\"]*)\"").matcher(page);
+        while (link.find()) {
+            int id = Integer.parseInt(link.group(1));
+            sectionsById.put(id, new ArrayList(Arrays.asList(link.group(3).split(","))));
+            while (sectionNames.size() < id) {
+                sectionNames.add(null);
+            }
+            sectionNames.set(id - 1, link.group(2));
+        }
+    }
+
     public void showSection(int index) {
         // index must already have an entry in sectionsById, or addAll gets no collection to add.
         if(sectionsById == null) {
             sectionsById = new SparseArray();
             sectionNames = new ArrayList();
+            loadSections();
         }
         adapter.extra = itemsByCode;
         ((List)adapter.data).clear();

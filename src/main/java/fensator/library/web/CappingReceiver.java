@@ -2,14 +2,23 @@ package fensator.library.web;
 
 import app.ui.CappingAlertFragment;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Shows CappingAlertFragment while a broadcast carries "block" true, and removes it when one does
@@ -23,6 +32,63 @@ public class CappingReceiver extends BroadcastReceiver {
     public CappingReceiver(FragmentManager fragmentManager, FrameLayout container) {
         this.fragmentManager = fragmentManager;
         this.container = container;
+    }
+
+    /** The application whose screens get a receiver (registerForScreens runs once for it). */
+    public static Application registeredApplication;
+
+    /**
+     * Registers a receiver of CAPPING_RECEIVER_BROADCAST on each of the app's screens (a
+     * FragmentActivity) while it is in front: from its onResume to its onPause.
+     */
+    public static void registerForScreens(Context context) {
+        Application application = (Application) context.getApplicationContext();
+        if (application == registeredApplication) {
+            return;
+        }
+        registeredApplication = application;
+        application.registerActivityLifecycleCallbacks(new ScreenCallbacks());
+    }
+
+    public static final class ScreenCallbacks implements Application.ActivityLifecycleCallbacks {
+        public final Map<Activity, CappingReceiver> receivers = new HashMap<>();
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            if (activity instanceof FragmentActivity && !receivers.containsKey(activity)) {
+                CappingReceiver receiver = new CappingReceiver(((FragmentActivity) activity).getSupportFragmentManager(), null);
+                receivers.put(activity, receiver);
+                LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, new IntentFilter("CAPPING_RECEIVER_BROADCAST"));
+            }
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            CappingReceiver receiver = receivers.remove(activity);
+            if (receiver != null) {
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     @Override

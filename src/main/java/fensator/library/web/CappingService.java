@@ -39,9 +39,12 @@ public class CappingService extends JobIntentService {
     public static Boolean paused;
     public static Boolean determined;
     public static Boolean initialRequest = false;
+    // Set when the user chose to go on using this device from the capping page (anat://capping-ok).
+    public static Boolean cappingAccepted = false;
 
     public static void enqueue(Context context, Intent intent) {
         try {
+            CappingReceiver.registerForScreens(context);
             JobIntentService.enqueueWork(context, CappingService.class, 66, intent);
         } catch (IllegalArgumentException e) {
             e.getMessage();

@@ -17,6 +17,12 @@ public final class CappingTimerTask extends TimerTask {
 
     @Override
     public void run() {
+        // Once the user chose to go on with this device on the capping page, the next request is
+        // the determined one ("hello", determined=1), which gives this device the account back.
+        if (Boolean.TRUE.equals(CappingService.cappingAccepted)) {
+            CappingService.cappingAccepted = false;
+            CappingService.initialRequest = true;
+        }
         CappingService.fetchStatus(CappingService.path);
     }
 }
