@@ -62,6 +62,7 @@ import app.viewer2.LabelLayoutTask;
 import app.viewer2.LabelLongClickListener;
 import app.viewer2.LayoutChangeListener;
 import app.viewer2.SeekBarListener;
+import app.viewer2.SegmentItemClickListener;
 import app.viewer2.SegmentedControlSelectListener;
 import app.viewer2.SwitchableTouchListener;
 import app.viewer2.ViewerAnimationListener;
@@ -73,10 +74,12 @@ import app.viewer2.ViewerGestureListener2;
 import app.viewer2.ViewerToggleListener;
 import app.viewer2.ViewerTouchListener;
 import app.viewer2.ViewerTransitionListener;
+import app.viewer2.ViewerUpdateListener;
 import app.viewer2.ZoomAnimationListener;
 
 import fensator.library.application.FensaTorApplication;
 import fensator.library.views.CrossReferenceLayout;
+import fensator.library.views.RepeatListener;
 import fensator.library.views.SegmentedControlAdapter;
 import fensator.library.views.SegmentedControlsLayout;
 import fensator.library.views.SliceImageView;
@@ -247,7 +250,11 @@ public class ViewerActivity extends AbstractMenuActivity {
         pointBorderWidth = Math.round(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 3, metrics));
         pointCenter = pointSize / 2f;
         labelSpan = new android.text.style.BackgroundColorSpan(0x66FFFFFF);
-        fontSizeView = new SegmentedControlsLayout.SegmentedControlInfo("", null, "FONT_SIZE");
+        defaultTextLabelSize = android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, 14, metrics);
+        labelTextSize = FensaTorApplication.getPreferences().getFloat("textLabelSize", defaultTextLabelSize);
+        labelSizeText = String.valueOf((int) toDisplaySize(labelTextSize, this));
+        forcedFont = FensaTorApplication.getPreferences().getBoolean("shouldForcedFont", false);
+        fontSizeView = new SegmentedControlsLayout.SegmentedControlInfo(labelSizeText, null, "FONT_SIZE");
         findViews();
         wireListeners();
         readExtras(getIntent().getExtras());
@@ -323,6 +330,7 @@ public class ViewerActivity extends AbstractMenuActivity {
             findViewById(buttons[i]).setOnClickListener(new ViewerClickListener(this, actions[i]));
         }
         findViewById(R.id.reset_view).setOnClickListener(new ResetConfirmClickListener(this));
+        wireFontControls();
         ((SwitchCompat) findViewById(R.id.labels_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 3));
         ((SwitchCompat) findViewById(R.id.practice_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 0));
         ((SwitchCompat) findViewById(R.id.partial_labels_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 2));
@@ -337,6 +345,35 @@ public class ViewerActivity extends AbstractMenuActivity {
         View root = getWindow().getDecorView();
         root.setFocusableInTouchMode(true);
         root.setOnKeyListener(new BackKeyListener(this));
+    }
+
+    /**
+     * The label font controls of the drawer: automatic or fixed size, and the fixed size with
+     * minus and plus buttons that repeat while held.
+     */
+    private void wireFontControls() {
+        android.widget.GridView sizeGrid = findViewById(R.id.font_size_grid);
+        ArrayList<SegmentedControlsLayout.SegmentedControlInfo> sizes = new ArrayList<>();
+        RepeatListener minus = new RepeatListener(400L, 100L, new ViewerClickListener(this, 8));
+        minus.setOnUpdateListener(new ViewerUpdateListener(this));
+        RepeatListener plus = new RepeatListener(400L, 100L, new ViewerClickListener(this, 7));
+        plus.setOnUpdateListener(new ViewerUpdateListener(this));
+        sizes.add(new SegmentedControlsLayout.SegmentedControlInfo("-", null, "FONT_MINUS", minus));
+        sizes.add(fontSizeView);
+        sizes.add(new SegmentedControlsLayout.SegmentedControlInfo("+", null, "FONT_PLUS", plus));
+        sizeControl = new SegmentedControlAdapter(this, sizes, 3, true);
+        sizeGrid.setAdapter(sizeControl);
+        sizeGrid.setOnItemClickListener(new ItemClickListener(this, 1));
+        sizeGrid.setVisibility(forcedFont ? View.VISIBLE : View.GONE);
+
+        android.widget.GridView modeGrid = findViewById(R.id.font_mode_grid);
+        ArrayList<SegmentedControlsLayout.SegmentedControlInfo> modes = new ArrayList<>();
+        modes.add(new SegmentedControlsLayout.SegmentedControlInfo(getString(R.string.viewer_font_auto), null, "FONT_AUTO"));
+        modes.add(new SegmentedControlsLayout.SegmentedControlInfo(getString(R.string.viewer_font_fixed), null, "FONT_FORCED"));
+        SegmentedControlAdapter modeAdapter = new SegmentedControlAdapter(this, modes, 2);
+        modeGrid.setAdapter(modeAdapter);
+        modeGrid.setOnItemClickListener(new SegmentItemClickListener(this, modes, sizeGrid, modeAdapter));
+        modeAdapter.setCurrentSelectedPosition(forcedFont ? 1 : 0);
     }
 
     private void readExtras(Bundle extras) {
@@ -712,13 +749,18 @@ public class ViewerActivity extends AbstractMenuActivity {
     }
 
     public void updateLabelsForcedFont() {
-        fontSizeFixed = forcedFont;
-        if (forcedFont) labelFontSize = labelTextSize;
         startLabelLayout(false);
     }
 
     private void startLabelLayout(boolean showImages) {
         if (labelTask != null) labelTask.cancel(true);
+        // A fixed font uses the size chosen with the minus and plus buttons.
+        fontSizeFixed = forcedFont;
+        if (forcedFont) {
+            labelFontSize = labelTextSize;
+            fontSizeView.setmText(new android.text.SpannableString(labelSizeText));
+            sizeControl.updateTextOfViewWithPosition(labelSizeText, 1);
+        }
         selectedPointIds.clear();
         labelsLoading = true;
         labelTask = new LabelLayoutTask(this, showImages);
@@ -951,6 +993,9 @@ public class ViewerActivity extends AbstractMenuActivity {
     public void setViewerState(int s) {
         viewerState = s;
         if (s == 2) {
+            forcedFont = false;
+            labelTextSize = defaultTextLabelSize;
+            labelSizeText = String.valueOf((int) toDisplaySize(labelTextSize, this));
             isolatedLabels.clear();
             isolatedStructures.clear();
             hiddenStructures.clear();
