@@ -159,6 +159,7 @@ public class ViewerActivity extends AbstractMenuActivity {
     public SegmentedControlAdapter sizeControl;
     public BaseAdapter structureAdapter;
     public ThumbsGalleryView thumbsGallery;
+    public View thumbsCursor;
     public SeekBar seekBar;
     public SegmentedControlsLayout contrastControl;
     public DrawerLayout drawerLayout;
@@ -301,6 +302,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         hintBanner = findViewById(R.id.hint_banner);
         isolationBanner = findViewById(R.id.isolation_banner);
         thumbsGallery = findViewById(R.id.thumbs_gallery);
+        thumbsCursor = findViewById(R.id.thumbs_cursor);
         seekBar = findViewById(R.id.slice_seek_bar);
         contrastControl = findViewById(R.id.contrast_control);
         sliceInfoView = findViewById(R.id.slice_info);
@@ -321,6 +323,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         thumbsGallery.setOnItemClickListener(new ItemClickListener(this, 0));
         thumbsGallery.setOnUpdateListener(new GalleryUpdateListener(this));
         thumbsGallery.setOnLayoutListener(new GalleryLayoutListener(this));
+        thumbsGallery.setShouldUpdateOnScroll(true);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, seekBar));
         crossRefLayout.setOnClickCrossRefListener(new CrossRefClickListener(this));
         crossRefLayout.setOnTouchListener(new SwitchableTouchListener(0, null, new GestureDetector(this, new ViewerGestureListener2(this))));
@@ -520,6 +523,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         if (seekBar.getMax() != Math.max(imageCount - 1, 1)) seekBar.setMax(Math.max(imageCount - 1, 1));
         if (seekBar.getProgress() != currentPosition) seekBar.setProgress(currentPosition);
         sliceInfoView.setText((currentPosition + 1) + " / " + imageCount);
+        onThumbsLayout();
         if (sliceSeriesId != null) updateCrossReference(sliceSeriesId, seriesSortOrder);
         refreshView();
     }
@@ -661,8 +665,18 @@ public class ViewerActivity extends AbstractMenuActivity {
         refreshView();
     }
 
+    /**
+     * Puts the gallery cursor over the shown slice's place in the thumbnail strip.
+     */
     public void onThumbsLayout() {
-        thumbsGallery.invalidate();
+        float x = thumbsGallery.getCursorPosition(currentPosition);
+        // No thumbnails yet (-1), or a single one (no range to place it in).
+        if (!(x >= 0) || Float.isInfinite(x)) {
+            thumbsCursor.setVisibility(View.INVISIBLE);
+            return;
+        }
+        thumbsCursor.setVisibility(View.VISIBLE);
+        thumbsCursor.setX(x - thumbsCursor.getWidth() / 2f);
     }
 
     public void resetSeries() {
