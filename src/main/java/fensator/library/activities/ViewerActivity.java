@@ -54,6 +54,11 @@ import app.support.ModuleFiles;
 import app.ui.StructureDialogFragment;
 import app.viewer2.BackKeyListener;
 import app.viewer2.CrossRefClickListener;
+import app.viewer2.EndGestureListener;
+import app.viewer2.InstantLabelTapListener;
+import app.viewer2.LabelCloseListener;
+import app.viewer2.LabelPoint;
+import app.viewer2.FadeAnimationListener;
 import app.viewer2.FilterSwitchListener;
 import app.viewer2.GalleryLayoutListener;
 import app.viewer2.GalleryUpdateListener;
@@ -319,6 +324,9 @@ public class ViewerActivity extends AbstractMenuActivity {
         labelTouchListener = new ViewerTouchListener(this, 1);
         sliceImageView.setOnTouchListener(new ViewerTouchListener(this, 0));
         sliceContainer.addOnLayoutChangeListener(new LayoutChangeListener(this));
+        labelingView.setOnEndGestureListener(new EndGestureListener(this));
+        labelingView.setOnGestureListenerInstantLabel(new InstantLabelTapListener(this));
+        labelingView.setOnClickCloseButton(new LabelCloseListener(this, 0));
         thumbsGallery.setAdapter(new ViewerGalleryAdapter(this));
         thumbsGallery.setOnItemClickListener(new ItemClickListener(this, 0));
         thumbsGallery.setOnUpdateListener(new GalleryUpdateListener(this));
@@ -440,6 +448,19 @@ public class ViewerActivity extends AbstractMenuActivity {
         onIndexRangeChanged();
         updateTitle();
         showSlice();
+        if (filteredTaxonName != null) showHint(getString(R.string.viewer_filtered_hint, filteredTaxonName));
+    }
+
+    /**
+     * Shows a hint banner over the slice that fades out after a few seconds.
+     */
+    public void showHint(String text) {
+        ((TextView) hintBanner).setText(text);
+        android.view.animation.AlphaAnimation fadeIn = new android.view.animation.AlphaAnimation(0f, 1f);
+        fadeIn.setDuration(500L);
+        fadeIn.setAnimationListener(new FadeAnimationListener(this, 1));
+        hintBanner.setVisibility(View.VISIBLE);
+        hintBanner.startAnimation(fadeIn);
     }
 
     /**
@@ -832,7 +853,15 @@ public class ViewerActivity extends AbstractMenuActivity {
         toggleLabels(!labelsVisible, false);
     }
 
+    /**
+     * Shows or hides the labels; the close button of the partial-labeling zone ends that mode.
+     */
     public void toggleLabels(boolean show, boolean fromCloseButton) {
+        if (fromCloseButton) {
+            ((SwitchCompat) findViewById(R.id.partial_labels_switch)).setChecked(false);
+            hidePartialLabels();
+            return;
+        }
         labelsVisible = show;
         labelsContainer.setVisibility(show ? View.VISIBLE : View.GONE);
         pointsContainer.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -846,7 +875,14 @@ public class ViewerActivity extends AbstractMenuActivity {
         expandedLabelIds.clear();
     }
 
+    /**
+     * A tapped point shows its structure's label, selected.
+     */
     public void showLabel(ImageView pointView, float left, float top, float width, boolean animate) {
+        Object tag = pointView.getTag();
+        if (tag instanceof LabelPoint) {
+            selectedStructureId = ((LabelPoint) tag).structureId;
+        }
         refreshView();
     }
 
@@ -854,16 +890,33 @@ public class ViewerActivity extends AbstractMenuActivity {
         instantLabelShown = show;
     }
 
+    /**
+     * A long press opens the movable zone at the finger; only the points inside it get labels.
+     * The rest of the gesture goes to the zone (touch forwarding).
+     */
     public void beginPartialLabeling(MotionEvent e) {
-        labelingView.setVisibility(View.VISIBLE);
+        openLabelingZone(e.getX(), e.getY());
+        forwardingTouch = true;
     }
 
     public void showPartialLabels(Object arg) {
+        View parent = (View) labelingView.getParent();
+        openLabelingZone(parent.getWidth() / 2f, parent.getHeight() / 2f);
+    }
+
+    private void openLabelingZone(float x, float y) {
+        zoomedIn = true;
+        labelingView.resetSize();
+        labelingView.setX(x - labelingView.getMeasuredWidth() / 2f);
+        labelingView.setY(y - labelingView.getMeasuredHeight() / 2f);
+        labelingView.fixPositionInParent();
         labelingView.setVisibility(View.VISIBLE);
         refreshView();
     }
 
     public void hidePartialLabels() {
+        zoomedIn = false;
+        forwardingTouch = false;
         labelingView.setVisibility(View.GONE);
         refreshView();
     }
