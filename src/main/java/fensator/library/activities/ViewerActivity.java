@@ -46,6 +46,7 @@ import java.util.Set;
 
 import app.animation.TransitionCallback;
 import app.presenter.PresenterFragment;
+import app.content.ContentFetcher;
 import app.download.DownloadManager;
 import app.download.DownloadRegistry;
 import fensator.library.exceptions.DataAccessException;
@@ -66,6 +67,7 @@ import app.viewer2.ItemClickListener;
 import app.viewer2.LabelLayoutTask;
 import app.viewer2.LabelLongClickListener;
 import app.viewer2.LayoutChangeListener;
+import app.viewer2.SearchCollapseListener;
 import app.viewer2.SeekBarListener;
 import app.viewer2.SegmentItemClickListener;
 import app.viewer2.SegmentedControlSelectListener;
@@ -981,13 +983,32 @@ public class ViewerActivity extends AbstractMenuActivity {
     }
 
     /**
-     * Opens a structure picked from a search or a popup: it is selected and its card shown.
+     * Opens a structure picked from a search or a popup: the viewer moves through the slices
+     * that show it, with the structure selected. Without such slices its card opens.
      */
     public void openStructure(int id, Integer taxonId, Integer taId, String title, Object extra) {
+        Cursor c = FensaTorApplication.getDatabase().rawQuery2("SELECT DISTINCT s.sort_order FROM anatomical_point p JOIN slice s ON s._id = p.slice_id JOIN series se ON se._id = s.series_id"
+                + " JOIN taxon t ON t._id = p.taxon_id AND t.ta_id = p.ta_id WHERE se.module_id = ? AND t.structure_id = ? ORDER BY s.sort_order",
+                new String[]{String.valueOf(moduleId), String.valueOf(id)});
+        int[] slices = new int[c.getCount()];
+        for (int i = 0; c.moveToNext(); i++) slices[i] = c.getInt(0);
+        c.close();
+        if (slices.length == 0) {
+            if (taxonId != null && taId != null) openStructure(taxonId.intValue(), taId.intValue(), id);
+            return;
+        }
         selectedStructureId = id;
         if (title != null) selectedTaxonText = title;
-        if (taxonId != null && taId != null) openStructure(taxonId.intValue(), taId.intValue(), id);
-        refreshView();
+        activeSearch = title != null ? title : Integer.valueOf(id);
+        searchResults = new ArrayList();
+        for (int slice : slices) searchResults.add(slice);
+        filteredIndexes = slices;
+        sliceOrder = slices;
+        startIndex = 1;
+        endIndex = slices.length;
+        sliceIndex = 1;
+        onIndexRangeChanged();
+        showSlice();
     }
 
     /**
@@ -1123,11 +1144,32 @@ public class ViewerActivity extends AbstractMenuActivity {
         return transition;
     }
 
+    /**
+     * Ends a search: the viewer moves through the module (or its series) again, staying on the
+     * slice it shows.
+     */
     public void clearSearch() {
+        int shown = imageIndexAt(sliceIndex);
         activeSearch = null;
         searchText = null;
         if (searchResults != null) searchResults.clear();
-        refreshView();
+        if (filteredIndexes != null) {
+            filteredIndexes = null;
+            sliceOrder = null;
+            Cursor c = seriesId != null
+                    ? FensaTorApplication.getDatabase().rawQuery2("SELECT start_index, start_index + number_of_images - 1 FROM series WHERE _id = ?", new String[]{String.valueOf(seriesId)})
+                    : ContentFetcher.queryModule(FensaTorApplication.getDatabase(), moduleId);
+            if (c.moveToNext()) {
+                startIndex = c.getInt(0);
+                endIndex = c.getInt(1);
+            }
+            c.close();
+            sliceIndex = shown;
+            onIndexRangeChanged();
+            showSlice();
+        } else {
+            refreshView();
+        }
     }
 
     /**
@@ -1182,7 +1224,40 @@ public class ViewerActivity extends AbstractMenuActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.viewer_menu, menu);
         optionsMenu = menu;
+        searchMenuItem = menu.findItem(R.id.viewer_search);
+        searchMenuItem.setOnActionExpandListener(new SearchCollapseListener(this));
+        searchView = (androidx.appcompat.widget.SearchView) searchMenuItem.getActionView();
+        searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                searchInModule(query);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
         return true;
+    }
+
+    /**
+     * Finds the structures of this module whose name contains the text and opens the first one,
+     * as a picked search result.
+     */
+    public void searchInModule(String text) {
+        searchText = text;
+        Cursor cursor = FensaTorApplication.getDatabase().rawQuery2("SELECT DISTINCT t._id AS _id, t.ta_id AS ta_id, t.structure_id AS structure_id, tr.value AS " + android.app.SearchManager.SUGGEST_COLUMN_TEXT_1
+                + " FROM anatomical_point p JOIN slice s ON s._id = p.slice_id JOIN series se ON se._id = s.series_id JOIN taxon t ON t._id = p.taxon_id AND t.ta_id = p.ta_id"
+                + " JOIN translation tr ON tr.ixrivan_key = t.name_id AND tr.lang_id = ? WHERE se.module_id = ? AND tr.value LIKE ? ORDER BY tr.value",
+                new String[]{String.valueOf(FensaTorApplication.getAnatomyLangId()), String.valueOf(moduleId), "%" + text + "%"});
+        if (cursor.moveToFirst()) {
+            resultsAdapter.openSearchResult(cursor);
+        } else {
+            showHint(getString(R.string.viewer_search_none, text));
+        }
+        cursor.close();
     }
 
     @Override

@@ -166,4 +166,32 @@ public class ViewerActivityTest {
         assertEquals(5, viewer.sliceIndex);
         assertEquals(105, shownWidth(viewer));
     }
+
+    @Test
+    public void theFirstSliceShowsItsLabels() throws InterruptedException {
+        ViewerActivity viewer = open();
+        for (int i = 0; i < 100 && viewer.labelsContainer.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(viewer.labelsContainer.getChildCount() > 0);
+        assertTrue(viewer.pointsContainer.getChildCount() > 0);
+    }
+
+    @Test
+    public void aSearchInTheViewerMovesThroughTheStructuresSlices() {
+        ViewerActivity viewer = open();
+        viewer.searchInModule("Cerebellum");
+        assertNotNull(viewer.activeSearch);
+        assertEquals(Integer.valueOf(105), viewer.selectedStructureId);
+        assertEquals(4, viewer.imageCount);
+        assertEquals(103, shownWidth(viewer));
+        viewer.findViewById(R.id.next_slice).performClick();
+        assertEquals(104, shownWidth(viewer));
+
+        viewer.clearSearch();
+        assertEquals(null, viewer.activeSearch);
+        assertEquals(7, viewer.imageCount);
+        assertEquals(4, viewer.sliceIndex);
+    }
 }
