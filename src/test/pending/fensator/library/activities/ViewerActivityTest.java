@@ -144,7 +144,7 @@ public class ViewerActivityTest {
             row.put("sort_order", i);
             row.put("version", 1);
             row.put("downloaded", 1);
-            images.getWritableDatabase().insert("image", null, row);
+            images.insertWithConflict("image", 0, row);
             writeImage(new File(dir, ModuleFiles.buildImageKey(i, CODE, "contraste_2", "#images-", ".jpg")), 200 + i);
         }
         ViewerActivity viewer = open();
