@@ -302,6 +302,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         headerView = findViewById(R.id.viewer_header);
         sidePanel = findViewById(R.id.container);
         contentPanel = sidePanel;
+        labelScrollView = sidePanel;
         filterContainer = findViewById(R.id.filter_container);
         filterScrollView = findViewById(R.id.filter_scroll);
         downloadProgressBar = findViewById(R.id.download_progress);
