@@ -46,6 +46,7 @@ import java.util.Set;
 
 import app.animation.TransitionCallback;
 import app.presenter.PresenterFragment;
+import app.content.ContentFetcher;
 import app.download.DownloadManager;
 import app.download.DownloadRegistry;
 import fensator.library.exceptions.DataAccessException;
@@ -54,6 +55,11 @@ import app.support.ModuleFiles;
 import app.ui.StructureDialogFragment;
 import app.viewer2.BackKeyListener;
 import app.viewer2.CrossRefClickListener;
+import app.viewer2.EndGestureListener;
+import app.viewer2.InstantLabelTapListener;
+import app.viewer2.LabelCloseListener;
+import app.viewer2.LabelPoint;
+import app.viewer2.FadeAnimationListener;
 import app.viewer2.FilterSwitchListener;
 import app.viewer2.GalleryLayoutListener;
 import app.viewer2.GalleryUpdateListener;
@@ -61,7 +67,9 @@ import app.viewer2.ItemClickListener;
 import app.viewer2.LabelLayoutTask;
 import app.viewer2.LabelLongClickListener;
 import app.viewer2.LayoutChangeListener;
+import app.viewer2.SearchCollapseListener;
 import app.viewer2.SeekBarListener;
+import app.viewer2.SegmentItemClickListener;
 import app.viewer2.SegmentedControlSelectListener;
 import app.viewer2.SwitchableTouchListener;
 import app.viewer2.ViewerAnimationListener;
@@ -73,10 +81,12 @@ import app.viewer2.ViewerGestureListener2;
 import app.viewer2.ViewerToggleListener;
 import app.viewer2.ViewerTouchListener;
 import app.viewer2.ViewerTransitionListener;
+import app.viewer2.ViewerUpdateListener;
 import app.viewer2.ZoomAnimationListener;
 
 import fensator.library.application.FensaTorApplication;
 import fensator.library.views.CrossReferenceLayout;
+import fensator.library.views.RepeatListener;
 import fensator.library.views.SegmentedControlAdapter;
 import fensator.library.views.SegmentedControlsLayout;
 import fensator.library.views.SliceImageView;
@@ -156,6 +166,7 @@ public class ViewerActivity extends AbstractMenuActivity {
     public SegmentedControlAdapter sizeControl;
     public BaseAdapter structureAdapter;
     public ThumbsGalleryView thumbsGallery;
+    public View thumbsCursor;
     public SeekBar seekBar;
     public SegmentedControlsLayout contrastControl;
     public DrawerLayout drawerLayout;
@@ -247,7 +258,11 @@ public class ViewerActivity extends AbstractMenuActivity {
         pointBorderWidth = Math.round(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 3, metrics));
         pointCenter = pointSize / 2f;
         labelSpan = new android.text.style.BackgroundColorSpan(0x66FFFFFF);
-        fontSizeView = new SegmentedControlsLayout.SegmentedControlInfo("", null, "FONT_SIZE");
+        defaultTextLabelSize = android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, 14, metrics);
+        labelTextSize = FensaTorApplication.getPreferences().getFloat("textLabelSize", defaultTextLabelSize);
+        labelSizeText = String.valueOf((int) toDisplaySize(labelTextSize, this));
+        forcedFont = FensaTorApplication.getPreferences().getBoolean("shouldForcedFont", false);
+        fontSizeView = new SegmentedControlsLayout.SegmentedControlInfo(labelSizeText, null, "FONT_SIZE");
         findViews();
         wireListeners();
         readExtras(getIntent().getExtras());
@@ -287,6 +302,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         headerView = findViewById(R.id.viewer_header);
         sidePanel = findViewById(R.id.container);
         contentPanel = sidePanel;
+        labelScrollView = sidePanel;
         filterContainer = findViewById(R.id.filter_container);
         filterScrollView = findViewById(R.id.filter_scroll);
         downloadProgressBar = findViewById(R.id.download_progress);
@@ -294,6 +310,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         hintBanner = findViewById(R.id.hint_banner);
         isolationBanner = findViewById(R.id.isolation_banner);
         thumbsGallery = findViewById(R.id.thumbs_gallery);
+        thumbsCursor = findViewById(R.id.thumbs_cursor);
         seekBar = findViewById(R.id.slice_seek_bar);
         contrastControl = findViewById(R.id.contrast_control);
         sliceInfoView = findViewById(R.id.slice_info);
@@ -310,10 +327,14 @@ public class ViewerActivity extends AbstractMenuActivity {
         labelTouchListener = new ViewerTouchListener(this, 1);
         sliceImageView.setOnTouchListener(new ViewerTouchListener(this, 0));
         sliceContainer.addOnLayoutChangeListener(new LayoutChangeListener(this));
+        labelingView.setOnEndGestureListener(new EndGestureListener(this));
+        labelingView.setOnGestureListenerInstantLabel(new InstantLabelTapListener(this));
+        labelingView.setOnClickCloseButton(new LabelCloseListener(this, 0));
         thumbsGallery.setAdapter(new ViewerGalleryAdapter(this));
         thumbsGallery.setOnItemClickListener(new ItemClickListener(this, 0));
         thumbsGallery.setOnUpdateListener(new GalleryUpdateListener(this));
         thumbsGallery.setOnLayoutListener(new GalleryLayoutListener(this));
+        thumbsGallery.setShouldUpdateOnScroll(true);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, seekBar));
         crossRefLayout.setOnClickCrossRefListener(new CrossRefClickListener(this));
         crossRefLayout.setOnTouchListener(new SwitchableTouchListener(0, null, new GestureDetector(this, new ViewerGestureListener2(this))));
@@ -323,6 +344,7 @@ public class ViewerActivity extends AbstractMenuActivity {
             findViewById(buttons[i]).setOnClickListener(new ViewerClickListener(this, actions[i]));
         }
         findViewById(R.id.reset_view).setOnClickListener(new ResetConfirmClickListener(this));
+        wireFontControls();
         ((SwitchCompat) findViewById(R.id.labels_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 3));
         ((SwitchCompat) findViewById(R.id.practice_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 0));
         ((SwitchCompat) findViewById(R.id.partial_labels_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 2));
@@ -337,6 +359,35 @@ public class ViewerActivity extends AbstractMenuActivity {
         View root = getWindow().getDecorView();
         root.setFocusableInTouchMode(true);
         root.setOnKeyListener(new BackKeyListener(this));
+    }
+
+    /**
+     * The label font controls of the drawer: automatic or fixed size, and the fixed size with
+     * minus and plus buttons that repeat while held.
+     */
+    private void wireFontControls() {
+        android.widget.GridView sizeGrid = findViewById(R.id.font_size_grid);
+        ArrayList<SegmentedControlsLayout.SegmentedControlInfo> sizes = new ArrayList<>();
+        RepeatListener minus = new RepeatListener(400L, 100L, new ViewerClickListener(this, 8));
+        minus.setOnUpdateListener(new ViewerUpdateListener(this));
+        RepeatListener plus = new RepeatListener(400L, 100L, new ViewerClickListener(this, 7));
+        plus.setOnUpdateListener(new ViewerUpdateListener(this));
+        sizes.add(new SegmentedControlsLayout.SegmentedControlInfo("-", null, "FONT_MINUS", minus));
+        sizes.add(fontSizeView);
+        sizes.add(new SegmentedControlsLayout.SegmentedControlInfo("+", null, "FONT_PLUS", plus));
+        sizeControl = new SegmentedControlAdapter(this, sizes, 3, true);
+        sizeGrid.setAdapter(sizeControl);
+        sizeGrid.setOnItemClickListener(new ItemClickListener(this, 1));
+        sizeGrid.setVisibility(forcedFont ? View.VISIBLE : View.GONE);
+
+        android.widget.GridView modeGrid = findViewById(R.id.font_mode_grid);
+        ArrayList<SegmentedControlsLayout.SegmentedControlInfo> modes = new ArrayList<>();
+        modes.add(new SegmentedControlsLayout.SegmentedControlInfo(getString(R.string.viewer_font_auto), null, "FONT_AUTO"));
+        modes.add(new SegmentedControlsLayout.SegmentedControlInfo(getString(R.string.viewer_font_fixed), null, "FONT_FORCED"));
+        SegmentedControlAdapter modeAdapter = new SegmentedControlAdapter(this, modes, 2);
+        modeGrid.setAdapter(modeAdapter);
+        modeGrid.setOnItemClickListener(new SegmentItemClickListener(this, modes, sizeGrid, modeAdapter));
+        modeAdapter.setCurrentSelectedPosition(forcedFont ? 1 : 0);
     }
 
     private void readExtras(Bundle extras) {
@@ -400,6 +451,19 @@ public class ViewerActivity extends AbstractMenuActivity {
         onIndexRangeChanged();
         updateTitle();
         showSlice();
+        if (filteredTaxonName != null) showHint(getString(R.string.viewer_filtered_hint, filteredTaxonName));
+    }
+
+    /**
+     * Shows a hint banner over the slice that fades out after a few seconds.
+     */
+    public void showHint(String text) {
+        ((TextView) hintBanner).setText(text);
+        android.view.animation.AlphaAnimation fadeIn = new android.view.animation.AlphaAnimation(0f, 1f);
+        fadeIn.setDuration(500L);
+        fadeIn.setAnimationListener(new FadeAnimationListener(this, 1));
+        hintBanner.setVisibility(View.VISIBLE);
+        hintBanner.startAnimation(fadeIn);
     }
 
     /**
@@ -483,6 +547,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         if (seekBar.getMax() != Math.max(imageCount - 1, 1)) seekBar.setMax(Math.max(imageCount - 1, 1));
         if (seekBar.getProgress() != currentPosition) seekBar.setProgress(currentPosition);
         sliceInfoView.setText((currentPosition + 1) + " / " + imageCount);
+        onThumbsLayout();
         if (sliceSeriesId != null) updateCrossReference(sliceSeriesId, seriesSortOrder);
         refreshView();
     }
@@ -624,8 +689,18 @@ public class ViewerActivity extends AbstractMenuActivity {
         refreshView();
     }
 
+    /**
+     * Puts the gallery cursor over the shown slice's place in the thumbnail strip.
+     */
     public void onThumbsLayout() {
-        thumbsGallery.invalidate();
+        float x = thumbsGallery.getCursorPosition(currentPosition);
+        // No thumbnails yet (-1), or a single one (no range to place it in).
+        if (!(x >= 0) || Float.isInfinite(x)) {
+            thumbsCursor.setVisibility(View.INVISIBLE);
+            return;
+        }
+        thumbsCursor.setVisibility(View.VISIBLE);
+        thumbsCursor.setX(x - thumbsCursor.getWidth() / 2f);
     }
 
     public void resetSeries() {
@@ -712,13 +787,18 @@ public class ViewerActivity extends AbstractMenuActivity {
     }
 
     public void updateLabelsForcedFont() {
-        fontSizeFixed = forcedFont;
-        if (forcedFont) labelFontSize = labelTextSize;
         startLabelLayout(false);
     }
 
     private void startLabelLayout(boolean showImages) {
         if (labelTask != null) labelTask.cancel(true);
+        // A fixed font uses the size chosen with the minus and plus buttons.
+        fontSizeFixed = forcedFont;
+        if (forcedFont) {
+            labelFontSize = labelTextSize;
+            fontSizeView.setmText(new android.text.SpannableString(labelSizeText));
+            sizeControl.updateTextOfViewWithPosition(labelSizeText, 1);
+        }
         selectedPointIds.clear();
         labelsLoading = true;
         labelTask = new LabelLayoutTask(this, showImages);
@@ -776,7 +856,15 @@ public class ViewerActivity extends AbstractMenuActivity {
         toggleLabels(!labelsVisible, false);
     }
 
+    /**
+     * Shows or hides the labels; the close button of the partial-labeling zone ends that mode.
+     */
     public void toggleLabels(boolean show, boolean fromCloseButton) {
+        if (fromCloseButton) {
+            ((SwitchCompat) findViewById(R.id.partial_labels_switch)).setChecked(false);
+            hidePartialLabels();
+            return;
+        }
         labelsVisible = show;
         labelsContainer.setVisibility(show ? View.VISIBLE : View.GONE);
         pointsContainer.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -790,7 +878,14 @@ public class ViewerActivity extends AbstractMenuActivity {
         expandedLabelIds.clear();
     }
 
+    /**
+     * A tapped point shows its structure's label, selected.
+     */
     public void showLabel(ImageView pointView, float left, float top, float width, boolean animate) {
+        Object tag = pointView.getTag();
+        if (tag instanceof LabelPoint) {
+            selectedStructureId = ((LabelPoint) tag).structureId;
+        }
         refreshView();
     }
 
@@ -798,16 +893,33 @@ public class ViewerActivity extends AbstractMenuActivity {
         instantLabelShown = show;
     }
 
+    /**
+     * A long press opens the movable zone at the finger; only the points inside it get labels.
+     * The rest of the gesture goes to the zone (touch forwarding).
+     */
     public void beginPartialLabeling(MotionEvent e) {
-        labelingView.setVisibility(View.VISIBLE);
+        openLabelingZone(e.getX(), e.getY());
+        forwardingTouch = true;
     }
 
     public void showPartialLabels(Object arg) {
+        View parent = (View) labelingView.getParent();
+        openLabelingZone(parent.getWidth() / 2f, parent.getHeight() / 2f);
+    }
+
+    private void openLabelingZone(float x, float y) {
+        zoomedIn = true;
+        labelingView.resetSize();
+        labelingView.setX(x - labelingView.getMeasuredWidth() / 2f);
+        labelingView.setY(y - labelingView.getMeasuredHeight() / 2f);
+        labelingView.fixPositionInParent();
         labelingView.setVisibility(View.VISIBLE);
         refreshView();
     }
 
     public void hidePartialLabels() {
+        zoomedIn = false;
+        forwardingTouch = false;
         labelingView.setVisibility(View.GONE);
         refreshView();
     }
@@ -872,13 +984,32 @@ public class ViewerActivity extends AbstractMenuActivity {
     }
 
     /**
-     * Opens a structure picked from a search or a popup: it is selected and its card shown.
+     * Opens a structure picked from a search or a popup: the viewer moves through the slices
+     * that show it, with the structure selected. Without such slices its card opens.
      */
     public void openStructure(int id, Integer taxonId, Integer taId, String title, Object extra) {
+        Cursor c = FensaTorApplication.getDatabase().rawQuery2("SELECT DISTINCT s.sort_order FROM anatomical_point p JOIN slice s ON s._id = p.slice_id JOIN series se ON se._id = s.series_id"
+                + " JOIN taxon t ON t._id = p.taxon_id AND t.ta_id = p.ta_id WHERE se.module_id = ? AND t.structure_id = ? ORDER BY s.sort_order",
+                new String[]{String.valueOf(moduleId), String.valueOf(id)});
+        int[] slices = new int[c.getCount()];
+        for (int i = 0; c.moveToNext(); i++) slices[i] = c.getInt(0);
+        c.close();
+        if (slices.length == 0) {
+            if (taxonId != null && taId != null) openStructure(taxonId.intValue(), taId.intValue(), id);
+            return;
+        }
         selectedStructureId = id;
         if (title != null) selectedTaxonText = title;
-        if (taxonId != null && taId != null) openStructure(taxonId.intValue(), taId.intValue(), id);
-        refreshView();
+        activeSearch = title != null ? title : Integer.valueOf(id);
+        searchResults = new ArrayList();
+        for (int slice : slices) searchResults.add(slice);
+        filteredIndexes = slices;
+        sliceOrder = slices;
+        startIndex = 1;
+        endIndex = slices.length;
+        sliceIndex = 1;
+        onIndexRangeChanged();
+        showSlice();
     }
 
     /**
@@ -951,6 +1082,9 @@ public class ViewerActivity extends AbstractMenuActivity {
     public void setViewerState(int s) {
         viewerState = s;
         if (s == 2) {
+            forcedFont = false;
+            labelTextSize = defaultTextLabelSize;
+            labelSizeText = String.valueOf((int) toDisplaySize(labelTextSize, this));
             isolatedLabels.clear();
             isolatedStructures.clear();
             hiddenStructures.clear();
@@ -1011,11 +1145,32 @@ public class ViewerActivity extends AbstractMenuActivity {
         return transition;
     }
 
+    /**
+     * Ends a search: the viewer moves through the module (or its series) again, staying on the
+     * slice it shows.
+     */
     public void clearSearch() {
+        int shown = imageIndexAt(sliceIndex);
         activeSearch = null;
         searchText = null;
         if (searchResults != null) searchResults.clear();
-        refreshView();
+        if (filteredIndexes != null) {
+            filteredIndexes = null;
+            sliceOrder = null;
+            Cursor c = seriesId != null
+                    ? FensaTorApplication.getDatabase().rawQuery2("SELECT start_index, start_index + number_of_images - 1 FROM series WHERE _id = ?", new String[]{String.valueOf(seriesId)})
+                    : ContentFetcher.queryModule(FensaTorApplication.getDatabase(), moduleId);
+            if (c.moveToNext()) {
+                startIndex = c.getInt(0);
+                endIndex = c.getInt(1);
+            }
+            c.close();
+            sliceIndex = shown;
+            onIndexRangeChanged();
+            showSlice();
+        } else {
+            refreshView();
+        }
     }
 
     /**
@@ -1070,7 +1225,40 @@ public class ViewerActivity extends AbstractMenuActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.viewer_menu, menu);
         optionsMenu = menu;
+        searchMenuItem = menu.findItem(R.id.viewer_search);
+        searchMenuItem.setOnActionExpandListener(new SearchCollapseListener(this));
+        searchView = (androidx.appcompat.widget.SearchView) searchMenuItem.getActionView();
+        searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                searchInModule(query);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
         return true;
+    }
+
+    /**
+     * Finds the structures of this module whose name contains the text and opens the first one,
+     * as a picked search result.
+     */
+    public void searchInModule(String text) {
+        searchText = text;
+        Cursor cursor = FensaTorApplication.getDatabase().rawQuery2("SELECT DISTINCT t._id AS _id, t.ta_id AS ta_id, t.structure_id AS structure_id, tr.value AS " + android.app.SearchManager.SUGGEST_COLUMN_TEXT_1
+                + " FROM anatomical_point p JOIN slice s ON s._id = p.slice_id JOIN series se ON se._id = s.series_id JOIN taxon t ON t._id = p.taxon_id AND t.ta_id = p.ta_id"
+                + " JOIN translation tr ON tr.ixrivan_key = t.name_id AND tr.lang_id = ? WHERE se.module_id = ? AND tr.value LIKE ? ORDER BY tr.value",
+                new String[]{String.valueOf(FensaTorApplication.getAnatomyLangId()), String.valueOf(moduleId), "%" + text + "%"});
+        if (cursor.moveToFirst()) {
+            resultsAdapter.openSearchResult(cursor);
+        } else {
+            showHint(getString(R.string.viewer_search_none, text));
+        }
+        cursor.close();
     }
 
     @Override

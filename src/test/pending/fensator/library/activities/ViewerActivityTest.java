@@ -144,7 +144,7 @@ public class ViewerActivityTest {
             row.put("sort_order", i);
             row.put("version", 1);
             row.put("downloaded", 1);
-            images.getWritableDatabase().insert("image", null, row);
+            images.insertWithConflict("image", 0, row);
             writeImage(new File(dir, ModuleFiles.buildImageKey(i, CODE, "contraste_2", "#images-", ".jpg")), 200 + i);
         }
         ViewerActivity viewer = open();
@@ -165,5 +165,33 @@ public class ViewerActivityTest {
         assertEquals(2, viewer.seriesId.intValue());
         assertEquals(5, viewer.sliceIndex);
         assertEquals(105, shownWidth(viewer));
+    }
+
+    @Test
+    public void theFirstSliceShowsItsLabels() throws InterruptedException {
+        ViewerActivity viewer = open();
+        for (int i = 0; i < 100 && viewer.labelsContainer.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(viewer.labelsContainer.getChildCount() > 0);
+        assertTrue(viewer.pointsContainer.getChildCount() > 0);
+    }
+
+    @Test
+    public void aSearchInTheViewerMovesThroughTheStructuresSlices() {
+        ViewerActivity viewer = open();
+        viewer.searchInModule("Cerebellum");
+        assertNotNull(viewer.activeSearch);
+        assertEquals(Integer.valueOf(105), viewer.selectedStructureId);
+        assertEquals(4, viewer.imageCount);
+        assertEquals(103, shownWidth(viewer));
+        viewer.findViewById(R.id.next_slice).performClick();
+        assertEquals(104, shownWidth(viewer));
+
+        viewer.clearSearch();
+        assertEquals(null, viewer.activeSearch);
+        assertEquals(7, viewer.imageCount);
+        assertEquals(4, viewer.sliceIndex);
     }
 }
