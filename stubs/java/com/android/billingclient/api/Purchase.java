@@ -28,6 +28,10 @@ public class Purchase {
         return parsedJson.optString("packageName");
     }
 
+    public String getOrderId() {
+        return parsedJson.optString("orderId");
+    }
+
     public String getPurchaseToken() {
         return parsedJson.optString("token", parsedJson.optString("purchaseToken"));
     }
