@@ -101,7 +101,7 @@ public final class UserSession {
     }
 
     public static void logout(boolean clearCredentials) {
-        if (!clearCredentials)
+        if (clearCredentials)
             clearPrefs();
 
         current = null;
@@ -122,6 +122,14 @@ public final class UserSession {
             Log.e("User", "Couldn't logout facebook: " + ex.getMessage());
             Analytics.logError("Couldn't logout facebook: " + ex.getMessage(), "None");
         }
+    }
+
+    /**
+     * The session's device check value, 0 when it has none (DeleteAccountFragment: 2 hides the
+     * subscription warning).
+     */
+    public static int deviceCheck(UserSession user) {
+        return user.deviceCheck == null ? 0 : user.deviceCheck;
     }
 
     public static UserSession getCurrent() {

@@ -1,7 +1,5 @@
 package app.ui;
 
-import account.DeleteAccountViewModel;
-
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
@@ -19,9 +17,9 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelLazy;
 
+import app.callbacks.FragmentCallback;
 import app.support.UserSession;
-
-import callbacks.FragmentCallback;
+import app.viewmodel.DialogViewModel;
 
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +52,7 @@ public final class DeleteAccountFragment extends AppCompatDialogFragment {
     Lazy ownerLazy = LazyKt.lazy(() -> o.invoke());
     // The ViewModel is created on the first getValue(). Store, extras and factory all resolve
     // through one owner lazy, so they refer to the same owner.
-    this.viewModel = (ViewModelLazy) FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(DeleteAccountViewModel.class), new StoreSupplier(ownerLazy, 0), new StoreProvider(0, null, ownerLazy), new DefaultViewModelFactory(this, ownerLazy, 0));
+    this.viewModel = (ViewModelLazy) FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(DialogViewModel.class), new StoreSupplier(ownerLazy, 0), new StoreProvider(0, null, ownerLazy), new DefaultViewModelFactory(this, ownerLazy, 0));
   }
 
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -124,7 +122,7 @@ public final class DeleteAccountFragment extends AppCompatDialogFragment {
                 View disclaimerLayout = (View)((RelativeLayout)found);
                 // Observed with the view lifecycle, so the observer is removed when the view is
                 // destroyed and not added twice when the view is recreated.
-                LiveData deleteStatus = ((DeleteAccountViewModel)this.viewModel.getValue()).status;
+                LiveData deleteStatus = ((DialogViewModel)this.viewModel.getValue()).result;
                 LifecycleOwner lifecycleOwner = this.getViewLifecycleOwner();
                 FragmentCallback callback = new FragmentCallback(this, 2);
                 deleteStatus.observe(lifecycleOwner, new DualObserver(callback, 0));

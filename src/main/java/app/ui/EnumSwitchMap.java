@@ -1,6 +1,6 @@
 package app.ui;
 
-import login.LoginStatus;
+import app.login.LoginStatus;
 
 /**
  * Maps LoginStatus ordinals 0 and 1 to switch cases 1 and 2; every other ordinal stays 0.

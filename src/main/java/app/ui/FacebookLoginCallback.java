@@ -3,6 +3,8 @@ package app.ui;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.support.UserSession;
 
 import com.facebook.FacebookCallback;
@@ -15,9 +17,9 @@ import net.ixrivan.vetanatomy.R;
 
 public final class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
-    public final RegisterFragment owner;
+    public final DialogFragment owner;
 
-    public FacebookLoginCallback(final RegisterFragment b) {
+    public FacebookLoginCallback(final DialogFragment b) {
         super();
         this.owner = b;
     }

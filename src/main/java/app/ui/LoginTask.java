@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 import net.ixrivan.vetanatomy.R;
 
 import app.analytics.Analytics;
-import app.api.ContentFetcher;
+import app.content.ContentFetcher;
 import app.support.UserSession;
 
 /**

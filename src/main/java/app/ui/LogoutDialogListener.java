@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import tasks.LogoutTask;
+import app.tasks.LogoutTask;
 
 public final class LogoutDialogListener implements DialogInterface.OnClickListener {
     public final LoginFragment.LogoutDialog fragment;

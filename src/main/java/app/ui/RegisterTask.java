@@ -10,9 +10,9 @@ import net.ixrivan.vetanatomy.R;
 
 import com.ixrivan.imaioswebandroid.utils.ResponseResult;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
-import content.ContentFetcher;
+import app.content.ContentFetcher;
 
 /**
  * Registers an account off the main thread. The result is always a ResponseResult, either from
@@ -31,12 +31,13 @@ public final class RegisterTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        // params must be four strings in this order: first name, last name, email, password.
+        // params are four strings in the callers' order: user name, email, password, store
+        // receipt (null when there is none). The user name goes as the first name.
         String[] strings = (String[]) params;
         String firstName = strings[0];
-        String lastName = strings[1];
-        String email = strings[2];
-        String password = strings[3];
+        String lastName = null;
+        String email = strings[1];
+        String password = strings[2];
         try {
             return ContentFetcher.register(firstName, lastName, email, password);
         }

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for Zendesk's zendesk.core.AnonymousIdentity (the Zendesk SDK is not served): the
+ * requester's name and e-mail sent with a support request.
+ */
+package zendesk.core;
+
+public final class AnonymousIdentity implements Identity {
+    private final String name;
+    private final String email;
+
+    AnonymousIdentity(String name, String email) {
+        this.name = name;
+        this.email = email;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public static final class Builder {
+        private String name;
+        private String email;
+
+        public Builder withNameIdentifier(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder withEmailIdentifier(String email) {
+            this.email = email;
+            return this;
+        }
+
+        public Identity build() {
+            return new AnonymousIdentity(name, email);
+        }
+    }
+}
