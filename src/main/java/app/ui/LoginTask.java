@@ -17,6 +17,7 @@ import net.ixrivan.vetanatomy.R;
 
 import app.analytics.Analytics;
 import app.content.ContentFetcher;
+import app.network.NetworkException;
 import app.support.UserSession;
 
 /**
@@ -47,6 +48,19 @@ public final class LoginTask extends AsyncTask {
             else {
                 result = ContentFetcher.authenticate(1, user, pass, token);
             }
+            if(result.success) {
+                // The signed-in answer becomes the saved session. applyLoginResponse checks the
+                // server's signature and throws when it does not verify.
+                UserSession session = UserSession.getCurrent();
+                session.applyLoginResponse(user, pass, result.source);
+                session.save();
+            }
+        }
+        catch(NetworkException ex) {
+            result = new ResponseResult();
+            result.success = false;
+            result.error = ex;
+            result.body = ex.code;
         }
         catch(Exception ex) {
             // Any exception becomes a failed result with a generic message, so result is never

@@ -14,6 +14,10 @@ import app.analytics.Analytics;
 
 import app.content.ContentFetcher;
 
+import app.network.NetworkException;
+
+import app.support.UserSession;
+
 /**
  * Registers an account off the main thread. The result is always a ResponseResult, either from
  * ContentFetcher or a failed one built here.
@@ -39,7 +43,22 @@ public final class RegisterTask extends AsyncTask {
         String email = strings[1];
         String password = strings[2];
         try {
-            return ContentFetcher.register(firstName, lastName, email, password);
+            ResponseResult result = ContentFetcher.register(firstName, lastName, email, password);
+            if (result.success) {
+                // The new account is signed in: its answer becomes the saved session
+                // (applyLoginResponse throws when the server's signature does not verify).
+                UserSession session = UserSession.getCurrent();
+                session.applyLoginResponse(email, password, result.source);
+                session.save();
+            }
+            return result;
+        }
+        catch (NetworkException exception) {
+            ResponseResult result = new ResponseResult();
+            result.success = false;
+            result.error = exception;
+            result.body = exception.code;
+            return result;
         }
         catch (Exception exception) {
             // Any exception becomes a failed result with a generic message, so onPostExecute still

@@ -1,0 +1,190 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.database.SqlCipherGateway;
+import app.database.UserDatabase;
+import app.support.UserSession;
+
+import fensator.library.activities.ModulesActivity;
+import fensator.library.application.FensaTorApplication;
+
+import java.util.function.BooleanSupplier;
+
+import net.ixrivan.vetanatomy.R;
+import net.ixrivan.vetanatomy.server.ServerRecord;
+import net.ixrivan.vetanatomy.server.ServerRule;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The account jobs from the modules screen against the server stand-in: register then log in (the
+ * login stops at the server signature check, a hidden key), the form's refusals, log out and the
+ * account deletion request.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        FensaTorApplication.getPreferences().edit()
+                .putLong("RestoreLastCheck", System.currentTimeMillis() / 1000L)
+                .putInt("patchNoteVersion", 69)
+                .commit();
+        ((SqlCipherGateway) FensaTorApplication.getDatabase()).checkDatabase(null, null);
+        ((UserDatabase) FensaTorApplication.getCloudService()).checkSecondaryDatabase(null, null);
+        activity = Robolectric.buildActivity(ModulesActivity.class).setup().get();
+    }
+
+    @Test
+    public void registerThenLogInReachesTheSignatureCheck() {
+        RegisterFragment.showRegisterDialog(activity);
+        idle();
+        RegisterFragment register = (RegisterFragment) find("REGISTER_FRAGMENT_TAG");
+        register.emailEditText.setText("vet@school.example");
+        register.passwordEditText.setText("Abcdefgh1!");
+        register.termsCheckBox.setChecked(true);
+        register.registerButton.performClick();
+        waitFor(() -> !server.record().to("/account/register").isEmpty());
+        assertTrue(server.record().to("/account/register").get(0).body.contains("email=vet%40school.example"));
+
+        // The registration also stops at the signature check; its dialog is closed with OK.
+        waitFor(() -> {
+            Fragment f = find("registering_progress_fragment");
+            return f != null && ((LoginFragment.RegisterProgressDialog) f).registerResult != null;
+        });
+        ((LoginFragment.RegisterProgressDialog) find("registering_progress_fragment")).okButton.performClick();
+        idle();
+        LoginFragment.show(activity);
+        idle();
+        LoginFragment login = (LoginFragment) find("LOGIN_FRAGMENT_TAG");
+        login.emailField.setText("vet@school.example");
+        login.passwordField.setText("Abcdefgh1!");
+        login.loginButton.performClick();
+        LoginFragment.LoginProgressDialog progress = waitForLoginResult();
+        // The server accepted the account; the session stops at applyLoginResponse's signature check.
+        assertEquals(1, server.record().to("/account/login").size());
+        assertEquals(activity.getString(R.string.invalid_server_response), progress.statusText.getText().toString());
+        assertTrue(UserSession.isGuest());
+    }
+
+    @Test
+    public void emptyEmailIsRefused() {
+        LoginFragment.show(activity);
+        idle();
+        LoginFragment login = (LoginFragment) find("LOGIN_FRAGMENT_TAG");
+        login.loginButton.performClick();
+        idle();
+        assertEquals(activity.getString(R.string.msg_short_username), String.valueOf(login.emailField.getError()));
+        assertTrue(server.record().to("/account/login").isEmpty());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersRefusal() throws Exception {
+        app.content.ContentFetcher.register("Ann", "Vet", "ann@school.example", "Abcdefgh1!");
+        LoginFragment.show(activity);
+        idle();
+        LoginFragment login = (LoginFragment) find("LOGIN_FRAGMENT_TAG");
+        login.emailField.setText("ann@school.example");
+        login.passwordField.setText("Wrong-pass1");
+        login.loginButton.performClick();
+        LoginFragment.LoginProgressDialog progress = waitForLoginResult();
+        assertFalse(progress.loginResult.success);
+        assertEquals("Wrong e-mail address or password.", progress.statusText.getText().toString());
+    }
+
+    @Test
+    public void logOutClearsTheSession() {
+        signedInRow("uid-1", "ann@school.example");
+        FensaTorApplication.getPreferences().edit().putString("prefs_saved_u1", "x").commit();
+        assertFalse(UserSession.isGuest());
+
+        LoginFragment.LogoutDialog confirm = new LoginFragment.LogoutDialog();
+        confirm.show(activity.getSupportFragmentManager(), "confirm_logout_dialog");
+        idle();
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> find("LOGOUT_FRAGMENT_TAG") == null);
+        assertTrue(UserSession.isGuest());
+        assertFalse(FensaTorApplication.getPreferences().contains("prefs_saved_u1"));
+    }
+
+    @Test
+    public void deleteAccountRequestReachesTheServer() {
+        signedInRow("uid-2", "bob@school.example");
+        DeleteAccountFragment delete = new DeleteAccountFragment();
+        delete.show(activity.getSupportFragmentManager(), "DELETE_ACCOUNT_FRAGMENT");
+        idle();
+        delete.customView.findViewById(R.id.button_delete_account).performClick();
+        idle();
+        delete.delegate.buttonAction1Relative.performClick();
+        waitFor(() -> find("REQUEST_DELETION_ACCOUNT_FRAGMENT_TAG") != null);
+        ServerRecord.Deletion deletion = server.record().deletions.get(0);
+        assertEquals("bob@school.example", deletion.email);
+        assertEquals("support request", deletion.via);
+        assertTrue(server.record().feedback.get(0).tags.contains("account_deletion"));
+    }
+
+    /** A signed-in session as the user table holds it (save() can't write it: its column names are hidden). */
+    private static void signedInRow(String uid, String mail) {
+        ContentValues values = new ContentValues();
+        values.put("_id", 1);
+        values.put("uid", uid);
+        values.put("mail", mail);
+        values.put("name", "Ann Vet");
+        values.put("token", "t");
+        ((UserDatabase) FensaTorApplication.getCloudService()).insertWithConflict("user", 5, values);
+        UserSession.current = null;
+    }
+
+    private LoginFragment.LoginProgressDialog waitForLoginResult() {
+        waitFor(() -> {
+            Fragment f = find("logging_progress_fragment");
+            return f != null && ((LoginFragment.LoginProgressDialog) f).loginResult != null;
+        });
+        return (LoginFragment.LoginProgressDialog) find("logging_progress_fragment");
+    }
+
+    Fragment find(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000L;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20L);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
