@@ -10,9 +10,13 @@ import net.ixrivan.vetanatomy.R;
 
 import com.ixrivan.imaioswebandroid.utils.ResponseResult;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
-import content.ContentFetcher;
+import app.content.ContentFetcher;
+
+import app.network.NetworkException;
+
+import app.support.UserSession;
 
 /**
  * Registers an account off the main thread. The result is always a ResponseResult, either from
@@ -31,14 +35,30 @@ public final class RegisterTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        // params must be four strings in this order: first name, last name, email, password.
+        // params are four strings in the callers' order: user name, email, password, store
+        // receipt (null when there is none). The user name goes as the first name.
         String[] strings = (String[]) params;
         String firstName = strings[0];
-        String lastName = strings[1];
-        String email = strings[2];
-        String password = strings[3];
+        String lastName = null;
+        String email = strings[1];
+        String password = strings[2];
         try {
-            return ContentFetcher.register(firstName, lastName, email, password);
+            ResponseResult result = ContentFetcher.register(firstName, lastName, email, password);
+            if (result.success) {
+                // The new account is signed in: its answer becomes the saved session
+                // (applyLoginResponse throws when the server's signature does not verify).
+                UserSession session = UserSession.getCurrent();
+                session.applyLoginResponse(email, password, result.source);
+                session.save();
+            }
+            return result;
+        }
+        catch (NetworkException exception) {
+            ResponseResult result = new ResponseResult();
+            result.success = false;
+            result.error = exception;
+            result.body = exception.code;
+            return result;
         }
         catch (Exception exception) {
             // Any exception becomes a failed result with a generic message, so onPostExecute still
