@@ -7,7 +7,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 
 import app.analytics.Analytics;
-import app.model.Bookmark;
+import bookmarks.Bookmark;
 import app.support.UserSession;
 import fensator.library.application.FensaTorApplication;
 

@@ -25,7 +25,7 @@ public class BookmarkDialogFragment extends AppCompatDialogFragment {
         // Retained, so the same instance and its bookmark survive activity recreation.
         this.setRetainInstance(true);
         if (this.getContext() != null) {
-            FensaTorApplication.updateContext(this.getContext());
+            FensaTorApplication.applyLocale(this.getContext());
         }
         super.onCreate(savedInstanceState);
     }

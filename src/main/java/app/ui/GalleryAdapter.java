@@ -23,7 +23,7 @@ import app.module.db.ModuleDatabase;
 import app.support.ModuleFiles;
 import app.support.UserSession;
 
-import cache.CacheConfig;
+import app.cache.CacheConfig;
 
 import fensator.library.application.FensaTorApplication;
 import fensator.library.exceptions.DataAccessException;

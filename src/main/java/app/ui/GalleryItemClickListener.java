@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.data.ContentFetcher;
+import app.content.ContentFetcher;
 import app.support.BundleFactory;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -36,7 +36,7 @@ public final class GalleryItemClickListener implements AdapterView.OnItemClickLi
         if (host.seriesId != null)
             beginEndTimes = FensaTorApplication.getDatabase().rawQuery2("SELECT MIN(sort_order) as start_index, MAX(sort_order) as end_index FROM slice WHERE series_id = ?", new String[]{String.valueOf(host.seriesId.intValue())});
         else
-            beginEndTimes = ContentFetcher.querySliceRange(FensaTorApplication.getDatabase(), host.moduleId);
+            beginEndTimes = ContentFetcher.queryModule(FensaTorApplication.getDatabase(), host.moduleId);
 
         // The moveToNext result is not checked, so the query must return a row.
         beginEndTimes.moveToNext();

@@ -35,7 +35,7 @@ import thumbs.ThumbnailCache;
  */
 public final class ImageGridAdapter extends RecyclerView.Adapter {
     public final LayoutInflater inflater;
-    public final ArrayList allItems = new ArrayList();
+    public final ArrayList<ListItemKey> allItems = new ArrayList<>();
     public final ArrayList chips;
     public final ArrayList items;
     public final KeyedCallback chipListener;
@@ -153,11 +153,11 @@ public final class ImageGridAdapter extends RecyclerView.Adapter {
 
                     // Retry the load after 2 seconds
                     new Handler().postDelayed(
-                            new androidx.appcompat.widget.x0_2(this, vh, sliceIndex, b, 2),
+                            new ThumbnailRetryRunnable(this, vh, sliceIndex, b),
                             2000L);
                 }
             }
-            holder.itemView.setOnClickListener(new androidx.appcompat.widget.c_2(6, this, holder));
+            holder.itemView.setOnClickListener(new SliceOpenClickListener(this, holder));
         }
     }
 

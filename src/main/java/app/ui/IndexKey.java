@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Wraps an int index. compareTo returns 0 only when both indices match.
+ * Wraps an int index (a series id). compareTo orders by index, as the TreeMap lookups need.
  */
 public final class IndexKey implements Comparable {
     public final int index;
@@ -13,6 +13,6 @@ public final class IndexKey implements Comparable {
 
     public int compareTo(Object other) {
         int that = ((IndexKey) other).index;
-        return this.index == that ? 0 : 1;
+        return Integer.compare(this.index, that);
     }
 }

@@ -28,7 +28,7 @@ public final class LabelClickListener implements View.OnClickListener {
     public void onClick(View view) {
         SubscriptionHandler handler = this.owner.listener;
         UserSession current = UserSession.getCurrent();
-        int accessLevelInt = UserSession.getModuleAccess(current, this.labelId);
+        int accessLevelInt = UserSession.resolveAction(current, this.labelId);
         String moduleCode = FensaTorApplication.getCatalogCode(this.labelId);
         int accessLevel = AccessLevel.levelOf(accessLevelInt);
         StructureDialogFragment2 dialogFragment = (StructureDialogFragment2) handler.target;

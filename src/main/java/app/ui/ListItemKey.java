@@ -4,7 +4,9 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 /**
- * Value key whose equality and hash cover all five fields.
+ * Value key whose equality and hash cover all five fields. In the structure card's slice gallery
+ * typeCode is the slice's sort order and sortOrder the id of its series (the names are older than
+ * that use); label is the series background colour and count the taxon icon id.
  */
 public final class ListItemKey {
   public final int typeCode;

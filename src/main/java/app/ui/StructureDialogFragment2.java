@@ -146,11 +146,33 @@ public class StructureDialogFragment2
     public String detailText4 = null;
     public String detailText5 = null;
     public String detailText6 = null;
-    public ArrayList childList = null;
+    public ArrayList<String> childList = null;
     public String detailText7 = null;
     public String detailText8;
     public View separatorRelatedTerms;
     public RefreshCallback structureCallback;
+
+    // Filled by StructureLoadTask: the Latin name, the modules holding the structure (module id ->
+    // slice sort orders, the current module first), the Latin synonym and the synonym, and the
+    // description.
+    public String structureKey;
+    public LinkedHashMap<Integer, ArrayList<Integer>> orderedLookup;
+    public String lastSearchText;
+    public String titleText;
+    public String anatomyName;
+
+    // The TA card as ViewClickHandler(0) expands and collapses it: the content under the card is
+    // the hierarchy block, which is also the card's footer.
+    public boolean taExpanded = false;
+    public View taContent;
+    public CardView taCard;
+    public ImageView taArrow;
+    public TextView taTitle;
+    public View taFooter;
+
+    public static void setLabelText(TextView view, String value, String label) {
+        setStyledLabel(view, value, label);
+    }
 
     // State of the structure shown
     public Integer moduleId = null;
@@ -276,6 +298,11 @@ public class StructureDialogFragment2
         cardCollapseTa = v.findViewById(R.id.card_collapse_ta);
         relativeAllTranslation = v.findViewById(R.id.relative_all_translation);
         arrowCollapseTa = v.findViewById(R.id.arrow_collapse_ta);
+        taContent = linearHierarchy;
+        taCard = cardCollapseTa;
+        taArrow = arrowCollapseTa;
+        taTitle = taTextTitle;
+        taFooter = linearHierarchy;
 
 
         discoverOfferText =v.findViewById(R.id.discover_offer_text);
@@ -380,7 +407,7 @@ public class StructureDialogFragment2
 
         // Module membership decides the isolate, hide and divider visibility, overriding what the
         // subtitle branch above set.
-        if (moduleId != null && ModuleLookup.isInModule(FensaTorApplication.getDatabase(), taxonId, taId, moduleId)) {
+        if (moduleId != null && ModuleLookup.hasAnatomicalPoint(FensaTorApplication.getDatabase(), taxonId, taId, moduleId)) {
             isolateContainer.setVisibility(View.VISIBLE);
             hideContainer.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
@@ -451,7 +478,7 @@ public class StructureDialogFragment2
 
         hideContainer.setOnClickListener(new PointToggleListener(this, pointId, titleHide, iconTitleHide,1));
 
-        bookmarkContainer.setOnClickListener(new BookmarkClickListener(this,anatomyName,taxonId,taId,pointId));
+        bookmarkContainer.setOnClickListener(new BookmarkClickListener(this,anatomyName,pointId,taxonId,taId));
 
         // The select label is set only when a module is known; otherwise the layout's own text
         // stays.
@@ -480,7 +507,7 @@ public class StructureDialogFragment2
         this.taId = taId;
         this.structureId = structureId;
         this.moduleId = moduleId;
-        subtitle = ModuleLookup.getTaxonName(FensaTorApplication.getDatabase(), taxonId, taId, FensaTorApplication.getAnatomyLangId());
+        subtitle = ModuleLookup.findTaxonNameForLang(FensaTorApplication.getDatabase(), taxonId, taId, FensaTorApplication.getAnatomyLangId());
 
         this.structureCallback = callback;
         if(this.moduleId!=null)
@@ -568,7 +595,7 @@ public class StructureDialogFragment2
     }
     /**
      * The options popup is rebuilt from the new identifiers before loading starts. A load still
-     * pending or running is cancelled, and a new task is started only when none is in flight.
+     * pending or running is cancelled, and a new task is started for the requested structure.
      */
     public final void showStructure(int taxonId, int taId, int structureId, Integer moduleId) {
         // Store the structure identifiers for later use
@@ -576,7 +603,7 @@ public class StructureDialogFragment2
         this.taId = taId;
         this.structureId = structureId;
         this.moduleId = moduleId;
-        this.subtitle = ModuleLookup.getTaxonName(FensaTorApplication.getDatabase(), taxonId, taId, FensaTorApplication.getAnatomyLangId());
+        this.subtitle = ModuleLookup.findTaxonNameForLang(FensaTorApplication.getDatabase(), taxonId, taId, FensaTorApplication.getAnatomyLangId());
         if(this.moduleId!=null)
             this.moduleName = ModuleDatabase.getModuleCode(FensaTorApplication.getDatabase(),this.moduleId);
 
@@ -587,10 +614,9 @@ public class StructureDialogFragment2
         if (loadTask != null && (loadTask.getStatus() == AsyncTask.Status.RUNNING || loadTask.getStatus() == AsyncTask.Status.PENDING)) {
             // Cancel any existing load operation
             loadTask.cancel(true);
-        } else {
-            loadTask = new StructureLoadTask(this);
-            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
+        loadTask = new StructureLoadTask(this);
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
@@ -681,8 +707,8 @@ public class StructureDialogFragment2
                 }
         );
 
-        // This list holds the series titles already met, used to tell a new series header from a
-        // further slice of one already seen.
+        // This list holds the titles of the series already met (one entry per series id, so two
+        // series with one title count twice); indexList tells a new series from one already seen.
         ArrayList<String> titleVisited = new ArrayList<>();
 
         final int colTitle = cT.getColumnIndex("value"),
@@ -697,14 +723,15 @@ public class StructureDialogFragment2
         int totalSize = 0;
 
         ArrayList<ListItemKey> itemList = new ArrayList<>();
-        // Rows are merged into one item by sort_order alone, whatever their series. A point is
-        // kept only when both x and y are non-zero.
+        // Rows of one slice (same sort_order in the same series) are merged into one item. A point
+        // is kept only when both x and y are non-zero. ListItemKey holds the sort order in typeCode
+        // and the series id in sortOrder.
         while (cT.moveToNext()){
             Pair<Integer, Integer> x_y = new Pair<>(cT.getInt(colX), cT.getInt(colY));
             boolean shouldAdd = true;
 
             for (ListItemKey li: itemList){
-                if(li.sortOrder == cT.getInt(colSortOrder)){
+                if(li.typeCode == cT.getInt(colSortOrder) && li.sortOrder == cT.getInt(colId)){
                     if(x_y.first != 0 && x_y.second != 0){
                         if(li.items == null){
                             li.items = new ArrayList<>();
@@ -731,7 +758,7 @@ public class StructureDialogFragment2
                 // Each new item adds 1 to totalSize and to its series count in indexList. For
                 // example, series 4 "A" with 3 slices and series 7 "B" with 2 slices gives
                 // totalSize 5 and indexList {4:3, 7:2}.
-                if(titleVisited.contains(cT.getString(colTitle))) {
+                if(indexList.containsKey(new IndexKey(cT.getInt(colId)))) {
                     totalSize += 1;
 
                     // Increment

@@ -27,7 +27,7 @@ import app.support.LinkTouchHandler;
 import app.support.ModuleFiles;
 import app.support.TouchableClickSpan;
 import app.support.TypefaceApplySpan;
-import viewer.BookmarkClickListener;
+import app.viewer2.BookmarkClickListener;
 import app.anatomy.core.ModuleLookup;
 import terms.Checks;
 import terms.ContentFetcher;
@@ -67,8 +67,8 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
     @Override
     public final Cursor doInBackground(Boolean... params) {
 
-        fragment.subtitle = ModuleLookup.getTranslatedName(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getAnatomyLangId());
-        fragment.structureKey = ModuleLookup.getStructureKey(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId);
+        fragment.subtitle = ModuleLookup.findTaxonNameForLang(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getAnatomyLangId());
+        fragment.structureKey = ModuleLookup.findTaxonNameSecondary(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId);
 
         // UNION ALL keeps duplicate rows, so a slice matched both by an anatomical point and by a
         // title can add the same sort order twice to a module's list.
@@ -267,7 +267,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
                 fragment.textGallery.setVisibility(View.VISIBLE);
                 fragment.separatorGallery.setVisibility(View.VISIBLE);
 
-                GalleryAdapter adapter = new GalleryAdapter(fragment.getContext(), fragment.getActivity(), fragment.orderedLookup, fragment.moduleId, fragment.structureId, new FragmentActionListener(fragment, 4));
+                GalleryAdapter adapter = new GalleryAdapter(fragment.getContext(), fragment.getActivity(), fragment.orderedLookup, fragment.moduleId, fragment.structureId, new SubscriptionHandler(fragment, 4));
 
                 fragment.galleryRecycler.setAdapter(adapter);
 
@@ -523,7 +523,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
             fragment.linearTranslations.removeAllViews();
 
             HashMap<String, String> translations = new HashMap<String, String>();
-            for (String lang : FensaTorApplication.getAvailableLanguageCodes()) {
+            for (String lang : (List<String>) FensaTorApplication.getAvailableLanguageCodes()) {
                 // The language id is concatenated into the SQL text as a number. Only taxon id and
                 // ta_id are bound. Only rows with translated = 1 count, so a language without one
                 // is absent from the map.

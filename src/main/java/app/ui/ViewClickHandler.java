@@ -67,10 +67,10 @@ public final class ViewClickHandler implements View.OnClickListener {
                 return;
             case 1:
                 ((ViewerActivity) this.fragment.getActivity())
-                        .openStructure(ModuleLookup.lookup(FensaTorApplication.getDatabase(), this.fragment.moduleId, this.fragment.structureId), null, null, this.fragment.selectionState, null);
+                        .openStructure(ModuleLookup.getStructureId(FensaTorApplication.getDatabase(), this.fragment.taxonId, this.fragment.taId), null, null, this.fragment.subtitle, null);
                 // On phones the panel closes after the structure opens. On tablets it stays open.
                 if (!this.fragment.getResources().getBoolean(R.bool.is_tablet)) {
-                    this.fragment.panelController.close();
+                    this.fragment.structureCallback.onRefresh();
                 }
                 return;
             case 2:
@@ -80,7 +80,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 LoginFragment.show(fragment.getActivity());
                 return;
             case 4:
-                fragment.panelController.close();
+                fragment.structureCallback.onRefresh();
                 return;
             case 5:
                 // More than 8 lines collapses the text to 8 and turns off selection. Otherwise the

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import fensator.library.activities.ViewerActivity;
 import fensator.library.application.FensaTorApplication;
 
-import app.bookmarks.Bookmark;
+import bookmarks.Bookmark;
 import app.analytics.Analytics;
 import app.support.UserSession;
 

@@ -1,0 +1,17 @@
+package app.filter;
+
+import app.database.DatabaseGateway;
+import app.selection.FilterSelection;
+
+/**
+ * Filter state read by the structure card's options popup (the toggle is
+ * helpers.Checks.toggleStructureSelection).
+ */
+public final class Checks {
+    private Checks() {
+    }
+
+    public static boolean isFilterSelected(DatabaseGateway database, Integer moduleId, int filterId) {
+        return FilterSelection.isSelected(database, moduleId, filterId);
+    }
+}
