@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -38,7 +39,7 @@ public class StructureCardTest {
     private AppCompatActivity activity;
 
     @Before
-    public void installContent() {
+    public void installContent() throws java.io.IOException {
         ((SqlCipherGateway) FensaTorApplication.getDatabase()).checkDatabase(null, count -> { });
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
@@ -95,6 +96,10 @@ public class StructureCardTest {
 
     @Test
     public void theSliceGalleryGroupsTheSlicesBySeriesAndATapOpensTheViewerThere() throws Exception {
+        // Both series of the module under one title: they still count apart.
+        ContentValues sameTitle = new ContentValues();
+        sameTitle.put("value", "Transverse CT");
+        FensaTorApplication.getDatabase().updateWithConflict("translation", sameTitle, "ixrivan_key = 2002 AND lang_id = 1", null, 0);
         StructureDialogFragment2 card = openCard(1);
         layOut(card.galleryRecycler);
         card.galleryRecycler.getChildAt(0).performClick();
@@ -124,6 +129,18 @@ public class StructureCardTest {
         assertEquals(1, viewer.getIntExtra("slice_index", 0));
         assertEquals(1, viewer.getIntExtra("series_id", 0));
         assertEquals(7, viewer.getIntExtra("end_index", 0));
+    }
+
+    @Test
+    public void theOptionsBookmarkTheStructureUnderItsOwnIds() throws Exception {
+        StructureDialogFragment2 card = openCard(1);
+        card.optionsPopup.getContentView().findViewById(R.id.bookmark_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BookmarkDialogFragment dialog = (BookmarkDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("BookmarkDialog");
+        assertEquals(Integer.valueOf(101), dialog.bookmark.structureId);
+        assertEquals(Integer.valueOf(1), dialog.bookmark.taxonId);
+        assertEquals(Integer.valueOf(1), dialog.bookmark.taId);
+        assertEquals("Skull", dialog.defaultTitle);
     }
 
     @Test
