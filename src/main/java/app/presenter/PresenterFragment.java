@@ -18,12 +18,14 @@ import app.paint.tools.Thickness;
 import fensator.library.activities.ViewerActivity;
 import fr.ixrivan.imaiospresenterandroid.paint.PaintView;
 
+import paint.PaintToolsHost;
+
 /**
  * The presenter overlay of the viewer: a drawing surface over the slice with its tool bar. The
  * arguments give the background colour, the bar height, the drawing centre and the chosen tool,
  * colour and thickness; the choices are kept in the prefs file SharedPreferencesPresenter.
  */
-public class PresenterFragment extends Fragment {
+public class PresenterFragment extends Fragment implements PaintToolsHost {
     public float centerX;
     public float centerY;
     public int barHeight;
@@ -69,6 +71,12 @@ public class PresenterFragment extends Fragment {
     public void setThickness(Thickness thickness) {
         this.thickness = thickness;
         if (paintView != null) paintView.setThicknessPaintTool(thickness);
+    }
+
+    @Override
+    public void onThicknessSelected(Thickness thickness) {
+        setThickness(thickness);
+        refreshTools();
     }
 
     /**
