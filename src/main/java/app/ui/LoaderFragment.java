@@ -63,10 +63,14 @@ public class LoaderFragment extends GridFragment implements LoaderManager.Loader
     public int sizeMode;
 
     /**
-     * This constructor always sets filterMode to 2, whatever n is.
+     * This constructor always sets filterMode to 2, whatever n is. The mode is kept in the
+     * arguments too, so a page recreated through the no-argument constructor keeps it.
      */
     public LoaderFragment(int n) {
         filterMode = 2;
+        Bundle arguments = new Bundle();
+        arguments.putInt("filterMode", filterMode);
+        setArguments(arguments);
     }
 
     public LoaderFragment() {
@@ -222,6 +226,9 @@ public class LoaderFragment extends GridFragment implements LoaderManager.Loader
         super.onCreate(savedInstanceState);
         // Not retained, so a recreated activity builds a fresh fragment, adapter and icon cache.
         setRetainInstance(false);
+        if (getArguments() != null) {
+            filterMode = getArguments().getInt("filterMode", filterMode);
+        }
 
         this.sizeMode = UserSession.computeAction(UserSession.getCurrent());
     }

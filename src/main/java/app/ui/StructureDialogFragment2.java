@@ -380,7 +380,7 @@ public class StructureDialogFragment2
 
         // Module membership decides the isolate, hide and divider visibility, overriding what the
         // subtitle branch above set.
-        if (moduleId != null && ModuleLookup.isInModule(FensaTorApplication.getDatabase(), taxonId, taId, moduleId)) {
+        if (moduleId != null && ModuleLookup.hasAnatomicalPoint(FensaTorApplication.getDatabase(), taxonId, taId, moduleId)) {
             isolateContainer.setVisibility(View.VISIBLE);
             hideContainer.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class StructureDialogFragment2
         this.taId = taId;
         this.structureId = structureId;
         this.moduleId = moduleId;
-        subtitle = ModuleLookup.getTaxonName(FensaTorApplication.getDatabase(), taxonId, taId, FensaTorApplication.getAnatomyLangId());
+        subtitle = ModuleLookup.findTaxonNameForLang(FensaTorApplication.getDatabase(), taxonId, taId, FensaTorApplication.getAnatomyLangId());
 
         this.structureCallback = callback;
         if(this.moduleId!=null)
@@ -576,7 +576,7 @@ public class StructureDialogFragment2
         this.taId = taId;
         this.structureId = structureId;
         this.moduleId = moduleId;
-        this.subtitle = ModuleLookup.getTaxonName(FensaTorApplication.getDatabase(), taxonId, taId, FensaTorApplication.getAnatomyLangId());
+        this.subtitle = ModuleLookup.findTaxonNameForLang(FensaTorApplication.getDatabase(), taxonId, taId, FensaTorApplication.getAnatomyLangId());
         if(this.moduleId!=null)
             this.moduleName = ModuleDatabase.getModuleCode(FensaTorApplication.getDatabase(),this.moduleId);
 

@@ -67,8 +67,8 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
     @Override
     public final Cursor doInBackground(Boolean... params) {
 
-        fragment.subtitle = ModuleLookup.getTranslatedName(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getAnatomyLangId());
-        fragment.structureKey = ModuleLookup.getStructureKey(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId);
+        fragment.subtitle = ModuleLookup.findTaxonNameForLang(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getAnatomyLangId());
+        fragment.structureKey = ModuleLookup.findTaxonNameSecondary(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId);
 
         // UNION ALL keeps duplicate rows, so a slice matched both by an anatomical point and by a
         // title can add the same sort order twice to a module's list.
