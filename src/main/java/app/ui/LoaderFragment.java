@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import fensator.library.application.FensaTorApplication;
 import fensator.library.exceptions.MissingExternalStorageException;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -279,7 +278,7 @@ public class LoaderFragment extends GridFragment implements LoaderManager.Loader
                 try {
                     bm = ModuleFiles.loadIcon(ixrivanCode);
                 }
-                catch (IOException e) {
+                catch (Exception e) {
                     e.printStackTrace();
                     bm = null;
                 }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import fensator.library.application.FensaTorApplication;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 import net.ixrivan.vetanatomy.R;
@@ -124,7 +123,7 @@ public final class SuggestionCursorAdapter extends RecyclerView.Adapter {
                 bitmap = null;
                 try {
                     bitmap = ModuleFiles.loadIcon(moduleCode);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if ("STRUCTURE_ITEM".equals(string)) {
@@ -191,7 +190,7 @@ public final class SuggestionCursorAdapter extends RecyclerView.Adapter {
             Bitmap bitmap2 = null;
             try {
                 bitmap2 = ModuleFiles.loadIcon(moduleCode2);
-            } catch (IOException e2) {
+            } catch (Exception e2) {
                 e2.printStackTrace();
             }
             recentViewHolder.icon.setImageBitmap(bitmap2);
