@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProviderClient;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,8 @@ import fensator.library.views.FilterSpinner;
 import fensator.library.views.SpinnerCheckboxAdapter;
 
 import net.ixrivan.vetanatomy.R;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +109,22 @@ public class ModulesActivityTest {
         assertTrue(saved.moveToFirst());
         assertEquals(1, saved.getInt(0));
         saved.close();
+    }
+
+    @Test
+    public void aFreeModuleOpensTheViewerAndAPremiumOneTheAlert() throws Exception {
+        LoaderFragment grid = waitForGrid();
+        int first = firstModulePosition(grid);
+        // dog_head_ct is free, dog_thorax_rx premium; the tile click is handed on after 100 ms.
+        grid.gridView.findViewHolderForAdapterPosition(first).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("dog_head_ct", viewer.getStringExtra("module_code"));
+
+        grid.gridView.findViewHolderForAdapterPosition(first + 1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PContentAlertFragment"));
     }
 
     @Test
