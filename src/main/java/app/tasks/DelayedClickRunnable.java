@@ -3,7 +3,13 @@ package app.tasks;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import app.database.SqlCipherGateway;
+import app.ui.SubscriptionHandler;
+import fensator.library.activities.DataActivity;
+import fensator.library.application.FensaTorApplication;
+import java.io.IOException;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -17,6 +23,7 @@ import app.ui.PremiumAlertFragment;
 import app.ui.SuggestionCursorAdapter;
 import app.viewer2.BackgroundTask;
 import app.viewer2.SearchTextWatcher;
+import app.viewer2.ViewerCallbackHandler;
 
 import fensator.library.activities.AbstractMenuActivity;
 import fensator.library.activities.ModulesActivity;
@@ -24,9 +31,12 @@ import fensator.library.activities.ViewerActivity;
 
 /**
  * Runnable whose work is chosen by kind; owner and value differ per kind:
- * 7 searches the menu's suggestions (owner SearchTextWatcher, value the text), 9 searches from the
- * modules screen's search field (same), 12 opens a module tile (owner the grid's ClickDispatcher,
- * value the tile's Bundle with module_id and module_code).
+ * 7 searches the menu's suggestions (owner SearchTextWatcher, value the text), 8 runs DataActivity's
+ * module check (owner the activity's SubscriptionHandler, value the store receipt), 9 searches from the
+ * modules screen's search field (same), 10 releases the pressed state of a view (value the view),
+ * 11 shows a streamed slice bitmap in the viewer (owner its ViewerCallbackHandler, value the
+ * bitmap), 12 opens a module tile (owner the grid's ClickDispatcher, value the tile's Bundle with
+ * module_id and module_code).
  */
 public final class DelayedClickRunnable implements Runnable {
     public static final Uri SUGGESTIONS = Uri.parse("content://net.ixrivan.vetanatomy.GooglePlayAnatomicalSuggestionsProvider/search_suggest_query");
@@ -81,6 +91,32 @@ public final class DelayedClickRunnable implements Runnable {
                 });
                 break;
             }
+            case 8: {
+                // DataActivity's module check: the same database check as the splash, with the
+                // store receipt (value), its progress shown in the activity's dialog, then on to
+                // the modules screen with the message, if any.
+                final DataActivity activity = (DataActivity) ((BackgroundTask) ((SubscriptionHandler) owner).target).target;
+                String message;
+                try {
+                    message = ((SqlCipherGateway) FensaTorApplication.getDatabase()).checkDatabase((String) value, new SubscriptionHandler(this, 3));
+                } catch (IOException e) {
+                    message = e.getMessage();
+                }
+                final String result = message;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.navigateToModules(result);
+                    }
+                });
+                break;
+            }
+            case 10:
+                ((View) value).setPressed(false);
+                break;
+            case 11:
+                ((ViewerCallbackHandler) owner).viewer.showBitmap((Bitmap) value);
+                break;
             case 12: {
                 LoaderFragment fragment = (LoaderFragment) ((ClickDispatcher) owner).target;
                 FragmentActivity activity = fragment.getActivity();
