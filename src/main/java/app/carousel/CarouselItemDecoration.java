@@ -10,15 +10,11 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import colors.ColorMath;
-
 import com.google.android.material.carousel.CarouselLayoutManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import keylines.Keyline;
 
 import net.ixrivan.vetanatomy.R;
 
@@ -174,8 +170,7 @@ public final class CarouselItemDecoration extends RecyclerView.ItemDecoration {
                 super.onDrawOver(c, parent, state);
                 ((Paint)this.payload).setStrokeWidth(parent.getResources().getDimension(R.dimen.m3_carousel_debug_keyline_width));
 
-                for(Keyline keyline : (List<Keyline>)this.bounds) {
-                    ThreadLocal threadLocal = ColorMath.threadLocal;
+                for(Object keyline : (List)this.bounds) {
                     // Blends magenta into blue at fraction 0, which leaves magenta.
                     float ratio = 1.0F - 0.0F;
                     float alpha = Color.alpha(-16776961) * 0.0F + Color.alpha(-65281) * ratio;

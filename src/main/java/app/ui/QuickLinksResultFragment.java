@@ -64,7 +64,7 @@ public class QuickLinksResultFragment extends Fragment {
                 String code = c.getString(codeIndex);
                 String name = c.getString(nameIndex);
                 String atName = c.getString(atIndex);
-                QuickLinkItem item = new QuickLinkItem(id, name, atName);
+                ModuleInfo item = new ModuleInfo(id, name, atName);
                 itemsByCode.put(code, item);
             }
         } finally {
