@@ -242,7 +242,8 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
                     moduleHolder.pinView.setImageBitmap(canvas);
                     imageView.setImageBitmap(thumbnail);
                 }
-            } catch (IOException | MissingExternalStorageException | DataAccessException e) {
+            } catch (Exception e) {
+                // loadIcon throws its IOException undeclared.
                 e.printStackTrace();
             }
             return;

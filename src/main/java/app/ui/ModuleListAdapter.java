@@ -119,7 +119,8 @@ public final class ModuleListAdapter extends RecyclerView.Adapter {
                 viewHolder.itemView.setOnClickListener(new SelectionClickListener(this, moduleId, str, 1));
                 try {
                     moduleViewHolder.icon.setImageBitmap(ModuleFiles.loadIcon((String) ((Pair) ((ArrayList) this.extra).get(i)).first));
-                } catch (IOException e) {
+                } catch (Exception e) {
+                    // loadIcon throws its IOException undeclared.
                 }
                 // A null or empty title falls back to the module's short name in the current
                 // database language.
@@ -155,7 +156,7 @@ public final class ModuleListAdapter extends RecyclerView.Adapter {
                 itemViewHolder.subtitle.setText(moduleInfo.subtitle);
                 try {
                     itemViewHolder.icon.setImageBitmap(ModuleFiles.loadIcon(str3));
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 itemViewHolder.itemView.setClickable(true);

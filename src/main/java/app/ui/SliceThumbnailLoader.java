@@ -174,7 +174,7 @@ public final class SliceThumbnailLoader extends AsyncTask {
 				}
 				key = ThumbnailCache.cacheKey(sliceIndex, 0, 0, moduleCode);
 				return out;
-			} catch (MissingExternalStorageException | DataAccessException ex) {
+			} catch (RuntimeException ex) {
 				ex.printStackTrace();
 			}
 		}

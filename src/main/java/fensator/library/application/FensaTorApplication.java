@@ -581,7 +581,8 @@ public abstract class FensaTorApplication extends MultiDexApplication
                     case 0:
                         try {
                             ModuleFiles.deleteTree(ModuleFiles.getModulesDir());
-                        } catch (MissingExternalStorageException ex) {
+                        } catch (Exception ex) {
+                            // getModulesDir throws MissingExternalStorageException undeclared.
                             ex.printStackTrace();
                         }
                         break;
