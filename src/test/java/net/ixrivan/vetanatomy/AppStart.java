@@ -35,6 +35,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        Device.onWifi();
+        Device.withFreeSpace();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         File screens = new File("target/screens");
         screens.mkdirs();
@@ -53,15 +55,18 @@ public class AppStart {
                 }
             }
             shown++;
-            save(activity, new File(screens, shown + "-" + type.getSimpleName() + ".png"));
+            save(activity.getWindow().getDecorView().getRootView(), new File(screens, shown + "-" + type.getSimpleName() + ".png"));
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                save(dialog.getWindow().getDecorView(), new File(screens, shown + "-" + type.getSimpleName() + "-dialog.png"));
+            }
             System.out.println("screen " + shown + ": " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
         }
         System.out.println("ended on " + (activity == null ? "nothing" : activity.getClass().getName()));
         System.out.println("server stand-in received: " + server.record().requests);
     }
 
-    private static void save(Activity activity, File file) throws Exception {
-        View root = activity.getWindow().getDecorView().getRootView();
+    private static void save(View root, File file) throws Exception {
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
