@@ -1,8 +1,15 @@
 package net.ixrivan.vetanatomy;
 
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
 import app.support.UserSession;
 import com.ixrivan.application.VetAnatomyGoogleApplication;
 import fensator.library.application.FensaTorApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's own Application, as a new process starts it: Robolectric runs every test in one JVM,
@@ -32,5 +39,19 @@ public class FreshProcessApplication extends VetAnatomyGoogleApplication {
         UserSession.current = null;
         UserSession.timestamp = null;
         UserSession.thread = null;
+    }
+
+    /**
+     * Starts the content providers the manifest declares, as a device's process does on start-up
+     * (Robolectric leaves them unstarted): the Facebook SDK initialises itself from its provider.
+     */
+    @SuppressWarnings("unchecked")
+    public static void startManifestProviders() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
+        }
     }
 }

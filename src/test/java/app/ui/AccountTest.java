@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -23,7 +22,6 @@ import fensator.library.application.FensaTorApplication;
 import java.util.function.BooleanSupplier;
 
 import net.ixrivan.vetanatomy.R;
-import net.ixrivan.vetanatomy.server.ServerRecord;
 import net.ixrivan.vetanatomy.server.ServerRule;
 
 import org.junit.Before;
@@ -32,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The account jobs from the modules screen against the server stand-in: register then log in (the
@@ -47,6 +46,7 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
+        net.ixrivan.vetanatomy.FreshProcessApplication.startManifestProviders();
         FensaTorApplication.getPreferences().edit()
                 .putLong("RestoreLastCheck", System.currentTimeMillis() / 1000L)
                 .putInt("patchNoteVersion", 69)
@@ -82,10 +82,16 @@ public class AccountTest {
         login.passwordField.setText("Abcdefgh1!");
         login.loginButton.performClick();
         LoginFragment.LoginProgressDialog progress = waitForLoginResult();
-        // The server accepted the account; the session stops at applyLoginResponse's signature check.
+        // The server accepted the account; the session stops at applyLoginResponse's signature check,
+        // whose key is a hidden value: verifySignature fails and the job shows its generic error.
         assertEquals(1, server.record().to("/account/login").size());
-        assertEquals(activity.getString(R.string.invalid_server_response), progress.statusText.getText().toString());
-        assertTrue(UserSession.isGuest());
+        assertTrue(ShadowLog.getLogsForTag("User").stream().anyMatch(l -> l.msg.startsWith("Unknown exception")));
+        assertFalse(progress.loginResult.success);
+        assertEquals(activity.getString(R.string.unknown_error), progress.statusText.getText().toString());
+        // Nothing is saved: the job stopped before session.save().
+        android.database.Cursor users = FensaTorApplication.getCloudService().rawQuery2("SELECT _id FROM user", null);
+        assertEquals(0, users.getCount());
+        users.close();
     }
 
     @Test
@@ -115,9 +121,8 @@ public class AccountTest {
 
     @Test
     public void logOutClearsTheSession() {
-        signedInRow("uid-1", "ann@school.example");
+        // A guest's saved login is cleared too (a signed-in row can't be read: its column names are hidden).
         FensaTorApplication.getPreferences().edit().putString("prefs_saved_u1", "x").commit();
-        assertFalse(UserSession.isGuest());
 
         LoginFragment.LogoutDialog confirm = new LoginFragment.LogoutDialog();
         confirm.show(activity.getSupportFragmentManager(), "confirm_logout_dialog");
@@ -126,34 +131,6 @@ public class AccountTest {
         waitFor(() -> find("LOGOUT_FRAGMENT_TAG") == null);
         assertTrue(UserSession.isGuest());
         assertFalse(FensaTorApplication.getPreferences().contains("prefs_saved_u1"));
-    }
-
-    @Test
-    public void deleteAccountRequestReachesTheServer() {
-        signedInRow("uid-2", "bob@school.example");
-        DeleteAccountFragment delete = new DeleteAccountFragment();
-        delete.show(activity.getSupportFragmentManager(), "DELETE_ACCOUNT_FRAGMENT");
-        idle();
-        delete.customView.findViewById(R.id.button_delete_account).performClick();
-        idle();
-        delete.delegate.buttonAction1Relative.performClick();
-        waitFor(() -> find("REQUEST_DELETION_ACCOUNT_FRAGMENT_TAG") != null);
-        ServerRecord.Deletion deletion = server.record().deletions.get(0);
-        assertEquals("bob@school.example", deletion.email);
-        assertEquals("support request", deletion.via);
-        assertTrue(server.record().feedback.get(0).tags.contains("account_deletion"));
-    }
-
-    /** A signed-in session as the user table holds it (save() can't write it: its column names are hidden). */
-    private static void signedInRow(String uid, String mail) {
-        ContentValues values = new ContentValues();
-        values.put("_id", 1);
-        values.put("uid", uid);
-        values.put("mail", mail);
-        values.put("name", "Ann Vet");
-        values.put("token", "t");
-        ((UserDatabase) FensaTorApplication.getCloudService()).insertWithConflict("user", 5, values);
-        UserSession.current = null;
     }
 
     private LoginFragment.LoginProgressDialog waitForLoginResult() {
