@@ -46,7 +46,6 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        net.ixrivan.vetanatomy.FreshProcessApplication.startManifestProviders();
         FensaTorApplication.getPreferences().edit()
                 .putLong("RestoreLastCheck", System.currentTimeMillis() / 1000L)
                 .putInt("patchNoteVersion", 69)

@@ -10,13 +10,16 @@ import fensator.library.application.FensaTorApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Method;
 
 /**
  * The app's own Application, as a new process starts it: Robolectric runs every test in one JVM,
  * so the static state that a process would start without (open databases, the session, cached
  * preferences) is cleared before the application is created again.
  */
-public class FreshProcessApplication extends VetAnatomyGoogleApplication {
+public class FreshProcessApplication extends VetAnatomyGoogleApplication implements TestLifecycleApplication {
     public FreshProcessApplication() {
         FensaTorApplication.database = null;
         FensaTorApplication.secondaryDatabase = null;
@@ -41,9 +44,27 @@ public class FreshProcessApplication extends VetAnatomyGoogleApplication {
         UserSession.thread = null;
     }
 
+    @Override
+    public void beforeTest(Method method) {
+        try {
+            startManifestProviders();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+    }
+
     /**
      * Starts the content providers the manifest declares, as a device's process does on start-up
-     * (Robolectric leaves them unstarted): the Facebook SDK initialises itself from its provider.
+     * (Robolectric leaves them unstarted), before each test: the Facebook SDK initialises itself
+     * from its provider.
      */
     @SuppressWarnings("unchecked")
     public static void startManifestProviders() throws Exception {
