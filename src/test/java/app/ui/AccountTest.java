@@ -22,6 +22,7 @@ import fensator.library.application.FensaTorApplication;
 import java.util.function.BooleanSupplier;
 
 import net.ixrivan.vetanatomy.R;
+import net.ixrivan.vetanatomy.server.ServerRecord;
 import net.ixrivan.vetanatomy.server.ServerRule;
 
 import org.junit.Before;
@@ -120,8 +121,9 @@ public class AccountTest {
 
     @Test
     public void logOutClearsTheSession() {
-        // A guest's saved login is cleared too (a signed-in row can't be read: its column names are hidden).
+        signedIn("uid-1", "ann@school.example");
         FensaTorApplication.getPreferences().edit().putString("prefs_saved_u1", "x").commit();
+        assertFalse(UserSession.isGuest());
 
         LoginFragment.LogoutDialog confirm = new LoginFragment.LogoutDialog();
         confirm.show(activity.getSupportFragmentManager(), "confirm_logout_dialog");
@@ -130,6 +132,31 @@ public class AccountTest {
         waitFor(() -> find("LOGOUT_FRAGMENT_TAG") == null);
         assertTrue(UserSession.isGuest());
         assertFalse(FensaTorApplication.getPreferences().contains("prefs_saved_u1"));
+    }
+
+    @Test
+    public void deleteAccountRequestReachesTheServer() {
+        signedIn("uid-2", "bob@school.example");
+        DeleteAccountFragment delete = new DeleteAccountFragment();
+        delete.show(activity.getSupportFragmentManager(), "DELETE_ACCOUNT_FRAGMENT");
+        idle();
+        delete.customView.findViewById(R.id.button_delete_account).performClick();
+        idle();
+        delete.delegate.buttonAction1Relative.performClick();
+        waitFor(() -> find("REQUEST_DELETION_ACCOUNT_FRAGMENT_TAG") != null);
+        ServerRecord.Deletion deletion = server.record().deletions.get(0);
+        assertEquals("bob@school.example", deletion.email);
+        assertEquals("support request", deletion.via);
+        assertTrue(server.record().feedback.get(0).tags.contains("account_deletion"));
+    }
+
+    /** A signed-in session as the process holds it after a login (not saved: the user row's column names are hidden). */
+    private static void signedIn(String uid, String mail) {
+        UserSession session = new UserSession();
+        session.uid = uid;
+        session.mail = mail;
+        session.token = "t";
+        UserSession.current = session;
     }
 
     private LoginFragment.LoginProgressDialog waitForLoginResult() {
