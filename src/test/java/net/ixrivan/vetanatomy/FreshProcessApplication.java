@@ -1,15 +1,25 @@
 package net.ixrivan.vetanatomy;
 
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
 import app.support.UserSession;
 import com.ixrivan.application.VetAnatomyGoogleApplication;
 import fensator.library.application.FensaTorApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Method;
 
 /**
  * The app's own Application, as a new process starts it: Robolectric runs every test in one JVM,
  * so the static state that a process would start without (open databases, the session, cached
  * preferences) is cleared before the application is created again.
  */
-public class FreshProcessApplication extends VetAnatomyGoogleApplication {
+public class FreshProcessApplication extends VetAnatomyGoogleApplication implements TestLifecycleApplication {
     public FreshProcessApplication() {
         FensaTorApplication.database = null;
         FensaTorApplication.secondaryDatabase = null;
@@ -32,5 +42,37 @@ public class FreshProcessApplication extends VetAnatomyGoogleApplication {
         UserSession.current = null;
         UserSession.timestamp = null;
         UserSession.thread = null;
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+        try {
+            startManifestProviders();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+    }
+
+    /**
+     * Starts the content providers the manifest declares, as a device's process does on start-up
+     * (Robolectric leaves them unstarted), before each test: the Facebook SDK initialises itself
+     * from its provider.
+     */
+    @SuppressWarnings("unchecked")
+    public static void startManifestProviders() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
+        }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -32,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The account jobs from the modules screen against the server stand-in: register then log in (the
@@ -82,10 +82,16 @@ public class AccountTest {
         login.passwordField.setText("Abcdefgh1!");
         login.loginButton.performClick();
         LoginFragment.LoginProgressDialog progress = waitForLoginResult();
-        // The server accepted the account; the session stops at applyLoginResponse's signature check.
+        // The server accepted the account; the session stops at applyLoginResponse's signature check,
+        // whose key is a hidden value: verifySignature fails and the job shows its generic error.
         assertEquals(1, server.record().to("/account/login").size());
-        assertEquals(activity.getString(R.string.invalid_server_response), progress.statusText.getText().toString());
-        assertTrue(UserSession.isGuest());
+        assertTrue(ShadowLog.getLogsForTag("User").stream().anyMatch(l -> l.msg.startsWith("Unknown exception")));
+        assertFalse(progress.loginResult.success);
+        assertEquals(activity.getString(R.string.unknown_error), progress.statusText.getText().toString());
+        // Nothing is saved: the job stopped before session.save().
+        android.database.Cursor users = FensaTorApplication.getCloudService().rawQuery2("SELECT _id FROM user", null);
+        assertEquals(0, users.getCount());
+        users.close();
     }
 
     @Test
@@ -115,7 +121,7 @@ public class AccountTest {
 
     @Test
     public void logOutClearsTheSession() {
-        signedInRow("uid-1", "ann@school.example");
+        signedIn("uid-1", "ann@school.example");
         FensaTorApplication.getPreferences().edit().putString("prefs_saved_u1", "x").commit();
         assertFalse(UserSession.isGuest());
 
@@ -130,7 +136,7 @@ public class AccountTest {
 
     @Test
     public void deleteAccountRequestReachesTheServer() {
-        signedInRow("uid-2", "bob@school.example");
+        signedIn("uid-2", "bob@school.example");
         DeleteAccountFragment delete = new DeleteAccountFragment();
         delete.show(activity.getSupportFragmentManager(), "DELETE_ACCOUNT_FRAGMENT");
         idle();
@@ -144,16 +150,13 @@ public class AccountTest {
         assertTrue(server.record().feedback.get(0).tags.contains("account_deletion"));
     }
 
-    /** A signed-in session as the user table holds it (save() can't write it: its column names are hidden). */
-    private static void signedInRow(String uid, String mail) {
-        ContentValues values = new ContentValues();
-        values.put("_id", 1);
-        values.put("uid", uid);
-        values.put("mail", mail);
-        values.put("name", "Ann Vet");
-        values.put("token", "t");
-        ((UserDatabase) FensaTorApplication.getCloudService()).insertWithConflict("user", 5, values);
-        UserSession.current = null;
+    /** A signed-in session as the process holds it after a login (not saved: the user row's column names are hidden). */
+    private static void signedIn(String uid, String mail) {
+        UserSession session = new UserSession();
+        session.uid = uid;
+        session.mail = mail;
+        session.token = "t";
+        UserSession.current = session;
     }
 
     private LoginFragment.LoginProgressDialog waitForLoginResult() {
