@@ -70,6 +70,7 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 	// set up before the run
 	public int bitmapWidth;
 	public int bitmapHeight;
+	public int drawableHeight;
 	public boolean showImages = true;
 	public float zoneLeft;
 	public float zoneTop;
@@ -107,6 +108,7 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 		this.bitmapWidth = activity.pointsContainer.getWidth();
 		this.bitmapHeight = activity.pointsContainer.getHeight();
 		this.imageMatrix.set(activity.sliceImageView.getImageMatrix());
+		this.drawableHeight = activity.sliceImageView.getDrawable() != null ? activity.sliceImageView.getDrawable().getIntrinsicHeight() : 0;
 		this.zoneLeft = activity.labelingView.getX() + activity.labelingView.getViewZoneRectBounds().left;
 		this.zoneTop = activity.labelingView.getY() + activity.labelingView.getViewZoneRectBounds().top;
 		this.zoneWidth = activity.labelingView.getViewZoneRectBounds().width();
@@ -130,6 +132,11 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 		}
 
 		final ViewerActivity activity = this.activity;
+		// Points are in series slice units; the shown bitmap may have another size (as for the
+		// thumbnail markers), so the matrix first scales slice units to bitmap pixels.
+		Cursor sc = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2("SELECT se.slice_height FROM slice s JOIN series se ON se._id = s.series_id WHERE s._id = ?", new String[]{String.valueOf(activity.sliceId)});
+		if (sc.moveToFirst() && sc.getInt(0) > 0 && drawableHeight > 0) this.imageMatrix.preScale(drawableHeight / (float) sc.getInt(0), drawableHeight / (float) sc.getInt(0));
+		sc.close();
 		final float scale = activity.getResources().getDisplayMetrics().density;
 		// Each side is capped at 4096 px, so a wider container gets an overlay covering only its
 		// first 4096 px.

@@ -1165,8 +1165,9 @@ public class ViewerActivity extends AbstractMenuActivity {
                 endIndex = c.getInt(1);
             }
             c.close();
-            sliceIndex = shown;
             onIndexRangeChanged();
+            // After the range change: the seek bar's new max reports its old progress as a slice.
+            sliceIndex = shown;
             showSlice();
         } else {
             refreshView();
