@@ -802,7 +802,8 @@ public class ViewerActivity extends AbstractMenuActivity {
         selectedPointIds.clear();
         labelsLoading = true;
         labelTask = new LabelLayoutTask(this, showImages);
-        labelTask.execute();
+        // Not the serial executor: there it would wait behind every other queued task.
+        labelTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

@@ -168,6 +168,17 @@ public class ViewerActivityTest {
     }
 
     @Test
+    public void theFirstSliceShowsItsLabels() throws InterruptedException {
+        ViewerActivity viewer = open();
+        for (int i = 0; i < 100 && viewer.labelsContainer.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(viewer.labelsContainer.getChildCount() > 0);
+        assertTrue(viewer.pointsContainer.getChildCount() > 0);
+    }
+
+    @Test
     public void aSearchInTheViewerMovesThroughTheStructuresSlices() {
         ViewerActivity viewer = open();
         viewer.searchInModule("Cerebellum");
