@@ -802,7 +802,8 @@ public class ViewerActivity extends AbstractMenuActivity {
         selectedPointIds.clear();
         labelsLoading = true;
         labelTask = new LabelLayoutTask(this, showImages);
-        labelTask.execute();
+        // Not the serial executor: there it would wait behind every other queued task.
+        labelTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -1165,8 +1166,9 @@ public class ViewerActivity extends AbstractMenuActivity {
                 endIndex = c.getInt(1);
             }
             c.close();
-            sliceIndex = shown;
             onIndexRangeChanged();
+            // After the range change: the seek bar's new max reports its old progress as a slice.
+            sliceIndex = shown;
             showSlice();
         } else {
             refreshView();
