@@ -195,6 +195,24 @@ public final class ContentFetcher {
     }
 
     /**
+     * The taxon's patronym (its eponym), read for the structure card. It has one spelling, shown as
+     * the eponym of the anatomy language; the Latin eponym is null.
+     */
+    public static String getEponym(DatabaseGateway database, int taxonId, int taId, int langId) {
+        if (langId == FensaTorApplication.getLatinLangId()) {
+            return null;
+        }
+        Cursor c = database.rawQuery2("SELECT patronym FROM taxon WHERE _id = ? AND ta_id = ?",
+                new String[]{String.valueOf(taxonId), String.valueOf(taId)});
+        String value = null;
+        if (c.moveToNext()) {
+            value = c.getString(0);
+        }
+        c.close();
+        return value;
+    }
+
+    /**
      * The first and last slice positions of a module, as start_index and end_index.
      */
     public static Cursor queryModule(DatabaseGateway database, int moduleId) {

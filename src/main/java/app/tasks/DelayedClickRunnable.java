@@ -5,29 +5,30 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import app.database.SqlCipherGateway;
-import app.ui.SubscriptionHandler;
-import fensator.library.activities.DataActivity;
-import fensator.library.application.FensaTorApplication;
-import java.io.IOException;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
 import app.analytics.Analytics;
+import app.database.SqlCipherGateway;
 import app.support.BundleFactory;
 import app.support.UserSession;
 import app.ui.ClickDispatcher;
 import app.ui.LoaderFragment;
 import app.ui.PremiumAlertFragment;
+import app.ui.SubscriptionHandler;
 import app.ui.SuggestionCursorAdapter;
 import app.viewer2.BackgroundTask;
 import app.viewer2.SearchTextWatcher;
 import app.viewer2.ViewerCallbackHandler;
 
 import fensator.library.activities.AbstractMenuActivity;
+import fensator.library.activities.DataActivity;
 import fensator.library.activities.ModulesActivity;
 import fensator.library.activities.ViewerActivity;
+import fensator.library.application.FensaTorApplication;
+
+import java.io.IOException;
 
 /**
  * Runnable whose work is chosen by kind; owner and value differ per kind:

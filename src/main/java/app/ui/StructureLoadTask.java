@@ -30,7 +30,7 @@ import app.support.TypefaceApplySpan;
 import app.viewer2.BookmarkClickListener;
 import app.anatomy.core.ModuleLookup;
 import terms.Checks;
-import terms.ContentFetcher;
+import app.content.ContentFetcher;
 
 import fensator.library.application.FensaTorApplication;
 import fensator.library.views.HierarchyChildrenGridView;
