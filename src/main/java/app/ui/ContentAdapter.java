@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import palette.ColorClickListener;
 import palette.ColorSelectionHost;
 
 /**
@@ -124,7 +125,7 @@ public final class ContentAdapter extends RecyclerView.Adapter {
         // Position indexes PaintColor.values() in declaration order.
         PaintColor color = ((PaintColor[])this.data)[position];
         colorViewHolder.colorRect.setColorPaintTool(color);
-        androidx.appcompat.widget.c_2 listener =  new androidx.appcompat.widget.c_2(7, this, color);
+        ColorClickListener listener = new ColorClickListener(this, color);
         colorViewHolder.colorRect.setOnClickListener(listener);
         return;
     }

@@ -24,7 +24,7 @@ public final class ScaleListener implements ScaleGestureDetector.OnScaleGestureL
         final float factor = detector.getScaleFactor();
 
         final Matrix matrix = new Matrix();
-        matrix.setScale(factor, factor, factor * paintView.getWidth() / 2f, factor * paintView.getHeight() / 2f);
+        matrix.setScale(factor, factor, detector.getFocusX(), detector.getFocusY());
         paintView.currentPath.transform(matrix);
         return true;
     }

@@ -344,6 +344,7 @@ public class ViewerActivity extends AbstractMenuActivity {
             findViewById(buttons[i]).setOnClickListener(new ViewerClickListener(this, actions[i]));
         }
         findViewById(R.id.reset_view).setOnClickListener(new ResetConfirmClickListener(this));
+        findViewById(R.id.presenter).setOnClickListener(new ViewerClickListener(this, 9));
         wireFontControls();
         ((SwitchCompat) findViewById(R.id.labels_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 3));
         ((SwitchCompat) findViewById(R.id.practice_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 0));

@@ -22,7 +22,7 @@ import util.Checks;
 public class ThicknessRectView extends View {
 
     public Thickness thickness;
-    public final Paint paint = new Paint(Color.BLACK);
+    public final Paint paint = new Paint();
     public int selectedColor = Color.WHITE;
 
     public ThicknessRectView(Context context, AttributeSet attrs) {

@@ -1,0 +1,118 @@
+package app.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.paint.tools.ColorViewHolder;
+import app.paint.tools.PaintColor;
+import app.paint.tools.PaintTool;
+import app.paint.tools.Thickness;
+import app.paint.tools.ThicknessViewHolder;
+import app.support.BundleFactory;
+
+import fensator.library.activities.ViewerActivity;
+import fensator.library.activities.ViewerActivityTest;
+import fensator.library.application.FensaTorApplication;
+import fr.ixrivan.imaiospresenterandroid.paint.PaintView;
+
+import net.ixrivan.vetanatomy.R;
+
+import util.Checks;
+
+/**
+ * The presenter opened from the viewer's draw button on the sample module dog_head_ct.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PresenterTest {
+    private ViewerActivity viewer;
+
+    @Before
+    public void openViewer() throws IOException {
+        new ViewerActivityTest().installModule();
+        Intent intent = new Intent(FensaTorApplication.instance, ViewerActivity.class);
+        intent.putExtras(BundleFactory.createRangeArgsFromDb(1, "dog_head_ct"));
+        viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private PresenterFragment openPresenter() {
+        viewer.findViewById(R.id.presenter).performClick();
+        idle();
+        return (PresenterFragment) viewer.getSupportFragmentManager().findFragmentByTag("PresenterFragment");
+    }
+
+    private static void pickRow(View opener, RecyclerView list, int position) {
+        opener.performClick();
+        idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        (holder instanceof ColorViewHolder ? ((ColorViewHolder) holder).colorRect : ((ThicknessViewHolder) holder).thicknessRect).performClick();
+    }
+
+    @Test
+    public void aDragDrawsAStrokeInTheChosenColourAndThickness() {
+        PresenterFragment presenter = openPresenter();
+        pickRow(presenter.colorWheel, presenter.colorList, PaintColor.GREEN.ordinal());
+        pickRow(presenter.thicknessView, presenter.thicknessList, Thickness.T5.ordinal());
+        presenter.pencilButton.performClick();
+
+        PaintView paintView = presenter.paintView;
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {50f, 100f, 150f};
+        paintView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], 100f, 0));
+        for (int i = 1; i < xs.length; i++) {
+            paintView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, xs[i], 100f, 0));
+        }
+        paintView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, xs[2], 100f, 0));
+
+        int green = viewer.getColor(R.color.drawGreen);
+        Paint stroke = paintView.paths.keySet().iterator().next();
+        assertEquals(1, paintView.paths.size());
+        assertEquals(green, stroke.getColor());
+        assertEquals(Checks.dpToPx(Thickness.T5.strokeWidth, viewer.getResources()), stroke.getStrokeWidth(), 0f);
+        assertEquals(green, paintView.bitmap.getPixel(100, 100));
+        assertEquals(0, paintView.bitmap.getPixel(100, 140));
+    }
+
+    @Test
+    public void theChosenToolAndColourComeBackWhenThePresenterReopens() {
+        PresenterFragment presenter = openPresenter();
+        presenter.eraserButton.performClick();
+        pickRow(presenter.colorWheel, presenter.colorList, PaintColor.BLUE.ordinal());
+
+        presenter.getView().findViewById(R.id.presenter_close).performClick();
+        idle();
+        assertFalse(viewer.presenterActive);
+        assertEquals(View.GONE, viewer.presenterOverlay.getVisibility());
+        assertNull(viewer.getSupportFragmentManager().findFragmentByTag("PresenterFragment"));
+
+        PresenterFragment reopened = openPresenter();
+        assertEquals(PaintTool.ERASER, reopened.paintView.paintTool);
+        assertEquals(PaintColor.BLUE, reopened.paintView.paintColor);
+        assertEquals(Thickness.T2, reopened.paintView.thickness);
+    }
+}
