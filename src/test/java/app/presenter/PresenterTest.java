@@ -3,12 +3,15 @@ package app.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -81,13 +84,7 @@ public class PresenterTest {
         presenter.pencilButton.performClick();
 
         PaintView paintView = presenter.paintView;
-        long t = SystemClock.uptimeMillis();
-        float[] xs = {50f, 100f, 150f};
-        paintView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], 100f, 0));
-        for (int i = 1; i < xs.length; i++) {
-            paintView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, xs[i], 100f, 0));
-        }
-        paintView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, xs[2], 100f, 0));
+        drag(paintView);
 
         int green = viewer.getColor(R.color.drawGreen);
         Paint stroke = paintView.paths.keySet().iterator().next();
@@ -96,6 +93,54 @@ public class PresenterTest {
         assertEquals(Checks.dpToPx(Thickness.T5.strokeWidth, viewer.getResources()), stroke.getStrokeWidth(), 0f);
         assertEquals(green, paintView.bitmap.getPixel(100, 100));
         assertEquals(0, paintView.bitmap.getPixel(100, 140));
+
+        presenter.eraserButton.performClick();
+        drag(paintView);
+        assertEquals(0, paintView.bitmap.getPixel(100, 100));
+    }
+
+    /** A drag along y = 100 from x = 50 to x = 150. */
+    private static void drag(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50f, 100f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100f, 100f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150f, 100f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 150f, 100f, 0));
+    }
+
+    @Test
+    public void aPinchScalesTheTargetAboutTheFingers() {
+        PresenterFragment presenter = openPresenter();
+        presenter.targetButton.performClick();
+        PaintView paintView = presenter.paintView;
+        RectF before = new RectF();
+        paintView.currentPath.computeBounds(before, true);
+        float cx = before.centerX(), cy = before.centerY();
+        long t = SystemClock.uptimeMillis();
+        paintView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 100, cy, 0));
+        float[] spans = {100, 100, 150, 200};
+        for (int i = 1; i < spans.length; i++) {
+            int action = i == 1 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            paintView.dispatchTouchEvent(twoFingers(t, t + 10 * i, action, cx, cy, spans[i]));
+        }
+        RectF after = new RectF();
+        paintView.currentPath.computeBounds(after, true);
+        assertTrue(after.width() > before.width());
+        assertEquals(cx, after.centerX(), 1f);
+        assertEquals(cy, after.centerY(), 1f);
+    }
+
+    private static MotionEvent twoFingers(long down, long time, int action, float cx, float cy, float half) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = cx + (i == 0 ? -half : half);
+            at[i].y = cy;
+        }
+        return MotionEvent.obtain(down, time, action, 2, ids, at, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     @Test
