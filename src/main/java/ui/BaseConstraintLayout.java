@@ -2,9 +2,9 @@ package ui;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import k0.z_2;
+import androidx.core.view.NestedScrollingParent3;
 
-public abstract class BaseConstraintLayout extends ConstraintLayout implements z_2 {
+public abstract class BaseConstraintLayout extends ConstraintLayout implements NestedScrollingParent3 {
     public static final int NONE = 0;
 
     protected BaseConstraintLayout() {

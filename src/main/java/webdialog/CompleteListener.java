@@ -2,11 +2,11 @@ package webdialog;
 
 import android.os.Bundle;
 
-import app.main.DialogException;
+import com.facebook.FacebookException;
 
 /**
  * Receives the response values; on success the exception is null.
  */
 public interface CompleteListener {
-    void onComplete(Bundle values, DialogException exception);
+    void onComplete(Bundle values, FacebookException exception);
 }

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.u1_2;
-
-import com.google.android.gms.internal.measurement.o3_2;
+import com.facebook.internal.Utility;
+import com.facebook.internal.Validate;
 
 /**
  * Base for web dialog builders. The constructor sets the id, context and parameters; listener
@@ -20,8 +19,8 @@ public abstract class WebDialogBuilder {
 
     public WebDialogBuilder(FragmentActivity context, String actionName, Bundle parameters, int theme) {
         // Falls back to the application id from the manifest metadata.
-        applicationId = actionName == null ? u1_2.z(context) : actionName;
-        o3_2.g(applicationId, "applicationId");
+        applicationId = actionName == null ? Utility.getMetadataApplicationId(context) : actionName;
+        Validate.notNullOrEmpty(applicationId, "applicationId");
         this.context = context;
         this.parameters = parameters;
     }

@@ -1,7 +1,7 @@
 package app.random;
 
-import app.content.Checks;
-import app.rng.RandomBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
@@ -9,17 +9,17 @@ import java.util.concurrent.ThreadLocalRandom;
 /**
  * Draws from ThreadLocalRandom, so each thread uses its own generator without shared locking.
  */
-public final class RandomProvider extends RandomBase {
-    @Override // app.rng.RandomBase
-    public final int nextRandomInt(int from, int until) {
+public final class RandomProvider extends AbstractPlatformRandom {
+    @Override // kotlin.random.Random
+    public final int nextInt(int from, int until) {
         // until is exclusive; from >= until throws IllegalArgumentException.
         return ThreadLocalRandom.current().nextInt(from, until);
     }
 
-    @Override // app.rng.RandomBase
-    public final Random getRandom() {
+    @Override // kotlin.random.AbstractPlatformRandom
+    public final Random getImpl() {
         ThreadLocalRandom threadLocalRandomCurrent = ThreadLocalRandom.current();
-        Checks.checkNotNullValue(threadLocalRandomCurrent, "current()");
+        Intrinsics.checkNotNullExpressionValue(threadLocalRandomCurrent, "current()");
         return threadLocalRandomCurrent;
     }
 }

@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import palette.ColorSelectionHost;
+import app.presenter.PresenterFragment;
 
 /**
  * One adapter with two modes fixed at construction: 0 binds JSON messages, 1 binds every
@@ -38,8 +38,8 @@ import palette.ColorSelectionHost;
 public final class ContentAdapter extends RecyclerView.Adapter {
   public final int mode;
   /**
-   * In color mode this holds the selection host rather than a LayoutInflater; only mode 0 casts
-   * it.
+   * In color mode this holds the selection host rather than a LayoutInflater; each mode casts
+   * it to its own type.
    */
   public final Object inflater;
   public final Object data;
@@ -124,7 +124,7 @@ public final class ContentAdapter extends RecyclerView.Adapter {
         // Position indexes PaintColor.values() in declaration order.
         PaintColor color = ((PaintColor[])this.data)[position];
         colorViewHolder.colorRect.setColorPaintTool(color);
-        androidx.appcompat.widget.c_2 listener =  new androidx.appcompat.widget.c_2(7, this, color);
+        View.OnClickListener listener = v -> ((PresenterFragment) inflater).setPaintColor(color);
         colorViewHolder.colorRect.setOnClickListener(listener);
         return;
     }
@@ -162,7 +162,7 @@ public final class ContentAdapter extends RecyclerView.Adapter {
     data = messages;
   }
 
-  public ContentAdapter(ColorSelectionHost host) {
+  public ContentAdapter(PresenterFragment host) {
     mode = 1;
     data = PaintColor.values();
     inflater = host;

@@ -46,6 +46,7 @@ import app.support.AuthAction;
 import app.support.BillingHelper;
 import app.support.ResultCallback2;
 import app.support.UserSession;
+import fensator.library.activities.CancelClickListener;
 import fensator.library.activities.ModulesActivity;
 import fensator.library.application.FensaTorApplication;
 import net.ixrivan.vetanatomy.R;
@@ -302,7 +303,7 @@ public class LoginFragment extends AppCompatDialogFragment {
 
     /**
      * Asks the user to confirm logout. Yes goes to LogoutDialogListener and no to
-     * CancelDialogListener.
+     * CancelClickListener.
      */
     public static class LogoutDialog extends AppCompatDialogFragment {
         @Override
@@ -311,7 +312,7 @@ public class LoginFragment extends AppCompatDialogFragment {
             builder.setMessage(R.string.confirm_logout);
             builder.setCancelable(false);
             builder.setPositiveButton(android.R.string.yes, new LogoutDialogListener(this));
-            builder.setNegativeButton(android.R.string.no, new CancelDialogListener());
+            builder.setNegativeButton(android.R.string.no, new CancelClickListener());
             Dialog dialog = builder.create();
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.show();
@@ -538,7 +539,7 @@ public class LoginFragment extends AppCompatDialogFragment {
             okButton = rootView.findViewById(R.id.okButton);
             reportLayout = rootView.findViewById(R.id.reportRelativeLayout);
             cancelButton.setOnClickListener(new ActionClickListener2(this));
-            okButton.setOnClickListener(new DismissClickListener(this));
+            okButton.setOnClickListener(new ActionClickListener2(this));
             reportLayout.setOnClickListener(new ProfileClickListener2(this));
 
             // init state

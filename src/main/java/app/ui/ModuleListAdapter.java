@@ -112,7 +112,7 @@ public final class ModuleListAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         switch (this.mode) {
             case 0:
-                ModuleViewHolder moduleViewHolder = (ModuleViewHolder) viewHolder;
+                ModuleItemViewHolder moduleViewHolder = (ModuleItemViewHolder) viewHolder;
                 int moduleId = ModuleDatabase.getModuleId(FensaTorApplication.getDatabase(), (String) ((Pair) ((ArrayList) this.extra).get(i)).first);
                 String str = (String) ((Pair) ((ArrayList) this.extra).get(i)).first;
                 ((CardView) viewHolder.itemView).setCardElevation(0.0f);
@@ -147,7 +147,7 @@ public final class ModuleListAdapter extends RecyclerView.Adapter {
                     return;
                 }
             case 1:
-                ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
+                ModuleItemViewHolder itemViewHolder = (ModuleItemViewHolder) viewHolder;
                 String str3 = (String) ((List) this.data).get(i);
                 // Every code in data needs an entry in extra. A missing one makes moduleInfo null
                 // and the next line throws.
@@ -196,11 +196,11 @@ public final class ModuleListAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         switch (this.mode) {
             case 0:
-                return new ModuleViewHolder(((LayoutInflater) this.data).inflate(R.layout.module_item, viewGroup, false));
+                return new ModuleItemViewHolder(((LayoutInflater) this.data).inflate(R.layout.module_item, viewGroup, false));
             case 1:
                 View inflateLayout = ResourceMappers.inflateLayout(viewGroup, R.layout.module_item_quick_links, viewGroup, false);
                 inflateLayout.setOnClickListener(((QuickLinksResultFragment) this.holder).itemListener);
-                return new ItemViewHolder(inflateLayout);
+                return new ModuleItemViewHolder(inflateLayout);
             default:
                 // In mode 2 the view type from getItemViewType is itself the layout resource to
                 // inflate.

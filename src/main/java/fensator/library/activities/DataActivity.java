@@ -38,7 +38,7 @@ public class DataActivity extends AbstractActivity {
         // The dialog is retained across recreation, so finding it by tag stops a second dialog and
         // a second background thread from starting.
         if(getSupportFragmentManager().findFragmentByTag("DataProgressFragment") == null) {
-            new ProgressDialogFragment().show(getSupportFragmentManager(), "DataProgressFragment");
+            new app.ui.ProgressDialogFragment().show(getSupportFragmentManager(), "DataProgressFragment");
             if(FensaTorApplication.isNetworkConnected()) {
                 UserSession userSession = UserSession.getCurrent();
                 if(SqlCipherGateway.shouldCheckModules(FensaTorApplication.getDatabase(), userSession)) {

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.tasks.DelayedClickRunnable;
 
+import app.ui.ProgressDialogFragment;
 import app.ui.SubscriptionHandler;
 
 import app.viewer2.BackgroundTask;
@@ -31,8 +32,8 @@ public final class ProgressUpdater implements Runnable {
         Fragment fragment = fm.findFragmentByTag("DataProgressFragment");
 
         // Does nothing when the progress dialog is not shown.
-        if (fragment != null && fragment instanceof DataActivity.ProgressDialogFragment) {
-            DataActivity.ProgressDialogFragment progress = (DataActivity.ProgressDialogFragment) fragment;
+        if (fragment != null && fragment instanceof ProgressDialogFragment) {
+            ProgressDialogFragment progress = (ProgressDialogFragment) fragment;
             int progressFinal = this.progress;
             if (progress.progressLayout.getVisibility() != View.VISIBLE) {
                 progress.progressLayout.setVisibility(View.VISIBLE);
@@ -45,10 +46,10 @@ public final class ProgressUpdater implements Runnable {
 
             progress.progressBar.setProgress(progressFinal);
 
-            progress.progressAsFraction.setVisibility(View.GONE);
+            progress.fractionText.setVisibility(View.GONE);
             // The text is read back from the bar, so it shows the value after the bar clamps it to
             // its range.
-            progress.progressAsPercentage.setText(progress.progressBar.getProgress() + "%");
+            progress.percentText.setText(progress.progressBar.getProgress() + "%");
         }
 
     }
