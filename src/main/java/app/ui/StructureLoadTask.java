@@ -429,7 +429,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
                 whole.insert(0, modGroup.title);
 
                 Resources r = FensaTorApplication.instance.getResources();
-                BookmarkClickListener handler = new BookmarkClickListener(fragment, modGroup);
+                app.ui.BookmarkClickListener handler = new app.ui.BookmarkClickListener(fragment, modGroup.imageIndex, modGroup.pageNumber, modGroup.sectionId, modGroup.title);
 
                 ColorClickableSpan span = new ColorClickableSpan(r, R.color.ta_text_title_color_selected, R.color.ta_text_title_color_selected, handler);
 
