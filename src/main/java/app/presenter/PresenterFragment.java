@@ -28,8 +28,6 @@ import net.ixrivan.vetanatomy.R;
 
 import paint.PaintToolsHost;
 
-import palette.ColorSelectionHost;
-
 /**
  * The presenter overlay of the viewer: a drawing surface over a copy of the slice, with its tool
  * bar (close, pencil, eraser, target, colour, thickness). The arguments give the background
@@ -37,7 +35,7 @@ import palette.ColorSelectionHost;
  * are kept in the prefs file SharedPreferencesPresenter, which ViewerClickListener reads when it
  * opens the presenter again.
  */
-public class PresenterFragment extends Fragment implements PaintToolsHost, ColorSelectionHost {
+public class PresenterFragment extends Fragment implements PaintToolsHost {
     public float centerX;
     public float centerY;
     public int barHeight;
@@ -120,21 +118,18 @@ public class PresenterFragment extends Fragment implements PaintToolsHost, Color
         refreshTools();
     }
 
+    /**
+     * A colour picked in the colour list (ContentAdapter) or restored by ViewerClickListener.
+     */
     public void setPaintColor(PaintColor color) {
         paintColor = color;
-        if (paintView != null) paintView.setColorPaintTool(color);
+        colorList.setVisibility(View.GONE);
+        refreshTools();
     }
 
     public void setThickness(Thickness thickness) {
         this.thickness = thickness;
         if (paintView != null) paintView.setThicknessPaintTool(thickness);
-    }
-
-    @Override
-    public void onColorSelected(PaintColor color) {
-        setPaintColor(color);
-        colorList.setVisibility(View.GONE);
-        refreshTools();
     }
 
     @Override
