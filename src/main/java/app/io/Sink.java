@@ -1,6 +1,9 @@
 package app.io;
 
 import java.io.Closeable;
+
+import okio.Buffer;
+import okio.Timeout;
 import java.io.Flushable;
 
 /**

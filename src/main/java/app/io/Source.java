@@ -2,6 +2,9 @@ package app.io;
 
 import java.io.Closeable;
 
+import okio.Buffer;
+import okio.Timeout;
+
 /**
  * Source that reads up to max bytes into the given buffer.
  */
