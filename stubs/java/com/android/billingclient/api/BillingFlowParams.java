@@ -69,4 +69,10 @@ public final class BillingFlowParams {
             }
         }
     }
+
+    /** Named by the app's flow state only (app.anatomy.core.PurchaseFlowState); nothing builds one. */
+    public static final class SubscriptionUpdateParams {
+        private SubscriptionUpdateParams() {
+        }
+    }
 }
