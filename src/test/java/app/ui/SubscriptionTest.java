@@ -119,6 +119,17 @@ public class SubscriptionTest {
     }
 
     @Test
+    public void withoutTheStoreTheOfferOpensTheSubscriptionPage() {
+        shadowOf(FensaTorApplication.instance.getPackageManager()).removePackage("com.android.vending");
+        settings().getView().findViewById(R.id.settings_premium).performClick();
+        idle();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(app.content.ContentFetcher.getSubscribeUrl(), page.getDataString());
+        assertNull(find("SUBSCRIBE_PRESENTATION_FRAGMENT_TAG"));
+    }
+
+    @Test
     public void restoreWithoutPurchasesHasNothingToRestore() {
         RestoreProgressDialog restore = restoreFromSettings();
         assertTrue(restore.result.success);
@@ -140,12 +151,15 @@ public class SubscriptionTest {
         assertEquals(activity.getString(R.string.nothing_to_restore), restore.statusText.getText().toString());
     }
 
-    private RestoreProgressDialog restoreFromSettings() {
+    private AccountFragment settings() {
         activity.findViewById(R.id.toolbar_account).performClick();
         idle();
         Fragment sheet = find("BOTTOM_SHEETS_SETTINGS_FRAGMENT_TAG");
-        AccountFragment settings = (AccountFragment) sheet.getChildFragmentManager().findFragmentByTag("ACCOUNT_CONTAINER_FRAGMENT_TAG");
-        settings.getView().findViewById(R.id.settings_restore).performClick();
+        return (AccountFragment) sheet.getChildFragmentManager().findFragmentByTag("ACCOUNT_CONTAINER_FRAGMENT_TAG");
+    }
+
+    private RestoreProgressDialog restoreFromSettings() {
+        settings().getView().findViewById(R.id.settings_restore).performClick();
         idle();
         RestoreProgressDialog restore = (RestoreProgressDialog) find("restore_progress_fragment");
         waitFor(() -> restore.result != null);
