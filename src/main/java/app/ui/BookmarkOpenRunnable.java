@@ -45,7 +45,7 @@ public final class BookmarkOpenRunnable implements Runnable {
         Integer moduleId = null;
 
         // A null moduleId from here or from the lookup sends the bookmark down the taxon path.
-        if (moduleCode != "NO_MODULE") {
+        if (!"NO_MODULE".equals(moduleCode)) {
             moduleId = ModuleDatabase.getModuleId(FensaTorApplication.getDatabase(), moduleCode);
         }
 

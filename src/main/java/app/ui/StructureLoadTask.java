@@ -27,7 +27,7 @@ import app.support.LinkTouchHandler;
 import app.support.ModuleFiles;
 import app.support.TouchableClickSpan;
 import app.support.TypefaceApplySpan;
-import app.viewer2.BookmarkClickListener;
+import app.ui.BookmarkClickListener;
 import app.anatomy.core.ModuleLookup;
 import terms.Checks;
 import app.content.ContentFetcher;
@@ -429,7 +429,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
                 whole.insert(0, modGroup.title);
 
                 Resources r = FensaTorApplication.instance.getResources();
-                BookmarkClickListener handler = new BookmarkClickListener(fragment, modGroup);
+                BookmarkClickListener handler = new BookmarkClickListener(fragment, modGroup.imageIndex, modGroup.pageNumber, modGroup.sectionId, modGroup.title);
 
                 ColorClickableSpan span = new ColorClickableSpan(r, R.color.ta_text_title_color_selected, R.color.ta_text_title_color_selected, handler);
 

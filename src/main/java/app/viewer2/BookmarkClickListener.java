@@ -61,7 +61,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
             }
 
             // Page, section and image go in as strings. The module fields get fixed values.
-            Bookmark bookmark = new Bookmark(name, UserSession.getCurrent().getUid(), "NO_MODULE", 0, "", 0, 0, 0, 0, 0, null, null, String.valueOf(this.pageNumber), String.valueOf(this.sectionId), String.valueOf(this.imageIndex));
+            Bookmark bookmark = new Bookmark(name, UserSession.getCurrent().getUid(), "NO_MODULE", 0, "", 0, 0, 0, 0, 0, null, null, String.valueOf(this.imageIndex), String.valueOf(this.pageNumber), String.valueOf(this.sectionId));
             FragmentManager fragmentManager = ((ViewerActivity)this.target).getSupportFragmentManager();
             BookmarkDialogFragment dialog = new BookmarkDialogFragment();
             dialog.bookmark = bookmark;

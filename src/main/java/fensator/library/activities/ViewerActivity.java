@@ -448,7 +448,10 @@ public class ViewerActivity extends AbstractMenuActivity {
         if (sliceOrientation >= 0) {
             sliceImageView.setCurrentOrientation(SliceImageView.ORIENTATION.fromValue(sliceOrientation));
         }
+        int shown = sliceIndex;
         onIndexRangeChanged();
+        // The seek bar's new max reports its old progress as a slice: the requested one stays.
+        sliceIndex = shown;
         updateTitle();
         showSlice();
         if (filteredTaxonName != null) showHint(getString(R.string.viewer_filtered_hint, filteredTaxonName));
