@@ -9,10 +9,12 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -99,7 +101,15 @@ public class BookmarksTest {
     public void aModuleBookmarkOpensTheViewerAtItsSlice() throws Exception {
         insert("Slice three", "dog_head_ct", 3, 1);
         ModulesActivity modules = Robolectric.buildActivity(ModulesActivity.class).setup().get();
-        bookmarksTab(modules, 1).gridView.getChildAt(0).performClick();
+        View row = bookmarksTab(modules, 1).gridView.getChildAt(0);
+        // The row's icon is the slice's thumbnail, loaded off the main thread.
+        ImageView icon = row.findViewById(R.id.icon);
+        for (int i = 0; i < 300 && !(icon.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
+        row.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent intent = shadowOf(modules).getNextStartedActivity();
         assertEquals(ViewerActivity.class.getName(), intent.getComponent().getClassName());
