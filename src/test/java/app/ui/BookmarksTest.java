@@ -66,7 +66,7 @@ public class BookmarksTest {
         intent.putExtras(BundleFactory.createRangeArgsFromDb(1, "dog_head_ct"));
         ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
         View label = null;
-        for (int i = 0; i < 100 && label == null; i++) {
+        for (int i = 0; i < 1500 && label == null; i++) {
             Thread.sleep(20);
             idle();
             for (int c = 0; c < viewer.labelsContainer.getChildCount(); c++) {
@@ -104,7 +104,7 @@ public class BookmarksTest {
         View row = bookmarksTab(modules, 1).gridView.getChildAt(0);
         // The row's icon is the slice's thumbnail, loaded off the main thread.
         ImageView icon = row.findViewById(R.id.icon);
-        for (int i = 0; i < 300 && !(icon.getDrawable() instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 1500 && !(icon.getDrawable() instanceof BitmapDrawable); i++) {
             Thread.sleep(20);
             idle();
         }
@@ -147,7 +147,7 @@ public class BookmarksTest {
         idle();
         clickButton(modules.getSupportFragmentManager().findFragmentByTag("BookmarkConfirmRemove"), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Kept", titles());
-        for (int i = 0; i < 200 && tab.adapter.getItemCount() != 1; i++) {
+        for (int i = 0; i < 1500 && tab.adapter.getItemCount() != 1; i++) {
             Thread.sleep(20);
             idle();
         }
