@@ -124,7 +124,7 @@ public final class ContentAdapter extends RecyclerView.Adapter {
         // Position indexes PaintColor.values() in declaration order.
         PaintColor color = ((PaintColor[])this.data)[position];
         colorViewHolder.colorRect.setColorPaintTool(color);
-        androidx.appcompat.widget.c_2 listener =  new androidx.appcompat.widget.c_2(7, this, color);
+        View.OnClickListener listener = clicked -> ((ColorSelectionHost) this.inflater).setPaintColor(color);
         colorViewHolder.colorRect.setOnClickListener(listener);
         return;
     }

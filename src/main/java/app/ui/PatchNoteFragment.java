@@ -16,11 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import fensator.library.application.FensaTorApplication;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import net.ixrivan.vetanatomy.R;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
- * Dialog listing patch notes; either closing path marks them as seen.
+ * Dialog listing patch notes; either closing path marks them as seen. With the argument
+ * "warning_message" (WarningMessageCallback) it lists those in-app messages instead.
  */
 public class PatchNoteFragment extends DialogFragment {
   public static final int DEFAULT_STYLE = 0;
@@ -38,8 +43,9 @@ public class PatchNoteFragment extends DialogFragment {
       this.getDialog().getWindow().requestFeature(1);
     }
 
+    String messages = this.getArguments() == null ? null : this.getArguments().getString("warning_message");
     ArrayList patchNotes = new ArrayList();
-    if (patchNotes.size() <= 0) {
+    if (patchNotes.size() <= 0 && messages == null) {
       this.dismiss();
     }
 
@@ -50,11 +56,30 @@ public class PatchNoteFragment extends DialogFragment {
     recyclerView.setLayoutManager(layoutManager);
     FragmentActivity activity = this.getActivity();
     ModuleListAdapter adapter = new ModuleListAdapter(activity, patchNotes);
-    recyclerView.setAdapter(adapter);
+    recyclerView.setAdapter(messages == null ? adapter : messagesAdapter(activity, messages));
     Button cancelButton = (Button) view.findViewById(R.id.button_cancel);
-    ClickDispatcher cancelListener = new ClickDispatcher(this, 6);
+    ClickDispatcher cancelListener = new ClickDispatcher(this, messages == null ? 6 : 3);
     cancelButton.setOnClickListener(cancelListener);
     return view;
+  }
+
+  /**
+   * The list of the in-app messages, which are marked seen (pref messagesSeen, sent with the next
+   * fetch) once listed.
+   */
+  private static ContentAdapter messagesAdapter(FragmentActivity activity, String messages) {
+    JSONArray list = new JSONArray();
+    try {
+      list = new JSONArray(messages);
+      HashMap seen = new HashMap();
+      for (int i = 0; i < list.length(); i++) {
+        seen.put(list.getJSONObject(i).getString("id"), System.currentTimeMillis() / 1000L);
+      }
+      FensaTorApplication.updateMessagesSeen(seen);
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+    return new ContentAdapter(activity, list);
   }
 
   public final void onDestroyView() {

@@ -7,13 +7,15 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.ui.BookmarksFragment;
 import app.ui.LoaderFragment;
+import app.ui.QuickLinksFragment;
 
 import fensator.library.application.FensaTorApplication;
 
 import net.ixrivan.vetanatomy.R;
 
 /**
- * Pager adapter of the modules screen: the module grid, the recent modules and the bookmarks.
+ * Pager adapter of the modules screen: the module grid, the recent modules, the bookmarks and the
+ * quick links (position 3, as the screen's tab tracking and back handling name it).
  * It batches fragment removals into one lazily created transaction and requires its container to
  * carry a view id.
  */
@@ -48,12 +50,14 @@ public final class FragmentPagerAdapterImpl extends FragmentPagerAdapter {
     @Override
     public final Fragment getItem(int position) {
         // 0 is the module grid, 1 the recent modules (LoaderFragment(int) sets filterMode 2),
-        // 2 the bookmarks.
+        // 2 the bookmarks, 3 the quick links.
         switch (position) {
             case 0:
                 return new LoaderFragment();
             case 1:
                 return new LoaderFragment(1);
+            case 3:
+                return new QuickLinksFragment();
             default:
                 return new BookmarksFragment();
         }
@@ -61,12 +65,12 @@ public final class FragmentPagerAdapterImpl extends FragmentPagerAdapter {
 
     @Override
     public final int getCount() {
-        return 3;
+        return 4;
     }
 
     @Override
     public final CharSequence getPageTitle(int position) {
-        int[] titles = {R.string.tab_modules, R.string.tab_recent, R.string.tab_bookmarks};
+        int[] titles = {R.string.tab_modules, R.string.tab_recent, R.string.tab_bookmarks, R.string.tab_quick_links};
         return FensaTorApplication.instance.getString(titles[position]);
     }
 

@@ -325,8 +325,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
     }
 
     public final void trackCurrentTab() {
-        // Each of the three pages reports its screen (3, the quick links page, is not one of
-        // them). Any other position reports nothing.
+        // Each of the four pages reports its screen. Any other position reports nothing.
         switch (this.viewPager.getCurrentItem()) {
             case 0:
                 Analytics.trackScreen(this, "main");
@@ -538,7 +537,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
         int id = this.viewPager.getId();
         this.viewPager.getAdapter().getClass();
         boolean handled = false;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < this.viewPager.getAdapter().getCount(); i++) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + id + ":" + i);
             // Every ContentHost page is cast to QuickLinksFragment. handled keeps only the result
             // of the last such page found.

@@ -26,6 +26,9 @@ import app.tasks.DelayedClickRunnable;
 import app.ui.AccountFragment;
 import app.ui.DownloadViewHolder;
 import app.ui.LoaderFragment;
+import app.ui.MessageViewHolder;
+import app.ui.ItemViewHolder;
+import app.ui.QuickLinksFragment;
 
 import fensator.library.application.FensaTorApplication;
 import fensator.library.providers.AnatomicalSuggestionsProvider;
@@ -33,22 +36,29 @@ import fensator.library.views.FilterSpinner;
 import fensator.library.views.SpinnerCheckboxAdapter;
 
 import net.ixrivan.vetanatomy.R;
+import net.ixrivan.vetanatomy.server.ServerRule;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The modules screen from its start, with the databases set up as the splash does: the grid and
- * its filters, reordering by drag, the search suggestions and two settings rows.
+ * its filters, reordering by drag, the search suggestions, two settings rows, the start and resume
+ * tasks and the quick links tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesActivityTest {
+    @Rule public final ServerRule server = new ServerRule();
+    private ActivityController<ModulesActivity> controller;
     private ModulesActivity activity;
 
     @Before
@@ -61,7 +71,8 @@ public class ModulesActivityTest {
         ((SqlCipherGateway) FensaTorApplication.getDatabase()).checkDatabase(null, null);
         ((UserDatabase) FensaTorApplication.getCloudService()).checkSecondaryDatabase(null, null);
         ((ImageDatabaseGateway) FensaTorApplication.getLocalStore()).checkImageDatabase(null, null);
-        activity = Robolectric.buildActivity(ModulesActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ModulesActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -169,6 +180,55 @@ public class ModulesActivityTest {
         assertTrue(FensaTorApplication.getPreferences().getBoolean("dark_mode", false));
         // The screen starts again in the new theme.
         assertEquals(ModulesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theStartShowsPatchNotesTheLinkWarningAndTheServersMessages() throws Exception {
+        // Only the screen opened here lists the message (a stopped screen shows none).
+        controller.pause().stop();
+        server.server().addMessage("m1", "A new module", "The cat abdomen is out.");
+        FensaTorApplication.getPreferences().edit().putInt("patchNoteVersion", 0).commit();
+        Intent link = new Intent(activity, ModulesActivity.class).putExtra("APP_LINK_TAXON_ID", 9999).putExtra("APP_LINK_TA_ID", 1);
+        ModulesActivity screen = Robolectric.buildActivity(ModulesActivity.class, link).setup().get();
+        idle();
+        // No patch notes to list: they close at once, marked seen.
+        assertEquals(69, FensaTorApplication.getPreferences().getInt("patchNoteVersion", 0));
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("AppLinkWarningAlertFragment"));
+
+        Fragment messages = null;
+        for (int i = 0; i < 200 && messages == null; i++) {
+            Thread.sleep(20);
+            idle();
+            messages = screen.getSupportFragmentManager().findFragmentByTag("MessagesDialogFragment");
+        }
+        RecyclerView list = messages.getView().findViewById(R.id.recycler_module);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals("A new module", ((MessageViewHolder) list.findViewHolderForAdapterPosition(0)).titleView.getText().toString());
+        assertTrue(FensaTorApplication.getPreferences().getString("messagesSeen", "").contains("m1"));
+    }
+
+    @Test
+    public void aQuickLinksZoneShowsItsModulesAndBackReturnsToTheZones() {
+        activity.viewPager.setCurrentItem(3);
+        idle();
+        QuickLinksFragment links = (QuickLinksFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":3");
+        assertEquals("file:///android_asset/quick_links_webview.html", shadowOf(links.webView).getLastLoadedUrl());
+
+        // A tap on the thorax zone of the page.
+        shadowOf(links.webView).getWebViewClient().shouldOverrideUrlLoading(links.webView, "quicklink://2");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(activity.getString(R.string.quick_links_thorax), links.resultFragment.titleView.getText().toString());
+        assertEquals(List.of("dog_thorax_rx"), links.resultFragment.adapter.data);
+        RecyclerView grid = links.resultFragment.resultGrid;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        assertEquals("Dog thorax", ((ItemViewHolder) grid.findViewHolderForAdapterPosition(0)).title.getText().toString());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.VISIBLE, links.menuContainer.getVisibility());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("confirm_exit_dialog") == null);
     }
 
     private static void idle() {

@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
  * <li>GET /i/s/module-images/web/images/vetanatomy/modules/&lt;code&gt;/&lt;code&gt;_lq.zip?v=&lt;zip_version&gt;
  *     and .../&lt;code&gt;/images/v&lt;version&gt;/&lt;hash&gt;: {@link SampleContent}</li>
  * <li>POST /m/messages (JSON of FensaTorApplication.fetchMessages): a JSON array of the in-app
- *     messages not yet seen, each {id, title, content}</li>
+ *     messages not yet seen (see {@link #addMessage})</li>
  * <li>GET /c/&lt;unregistered|hello|bye&gt;: {@link Capping}</li>
  * <li>GET /siqpagetag.gif: the page tag, recorded, answered with a 1x1 GIF</li>
  * <li>POST /api/v2/requests.json (JSON {"request": {"subject", "comment": {"body"}, "requester":
@@ -118,12 +118,27 @@ public final class AppServer {
         return record;
     }
 
-    /** Adds an in-app message for the clients that have not seen it. */
+    /**
+     * Adds an in-app message for the clients that have not seen it, in English, in the shape the
+     * app lists (app.ui.ContentAdapter): {id, last_modified, data: {default_lang, pill colours,
+     * translation: [{en: {title, message, pills_title}}]}}.
+     */
     public void addMessage(String id, String title, String content) {
+        Map<String, Object> text = new LinkedHashMap<>();
+        text.put("title", title);
+        text.put("message", content);
+        text.put("pills_title", "News");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("default_lang", "en");
+        data.put("pills_light_color", "#2f6f8f");
+        data.put("pills_text_light_color", "#ffffff");
+        data.put("pills_dark_color", "#8fc3dc");
+        data.put("pills_text_dark_color", "#000000");
+        data.put("translation", List.of(Map.of("en", text)));
         Map<String, Object> message = new LinkedHashMap<>();
         message.put("id", id);
-        message.put("title", title);
-        message.put("content", content);
+        message.put("last_modified", System.currentTimeMillis());
+        message.put("data", data);
         messages.add(message);
     }
 
