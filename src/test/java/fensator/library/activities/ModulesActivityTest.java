@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
@@ -164,12 +165,7 @@ public class ModulesActivityTest {
 
     @Test
     public void darkModeAndWifiOnlyRowsChangeTheirPreferences() {
-        activity.findViewById(R.id.toolbar_account).performClick();
-        idle();
-        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("BOTTOM_SHEETS_SETTINGS_FRAGMENT_TAG");
-        assertNotNull(sheet);
-        AccountFragment settings = (AccountFragment) sheet.getChildFragmentManager().findFragmentByTag("ACCOUNT_CONTAINER_FRAGMENT_TAG");
-        assertNotNull(settings);
+        AccountFragment settings = settings();
 
         assertTrue(FensaTorApplication.getPreferences().getBoolean("download_only_wifi", true));
         settings.getView().findViewById(R.id.settings_wifi_only).performClick();
@@ -229,6 +225,29 @@ public class ModulesActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(View.VISIBLE, links.menuContainer.getVisibility());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("confirm_exit_dialog") == null);
+        // With the zones shown, back asks to leave the app.
+        activity.onBackPressed();
+        idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("confirm_exit_dialog"));
+    }
+
+    @Test
+    public void theAboutRowShowsTheAppVersion() {
+        settings().getView().findViewById(R.id.settings_about).performClick();
+        idle();
+        Fragment about = activity.getSupportFragmentManager().findFragmentByTag("ABOUT_FRAGMENT_TAG");
+        assertEquals("4.1.4", ((TextView) about.getView().findViewById(R.id.text_app_version)).getText().toString());
+    }
+
+    /** The settings panel, opened by the toolbar's account button. */
+    private AccountFragment settings() {
+        activity.findViewById(R.id.toolbar_account).performClick();
+        idle();
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("BOTTOM_SHEETS_SETTINGS_FRAGMENT_TAG");
+        assertNotNull(sheet);
+        AccountFragment settings = (AccountFragment) sheet.getChildFragmentManager().findFragmentByTag("ACCOUNT_CONTAINER_FRAGMENT_TAG");
+        assertNotNull(settings);
+        return settings;
     }
 
     private static void idle() {
