@@ -28,7 +28,7 @@ import app.ui.AccountFragment;
 import app.ui.DownloadViewHolder;
 import app.ui.LoaderFragment;
 import app.ui.MessageViewHolder;
-import app.ui.ItemViewHolder;
+import app.ui.ModuleItemViewHolder;
 import app.ui.QuickLinksFragment;
 
 import fensator.library.application.FensaTorApplication;
@@ -219,7 +219,7 @@ public class ModulesActivityTest {
         RecyclerView grid = links.resultFragment.resultGrid;
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 800);
-        assertEquals("Dog thorax", ((ItemViewHolder) grid.findViewHolderForAdapterPosition(0)).title.getText().toString());
+        assertEquals("Dog thorax", ((ModuleItemViewHolder) grid.findViewHolderForAdapterPosition(0)).title.getText().toString());
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
