@@ -3,6 +3,7 @@ package app.presenter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,7 +97,9 @@ public class PresenterFragment extends Fragment implements PaintToolsHost {
         SliceImageView viewerSlice = ((ViewerActivity) requireActivity()).sliceImageView;
         Matrix matrix = new Matrix(viewerSlice.getImageMatrix());
         matrix.postTranslate(centerX - viewerSlice.getWidth() / 2f, centerY - viewerSlice.getHeight() / 2f);
-        slice.setImageDrawable(viewerSlice.getDrawable());
+        // A copy, so the viewer's own drawable keeps its view.
+        Drawable image = viewerSlice.getDrawable();
+        slice.setImageDrawable(image == null ? null : image.getConstantState().newDrawable(getResources()));
         slice.setImageMatrix(matrix);
     }
 
