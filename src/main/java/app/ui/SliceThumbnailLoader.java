@@ -51,7 +51,7 @@ public final class SliceThumbnailLoader extends AsyncTask {
 	
 	@Override
 	public final Object doInBackground(Object[] params) {
-		Bundle[] bundles = (Bundle[]) params;
+		Bundle[] bundles = java.util.Arrays.copyOf(params, params.length, Bundle[].class);
 		ArrayList<Pair<Integer, Integer>> arrayList = markers;
 		runningTask = bundles[0];
 		int moduleId = runningTask.getInt("module_id");
