@@ -5,19 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,17 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.cache.CacheConfig;
-import app.database.ImageDatabaseGateway;
-import app.database.SqlCipherGateway;
 import app.support.BundleFactory;
-import app.support.ModuleFiles;
 import app.ui.SeriesListFragment;
 import app.ui.SliceGridFragment;
 
 import fensator.library.application.FensaTorApplication;
 
 import net.ixrivan.vetanatomy.R;
+import net.ixrivan.vetanatomy.SampleModule;
 
 /**
  * The gallery of the sample module dog_head_ct (series 1 "Transverse CT": slices 1-4, series 2
@@ -44,30 +35,11 @@ import net.ixrivan.vetanatomy.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesActivityTest {
-    private static final String CODE = "dog_head_ct";
+    private static final String CODE = SampleModule.CODE;
 
     @Before
     public void installModule() throws IOException {
-        ((SqlCipherGateway) FensaTorApplication.getDatabase()).checkDatabase(null, count -> { });
-        ((ImageDatabaseGateway) FensaTorApplication.getLocalStore()).checkImageDatabase(null, count -> { });
-        File dir = new File(ModuleFiles.getModulesDir(), CODE + "/" + CODE);
-        dir.mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(ModuleFiles.getModuleFile(CODE)))) {
-            for (int i = 1; i <= 7; i++) {
-                try (FileOutputStream out = new FileOutputStream(new File(dir, ModuleFiles.buildImageKey(i, CODE, "contraste_", "#images-", ".jpg")))) {
-                    image().compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                CacheConfig.markDownloaded(FensaTorApplication.getLocalStore(), CODE, "contraste_", i);
-                zip.putNextEntry(new ZipEntry(ModuleFiles.buildImageKey(i, CODE, "contraste_#thumbs", "#images-", ".jpg")));
-                image().compress(Bitmap.CompressFormat.PNG, 100, zip);
-            }
-        }
-    }
-
-    private static Bitmap image() {
-        Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GRAY);
-        return bitmap;
+        SampleModule.install();
     }
 
     /** The series screen as ViewerClickListener opens it (the viewer's extras and its colour). */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -18,10 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,15 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.cache.CacheConfig;
 import app.database.ImageDatabaseGateway;
-import app.database.SqlCipherGateway;
 import app.support.BundleFactory;
 import app.support.ModuleFiles;
 
 import fensator.library.application.FensaTorApplication;
 
 import net.ixrivan.vetanatomy.R;
+import net.ixrivan.vetanatomy.SampleModule;
 
 /**
  * The viewer on the sample module dog_head_ct (series 1: slices 1-4, series 2: slices 5-7), with
@@ -46,41 +40,11 @@ import net.ixrivan.vetanatomy.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerActivityTest {
-    private static final String CODE = "dog_head_ct";
+    private static final String CODE = SampleModule.CODE;
 
     @Before
     public void installModule() throws IOException {
-        // The databases as the splash installs them.
-        ((SqlCipherGateway) FensaTorApplication.getDatabase()).checkDatabase(null, count -> { });
-        ((ImageDatabaseGateway) FensaTorApplication.getLocalStore()).checkImageDatabase(null, count -> { });
-        File dir = new File(ModuleFiles.getModulesDir(), CODE + "/" + CODE);
-        dir.mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(ModuleFiles.getModuleFile(CODE)))) {
-            for (int i = 1; i <= 7; i++) {
-                writeImage(new File(dir, ModuleFiles.buildImageKey(i, CODE, "contraste_", "#images-", ".jpg")), 100 + i);
-                CacheConfig.markDownloaded(FensaTorApplication.getLocalStore(), CODE, "contraste_", i);
-                zip.putNextEntry(new ZipEntry(ModuleFiles.buildImageKey(i, CODE, "contraste_#thumbs", "#images-", ".jpg")));
-                png(20).compress(Bitmap.CompressFormat.PNG, 100, zip);
-            }
-            for (int n = 1; n <= 3; n++) {
-                for (int order = 1; order <= 2; order++) {
-                    zip.putNextEntry(new ZipEntry(ModuleFiles.buildImageKey(n, CODE, "", "crossref-" + order + "-", ".jpg")));
-                    png(30).compress(Bitmap.CompressFormat.PNG, 100, zip);
-                }
-            }
-        }
-    }
-
-    private static Bitmap png(int width) {
-        Bitmap bitmap = Bitmap.createBitmap(width, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GRAY);
-        return bitmap;
-    }
-
-    private static void writeImage(File file, int width) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            png(width).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        SampleModule.install();
     }
 
     private static ViewerActivity open() {
@@ -135,7 +99,7 @@ public class ViewerActivityTest {
 
     @Test
     public void aContrastChangeLoadsThatContrastsImage() throws IOException {
-        File dir = new File(ModuleFiles.getModulesDir(), CODE + "/" + CODE);
+        File dir = SampleModule.imageDir();
         ImageDatabaseGateway images = (ImageDatabaseGateway) FensaTorApplication.getLocalStore();
         for (int i = 1; i <= 7; i++) {
             ContentValues row = new ContentValues();
@@ -145,7 +109,7 @@ public class ViewerActivityTest {
             row.put("version", 1);
             row.put("downloaded", 1);
             images.insertWithConflict("image", 0, row);
-            writeImage(new File(dir, ModuleFiles.buildImageKey(i, CODE, "contraste_2", "#images-", ".jpg")), 200 + i);
+            SampleModule.writeImage(new File(dir, ModuleFiles.buildImageKey(i, CODE, "contraste_2", "#images-", ".jpg")), 200 + i);
         }
         ViewerActivity viewer = open();
         assertEquals(2, viewer.layers.size());
