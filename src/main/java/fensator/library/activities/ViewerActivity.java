@@ -51,6 +51,8 @@ import app.download.DownloadManager;
 import app.download.DownloadRegistry;
 import fensator.library.exceptions.DataAccessException;
 import fensator.library.exceptions.MissingExternalStorageException;
+import app.module.db.ModuleDatabase;
+import app.selection.FilterSelection;
 import app.support.ModuleFiles;
 import app.ui.StructureDialogFragment;
 import app.viewer2.BackKeyListener;
@@ -61,6 +63,9 @@ import app.viewer2.LabelCloseListener;
 import app.viewer2.LabelPoint;
 import app.viewer2.FadeAnimationListener;
 import app.viewer2.FilterSwitchListener;
+import app.viewer2.FilterToggleListener;
+import app.viewer2.LanguageSpinnerAdapter;
+import app.viewer2.SpinnerSelectionListener;
 import app.viewer2.GalleryLayoutListener;
 import app.viewer2.GalleryUpdateListener;
 import app.viewer2.ItemClickListener;
@@ -345,6 +350,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         }
         findViewById(R.id.reset_view).setOnClickListener(new ResetConfirmClickListener(this));
         wireFontControls();
+        wireLanguageSpinner();
         ((SwitchCompat) findViewById(R.id.labels_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 3));
         ((SwitchCompat) findViewById(R.id.practice_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 0));
         ((SwitchCompat) findViewById(R.id.partial_labels_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 2));
@@ -388,6 +394,19 @@ public class ViewerActivity extends AbstractMenuActivity {
         modeGrid.setAdapter(modeAdapter);
         modeGrid.setOnItemClickListener(new SegmentItemClickListener(this, modes, sizeGrid, modeAdapter));
         modeAdapter.setCurrentSelectedPosition(forcedFont ? 1 : 0);
+    }
+
+    /**
+     * The anatomy language of the labels, picked from the content's languages.
+     */
+    private void wireLanguageSpinner() {
+        android.widget.Spinner spinner = findViewById(R.id.anatomy_language_spinner);
+        ArrayList<String> languages = ModuleDatabase.getLanguages();
+        spinner.setAdapter(new LanguageSpinnerAdapter(this, languages));
+        int position = Math.max(0, languages.indexOf(FensaTorApplication.getAnatomyLangCode()));
+        spinner.setTag(Integer.valueOf(position));
+        spinner.setSelection(position, false);
+        spinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, languages));
     }
 
     private void readExtras(Bundle extras) {
@@ -732,6 +751,9 @@ public class ViewerActivity extends AbstractMenuActivity {
     public void onBorderChanged() {
         labelZoneLeft = borderLeft;
         labelZoneRight = borderRight;
+        // The image lies between the borders; point taps outside it are ignored.
+        imageLeft = borderLeft;
+        imageRight = borderRight;
         refreshView();
     }
 
@@ -1030,6 +1052,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         String parent = parentFilterId == -1 ? "f.parent_id IS NULL" : "f.parent_id = ?";
         String[] args = parentFilterId == -1 ? new String[]{String.valueOf(FensaTorApplication.getAnatomyLangId()), String.valueOf(moduleId)}
                 : new String[]{String.valueOf(FensaTorApplication.getAnatomyLangId()), String.valueOf(moduleId), String.valueOf(parentFilterId)};
+        if (parentFilterId != -1) addParentSwitch(parentFilterId, container);
         Cursor c = FensaTorApplication.getDatabase().rawQuery2("SELECT f._id, t.value, f.active, (SELECT COUNT(*) FROM filter ch WHERE ch.parent_id = f._id AND ch.active = 1), (SELECT COUNT(*) FROM filter ch WHERE ch.parent_id = f._id) FROM filter f LEFT JOIN translation t ON t.ixrivan_key = f.name_id AND t.lang_id = ? WHERE f.module_id = ? AND " + parent + " ORDER BY f._id", args);
         int order = 0;
         while (c.moveToNext()) {
@@ -1058,12 +1081,25 @@ public class ViewerActivity extends AbstractMenuActivity {
         c.close();
     }
 
+    /**
+     * Heads a sub-filter page: the parent's own switch, which switches all its children.
+     */
+    private void addParentSwitch(int parentFilterId, ViewGroup container) {
+        SwitchCompat all = new SwitchCompat(this);
+        all.setText(R.string.viewer_filter_all);
+        all.setChecked(FilterSelection.isSelected(FensaTorApplication.getDatabase(), moduleId, parentFilterId));
+        all.setOnCheckedChangeListener(new FilterToggleListener(this, all, (LinearLayout) container, Integer.valueOf(parentFilterId)));
+        container.addView(all);
+    }
+
     public void showRootFilters() {
         filterScrollView.scrollTo(0, 0);
         populateFilters(filterContainer, false);
     }
 
     public void onFiltersChanged() {
+        // A parent switch wrote its children's state to the database: read it back.
+        loadEnabledFilters();
         refreshView();
     }
 

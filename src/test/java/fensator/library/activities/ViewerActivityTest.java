@@ -2,21 +2,31 @@ package fensator.library.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import app.database.ImageDatabaseGateway;
 import app.support.BundleFactory;
 import app.support.ModuleFiles;
+import app.viewer2.LabelPoint;
 
 import fensator.library.application.FensaTorApplication;
+import fensator.library.views.LabelTextView;
 
 import net.ixrivan.vetanatomy.R;
 import net.ixrivan.vetanatomy.SampleModule;
@@ -57,6 +69,44 @@ public class ViewerActivityTest {
 
     private static int shownWidth(ViewerActivity viewer) {
         return ((BitmapDrawable) viewer.sliceImageView.getDrawable()).getBitmap().getWidth();
+    }
+
+    /** Waits for the label layout (a worker thread) to hand its labels to the screen. */
+    private static void settle(ViewerActivity viewer) {
+        shadowOf(Looper.getMainLooper()).idle();
+        // Real time: the worker runs on a real thread, while SystemClock is the test's clock.
+        for (int i = 0; i < 1000 && viewer.labelsLoading; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The shown labels' text views, in layout order. */
+    private static List<LabelTextView> labels(ViewerActivity viewer) {
+        settle(viewer);
+        List<LabelTextView> labels = new ArrayList<>();
+        for (int i = 0; i < viewer.labelsContainer.getChildCount(); i++) {
+            View label = viewer.labelsContainer.getChildAt(i).findViewById(R.id.label_text);
+            if (label != null) labels.add((LabelTextView) label);
+        }
+        return labels;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    private static int filterActive(int filterId) {
+        Cursor c = FensaTorApplication.getDatabase().rawQuery2("SELECT active FROM filter WHERE _id = ?", new String[]{String.valueOf(filterId)});
+        c.moveToNext();
+        int active = c.getInt(0);
+        c.close();
+        return active;
     }
 
     @Test
@@ -132,13 +182,9 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void theFirstSliceShowsItsLabels() throws InterruptedException {
+    public void theFirstSliceShowsItsLabels() {
         ViewerActivity viewer = open();
-        for (int i = 0; i < 100 && viewer.labelsContainer.getChildCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(viewer.labelsContainer.getChildCount() > 0);
+        assertFalse(labels(viewer).isEmpty());
         assertTrue(viewer.pointsContainer.getChildCount() > 0);
     }
 
@@ -157,5 +203,99 @@ public class ViewerActivityTest {
         assertEquals(null, viewer.activeSearch);
         assertEquals(7, viewer.imageCount);
         assertEquals(4, viewer.sliceIndex);
+    }
+
+    @Test
+    public void aLabelTapSelectsItsStructureAndTheLongPressPopupHidesAnother() {
+        ViewerActivity viewer = open();
+        LabelPoint tapped = (LabelPoint) labels(viewer).get(0).getTag();
+        labels(viewer).get(0).performClick();
+        assertEquals(Integer.valueOf(tapped.structureId), viewer.selectedStructureId);
+
+        LabelTextView other = labels(viewer).get(1);
+        int hidden = ((LabelPoint) other.getTag()).structureId;
+        other.performLongClick();
+        assertTrue(viewer.optionPopup.isShowing());
+        TextView hide = viewer.optionPopup.getContentView().findViewById(R.id.title_hide);
+        assertEquals(viewer.getString(R.string.hide), hide.getText().toString());
+        viewer.optionPopup.getContentView().findViewById(R.id.hide_container).performClick();
+        assertFalse(viewer.optionPopup.isShowing());
+        assertTrue(viewer.isStructureHidden(hidden));
+        for (LabelTextView label : labels(viewer)) {
+            assertNotEquals(hidden, ((LabelPoint) label.getTag()).structureId);
+        }
+    }
+
+    @Test
+    public void aParentFilterSwitchesItsChildrenAndALeafRowSwitchesItself() {
+        ViewerActivity viewer = open();
+        assertFalse(labels(viewer).isEmpty());
+        shadowOf(viewer).clickMenuItem(R.id.right_drawer);
+        // Osteology: its page heads its child (bones of the skull, every point of slice 1) with its own switch.
+        viewer.filterContainer.getChildAt(0).performClick();
+        SwitchCompat parent = (SwitchCompat) viewer.filterContainer.getChildAt(1);
+        View child = viewer.filterContainer.getChildAt(2);
+        SwitchCompat childSwitch = child.findViewById(R.id.toggle);
+        parent.setChecked(false);
+        assertFalse(childSwitch.isChecked());
+        assertEquals(0, filterActive(2));
+        assertTrue(labels(viewer).isEmpty());
+
+        child.performClick();
+        assertTrue(childSwitch.isChecked());
+        assertEquals(1, filterActive(2));
+        assertFalse(labels(viewer).isEmpty());
+    }
+
+    @Test
+    public void inQuizModePracticeNumbersLabelsUntilTheirPointIsTappedAndALongPressOpensTheZone() {
+        ViewerActivity viewer = open();
+        ((SwitchCompat) viewer.findViewById(R.id.display_mode_switch)).setChecked(false);
+        ((SwitchCompat) viewer.findViewById(R.id.practice_switch)).setChecked(true);
+        LabelTextView label = labels(viewer).get(0);
+        LabelPoint point = (LabelPoint) label.getTag();
+        assertEquals("1", label.getText().toString().trim());
+
+        View pointView = null;
+        for (int i = 0; i < viewer.pointsContainer.getChildCount(); i++) {
+            if (viewer.pointsContainer.getChildAt(i).getTag() == point) pointView = viewer.pointsContainer.getChildAt(i);
+        }
+        float x = pointView.getX() + 1, y = pointView.getY() + 1;
+        touch(viewer.sliceImageView, MotionEvent.ACTION_DOWN, x, y);
+        touch(viewer.sliceImageView, MotionEvent.ACTION_UP, x, y);
+        // The double-tap timeout, then the point's pulse.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(viewer.toggledPointIds.contains(point.id));
+        for (LabelTextView shown : labels(viewer)) {
+            if (((LabelPoint) shown.getTag()).id == point.id) assertEquals(point.text, shown.getText().toString());
+        }
+
+        assertEquals(View.GONE, viewer.labelingView.getVisibility());
+        touch(viewer.sliceImageView, MotionEvent.ACTION_DOWN, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(View.VISIBLE, viewer.labelingView.getVisibility());
+        touch(viewer.sliceImageView, MotionEvent.ACTION_UP, 5, 5);
+    }
+
+    @Test
+    public void theFixedFontGrowsWithPlusAndTheLanguageSpinnerRenamesTheLabels() {
+        ViewerActivity viewer = open();
+        GridView modes = viewer.findViewById(R.id.font_mode_grid);
+        modes.performItemClick(null, 1, 1);
+        GridView sizes = viewer.findViewById(R.id.font_size_grid);
+        assertEquals(View.VISIBLE, sizes.getVisibility());
+        float before = labels(viewer).get(0).getTextSize();
+        View plus = sizes.getAdapter().getView(2, null, sizes);
+        touch(plus, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(plus, MotionEvent.ACTION_UP, 1, 1);
+        assertTrue(labels(viewer).get(0).getTextSize() > before);
+
+        Spinner languages = viewer.findViewById(R.id.anatomy_language_spinner);
+        languages.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, FensaTorApplication.getAnatomyLangId());
+        List<String> texts = new ArrayList<>();
+        for (LabelTextView label : labels(viewer)) texts.add(((LabelPoint) label.getTag()).text);
+        assertTrue(texts.toString(), texts.contains("Crâne"));
     }
 }
