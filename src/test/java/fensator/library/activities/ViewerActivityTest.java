@@ -245,6 +245,10 @@ public class ViewerActivityTest {
         assertTrue(childSwitch.isChecked());
         assertEquals(1, filterActive(2));
         assertFalse(labels(viewer).isEmpty());
+        // Off again: the listener sets its own switch under its lowered guard and runs once.
+        child.performClick();
+        assertFalse(childSwitch.isChecked());
+        assertEquals(0, filterActive(2));
     }
 
     @Test
