@@ -270,9 +270,9 @@ public class ViewerActivityTest {
         // The double-tap timeout, then the point's pulse.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(viewer.toggledPointIds.contains(point.id));
-        for (LabelTextView shown : labels(viewer)) {
-            if (((LabelPoint) shown.getTag()).id == point.id) assertEquals(point.text, shown.getText().toString());
-        }
+        List<String> texts = new ArrayList<>();
+        for (LabelTextView shown : labels(viewer)) texts.add(shown.getText().toString());
+        assertTrue(texts.toString(), texts.contains(point.text));
 
         assertEquals(View.GONE, viewer.labelingView.getVisibility());
         touch(viewer.sliceImageView, MotionEvent.ACTION_DOWN, 5, 5);
