@@ -36,10 +36,10 @@ import app.viewer2.LabelPoint;
 
 import fensator.library.activities.ModulesActivity;
 import fensator.library.activities.ViewerActivity;
-import fensator.library.activities.ViewerActivityTest;
 import fensator.library.application.FensaTorApplication;
 
 import net.ixrivan.vetanatomy.R;
+import net.ixrivan.vetanatomy.SampleModule;
 
 /**
  * Bookmarks on the sample content: saved from a label in the viewer of dog_head_ct, listed on the
@@ -51,8 +51,8 @@ public class BookmarksTest {
 
     @Before
     public void setUp() throws Exception {
-        // The module's files as the download leaves them (ViewerActivityTest's setup, until the shared one).
-        new ViewerActivityTest().installModule();
+        // The module's files as the download leaves them.
+        SampleModule.install();
         user.checkSecondaryDatabase(null, null);
         FensaTorApplication.getPreferences().edit()
                 .putLong("RestoreLastCheck", System.currentTimeMillis() / 1000L)
