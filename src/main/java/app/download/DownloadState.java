@@ -9,7 +9,7 @@ public final class DownloadState {
     public static DownloadState instance;
 
     public Object executor;
-    public Object progressList;
+    public java.util.List progressList;
     public Object listener;
     /** Bytes already downloaded, handed to each module download. */
     public long downloadContext;

@@ -1,3 +1,8 @@
+// Robolectric's android-all marks View.findViewById @android.annotation.Nullable, where the SDK's
+// android.jar has @RecentlyNullable (a warning only): `val x: T = view.findViewById(id)` is then
+// inferred as on a device.
+@file:Suppress("NEW_INFERENCE_NO_INFORMATION_FOR_PARAMETER", "CANNOT_INFER_PARAMETER_TYPE")
+
 package app.ui
 
 import android.graphics.Bitmap
@@ -12,7 +17,11 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+
+import app.dialog.DialogAction
+import app.viewmodel.DialogViewModel
 
 import fensator.library.application.FensaTorApplication
 import fensator.library.views.LoadingView
@@ -23,7 +32,7 @@ import kotlinx.coroutines.launch
 
 import net.ixrivan.vetanatomy.R
 
-import unnamed.DeleteOrDownloadModuleAdapter
+import unnamed.ModuleListAdapter as DeleteOrDownloadModuleAdapter
 import unnamed.SelectionListener
 
 import viewmodel.DeleteModuleViewModel
@@ -43,11 +52,11 @@ class DeleteModuleFragment : AppCompatDialogFragment(), SelectionListener {
     lateinit var dividerDelete: View
     lateinit var buttonDeleteModule: ImageView
     lateinit var loadingView: LoadingView
-    lateinit var downloadEmpty: RelativeLayout
-    var downloadStates: HashMap<String, Bitmap?>? = null
+    lateinit var emptyDownloadLayout: RelativeLayout
+    lateinit var mIcons: HashMap<String, Bitmap?>
     lateinit var regions: HashMap<String, ArrayList<String>>
     lateinit var moduleAndRegionsWithSize: HashMap<String, Long>
-    var selectionState: TwoOptionDialogFragment? = null
+    var twoOptionDialog: TwoOptionDialogFragment? = null
     var selectionEnabled = false
     private val viewModel by viewModels<DeleteModuleViewModel>()
 
@@ -70,10 +79,10 @@ class DeleteModuleFragment : AppCompatDialogFragment(), SelectionListener {
         dividerDelete = customView.findViewById(R.id.divider_delete)
         buttonDeleteModule = customView.findViewById(R.id.button_delete_module_confirmation)
         loadingView = customView.findViewById(R.id.loading)
-        downloadEmpty = customView.findViewById(R.id.download_empty)
+        emptyDownloadLayout = customView.findViewById(R.id.download_empty)
         // Each button gets a ModuleActionClickListener with its own action code: 0 for back, 1 for
         // delete confirmation, 2 for cancel selection.
-        customView.findViewById<ImageView>(R.id.arrow_back_icon).setOnClickListener(ModuleActionClickListener(this, ZERO))
+        customView.findViewById<ImageView>(R.id.arrow_back_icon)!!.setOnClickListener(ModuleActionClickListener(this, ZERO))
         buttonDeleteModule.setOnClickListener(ModuleActionClickListener(this, 1))
         // Tied to viewLifecycleOwner, so the loading observer stops when the view is destroyed.
         viewModel.isLoading.observe(viewLifecycleOwner) { isLoading ->
@@ -82,8 +91,31 @@ class DeleteModuleFragment : AppCompatDialogFragment(), SelectionListener {
 
         val density = resources.displayMetrics.density
         // Icon loading runs on the IO dispatcher, off the main thread.
-        CoroutineScope(Dispatchers.IO).launch { LoadIconsCoroutine(this@DeleteModuleFragment).loadIcons() }
+        CoroutineScope(Dispatchers.IO).launch { LoadIconsCoroutine(this@DeleteModuleFragment).run() }
         cancelSelection.setOnClickListener(ModuleActionClickListener(this, 2))
+        // The delete confirmation (ModuleActionClickListener 1): "delete" deletes the selected
+        // modules (the selection also holds region keys) and shows the list again.
+        ViewModelProvider(this).get(DialogViewModel::class.java).result.observe(viewLifecycleOwner) { action ->
+            twoOptionDialog?.dismiss()
+            if (action == DialogAction.POSITIVE_ACTION) {
+                val modules = ArrayList((gridView.adapter as DeleteOrDownloadModuleAdapter).selectedModules.filterIsInstance<String>().filter { it !in regions.keys })
+                viewModel.isLoading.value = true
+                CoroutineScope(Dispatchers.IO).launch { LoadRegionsCoroutine(modules, this@DeleteModuleFragment, this@DeleteModuleFragment).run() }
+            }
+        }
+    }
+
+    /** The back arrow: with no loading and nothing online left to wait for, the screen closes. */
+    fun setLoadingState(isLoading: Boolean, isOnline: Boolean) {
+        viewModel.isLoading.value = isLoading
+        if (!isLoading && !isOnline) {
+            dismiss()
+        }
+    }
+
+    /** Called once the list shows the modules left after a deletion. */
+    fun setRefreshing(refreshed: Boolean) {
+        viewModel.isLoading.value = !refreshed
     }
 
     override fun getTheme(): Int = R.style.FullScreenDialog
@@ -94,7 +126,7 @@ class DeleteModuleFragment : AppCompatDialogFragment(), SelectionListener {
      */
     fun updateToolbar() {
         val adapter = gridView.adapter as DeleteOrDownloadModuleAdapter
-        if (adapter.selectModules.size <= 0) {
+        if (adapter.selectedModules.size <= 0) {
             toolbarDeleteModule.visibility = View.VISIBLE
             toolbarDeleteModuleSelection.visibility = View.GONE
             dividerDelete.visibility = View.GONE
@@ -111,16 +143,16 @@ class DeleteModuleFragment : AppCompatDialogFragment(), SelectionListener {
             for ((_, list) in regions) {
                 for (module in list) {
                     val adapterList = gridView.adapter as DeleteOrDownloadModuleAdapter
-                    if (adapterList.selectModules.contains(module)) {
+                    if (adapterList.selectedModules.contains(module)) {
                         ++elements
                         totalSize += moduleAndRegionsWithSize[module]!!
                     }
                 }
             }
-            val nbOfText = FensaTorApplication.getContext().resources.getQuantityString(R.plurals.nb_of_elements, elements)
+            val nbOfText = FensaTorApplication.instance.resources.getQuantityString(R.plurals.nb_of_elements, elements)
             val finalNbOfText = String.format(nbOfText, elements)
             titleSelection.text = "$finalNbOfText - "
-            subtitleSelection.text = Formatter.formatFileSize(FensaTorApplication.getContext(), totalSize)
+            subtitleSelection.text = Formatter.formatFileSize(FensaTorApplication.instance, totalSize)
         }
     }
 

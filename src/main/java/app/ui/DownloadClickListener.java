@@ -39,7 +39,7 @@ public final class DownloadClickListener implements View.OnClickListener {
             case 1:
                 // Nothing happens when hasOtherModules returns false.
                 if (ModuleDatabase.hasOtherModules(FensaTorApplication.getDatabase(), FensaTorApplication.cachedList)) {
-                    new DownloadModuleFragment(new SubscriptionHandler(this, 0)).show(fragment.host.getActivity().getSupportFragmentManager(), "DOWNLOAD_MODULE_FRAGMENT");
+                    new DownloadModuleFragment(new ActionListener(this)).show(fragment.host.getActivity().getSupportFragmentManager(), "DOWNLOAD_MODULE_FRAGMENT");
                     break;
                 }
                 break;

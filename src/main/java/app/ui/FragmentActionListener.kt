@@ -7,24 +7,25 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.PopupWindow
 
-import analytics.Action
-import analytics.AnalyticsCategory
+import app.viewer.ViewAction
+import app.viewer.FensaTorEvent
 
+import app.analytics.trackEvent
 import app.database.SqlCipherGateway
 import app.download.DownloadProgress
 import app.main.ResourceMappers
 import app.module.db.ModuleDatabase
 
-import content.ContentItem
+import app.content.ContentItem
 
 import fensator.library.application.FensaTorApplication
 import fensator.library.exceptions.MissingExternalStorageException
 
 import net.ixrivan.vetanatomy.R
 
-import settings.SectionSettings
+import app.anatomy.core.AnalyticsRegistry
 
-import unnamed.DeleteOrDownloadModuleAdapter
+import unnamed.ModuleListAdapter as DeleteOrDownloadModuleAdapter
 
 import java.util.ArrayList
 
@@ -69,32 +70,32 @@ internal class FragmentActionListener(private val fragment: DownloadModuleFragme
                 // Selected module codes are collected in region order, and one analytics download
                 // event is logged per module.
                 val modulesEn = ArrayList<String>()
-                val layer = AnalyticsCategory("download", 2)
-                val topic = FensaTorApplication.getAnalyticsSession()
+                val layer = FensaTorEvent("download", 2)
+                val topic = FensaTorApplication.getUserAccess()
                 for ((_, list) in fragment.regions) {
                     for (module in list) {
                         val adapter = fragment.gridView.adapter as DeleteOrDownloadModuleAdapter
-                        if (adapter.selectModules.contains(module)) {
+                        if (adapter.selectedModules.contains(module)) {
                             val moduleSize: Long = fragment.moduleAndRegionsWithSize[module]!!
                             // The logged selection value depends on the connection type.
                             val selection = if (FensaTorApplication.getConnectionType() == 3) 28 else 29
-                            FensaTorApplication.getAnalytics().logEvent(FensaTorApplication.getContext(), layer, topic,
-                                Action.DOWNLOAD, selection, null, module,
-                                ResourceMappers.languageFromName(FensaTorApplication.getContext(), FensaTorApplication.getAppLanguage()),
-                                ResourceMappers.languageFromName(FensaTorApplication.getContext(), FensaTorApplication.getAnatomyLangCode())
+                            FensaTorApplication.analytics.trackEvent(FensaTorApplication.instance, layer, topic,
+                                ViewAction.DOWNLOAD, selection, null, module,
+                                ResourceMappers.languageFromName(FensaTorApplication.instance, FensaTorApplication.getAppLanguage()),
+                                ResourceMappers.languageFromName(FensaTorApplication.instance, FensaTorApplication.getAnatomyLangCode())
                             )
                             modulesEn.add(module)
                         }
                     }
                 }
                 val callback = fragment.viewModel
-                val screenNames = SectionSettings.getSectionNames()
-                val database = FensaTorApplication.getContentDatabase()
+                val screenNames = AnalyticsRegistry.getSectionNames()
+                val database = FensaTorApplication.getDatabase()
                 // Rows come ordered by section order, then region_sort_order, so queued items
                 // follow that order.
-                val cursor = (database as SqlCipherGateway).rawQuery("SELECT * FROM module ORDER BY ( " + ModuleDatabase.buildRegionOrderCase(screenNames) + "), region_sort_order", null)
+                val cursor = (database as SqlCipherGateway).rawQuery2("SELECT * FROM module ORDER BY ( " + ModuleDatabase.buildRegionOrderCase(screenNames) + "), region_sort_order", null)
                 // The previous moduleItems list is replaced, not appended to.
-                callback.fragment.owner.moduleList.moduleItems = ArrayList()
+                callback.fragment.fragment.host.moduleItems = ArrayList<Any>()
                 try {
                     var nestedSize = 0
                     while (cursor.moveToNext()) {
@@ -104,10 +105,10 @@ internal class FragmentActionListener(private val fragment: DownloadModuleFragme
                         // the download manager's progress list. Only queued modules add to
                         // nestedSize.
                         if (modulesEn.contains(ixrivanCode)) {
-                            if (!FensaTorApplication.fullyDownloadedModules.contains(ixrivanCode)) {
-                                if (callback.fragment.owner.moduleList.downloadManager == null || callback.fragment.owner.moduleList.downloadManager!!.progressList == null ||
-                                        !callback.fragment.owner.moduleList.downloadManager!!.progressList!!.contains(DownloadProgress(ixrivanCode))) {
-                                    callback.fragment.owner.moduleList.moduleItems.add(ContentItem(ixrivanCode, zipVersion))
+                            if (!FensaTorApplication.cachedList.contains(ixrivanCode)) {
+                                if (callback.fragment.fragment.host.downloadManager == null || callback.fragment.fragment.host.downloadManager!!.progressList == null ||
+                                        !(callback.fragment.fragment.host.downloadManager!!.progressList as List<*>).contains(DownloadProgress(ixrivanCode))) {
+                                    callback.fragment.fragment.host.moduleItems.add(ContentItem(zipVersion, ixrivanCode))
                                     nestedSize += cursor.getInt(cursor.getColumnIndex("zip_hq_size"))
                                 }
                             }
@@ -115,8 +116,8 @@ internal class FragmentActionListener(private val fragment: DownloadModuleFragme
                     }
                     // Downloads are queued only when checkDownloadAllowed returns false for this
                     // total.
-                    if (!ModuleListFragment.checkDownloadAllowed(callback.fragment.owner.moduleList, nestedSize))
-                        callback.fragment.owner.moduleList.queueDownloads(callback.fragment.owner.moduleList.moduleItems)
+                    if (!LoaderFragment.checkDownloadAllowed(callback.fragment.fragment.host, nestedSize))
+                        callback.fragment.fragment.host.queueDownloads(callback.fragment.fragment.host.moduleItems)
                 } catch (exception: MissingExternalStorageException) {
                     // Rethrown unchecked, so the exception leaves onClick and the dialog is not
                     // dismissed.
@@ -135,7 +136,7 @@ internal class FragmentActionListener(private val fragment: DownloadModuleFragme
             else -> {
                 // Clears the selection, redraws every item, then restores the toolbar.
                 val adapter = fragment.gridView.adapter as DeleteOrDownloadModuleAdapter
-                adapter.selectModules.clear()
+                adapter.selectedModules.clear()
                 (fragment.gridView.adapter as DeleteOrDownloadModuleAdapter).notifyDataSetChanged()
                 fragment.updateToolbarState()
             }

@@ -137,7 +137,7 @@ public final class GridSetupContinuation extends SuspendLambda implements Functi
             }
             // The loading layout is hidden on both branches, only after the visible view has been
             // chosen.
-            LoadingView loadingView = this.fragment.loadingLayout;
+            LoadingView loadingView = this.fragment.loadingView;
             if (loadingView != null) {
                 loadingView.stopAnimationAndHideLayout();
             } else {

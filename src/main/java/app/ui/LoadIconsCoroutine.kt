@@ -1,10 +1,15 @@
+// Robolectric's android-all marks View.findViewById @android.annotation.Nullable, where the SDK's
+// android.jar has @RecentlyNullable (a warning only): `val x: T = view.findViewById(id)` is then
+// inferred as on a device.
+@file:Suppress("NEW_INFERENCE_NO_INFORMATION_FOR_PARAMETER", "CANNOT_INFER_PARAMETER_TYPE")
+
 package app.ui
 
 import android.graphics.Bitmap
 import app.anatomy.core.AnalyticsRegistry
 import app.module.db.ModuleDatabase
 import app.support.ModuleFiles
-import cache.CacheConfig
+import app.cache.CacheConfig
 import fensator.library.application.FensaTorApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -32,7 +37,7 @@ class LoadIconsCoroutine(
 			fragment.mIcons[moduleCodeKey] = moduleIcon
 		}
 		cursor.close()
-		val moduleCodeList: ArrayList<String> = CacheConfig.readCache(FensaTorApplication.localStore)
+		val moduleCodeList: ArrayList<String> = CacheConfig.load(FensaTorApplication.localStore)
 		fragment.regions = ModuleDatabase.getModuleCodesByRegion(FensaTorApplication.database, moduleCodeList, AnalyticsRegistry.sectionNames)
 		// This fills the same module and region size map as LoadRegionsCoroutine. A region's entry
 		// is the sum of its modules' sizes.
@@ -48,6 +53,6 @@ class LoadIconsCoroutine(
 		}
 		// The grid must be assigned before GridSetupContinuation runs on the main dispatcher.
 		fragment.gridView = fragment.customView.findViewById(R.id.recycler_view)
-		withContext(Dispatchers.Main) { GridSetupContinuation(fragment).run() }
+		withContext(Dispatchers.Main) { GridSetupContinuation(fragment, null).invokeSuspend(Unit) }
 	}
 }

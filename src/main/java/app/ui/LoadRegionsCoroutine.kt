@@ -1,12 +1,13 @@
 package app.ui
 
+import app.analytics.trackEvent
 import app.anatomy.core.AnalyticsRegistry
 import app.main.languageFromName
 import app.module.db.ModuleDatabase
 import app.support.ModuleFiles
-import app.viewer.DownloadEvent
+import app.viewer.FensaTorEvent as DownloadEvent
 import app.viewer.ViewAction
-import cache.CacheConfig
+import app.cache.CacheConfig
 import fensator.library.application.FensaTorApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -34,16 +35,16 @@ class LoadRegionsCoroutine(
 
 			FensaTorApplication.analytics.trackEvent(FensaTorApplication.instance,
 					DownloadEvent("delete", 1),
-					FensaTorApplication.userAccess,
+					FensaTorApplication.getUserAccess(),
 					ViewAction.DELETE,
 					0,
 					null,
 					moduleId,
-					FensaTorApplication.instance.languageFromName(FensaTorApplication.appLanguage),
-					FensaTorApplication.instance.languageFromName(FensaTorApplication.anatomyLangCode)
+					FensaTorApplication.instance.languageFromName(FensaTorApplication.getAppLanguage()),
+					FensaTorApplication.instance.languageFromName(FensaTorApplication.getAnatomyLangCode())
 			)
 		}
-		val moduleCodeList: ArrayList<String> = CacheConfig.readCache(FensaTorApplication.localStore)
+		val moduleCodeList: ArrayList<String> = CacheConfig.load(FensaTorApplication.localStore)
 		fragment.regions = ModuleDatabase.getModuleCodesByRegion(FensaTorApplication.database, moduleCodeList, AnalyticsRegistry.sectionNames)
 		// One map holds both module codes and region keys. A region's entry is the sum of its
 		// modules' sizes, so modules of 10 and 20 bytes give the region 30.

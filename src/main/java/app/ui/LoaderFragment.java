@@ -50,7 +50,7 @@ import app.viewmodel.DialogViewModel;
 public class LoaderFragment extends GridFragment implements LoaderManager.LoaderCallbacks {
 
     public static String filterText = "";
-    public static HashMap<String, Integer> downloadStates;
+    public static HashMap<String, Integer> downloadStates = new HashMap<>();
 
     public int filterMode = 1;
     public ModuleGridAdapter adapter = null;
@@ -320,11 +320,7 @@ public class LoaderFragment extends GridFragment implements LoaderManager.Loader
         DownloadState downloadState = this.downloadManager;
         downloadState.listener = new IndexedRefreshListener(this, 1);
 
-        // Every call installs a new executor on the shared state.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-
-        downloadState.executor = executor;
-
+        // One executor for every call, so queued modules download one after another.
         if (((ExecutorService)downloadState.executor) == null || ((ExecutorService)downloadState.executor).isTerminated() || ((ExecutorService)downloadState.executor).isShutdown()) {
             downloadState.executor = Executors.newSingleThreadExecutor();
         }

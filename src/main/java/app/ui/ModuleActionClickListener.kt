@@ -2,7 +2,7 @@ package app.ui
 
 import android.text.format.Formatter
 import android.view.View
-import dialogs.TwoOptionDialog
+import app.dialog.TwoOptionDialog
 import fensator.library.application.FensaTorApplication
 import net.ixrivan.vetanatomy.R
 import unnamed.ModuleListAdapter

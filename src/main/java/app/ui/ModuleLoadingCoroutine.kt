@@ -1,3 +1,8 @@
+// Robolectric's android-all marks View.findViewById @android.annotation.Nullable, where the SDK's
+// android.jar has @RecentlyNullable (a warning only): `val x: T = view.findViewById(id)` is then
+// inferred as on a device.
+@file:Suppress("NEW_INFERENCE_NO_INFORMATION_FOR_PARAMETER", "CANNOT_INFER_PARAMETER_TYPE")
+
 package app.ui
 
 import app.module.db.ModuleDatabase
@@ -7,7 +12,7 @@ import fensator.library.application.FensaTorApplication
 
 import net.ixrivan.vetanatomy.R
 
-import settings.SectionSettings
+import app.anatomy.core.AnalyticsRegistry as SectionSettings
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,7 +27,7 @@ import java.util.HashMap
  */
 internal suspend fun loadModuleStates(fragment: DownloadModuleFragment) {
     fragment.mIcons = HashMap()
-    val cursor = ModuleDatabase.queryModuleDetails(FensaTorApplication.getContentDatabase(), FensaTorApplication.getDbLangId())
+    val cursor = ModuleDatabase.queryModuleDetails(FensaTorApplication.getDatabase(), FensaTorApplication.getDbLangId())
     while (cursor.moveToNext()) {
         val moduleName = cursor.getString(cursor.getColumnIndex("ixrivan_code"))
         // A failed icon load stores null, so the module still gets an entry.
@@ -37,9 +42,9 @@ internal suspend fun loadModuleStates(fragment: DownloadModuleFragment) {
     }
     cursor.close()
 
-    val cachedList = FensaTorApplication.fullyDownloadedModules
+    val cachedList = FensaTorApplication.cachedList
     val moduleList = ArrayList<String>()
-    val cursCode = ModuleDatabase.queryAllModulesCode(FensaTorApplication.getContentDatabase())
+    val cursCode = ModuleDatabase.queryModuleIds(FensaTorApplication.getDatabase())
     while (cursCode.moveToNext()) {
         val moduleId = cursCode.getString(cursCode.getColumnIndex("ixrivan_code"))
         // Fully downloaded modules are left out of regions.
@@ -48,7 +53,7 @@ internal suspend fun loadModuleStates(fragment: DownloadModuleFragment) {
         }
     }
 
-    fragment.regions = ModuleDatabase.getModuleCodesByRegion(FensaTorApplication.getContentDatabase(), moduleList, SectionSettings.getSectionNames())
+    fragment.regions = ModuleDatabase.getModuleCodesByRegion(FensaTorApplication.getDatabase(), moduleList, SectionSettings.getSectionNames())
     fragment.moduleAndRegionsWithSize = HashMap()
     for ((region, list) in fragment.regions) {
         var sizeRegion: Long = 0
@@ -64,5 +69,5 @@ internal suspend fun loadModuleStates(fragment: DownloadModuleFragment) {
 
     // gridView must be set before updateGrid and before any toolbar update reads it.
     fragment.gridView = fragment.customView.findViewById(R.id.recycler_view)
-    withContext(Dispatchers.Main) { UpdateGridCoroutine(fragment).updateGrid() }
+    withContext(Dispatchers.Main) { UpdateGridCoroutine(fragment, null).invokeSuspend(Unit) }
 }

@@ -1,5 +1,11 @@
+// Robolectric's android-all marks View.findViewById @android.annotation.Nullable, where the SDK's
+// android.jar has @RecentlyNullable (a warning only): `val x: T = view.findViewById(id)` is then
+// inferred as on a device.
+@file:Suppress("NEW_INFERENCE_NO_INFORMATION_FOR_PARAMETER", "CANNOT_INFER_PARAMETER_TYPE")
+
 package app.ui
 
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -15,9 +21,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import net.ixrivan.vetanatomy.R
+import unnamed.ModuleListAdapter as DeleteOrDownloadModuleAdapter
+import unnamed.SelectionListener
 
 @Suppress("DEPRECATION")
-class RegionsModuleFragment(val viewModel: ActionListener) : AppCompatDialogFragment(), SelectionListener {
+class DownloadModuleFragment(val viewModel: ActionListener) : AppCompatDialogFragment(), SelectionListener {
     /**
      * actual view
      */
@@ -46,7 +54,7 @@ class RegionsModuleFragment(val viewModel: ActionListener) : AppCompatDialogFrag
 
     lateinit var regions: HashMap<String, ArrayList<String>>
     lateinit var moduleAndRegionsWithSize: HashMap<String, Long>
-    lateinit var downloadStates: HashMap<String, Any>
+    lateinit var mIcons: HashMap<String, Bitmap?>
 
     companion object {
         const val INITIAL_STATE = 0
@@ -89,7 +97,7 @@ class RegionsModuleFragment(val viewModel: ActionListener) : AppCompatDialogFrag
         val pressBackButton = customView.findViewById<ImageView>(R.id.arrow_back_icon)
         // The fragment's own selection is cleared before the view model is told to switch tabs and
         // reset.
-        pressBackButton.setOnClickListener {
+        pressBackButton!!.setOnClickListener {
             resetSelectionsRegionsFragment()
 
             viewModel.changeTab(TabType.MODELES)
@@ -116,7 +124,7 @@ class RegionsModuleFragment(val viewModel: ActionListener) : AppCompatDialogFrag
 
         // Module loading runs off the main thread, and this fragment is passed in as its listener.
         CoroutineScope(Dispatchers.IO).launch {
-            viewModel.loadModules(this@RegionsModuleFragment)
+            viewModel.loadModules(this@DownloadModuleFragment)
         }
 
         cancelSelection.setOnClickListener {
@@ -189,4 +197,15 @@ class RegionsModuleFragment(val viewModel: ActionListener) : AppCompatDialogFrag
     }
 
 
+    /** Clears the selection of the list, once it is shown, and the toolbars with it. */
+    fun resetSelectionsRegionsFragment() {
+        if (::gridView.isInitialized && gridView.adapter != null) {
+            FragmentActionListener(this, 3).onClick(gridView)
+        }
+    }
+
+    /** The tooltip that explains the download screen, under its info button. */
+    fun showBottomSheet() {
+        FragmentActionListener(this, 1).onClick(buttonShowTooltip)
+    }
 }

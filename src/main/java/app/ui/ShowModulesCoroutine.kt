@@ -29,19 +29,19 @@ class ShowModulesCoroutine(
 						1) else null
 			}
 			fragment.updateToolbar()
-			fragment.isSelectionEnabled = false
-			fragment.loadingLayout.stopAnimationAndHideLayout()
+			fragment.selectionEnabled = false
+			fragment.loadingView.stopAnimationAndHideLayout()
 		}
 		val activity = fragment.activity
 		if (activity is ModulesActivity) {
-			val contentViewId = activity.contentPager.id
-			for (tabIndex in 0 until activity.contentPager.adapter!!.count) {
+			val contentViewId = activity.viewPager.id
+			for (tabIndex in 0 until activity.viewPager.adapter!!.count) {
 				// Tag under which the pager adapter registers each page fragment
 				val tag = "android:switcher:$contentViewId:$tabIndex"
 				val fragmentByTag = activity.supportFragmentManager.findFragmentByTag(tag)
 				// Each module list page in the pager reloads, so the modules that were removed
 				// here disappear from those pages too.
-				if (fragmentByTag != null && fragmentByTag is ModuleListFragment) {
+				if (fragmentByTag != null && fragmentByTag is LoaderFragment) {
 					fragmentByTag.refresh()
 				}
 			}

@@ -131,7 +131,7 @@ public final class UpdateGridCoroutine extends SuspendLambda implements Function
                 }
                 grid.setAdapter(a);
             }
-            LoadingView loadingView = owner.loadingLayout;
+            LoadingView loadingView = owner.loadingView;
             if (loadingView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("loadingLayout");
                 throw null;

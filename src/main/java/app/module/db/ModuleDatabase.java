@@ -180,7 +180,7 @@ public abstract class ModuleDatabase {
      * region_sort_order. The LinkedHashMap keeps regions in the order they are first seen. Regions
      * missing from the list rank NULL, which SQLite sorts first in ascending order.
      */
-    public static LinkedHashMap getModuleCodesByRegion(DatabaseGateway database, ArrayList moduleCodes, List regions) {
+    public static LinkedHashMap<String, ArrayList<String>> getModuleCodesByRegion(DatabaseGateway database, ArrayList moduleCodes, List regions) {
 
         final String clause = ModuleDatabase.buildInClause(moduleCodes);
         final String regionClause = ModuleDatabase.buildRegionOrderCase(regions);
