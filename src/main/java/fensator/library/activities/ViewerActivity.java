@@ -442,15 +442,15 @@ public class ViewerActivity extends AbstractMenuActivity {
         contrastController.moduleCode = moduleCode;
         contrastController.listener = resultsAdapter;
         contrastController.setContrast(selectedContrast);
-        // Images not yet on the device stream in, nearest to the shown slice first.
-        downloadState = 1;
-        contrastController.startDownloads();
         if (sliceOrientation >= 0) {
             sliceImageView.setCurrentOrientation(SliceImageView.ORIENTATION.fromValue(sliceOrientation));
         }
         onIndexRangeChanged();
         updateTitle();
         showSlice();
+        // Images not yet on the device stream in, nearest to the shown slice (just set) first.
+        downloadState = 1;
+        contrastController.startDownloads();
         if (filteredTaxonName != null) showHint(getString(R.string.viewer_filtered_hint, filteredTaxonName));
     }
 

@@ -1,0 +1,203 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.cache.CacheConfig;
+import app.content.ContentFetcher;
+import app.content.ContentItem;
+import app.database.ImageDatabaseGateway;
+import app.database.SqlCipherGateway;
+import app.database.UserDatabase;
+import app.support.BundleFactory;
+import app.support.ModuleFiles;
+
+import fensator.library.activities.ModulesActivity;
+import fensator.library.activities.ViewerActivity;
+import fensator.library.application.FensaTorApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import net.ixrivan.vetanatomy.Device;
+import net.ixrivan.vetanatomy.R;
+import net.ixrivan.vetanatomy.server.ServerRule;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.ModuleListAdapter;
+
+/**
+ * Module files from the server stand-in: the download screen opened from the module grid, the
+ * delete screen from the settings, and the slice images the viewer streams.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModuleDownloadsTest {
+    private static final String CODE = "dog_head_ct";
+    private static final String ZIP = "/i/s/module-images/web/images/vetanatomy/modules/" + CODE + "/" + CODE + "_lq.zip";
+
+    @Rule
+    public final ServerRule server = new ServerRule();
+
+    @Before
+    public void setUp() throws Exception {
+        FensaTorApplication.getPreferences().edit()
+                .putLong("RestoreLastCheck", System.currentTimeMillis() / 1000L)
+                .putInt("patchNoteVersion", 69)
+                .commit();
+        ((SqlCipherGateway) FensaTorApplication.getDatabase()).checkDatabase(null, null);
+        ((UserDatabase) FensaTorApplication.getCloudService()).checkSecondaryDatabase(null, null);
+        ((ImageDatabaseGateway) FensaTorApplication.getLocalStore()).checkImageDatabase(null, null);
+        // As a new process starts: the modules on the device, nothing downloading.
+        FensaTorApplication.cachedList = CacheConfig.load(FensaTorApplication.getLocalStore());
+        LoaderFragment.downloadStates.clear();
+        Device.withFreeSpace();
+        Device.onWifi();
+    }
+
+
+    @Test
+    public void aModulePickedOnTheDownloadScreenIsDownloaded() throws Exception {
+        ModulesActivity activity = Robolectric.buildActivity(ModulesActivity.class).setup().get();
+        pickOnTheDownloadScreen(activity, CODE);
+        waitFor(() -> Integer.valueOf(100).equals(LoaderFragment.downloadStates.get(CODE)));
+        assertTrue(ModuleFiles.getModuleFile(CODE).length() > 0);
+        assertEquals(1, server.record().to(ZIP).size());
+    }
+
+    @Test
+    public void wifiOnlyHoldsTheDownloadBackOnMobileData() throws Exception {
+        Device.onMobileData();
+        ModulesActivity activity = Robolectric.buildActivity(ModulesActivity.class).setup().get();
+        LoaderFragment grid = pickOnTheDownloadScreen(activity, CODE);
+        assertNotNull(grid.getChildFragmentManager().findFragmentByTag("DIALOG_WIFI_DOWNLOAD"));
+        Thread.sleep(200);
+        assertFalse(ModuleFiles.getModuleFile(CODE).exists());
+        assertTrue(server.record().to(ZIP).isEmpty());
+    }
+
+    @Test
+    public void deletingADownloadedModuleRemovesItsFiles() throws Exception {
+        ContentFetcher.fetchItem(new ContentItem(1, CODE), null, 0L, -1L, false);
+        File images = new File(ModuleFiles.getModulesDir(), CODE + "/" + CODE);
+        images.mkdirs();
+        assertTrue(new File(images, "slice").createNewFile());
+        Cursor rows = FensaTorApplication.getLocalStore().rawQuery2("SELECT sort_order FROM image WHERE module_ixrivan_code = ?", new String[]{CODE});
+        while (rows.moveToNext()) {
+            CacheConfig.markDownloaded(FensaTorApplication.getLocalStore(), CODE, "contraste_", rows.getInt(0));
+        }
+        rows.close();
+        FensaTorApplication.cachedList = CacheConfig.load(FensaTorApplication.getLocalStore());
+        assertTrue(FensaTorApplication.cachedList.contains(CODE));
+
+        ModulesActivity activity = Robolectric.buildActivity(ModulesActivity.class).setup().get();
+        activity.findViewById(R.id.toolbar_account).performClick();
+        idle();
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("BOTTOM_SHEETS_SETTINGS_FRAGMENT_TAG");
+        Fragment settings = sheet.getChildFragmentManager().findFragmentByTag("ACCOUNT_CONTAINER_FRAGMENT_TAG");
+        settings.getView().findViewById(R.id.settings_delete_modules).performClick();
+        idle();
+        DeleteModuleFragment screen = (DeleteModuleFragment) activity.getSupportFragmentManager().findFragmentByTag("DELETE_MODULE_FRAGMENT");
+        RecyclerView list = waitForList(screen);
+        clickModule(list, CODE);
+        screen.buttonDeleteModule.performClick();
+        idle();
+        TwoOptionDialogFragment confirm = (TwoOptionDialogFragment) screen.getChildFragmentManager().findFragmentByTag("TWO_OPTION_DIALOG_FRAGMENT_TAG");
+        confirm.getDialog().findViewById(R.id.button_action_1_relative).performClick();
+        // The slice images go; the module's zip of thumbnails stays (ModuleFiles.deleteModule).
+        waitFor(() -> !images.exists());
+        assertFalse(CacheConfig.load(FensaTorApplication.getLocalStore()).contains(CODE));
+        assertFalse(FensaTorApplication.cachedList.contains(CODE));
+    }
+
+    @Test
+    public void theViewerStreamsItsSliceImagesUnderTheirHashNames() throws Exception {
+        ContentFetcher.fetchItem(new ContentItem(1, CODE), null, 0L, -1L, false);
+        Intent intent = new Intent(FensaTorApplication.instance, ViewerActivity.class);
+        intent.putExtras(BundleFactory.createRangeArgsFromDb(1, CODE));
+        Robolectric.buildActivity(ViewerActivity.class, intent).setup();
+        File first = new File(ModuleFiles.getModulesDir(), CODE + "/" + CODE + "/" + ModuleFiles.buildImageKey(1, CODE, "contraste_", "#images-", ".jpg"));
+        waitFor(() -> CacheConfig.getLocalSlices(FensaTorApplication.getLocalStore(), CODE).contains(1));
+        assertTrue(first.length() > 0);
+    }
+
+    /** Opens the download screen from the grid's header, ticks one module and taps download. */
+    private static LoaderFragment pickOnTheDownloadScreen(ModulesActivity activity, String code) throws InterruptedException {
+        LoaderFragment[] grid = new LoaderFragment[1];
+        waitFor(() -> {
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":0");
+            grid[0] = page instanceof LoaderFragment ? (LoaderFragment) page : null;
+            return grid[0] != null && grid[0].adapter != null && grid[0].adapter.getCursor() != null;
+        });
+        layout(grid[0].gridView);
+        ((DownloadViewHolder) grid[0].gridView.findViewHolderForAdapterPosition(0)).downloadButton.performClick();
+        idle();
+        DownloadModuleFragment screen = (DownloadModuleFragment) activity.getSupportFragmentManager().findFragmentByTag("DOWNLOAD_MODULE_FRAGMENT");
+        clickModule(waitForList(screen), code);
+        assertEquals(View.VISIBLE, screen.relativeDownloadModulesButton.getVisibility());
+        screen.relativeDownloadModulesButton.performClick();
+        idle();
+        return grid[0];
+    }
+
+    private static RecyclerView waitForList(Fragment screen) throws InterruptedException {
+        waitFor(() -> screen.getView() != null && ((RecyclerView) screen.getView().findViewById(R.id.recycler_view)).getAdapter() != null);
+        RecyclerView list = screen.getView().findViewById(R.id.recycler_view);
+        layout(list);
+        return list;
+    }
+
+    /** Taps the row of a module: rows are a header, "select all", then each region and its modules. */
+    private static void clickModule(RecyclerView list, String code) {
+        int position = 1;
+        for (Map.Entry<?, ?> region : ((Map<?, ?>) ((ModuleListAdapter) list.getAdapter()).groups).entrySet()) {
+            position++;
+            for (Object module : (ArrayList<?>) region.getValue()) {
+                position++;
+                if (module.equals(code)) {
+                    list.scrollToPosition(position);
+                    layout(list);
+                    list.findViewHolderForAdapterPosition(position).itemView.performClick();
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(code + " is not listed");
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 2000);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
