@@ -21,10 +21,12 @@ class ActionListener(val fragment: DownloadClickListener) {
         FragmentActionListener(screen, 2).onClick(screen.buttonDownloadModule)
     }
 
+    /** The download screen lies over the modules screen's pages: going back to one closes it. */
     fun changeTab(tab: TabType) {
         screen?.dismiss()
     }
 
+    /** Drops the modules picked for download that the grid still holds. */
     fun onResetSelection() {
         fragment.fragment.host.moduleItems = ArrayList<Any>()
     }
@@ -33,6 +35,7 @@ class ActionListener(val fragment: DownloadClickListener) {
         screen?.resetSelectionsRegionsFragment()
     }
 
+    /** Reloads the module grid. */
     fun fetchCategorizedLibs() {
         fragment.fragment.host.refresh()
     }

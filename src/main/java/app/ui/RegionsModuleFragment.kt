@@ -1,6 +1,6 @@
-// Robolectric's android-all marks View.findViewById @android.annotation.Nullable, where the SDK's
-// android.jar has @RecentlyNullable (a warning only): `val x: T = view.findViewById(id)` is then
-// inferred as on a device.
+// View.findViewById is @Nullable in Robolectric's android-all but only @RecentlyNullable (a
+// warning) in the SDK's android.jar: with these two suppressions `x = view.findViewById(id)` infers
+// the view type from x, as it does against the SDK.
 @file:Suppress("NEW_INFERENCE_NO_INFORMATION_FOR_PARAMETER", "CANNOT_INFER_PARAMETER_TYPE")
 
 package app.ui
