@@ -73,7 +73,6 @@ public class ModuleDownloadsTest {
         Device.onWifi();
     }
 
-
     @Test
     public void aModulePickedOnTheDownloadScreenIsDownloaded() throws Exception {
         ModulesActivity activity = Robolectric.buildActivity(ModulesActivity.class).setup().get();
@@ -96,6 +95,7 @@ public class ModuleDownloadsTest {
 
     @Test
     public void deletingADownloadedModuleRemovesItsFiles() throws Exception {
+        // A module on the device: its zip, its image folder and every image marked downloaded.
         ContentFetcher.fetchItem(new ContentItem(1, CODE), null, 0L, -1L, false);
         File images = new File(ModuleFiles.getModulesDir(), CODE + "/" + CODE);
         images.mkdirs();
@@ -147,8 +147,14 @@ public class ModuleDownloadsTest {
             grid[0] = page instanceof LoaderFragment ? (LoaderFragment) page : null;
             return grid[0] != null && grid[0].adapter != null && grid[0].adapter.getCursor() != null;
         });
+        // The download controls are a premium user's (ModuleGridAdapter: sizeMode 3), an access
+        // that is never granted here: the grid is shown as to such a user.
+        grid[0].sizeMode = 3;
+        grid[0].adapter.notifyItemChanged(0);
         layout(grid[0].gridView);
-        ((DownloadViewHolder) grid[0].gridView.findViewHolderForAdapterPosition(0)).downloadButton.performClick();
+        View download = ((DownloadViewHolder) grid[0].gridView.findViewHolderForAdapterPosition(0)).downloadButton;
+        assertEquals(View.VISIBLE, download.getVisibility());
+        download.performClick();
         idle();
         DownloadModuleFragment screen = (DownloadModuleFragment) activity.getSupportFragmentManager().findFragmentByTag("DOWNLOAD_MODULE_FRAGMENT");
         clickModule(waitForList(screen), code);
