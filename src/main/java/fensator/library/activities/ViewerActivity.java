@@ -461,9 +461,6 @@ public class ViewerActivity extends AbstractMenuActivity {
         contrastController.moduleCode = moduleCode;
         contrastController.listener = resultsAdapter;
         contrastController.setContrast(selectedContrast);
-        // Images not yet on the device stream in, nearest to the shown slice first.
-        downloadState = 1;
-        contrastController.startDownloads();
         if (sliceOrientation >= 0) {
             sliceImageView.setCurrentOrientation(SliceImageView.ORIENTATION.fromValue(sliceOrientation));
         }
@@ -473,6 +470,9 @@ public class ViewerActivity extends AbstractMenuActivity {
         sliceIndex = shown;
         updateTitle();
         showSlice();
+        // Images not yet on the device stream in, nearest to the shown slice (just set) first.
+        downloadState = 1;
+        contrastController.startDownloads();
         if (filteredTaxonName != null) showHint(getString(R.string.viewer_filtered_hint, filteredTaxonName));
     }
 
