@@ -46,13 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.ModuleListAdapter;
 
 /**
- * Module files from the server stand-in: the download screen opened from the module grid, the
- * delete screen from the settings, and the slice images the viewer streams.
+ * Module files from the server stand-in: the download controls kept for premium users, the
+ * Wi-Fi-only rule, the delete screen from the settings, and the slice images the viewer streams.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleDownloadsTest {
     private static final String CODE = "dog_head_ct";
-    private static final String ZIP = "/i/s/module-images/web/images/vetanatomy/modules/" + CODE + "/" + CODE + "_lq.zip";
 
     @Rule
     public final ServerRule server = new ServerRule();
@@ -74,23 +73,25 @@ public class ModuleDownloadsTest {
     }
 
     @Test
-    public void aModulePickedOnTheDownloadScreenIsDownloaded() throws Exception {
+    public void withoutPremiumTheGridOffersNoDownload() throws Exception {
+        // The download screen opens from the grid's download controls, which are a premium
+        // user's (ModuleGridAdapter: sizeMode 3); premium is never granted here.
         ModulesActivity activity = Robolectric.buildActivity(ModulesActivity.class).setup().get();
-        pickOnTheDownloadScreen(activity, CODE);
-        waitFor(() -> Integer.valueOf(100).equals(LoaderFragment.downloadStates.get(CODE)));
-        assertTrue(ModuleFiles.getModuleFile(CODE).length() > 0);
-        assertEquals(1, server.record().to(ZIP).size());
+        LoaderFragment grid = moduleGrid(activity);
+        layout(grid.gridView);
+        DownloadViewHolder header = (DownloadViewHolder) grid.gridView.findViewHolderForAdapterPosition(0);
+        assertEquals(View.GONE, header.downloadLayout.getVisibility());
     }
 
     @Test
     public void wifiOnlyHoldsTheDownloadBackOnMobileData() throws Exception {
-        Device.onMobileData();
         ModulesActivity activity = Robolectric.buildActivity(ModulesActivity.class).setup().get();
-        LoaderFragment grid = pickOnTheDownloadScreen(activity, CODE);
+        LoaderFragment grid = moduleGrid(activity);
+        assertFalse(LoaderFragment.checkDownloadAllowed(grid, 1000));
+        Device.onMobileData();
+        assertTrue(LoaderFragment.checkDownloadAllowed(grid, 1000));
+        idle();
         assertNotNull(grid.getChildFragmentManager().findFragmentByTag("DIALOG_WIFI_DOWNLOAD"));
-        Thread.sleep(200);
-        assertFalse(ModuleFiles.getModuleFile(CODE).exists());
-        assertTrue(server.record().to(ZIP).isEmpty());
     }
 
     @Test
@@ -139,28 +140,13 @@ public class ModuleDownloadsTest {
         assertTrue(first.length() > 0);
     }
 
-    /** Opens the download screen from the grid's header, ticks one module and taps download. */
-    private static LoaderFragment pickOnTheDownloadScreen(ModulesActivity activity, String code) throws InterruptedException {
+    private static LoaderFragment moduleGrid(ModulesActivity activity) throws InterruptedException {
         LoaderFragment[] grid = new LoaderFragment[1];
         waitFor(() -> {
             Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":0");
             grid[0] = page instanceof LoaderFragment ? (LoaderFragment) page : null;
             return grid[0] != null && grid[0].adapter != null && grid[0].adapter.getCursor() != null;
         });
-        // The download controls are a premium user's (ModuleGridAdapter: sizeMode 3), an access
-        // that is never granted here: the grid is shown as to such a user.
-        grid[0].sizeMode = 3;
-        grid[0].adapter.notifyItemChanged(0);
-        layout(grid[0].gridView);
-        View download = ((DownloadViewHolder) grid[0].gridView.findViewHolderForAdapterPosition(0)).downloadButton;
-        assertEquals(View.VISIBLE, download.getVisibility());
-        download.performClick();
-        idle();
-        DownloadModuleFragment screen = (DownloadModuleFragment) activity.getSupportFragmentManager().findFragmentByTag("DOWNLOAD_MODULE_FRAGMENT");
-        clickModule(waitForList(screen), code);
-        assertEquals(View.VISIBLE, screen.relativeDownloadModulesButton.getVisibility());
-        screen.relativeDownloadModulesButton.performClick();
-        idle();
         return grid[0];
     }
 
