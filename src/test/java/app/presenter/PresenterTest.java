@@ -34,11 +34,11 @@ import app.paint.tools.ThicknessViewHolder;
 import app.support.BundleFactory;
 
 import fensator.library.activities.ViewerActivity;
-import fensator.library.activities.ViewerActivityTest;
 import fensator.library.application.FensaTorApplication;
 import fr.ixrivan.imaiospresenterandroid.paint.PaintView;
 
 import net.ixrivan.vetanatomy.R;
+import net.ixrivan.vetanatomy.SampleModule;
 
 import util.Checks;
 
@@ -52,9 +52,9 @@ public class PresenterTest {
 
     @Before
     public void openViewer() throws IOException {
-        new ViewerActivityTest().installModule();
+        SampleModule.install();
         Intent intent = new Intent(FensaTorApplication.instance, ViewerActivity.class);
-        intent.putExtras(BundleFactory.createRangeArgsFromDb(1, "dog_head_ct"));
+        intent.putExtras(BundleFactory.createRangeArgsFromDb(1, SampleModule.CODE));
         viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
         idle();
     }
