@@ -12,8 +12,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.database.SqlCipherGateway;
-import app.database.UserDatabase;
 import app.support.UserSession;
 
 import fensator.library.activities.ModulesActivity;
@@ -21,6 +19,7 @@ import fensator.library.application.FensaTorApplication;
 
 import java.util.function.BooleanSupplier;
 
+import net.ixrivan.vetanatomy.FirstStart;
 import net.ixrivan.vetanatomy.R;
 import net.ixrivan.vetanatomy.server.ServerRecord;
 import net.ixrivan.vetanatomy.server.ServerRule;
@@ -47,12 +46,7 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        FensaTorApplication.getPreferences().edit()
-                .putLong("RestoreLastCheck", System.currentTimeMillis() / 1000L)
-                .putInt("patchNoteVersion", 69)
-                .commit();
-        ((SqlCipherGateway) FensaTorApplication.getDatabase()).checkDatabase(null, null);
-        ((UserDatabase) FensaTorApplication.getCloudService()).checkSecondaryDatabase(null, null);
+        FirstStart.done();
         activity = Robolectric.buildActivity(ModulesActivity.class).setup().get();
     }
 

@@ -38,6 +38,7 @@ import fensator.library.activities.ModulesActivity;
 import fensator.library.activities.ViewerActivity;
 import fensator.library.application.FensaTorApplication;
 
+import net.ixrivan.vetanatomy.FirstStart;
 import net.ixrivan.vetanatomy.R;
 import net.ixrivan.vetanatomy.SampleModule;
 
@@ -51,13 +52,9 @@ public class BookmarksTest {
 
     @Before
     public void setUp() throws Exception {
+        FirstStart.done();
         // The module's files as the download leaves them.
         SampleModule.install();
-        user.checkSecondaryDatabase(null, null);
-        FensaTorApplication.getPreferences().edit()
-                .putLong("RestoreLastCheck", System.currentTimeMillis() / 1000L)
-                .putInt("patchNoteVersion", 69)
-                .commit();
     }
 
     @Test

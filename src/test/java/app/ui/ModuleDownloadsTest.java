@@ -17,9 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cache.CacheConfig;
 import app.content.ContentFetcher;
 import app.content.ContentItem;
-import app.database.ImageDatabaseGateway;
-import app.database.SqlCipherGateway;
-import app.database.UserDatabase;
 import app.support.BundleFactory;
 import app.support.ModuleFiles;
 
@@ -33,6 +30,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.ixrivan.vetanatomy.Device;
+import net.ixrivan.vetanatomy.FirstStart;
 import net.ixrivan.vetanatomy.R;
 import net.ixrivan.vetanatomy.server.ServerRule;
 
@@ -58,13 +56,7 @@ public class ModuleDownloadsTest {
 
     @Before
     public void setUp() throws Exception {
-        FensaTorApplication.getPreferences().edit()
-                .putLong("RestoreLastCheck", System.currentTimeMillis() / 1000L)
-                .putInt("patchNoteVersion", 69)
-                .commit();
-        ((SqlCipherGateway) FensaTorApplication.getDatabase()).checkDatabase(null, null);
-        ((UserDatabase) FensaTorApplication.getCloudService()).checkSecondaryDatabase(null, null);
-        ((ImageDatabaseGateway) FensaTorApplication.getLocalStore()).checkImageDatabase(null, null);
+        FirstStart.done();
         // As a new process starts: the modules on the device, nothing downloading.
         FensaTorApplication.cachedList = CacheConfig.load(FensaTorApplication.getLocalStore());
         LoaderFragment.downloadStates.clear();

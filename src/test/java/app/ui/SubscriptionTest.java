@@ -17,8 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.database.SqlCipherGateway;
-import app.database.UserDatabase;
 import app.support.UserSession;
 
 import com.android.billingclient.api.BillingClient;
@@ -32,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
+import net.ixrivan.vetanatomy.FirstStart;
 import net.ixrivan.vetanatomy.R;
 import net.ixrivan.vetanatomy.server.AppServer;
 import net.ixrivan.vetanatomy.server.ServerRecord;
@@ -59,12 +58,7 @@ public class SubscriptionTest {
 
     @Before
     public void setUp() throws Exception {
-        FensaTorApplication.getPreferences().edit()
-                .putLong("RestoreLastCheck", System.currentTimeMillis() / 1000L)
-                .putInt("patchNoteVersion", 69)
-                .commit();
-        ((SqlCipherGateway) FensaTorApplication.getDatabase()).checkDatabase(null, null);
-        ((UserDatabase) FensaTorApplication.getCloudService()).checkSecondaryDatabase(null, null);
+        FirstStart.done();
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";
         shadowOf(FensaTorApplication.instance.getPackageManager()).installPackage(store);

@@ -19,9 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.anatomy.core.AnalyticsRegistry;
-import app.database.ImageDatabaseGateway;
-import app.database.SqlCipherGateway;
-import app.database.UserDatabase;
 import app.support.DistinctValues;
 import app.tasks.DelayedClickRunnable;
 import app.ui.AccountFragment;
@@ -36,6 +33,7 @@ import fensator.library.providers.AnatomicalSuggestionsProvider;
 import fensator.library.views.FilterSpinner;
 import fensator.library.views.SpinnerCheckboxAdapter;
 
+import net.ixrivan.vetanatomy.FirstStart;
 import net.ixrivan.vetanatomy.R;
 import net.ixrivan.vetanatomy.server.ServerRule;
 
@@ -64,14 +62,7 @@ public class ModulesActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // No hourly module check and no patch notes: the screen stays as it opens.
-        FensaTorApplication.getPreferences().edit()
-                .putLong("RestoreLastCheck", System.currentTimeMillis() / 1000L)
-                .putInt("patchNoteVersion", 69)
-                .commit();
-        ((SqlCipherGateway) FensaTorApplication.getDatabase()).checkDatabase(null, null);
-        ((UserDatabase) FensaTorApplication.getCloudService()).checkSecondaryDatabase(null, null);
-        ((ImageDatabaseGateway) FensaTorApplication.getLocalStore()).checkImageDatabase(null, null);
+        FirstStart.done();
         controller = Robolectric.buildActivity(ModulesActivity.class).setup();
         activity = controller.get();
     }
