@@ -1,15 +1,14 @@
 package app.presenter;
 
+import static net.ixrivan.vetanatomy.MainThread.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -57,10 +56,6 @@ public class PresenterTest {
         intent.putExtras(BundleFactory.createRangeArgsFromDb(1, SampleModule.CODE));
         viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private PresenterFragment openPresenter() {

@@ -1,12 +1,12 @@
 package app.ui;
 
+import static net.ixrivan.vetanatomy.MainThread.idle;
+import static net.ixrivan.vetanatomy.MainThread.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -16,8 +16,6 @@ import app.support.UserSession;
 
 import fensator.library.activities.ModulesActivity;
 import fensator.library.application.FensaTorApplication;
-
-import java.util.function.BooleanSupplier;
 
 import net.ixrivan.vetanatomy.FirstStart;
 import net.ixrivan.vetanatomy.R;
@@ -163,25 +161,5 @@ public class AccountTest {
 
     Fragment find(String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000L;
-        while (true) {
-            idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20L);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

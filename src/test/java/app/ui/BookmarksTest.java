@@ -1,5 +1,7 @@
 package app.ui;
 
+import static net.ixrivan.vetanatomy.MainThread.idle;
+import static net.ixrivan.vetanatomy.MainThread.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -101,10 +103,7 @@ public class BookmarksTest {
         View row = bookmarksTab(modules, 1).gridView.getChildAt(0);
         // The row's icon is the slice's thumbnail, loaded off the main thread.
         ImageView icon = row.findViewById(R.id.icon);
-        for (int i = 0; i < 1500 && !(icon.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
         assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
         row.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -144,10 +143,7 @@ public class BookmarksTest {
         idle();
         clickButton(modules.getSupportFragmentManager().findFragmentByTag("BookmarkConfirmRemove"), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Kept", titles());
-        for (int i = 0; i < 1500 && tab.adapter.getItemCount() != 1; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitFor(() -> tab.adapter.getItemCount() == 1);
         assertEquals(1, tab.adapter.getItemCount());
         assertEquals(null, modules.actionMode);
     }
@@ -196,9 +192,5 @@ public class BookmarksTest {
             Thread.sleep(20);
         }
         throw new AssertionError("the bookmarks did not load");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,7 @@
 package fensator.library.activities;
 
+import static net.ixrivan.vetanatomy.MainThread.idle;
+import static net.ixrivan.vetanatomy.MainThread.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -86,8 +88,7 @@ public class ModulesActivityTest {
         FilterSpinner species = header.linearSpinner.findViewWithTag("module_species").findViewById(R.id.spinner_filter);
         View row = ((SpinnerCheckboxAdapter) species.getAdapter()).getDropDownView(1, null, (ViewGroup) species.getParent());
         row.performClick();
-        waitForReload(grid, 1);
-        assertEquals(1, moduleRows(grid));
+        waitFor(() -> moduleRows(grid) == 1);
         assertEquals("cat_abdomen_mri", moduleCode(grid, firstModulePosition(grid)));
     }
 
@@ -182,12 +183,8 @@ public class ModulesActivityTest {
         assertEquals(69, FensaTorApplication.getPreferences().getInt("patchNoteVersion", 0));
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("AppLinkWarningAlertFragment"));
 
-        Fragment messages = null;
-        for (int i = 0; i < 200 && messages == null; i++) {
-            Thread.sleep(20);
-            idle();
-            messages = screen.getSupportFragmentManager().findFragmentByTag("MessagesDialogFragment");
-        }
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("MessagesDialogFragment") != null);
+        Fragment messages = screen.getSupportFragmentManager().findFragmentByTag("MessagesDialogFragment");
         RecyclerView list = messages.getView().findViewById(R.id.recycler_module);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
@@ -241,10 +238,6 @@ public class ModulesActivityTest {
         return settings;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private LoaderFragment waitForGrid() throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             idle();
@@ -259,13 +252,6 @@ public class ModulesActivityTest {
             Thread.sleep(20);
         }
         throw new AssertionError("the module grid did not load");
-    }
-
-    private void waitForReload(LoaderFragment grid, int modules) throws InterruptedException {
-        for (int i = 0; i < 200 && moduleRows(grid) != modules; i++) {
-            idle();
-            Thread.sleep(20);
-        }
     }
 
     private static int moduleRows(LoaderFragment grid) {
