@@ -75,7 +75,7 @@ final class Pages {
                     + "<p><a id=\"capping-action-continue\" href=\"#\">Use it on this device</a></p>");
         }
         if (page.equals("subscribe/vet-anatomy")) {
-            return html("Subscribe to Vet Anatomy", "<p>Subscriptions are bought in the app through the application store."
+            return html("Subscribe to Anatomy Atlas", "<p>Subscriptions are bought in the app through the application store."
                     + " This page sells none.</p><p><a href=\"/" + m.group(1) + "/subscription-terms-and-conditions\">Subscription terms</a></p>");
         }
         return null;
