@@ -5,8 +5,13 @@ import static net.ixrivan.vetanatomy.MainThread.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -17,6 +22,7 @@ import app.support.UserSession;
 import fensator.library.activities.ModulesActivity;
 import fensator.library.application.FensaTorApplication;
 
+import net.ixrivan.vetanatomy.Device;
 import net.ixrivan.vetanatomy.FirstStart;
 import net.ixrivan.vetanatomy.R;
 import net.ixrivan.vetanatomy.server.ServerRecord;
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -140,6 +147,41 @@ public class AccountTest {
         assertEquals("bob@school.example", deletion.email);
         assertEquals("support request", deletion.via);
         assertTrue(server.record().feedback.get(0).tags.contains("account_deletion"));
+    }
+
+    @Test
+    public void googleAndFacebookButtonsEndOnTheCancelledPath() {
+        Device.onWifi();
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(activity.getPackageManager()).installPackage(store);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ShadowActivity shadow = shadowOf(activity);
+        String[][] screens = {{"settings_login", "LOGIN_FRAGMENT_TAG", "google_login_container", "facebook_login_container"},
+                {"settings_register", "REGISTER_FRAGMENT_TAG", "google_register_container", "facebook_register_container"}};
+        for (String[] screen : screens) {
+            activity.findViewById(R.id.toolbar_account).performClick();
+            idle();
+            Fragment sheet = find("BOTTOM_SHEETS_SETTINGS_FRAGMENT_TAG");
+            sheet.getChildFragmentManager().findFragmentByTag("ACCOUNT_CONTAINER_FRAGMENT_TAG").getView()
+                    .findViewById(id(screen[0])).performClick();
+            idle();
+            View form = find(screen[1]).getView();
+            for (String button : new String[] {screen[2], screen[3]}) {
+                form.findViewById(id(button)).performClick();
+                idle();
+                // The sign-in screen the library starts is closed as a user backs out of it.
+                Intent started = shadow.getNextStartedActivityForResult().intent;
+                shadow.receiveResult(started, Activity.RESULT_CANCELED, null);
+                idle();
+            }
+        }
+        // The login screen logs the cancelled Google sign-in; the register screen handles no result.
+        assertEquals(1, ShadowLog.getLogsForTag("GSignIn").stream().filter(l -> l.msg.startsWith("Google sign in cancelled")).count());
+    }
+
+    private int id(String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }
 
     /** A signed-in session as the process holds it after a login (not saved: the user row's column names are hidden). */
