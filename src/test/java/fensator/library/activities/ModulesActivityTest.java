@@ -227,6 +227,29 @@ public class ModulesActivityTest {
         assertEquals("4.1.4", ((TextView) about.getView().findViewById(R.id.text_app_version)).getText().toString());
     }
 
+    @Test
+    public void choosingFrenchInTheLanguagePickerShowsTheModulesInFrench() throws Exception {
+        LoaderFragment grid = waitForGrid();
+        settings().getView().findViewById(R.id.settings_ui_language).performClick();
+        SelectLangActivity picker = Robolectric.buildActivity(SelectLangActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView languages = picker.findViewById(R.id.recycler_selected_lang);
+        languages.measure(0, 0);
+        languages.layout(0, 0, 480, 800);
+        TextView french = (TextView) languages.getLayoutManager().findViewByPosition(1);
+        assertEquals("Français", french.getText().toString());
+        french.performClick();
+        assertTrue(picker.isFinishing());
+
+        // Back on the modules screen: the free module's tile in French, its name from the content.
+        controller.pause().resume();
+        waitFor(() -> {
+            grid.gridView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            grid.gridView.layout(0, 0, 480, 2000);
+            ModuleItemViewHolder tile = (ModuleItemViewHolder) grid.gridView.findViewHolderForAdapterPosition(firstModulePosition(grid));
+            return "Tête du chien".contentEquals(tile.title.getText()) && "GRATUIT".contentEquals(tile.status.getText());
+        });
+    }
+
     /** The settings panel, opened by the toolbar's account button. */
     private AccountFragment settings() {
         activity.findViewById(R.id.toolbar_account).performClick();

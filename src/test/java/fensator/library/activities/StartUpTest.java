@@ -90,21 +90,6 @@ public class StartUpTest {
     }
 
     @Test
-    public void choosingTheInterfaceLanguageStoresItAndClosesThePicker() {
-        SelectLangActivity picker = Robolectric.buildActivity(SelectLangActivity.class,
-                new Intent().putExtra("isInterface", true)).setup().get();
-        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.recycler_selected_lang);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        View french = list.getLayoutManager().findViewByPosition(1);
-        assertEquals("Français", ((android.widget.TextView) french).getText().toString());
-        french.performClick();
-        assertEquals("fr", FensaTorApplication.getPreferences().getString("applicationLocale", null));
-        assertEquals("fr", FensaTorApplication.getApplicationLocale().getLanguage());
-        assertTrue(picker.isFinishing());
-    }
-
-    @Test
     public void aLinkGoesThroughTheSplashUntilTheAppHasStarted() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.anatomy-atlas.example/?mic=dog_head_ct"));
         DeepLinkEntryPointActivity first = Robolectric.buildActivity(DeepLinkEntryPointActivity.class, link).setup().get();
