@@ -1,5 +1,6 @@
 package app.tasks;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -10,6 +11,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import app.analytics.Analytics;
+import app.database.ConflictAlgorithm;
+import app.database.DatabaseGateway;
 import app.database.SqlCipherGateway;
 import app.support.BundleFactory;
 import app.support.UserSession;
@@ -133,6 +136,12 @@ public final class DelayedClickRunnable implements Runnable {
                     Intent intent = new Intent(activity, ViewerActivity.class);
                     intent.putExtras(BundleFactory.createRangeArgsFromDb(moduleId, moduleCode));
                     activity.startActivity(intent);
+                    // The module's last access, which orders the Recent tab (LoaderFragment).
+                    ContentValues access = new ContentValues();
+                    access.put("ixrivan_code", moduleCode);
+                    access.put("last_access", System.currentTimeMillis());
+                    DatabaseGateway user = FensaTorApplication.getCloudService();
+                    user.insertWithConflict("accessed_module", user.toConflictValue(ConflictAlgorithm.CONFLICT_REPLACE), access);
                     Analytics.logModuleOpened(moduleId, moduleCode, "modules");
                 } else {
                     PremiumAlertFragment.showIfNeeded(activity, activity.getSupportFragmentManager(), bundle, "module list");

@@ -125,6 +125,10 @@ public class ModulesActivityTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("dog_head_ct", viewer.getStringExtra("module_code"));
+        // Its last access is kept for the Recent tab.
+        Cursor access = FensaTorApplication.getCloudService().rawQuery2("SELECT last_access FROM accessed_module WHERE ixrivan_code = ?", new String[]{"dog_head_ct"});
+        assertTrue(access.moveToFirst() && access.getLong(0) > 0);
+        access.close();
 
         grid.gridView.findViewHolderForAdapterPosition(first + 1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
