@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.analytics.Analytics;
@@ -16,6 +17,7 @@ import app.database.DatabaseGateway;
 import app.database.SqlCipherGateway;
 import app.support.BundleFactory;
 import app.support.UserSession;
+import app.ui.ActionClickListener;
 import app.ui.ClickDispatcher;
 import app.ui.LoaderFragment;
 import app.ui.PremiumAlertFragment;
@@ -40,7 +42,8 @@ import java.io.IOException;
  * modules screen's search field (same), 10 releases the pressed state of a view (value the view),
  * 11 shows a streamed slice bitmap in the viewer (owner its ViewerCallbackHandler, value the
  * bitmap), 12 opens a module tile (owner the grid's ClickDispatcher, value the tile's Bundle with
- * module_id and module_code).
+ * module_id and module_code), 13 a module of a quick-links zone (owner the zone's
+ * ActionClickListener, value the same Bundle).
  */
 public final class DelayedClickRunnable implements Runnable {
     public static final Uri SUGGESTIONS = Uri.parse("content://net.ixrivan.vetanatomy.GooglePlayAnatomicalSuggestionsProvider/search_suggest_query");
@@ -121,8 +124,9 @@ public final class DelayedClickRunnable implements Runnable {
             case 11:
                 ((ViewerCallbackHandler) owner).viewer.showBitmap((Bitmap) value);
                 break;
-            case 12: {
-                LoaderFragment fragment = (LoaderFragment) ((ClickDispatcher) owner).target;
+            case 12:
+            case 13: {
+                Fragment fragment = kind == 12 ? (LoaderFragment) ((ClickDispatcher) owner).target : ((ActionClickListener) owner).owner;
                 FragmentActivity activity = fragment.getActivity();
                 if (activity == null) {
                     return;
@@ -142,9 +146,9 @@ public final class DelayedClickRunnable implements Runnable {
                     access.put("last_access", System.currentTimeMillis());
                     DatabaseGateway user = FensaTorApplication.getCloudService();
                     user.insertWithConflict("accessed_module", user.toConflictValue(ConflictAlgorithm.CONFLICT_REPLACE), access);
-                    Analytics.logModuleOpened(moduleId, moduleCode, "modules");
+                    Analytics.logModuleOpened(moduleId, moduleCode, kind == 12 ? "modules" : "quick links");
                 } else {
-                    PremiumAlertFragment.showIfNeeded(activity, activity.getSupportFragmentManager(), bundle, "module list");
+                    PremiumAlertFragment.showIfNeeded(activity, activity.getSupportFragmentManager(), bundle, kind == 12 ? "module list" : "quick links");
                 }
                 break;
             }

@@ -197,7 +197,7 @@ public class ModulesActivityTest {
     }
 
     @Test
-    public void aQuickLinksZoneShowsItsModulesAndBackReturnsToTheZones() {
+    public void aQuickLinksZoneShowsAndOpensItsModulesAndBackReturnsToTheZones() {
         activity.viewPager.setCurrentItem(3);
         idle();
         QuickLinksFragment links = (QuickLinksFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":3");
@@ -212,6 +212,10 @@ public class ModulesActivityTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 800);
         assertEquals("Dog thorax", ((ModuleItemViewHolder) grid.findViewHolderForAdapterPosition(0)).title.getText().toString());
+        // A tap on the module: a premium one, so the premium alert.
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PContentAlertFragment"));
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
