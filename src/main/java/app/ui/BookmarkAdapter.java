@@ -233,7 +233,9 @@ public final class BookmarkAdapter extends DynamicGridView.CursorRecyclerViewAda
     } else {
       selectedItems.put(position, true);
     }
-    notifyItemChanged(position);
+    // With a payload the row is rebound in its own holder rather than swapped for a new one, so a
+    // drag that the same long press starts (GridTouchCallback) keeps its row.
+    notifyItemChanged(position, "selection");
 
     FragmentActivity host = this.fragment.getActivity();
     if (host != null && host instanceof ModulesActivity) {

@@ -16,8 +16,9 @@ import fensator.library.views.DynamicGridView;
 import java.util.HashMap;
 
 /**
- * Drag-only callback. Swipe and long-press drag are off; onMove moves the tile in the adapter, and
- * the new order is saved once a drag settles in clearView.
+ * Drag-only callback. Swipe is off; a long press starts the drag (in edit mode a touch starts it at
+ * once, SwitchableTouchListener). onMove moves the tile in the adapter, and the new order is saved
+ * once a drag settles in clearView.
  */
 public final class GridDragCallback extends DynamicGridView.DynamicGridItemTouchHelperCallback
 {
@@ -85,7 +86,7 @@ public final class GridDragCallback extends DynamicGridView.DynamicGridItemTouch
 
     @Override
     public final boolean isLongPressDragEnabled() {
-        return false;
+        return true;
     }
 
     @Override

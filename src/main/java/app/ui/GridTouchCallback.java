@@ -9,15 +9,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.database.ConflictAlgorithm;
 import app.database.UserDatabase;
 
+import fensator.library.activities.ModulesActivity;
 import fensator.library.application.FensaTorApplication;
 import fensator.library.views.DynamicGridView;
 
 /**
- * Drag of the bookmark rows in edit mode (the drag starts on touch, SwitchableTouchListener); the
- * new order is saved in bookmarks.sort_order once the drag settles.
+ * Drag of the bookmark rows, started by a long press (in edit mode by a touch at once,
+ * SwitchableTouchListener); the new order is saved in bookmarks.sort_order once the drag settles.
  */
 public final class GridTouchCallback extends DynamicGridView.DynamicGridItemTouchHelperCallback {
     public final BookmarksFragment fragment;
+    /** Whether the drag now under way has moved a row. */
+    public boolean moved = false;
 
     public GridTouchCallback(BookmarksFragment fragment) {
         this.fragment = fragment;
@@ -30,7 +33,7 @@ public final class GridTouchCallback extends DynamicGridView.DynamicGridItemTouc
 
     @Override
     public boolean isLongPressDragEnabled() {
-        return false;
+        return true;
     }
 
     @Override
@@ -40,6 +43,7 @@ public final class GridTouchCallback extends DynamicGridView.DynamicGridItemTouc
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        moved = true;
         return fragment.adapter.onItemMove(viewHolder.getBindingAdapterPosition(), target.getBindingAdapterPosition());
     }
 
@@ -58,5 +62,11 @@ public final class GridTouchCallback extends DynamicGridView.DynamicGridItemTouc
             database.updateWithConflict("bookmarks", values, "_id=?", new String[]{String.valueOf(row.getInt(row.getColumnIndex("_id")))},
                     database.toConflictValue(ConflictAlgorithm.CONFLICT_FAIL));
         }
+        // The long press that started the drag also selected its row by position
+        // (RecyclerGestureListener); once rows have moved, that selection ends with the drag.
+        if (moved && fragment.getActivity() instanceof ModulesActivity) {
+            ((ModulesActivity) fragment.getActivity()).finishActionMode();
+        }
+        moved = false;
     }
 }

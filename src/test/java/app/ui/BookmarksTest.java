@@ -4,7 +4,6 @@ import static net.ixrivan.vetanatomy.MainThread.idle;
 import static net.ixrivan.vetanatomy.MainThread.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -41,6 +40,7 @@ import fensator.library.activities.ViewerActivity;
 import fensator.library.application.FensaTorApplication;
 
 import net.ixrivan.vetanatomy.FirstStart;
+import net.ixrivan.vetanatomy.Gesture;
 import net.ixrivan.vetanatomy.R;
 import net.ixrivan.vetanatomy.SampleModule;
 
@@ -117,15 +117,15 @@ public class BookmarksTest {
     }
 
     @Test
-    public void aDragSavesTheNewOrder() throws Exception {
+    public void aLongPressAndDragSavesTheNewOrder() throws Exception {
         insert("First", "NO_MODULE", 0, 1);
         insert("Second", "NO_MODULE", 0, 2);
-        BookmarksFragment tab = bookmarksTab(Robolectric.buildActivity(ModulesActivity.class).setup().get(), 2);
-        RecyclerView list = tab.gridView;
-        GridTouchCallback drag = new GridTouchCallback(tab);
-        assertTrue(drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1)));
-        drag.clearView(list, list.findViewHolderForAdapterPosition(1));
+        ModulesActivity modules = Robolectric.buildActivity(ModulesActivity.class).setup().get();
+        RecyclerView list = bookmarksTab(modules, 2).gridView;
+        Gesture.longPressAndDrag(list, list.getChildAt(0), list.getChildAt(1));
         assertEquals("Second First", titles());
+        // The selection the long press made ends with the drag.
+        assertEquals(null, modules.actionMode);
     }
 
     @Test

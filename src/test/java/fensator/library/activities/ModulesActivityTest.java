@@ -36,6 +36,7 @@ import fensator.library.views.FilterSpinner;
 import fensator.library.views.SpinnerCheckboxAdapter;
 
 import net.ixrivan.vetanatomy.FirstStart;
+import net.ixrivan.vetanatomy.Gesture;
 import net.ixrivan.vetanatomy.R;
 import net.ixrivan.vetanatomy.server.ServerRule;
 
@@ -53,8 +54,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The modules screen from its start, with the databases set up as the splash does: the grid and
- * its filters, reordering by drag, the search suggestions, two settings rows, the start and resume
- * tasks and the quick links tab.
+ * its filters, reordering by a long press and drag, the search suggestions, two settings rows, the
+ * start and resume tasks and the quick links tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesActivityTest {
@@ -93,17 +94,13 @@ public class ModulesActivityTest {
     }
 
     @Test
-    public void dragSavesTheNewOrder() throws Exception {
+    public void aLongPressAndDragSavesTheNewOrder() throws Exception {
         LoaderFragment grid = waitForGrid();
         // dog_head_ct (sort 1) and dog_thorax_rx (sort 2) share a region; drag the first onto the second.
         int first = firstModulePosition(grid);
         assertEquals("dog_head_ct", moduleCode(grid, first));
         RecyclerView list = grid.gridView;
-        RecyclerView.ViewHolder from = list.findViewHolderForAdapterPosition(first);
-        RecyclerView.ViewHolder to = list.findViewHolderForAdapterPosition(first + 1);
-        app.ui.GridDragCallback drag = new app.ui.GridDragCallback(grid);
-        assertTrue(drag.onMove(list, from, to));
-        drag.clearView(list, from);
+        Gesture.longPressAndDrag(list, list.findViewHolderForAdapterPosition(first).itemView, list.findViewHolderForAdapterPosition(first + 1).itemView);
 
         Cursor module = FensaTorApplication.getDatabase().rawQuery2("SELECT sort_order FROM module WHERE ixrivan_code = ?", new String[]{"dog_head_ct"});
         assertTrue(module.moveToFirst());
