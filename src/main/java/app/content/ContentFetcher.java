@@ -2,6 +2,8 @@ package app.content;
 
 import android.database.Cursor;
 
+import app.anatomy.core.ImageDownloadTask;
+import app.cache.CacheConfig;
 import app.data.DatabaseTask;
 import app.database.DatabaseCallback;
 import app.database.DatabaseGateway;
@@ -130,6 +132,34 @@ public final class ContentFetcher {
             part.delete();
             throw new IOException(e);
         }
+    }
+
+    /**
+     * Downloads a module onto the device (the download queue's job): its image archive, then each
+     * of its image rows not yet downloaded (ImageDownloadTask, which stores the image and marks the
+     * row), the share of rows done going to the listener, until the queue is stopped (interrupted).
+     * It succeeds once every image row of the module is downloaded; the list of downloaded modules
+     * is then read again.
+     */
+    public static FetchResult downloadModule(ContentItem item, ProgressListener listener, long processedBytes,
+                                             long totalBytes, boolean retry) throws IOException {
+        FetchResult archive = fetchItem(item, null, processedBytes, totalBytes, retry);
+        if (!archive.status.success) {
+            return archive;
+        }
+        DatabaseGateway images = FensaTorApplication.getLocalStore();
+        Cursor rows = images.rawQuery2("SELECT contrast, sort_order FROM image WHERE downloaded = 0 AND module_ixrivan_code = ?", new String[]{item.code});
+        try {
+            ImageDownloadTask task = new ImageDownloadTask(null, item.code, null, null, item.version, null);
+            while (rows.moveToNext() && !Thread.currentThread().isInterrupted()) {
+                task.loadImage(rows.getInt(1), rows.getString(0));
+                listener.onProgress(100 * (rows.getPosition() + 1) / rows.getCount(), null, null);
+            }
+        } finally {
+            rows.close();
+        }
+        FensaTorApplication.cachedList = CacheConfig.load(images);
+        return new FetchResult(archive.downloadedBytes, new DownloadResult(FensaTorApplication.cachedList.contains(item.code), null, null));
     }
 
     /**

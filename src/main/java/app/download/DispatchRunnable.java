@@ -60,7 +60,7 @@ public final class DispatchRunnable implements Runnable {
                     FetchResult downloadResult;
                     try {
                         // An I/O error counts as a failure.
-                        downloadResult = ContentFetcher.fetchItem(contentItem, new ModuleProgressListener(downloadState, contentItem), downloadState.downloadContext, -1L, false);
+                        downloadResult = ContentFetcher.downloadModule(contentItem, new ModuleProgressListener(downloadState, contentItem), downloadState.downloadContext, -1L, false);
                     } catch (IOException exception) {
                         if (!((ExecutorService) downloadState.executor).isShutdown()) {
                             ((ExecutorService) downloadState.executor).isTerminated();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +25,7 @@ import fensator.library.application.FensaTorApplication;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import net.ixrivan.vetanatomy.Device;
@@ -86,21 +86,16 @@ public class ModuleDownloadsTest {
     }
 
     @Test
-    public void deletingADownloadedModuleRemovesItsFiles() throws Exception {
-        // A module on the device: its zip, its image folder and every image marked downloaded.
-        ContentFetcher.fetchItem(new ContentItem(1, CODE), null, 0L, -1L, false);
+    public void aDownloadedModuleIsOnTheDeviceAndDeletingItRemovesItsFiles() throws Exception {
+        // The download screen's button queues the picked modules on the grid (FragmentActionListener).
+        // That screen is a premium user's, which no test is: the module is queued as it does.
+        ModulesActivity activity = Robolectric.buildActivity(ModulesActivity.class).setup().get();
+        moduleGrid(activity).queueDownloads(new ArrayList<>(List.of(new ContentItem(1, CODE))));
+        waitFor(() -> Integer.valueOf(100).equals(LoaderFragment.downloadStates.get(CODE)));
         File images = new File(ModuleFiles.getModulesDir(), CODE + "/" + CODE);
-        images.mkdirs();
-        assertTrue(new File(images, "slice").createNewFile());
-        Cursor rows = FensaTorApplication.getLocalStore().rawQuery2("SELECT sort_order FROM image WHERE module_ixrivan_code = ?", new String[]{CODE});
-        while (rows.moveToNext()) {
-            CacheConfig.markDownloaded(FensaTorApplication.getLocalStore(), CODE, "contraste_", rows.getInt(0));
-        }
-        rows.close();
-        FensaTorApplication.cachedList = CacheConfig.load(FensaTorApplication.getLocalStore());
+        assertEquals(7, images.list().length);
         assertTrue(FensaTorApplication.cachedList.contains(CODE));
 
-        ModulesActivity activity = Robolectric.buildActivity(ModulesActivity.class).setup().get();
         activity.findViewById(R.id.toolbar_account).performClick();
         idle();
         Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("BOTTOM_SHEETS_SETTINGS_FRAGMENT_TAG");
