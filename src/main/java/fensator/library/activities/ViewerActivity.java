@@ -327,6 +327,9 @@ public class ViewerActivity extends AbstractMenuActivity {
      */
     private void wireListeners() {
         sliceImageView.setGestureListener(new ViewerGestureListener(this));
+        // A slice image fitted after the labels were laid out (one streamed in) moves its points:
+        // once the new matrix is set, they are laid out again.
+        sliceImageView.setOnResetZoomListener(() -> sliceImageView.post(this::refreshView));
         labelClickListener = new ViewerClickListener(this, 3);
         labelLongClickListener = new LabelLongClickListener(this);
         labelTouchListener = new ViewerTouchListener(this, 1);

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static net.ixrivan.vetanatomy.MainThread.waitFor;
+
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -29,12 +32,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.database.ImageDatabaseGateway;
+import app.download.DownloadRegistry;
 import app.support.BundleFactory;
 import app.support.ModuleFiles;
 import app.viewer2.LabelPoint;
@@ -44,6 +49,8 @@ import fensator.library.views.LabelTextView;
 
 import net.ixrivan.vetanatomy.R;
 import net.ixrivan.vetanatomy.SampleModule;
+import net.ixrivan.vetanatomy.server.ServerRule;
+import net.sqlcipher.database.SQLiteStatement;
 
 /**
  * The viewer on the sample module dog_head_ct (series 1: slices 1-4, series 2: slices 5-7), with
@@ -53,6 +60,9 @@ import net.ixrivan.vetanatomy.SampleModule;
 @RunWith(RobolectricTestRunner.class)
 public class ViewerActivityTest {
     private static final String CODE = SampleModule.CODE;
+
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Before
     public void installModule() throws IOException {
@@ -65,6 +75,14 @@ public class ViewerActivityTest {
         ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return viewer;
+    }
+
+    /** The module's slice images removed as the delete screen removes them: the viewer streams them. */
+    private static void deleteImages() {
+        ModuleFiles.deleteModule(CODE, false);
+        SQLiteStatement update = FensaTorApplication.getLocalStore().compileStatement("UPDATE image SET downloaded = 0 WHERE module_ixrivan_code = ?");
+        update.bindString(1, CODE);
+        update.execute();
     }
 
     private static int shownWidth(ViewerActivity viewer) {
@@ -301,5 +319,28 @@ public class ViewerActivityTest {
         List<String> texts = new ArrayList<>();
         for (LabelTextView label : labels(viewer)) texts.add(((LabelPoint) label.getTag()).text);
         assertTrue(texts.toString(), texts.contains("Crâne"));
+    }
+
+    @Test
+    public void aStreamedFirstSliceGetsItsPointsWhereTheFittedImageShowsThem() {
+        deleteImages();
+        ViewerActivity viewer;
+        // As on a device, the streamed slice comes after the viewer's first layout.
+        synchronized (DownloadRegistry.getLock()) {
+            viewer = open();
+        }
+        waitFor(() -> ((BitmapDrawable) viewer.sliceImageView.getDrawable()).getBitmap() != null);
+        // The next frame: the slice view fits a new image as it draws it.
+        viewer.getWindow().getDecorView().draw(new Canvas());
+        assertFalse(labels(viewer).isEmpty());
+        for (int i = 0; i < viewer.pointsContainer.getChildCount(); i++) {
+            View point = viewer.pointsContainer.getChildAt(i);
+            LabelPoint at = (LabelPoint) point.getTag();
+            // The streamed slice is 512 px high, as its series' slice units.
+            float[] shown = {at.xPixel, at.yPixel};
+            viewer.sliceImageView.getImageMatrix().mapPoints(shown);
+            assertEquals(shown[0], point.getX() + viewer.pointCenter, 1f);
+            assertEquals(shown[1], point.getY() + viewer.pointCenter, 1f);
+        }
     }
 }

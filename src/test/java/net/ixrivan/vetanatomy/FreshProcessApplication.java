@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import app.download.DownloadRegistry;
 import app.support.UserSession;
 import com.ixrivan.application.VetAnatomyGoogleApplication;
 import fensator.library.application.FensaTorApplication;
@@ -42,6 +43,7 @@ public class FreshProcessApplication extends VetAnatomyGoogleApplication impleme
         UserSession.current = null;
         UserSession.timestamp = null;
         UserSession.thread = null;
+        DownloadRegistry.entries.clear();
     }
 
     @Override
