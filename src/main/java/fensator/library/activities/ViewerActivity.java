@@ -685,10 +685,10 @@ public class ViewerActivity extends AbstractMenuActivity {
     }
 
     /**
-     * Animates the slice's zoom to z (1.0 is the fitted size).
+     * Animates the slice's zoom to z times its fitted size (1.0 is the fitted size).
      */
     public void setZoom(float z) {
-        ValueAnimator animator = ValueAnimator.ofFloat(sliceImageView.mCurrentZoom, z);
+        ValueAnimator animator = ValueAnimator.ofFloat(sliceImageView.mCurrentZoom, z * sliceImageView.mDefaultZoom);
         animator.setDuration(200L);
         animator.addUpdateListener(new ZoomAnimationListener(this));
         animator.start();

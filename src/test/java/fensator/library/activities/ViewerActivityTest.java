@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static net.ixrivan.vetanatomy.MainThread.idle;
 import static net.ixrivan.vetanatomy.MainThread.waitFor;
 
 import android.content.ContentValues;
@@ -23,7 +24,9 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -342,5 +345,24 @@ public class ViewerActivityTest {
             assertEquals(shown[0], point.getX() + viewer.pointCenter, 1f);
             assertEquals(shown[1], point.getY() + viewer.pointCenter, 1f);
         }
+    }
+
+    @Test
+    public void resetAfterADoubleTapZoomShowsTheSliceAtItsFittedSize() {
+        ViewerActivity viewer = open();
+        for (int i = 0; i < 2; i++) {
+            touch(viewer.sliceImageView, MotionEvent.ACTION_DOWN, 100, 100);
+            touch(viewer.sliceImageView, MotionEvent.ACTION_UP, 100, 100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(viewer.sliceImageView.isZoomed());
+
+        viewer.findViewById(R.id.reset_view).performClick();
+        idle();
+        DialogFragment confirm = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_confirm_reset_tag");
+        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(viewer.sliceImageView.mDefaultZoom, viewer.sliceImageView.mCurrentZoom, 0.01f);
     }
 }
