@@ -468,10 +468,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         if (sliceOrientation >= 0) {
             sliceImageView.setCurrentOrientation(SliceImageView.ORIENTATION.fromValue(sliceOrientation));
         }
-        int shown = sliceIndex;
         onIndexRangeChanged();
-        // The seek bar's new max reports its old progress as a slice: the requested one stays.
-        sliceIndex = shown;
         updateTitle();
         showSlice();
         // Images not yet on the device stream in, nearest to the shown slice (just set) first.
@@ -705,8 +702,13 @@ public class ViewerActivity extends AbstractMenuActivity {
         seriesName = selectedContrast;
         thumbnailCount = imageCount;
         thumbnailIndices = filteredIndexes;
+        // A new max reports the bar's old progress as a slice: the listener is off meanwhile, so
+        // the slice chosen by the caller stays.
+        seekBar.setOnSeekBarChangeListener(null);
         seekBar.setMax(Math.max(imageCount - 1, 1));
-        ((BaseAdapter) thumbsGallery.getAdapter()).notifyDataSetChanged();
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, seekBar));
+        // The gallery builds its thumbnails anew only when its data is invalidated.
+        ((BaseAdapter) thumbsGallery.getAdapter()).notifyDataSetInvalidated();
     }
 
     public void onSeriesSelected() {
@@ -774,7 +776,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         }
         downloadProgressBar.setProgress(0);
         showSlice();
-        ((BaseAdapter) thumbsGallery.getAdapter()).notifyDataSetChanged();
+        ((BaseAdapter) thumbsGallery.getAdapter()).notifyDataSetInvalidated();
     }
 
     /**
@@ -1210,7 +1212,7 @@ public class ViewerActivity extends AbstractMenuActivity {
             }
             c.close();
             onIndexRangeChanged();
-            // After the range change: the seek bar's new max reports its old progress as a slice.
+            // The slice shown, at its position in the module.
             sliceIndex = shown;
             showSlice();
         } else {

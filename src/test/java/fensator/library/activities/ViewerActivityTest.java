@@ -365,4 +365,18 @@ public class ViewerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(viewer.sliceImageView.mDefaultZoom, viewer.sliceImageView.mCurrentZoom, 0.01f);
     }
+
+    @Test
+    public void aCrossReferenceFromTheLastSagittalSliceShowsTheFirstTransverseSliceAndItsThumbnails() {
+        ViewerActivity viewer = open();
+        viewer.crossRefLayout.getChildAt(0).performClick();
+        viewer.findViewById(R.id.next_slice).performClick();
+        viewer.findViewById(R.id.next_slice).performClick();
+        assertEquals(107, shownWidth(viewer));
+        viewer.crossRefLayout.getChildAt(0).performClick();
+        assertEquals(Integer.valueOf(1), viewer.seriesId);
+        assertEquals(101, shownWidth(viewer));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(4, viewer.thumbsGallery.getChildCount());
+    }
 }
