@@ -1264,6 +1264,14 @@ public class ViewerActivity extends AbstractMenuActivity {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // A viewer that ends stops its streaming and releases the positions its downloads claimed
+        // in DownloadRegistry, so the next viewer streams what is missing again.
+        if (isFinishing()) contrastController.cancelDownloads();
+    }
+
+    @Override
     public void onBackPressed() {
         if (!handleBackKey()) super.onBackPressed();
     }

@@ -18,6 +18,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -40,7 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import app.cache.CacheConfig;
 import app.database.ImageDatabaseGateway;
 import app.download.DownloadRegistry;
 import app.support.BundleFactory;
@@ -378,5 +381,22 @@ public class ViewerActivityTest {
         assertEquals(101, shownWidth(viewer));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(4, viewer.thumbsGallery.getChildCount());
+    }
+
+    @Test
+    public void aModuleWhoseImagesWereDeletedStreamsThemAgainWhenOpenedAgain() {
+        deleteImages();
+        Intent intent = new Intent(FensaTorApplication.instance, ViewerActivity.class);
+        intent.putExtras(BundleFactory.createRangeArgsFromDb(1, CODE));
+        ActivityController<ViewerActivity> first = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
+        waitFor(() -> CacheConfig.getLocalSlices(FensaTorApplication.getLocalStore(), CODE).size() == 7);
+        first.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        first.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+
+        deleteImages();
+        open();
+        waitFor(() -> CacheConfig.getLocalSlices(FensaTorApplication.getLocalStore(), CODE).contains(1));
     }
 }
