@@ -823,10 +823,12 @@ public class ViewerActivity extends AbstractMenuActivity {
 
     private void startLabelLayout(boolean showImages) {
         if (labelTask != null) labelTask.cancel(true);
-        // A fixed font uses the size chosen with the minus and plus buttons.
+        // A fixed font uses the size chosen with the minus and plus buttons, kept for the next
+        // opening (onCreate reads it).
         fontSizeFixed = forcedFont;
         if (forcedFont) {
             labelFontSize = labelTextSize;
+            FensaTorApplication.setTextLabelSize(labelTextSize);
             fontSizeView.setmText(new android.text.SpannableString(labelSizeText));
             sizeControl.updateTextOfViewWithPosition(labelSizeText, 1);
         }

@@ -399,4 +399,18 @@ public class ViewerActivityTest {
         open();
         waitFor(() -> CacheConfig.getLocalSlices(FensaTorApplication.getLocalStore(), CODE).contains(1));
     }
+
+    @Test
+    public void theFixedFontSizeSetWithPlusIsKeptForTheNextOpening() {
+        ViewerActivity viewer = open();
+        ((GridView) viewer.findViewById(R.id.font_mode_grid)).performItemClick(null, 1, 1);
+        GridView sizes = viewer.findViewById(R.id.font_size_grid);
+        View plus = sizes.getAdapter().getView(2, null, sizes);
+        for (int i = 0; i < 3; i++) {
+            touch(plus, MotionEvent.ACTION_DOWN, 1, 1);
+            touch(plus, MotionEvent.ACTION_UP, 1, 1);
+        }
+        assertEquals("17", viewer.labelSizeText);
+        assertEquals("17", open().labelSizeText);
+    }
 }
