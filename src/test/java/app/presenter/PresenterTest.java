@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -154,5 +155,16 @@ public class PresenterTest {
         assertEquals(PaintTool.ERASER, reopened.paintView.paintTool);
         assertEquals(PaintColor.BLUE, reopened.paintView.paintColor);
         assertEquals(Thickness.T2, reopened.paintView.thickness);
+    }
+
+    @Test
+    public void theBackKeyClosesThePresenterAndKeepsTheViewer() {
+        openPresenter();
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse(viewer.presenterActive);
+        assertNull(viewer.getSupportFragmentManager().findFragmentByTag("PresenterFragment"));
+        assertFalse(viewer.isFinishing());
     }
 }

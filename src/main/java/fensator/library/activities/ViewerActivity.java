@@ -1251,9 +1251,13 @@ public class ViewerActivity extends AbstractMenuActivity {
     }
 
     /**
-     * Back closes the drawer or the option popup first; only then does it leave.
+     * Back closes the presenter, the option popup or the drawer first; only then does it leave.
      */
     public boolean handleBackKey() {
+        if (presenterFragment != null) {
+            presenterFragment.close();
+            return true;
+        }
         if (optionPopup != null && optionPopup.isShowing()) {
             optionPopup.dismiss();
             return true;
