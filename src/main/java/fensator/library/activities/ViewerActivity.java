@@ -72,6 +72,7 @@ import app.viewer2.ItemClickListener;
 import app.viewer2.LabelLayoutTask;
 import app.viewer2.LabelLongClickListener;
 import app.viewer2.LayoutChangeListener;
+import app.viewer2.OneFingerModeListener;
 import app.viewer2.SearchCollapseListener;
 import app.viewer2.SeekBarListener;
 import app.viewer2.SegmentItemClickListener;
@@ -353,7 +354,10 @@ public class ViewerActivity extends AbstractMenuActivity {
         }
         findViewById(R.id.reset_view).setOnClickListener(new ResetConfirmClickListener(this));
         findViewById(R.id.presenter).setOnClickListener(new ViewerClickListener(this, 9));
+        toolbar.setOnClickListener(new ViewerClickListener(this, 2));
+        findViewById(R.id.viewer_feedback).setOnClickListener(new ViewerClickListener(this, 16));
         wireFontControls();
+        wireOneFingerMode();
         wireLanguageSpinner();
         ((SwitchCompat) findViewById(R.id.labels_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 3));
         ((SwitchCompat) findViewById(R.id.practice_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 0));
@@ -398,6 +402,24 @@ public class ViewerActivity extends AbstractMenuActivity {
         modeGrid.setAdapter(modeAdapter);
         modeGrid.setOnItemClickListener(new SegmentItemClickListener(this, modes, sizeGrid, modeAdapter));
         modeAdapter.setCurrentSelectedPosition(forcedFont ? 1 : 0);
+    }
+
+    /**
+     * What one finger does on the slice: scroll through the slices or pan the image, told by the
+     * subtitle.
+     */
+    private void wireOneFingerMode() {
+        android.widget.GridView grid = findViewById(R.id.one_finger_grid);
+        TextView subtitle = findViewById(R.id.one_finger_subtitle);
+        ArrayList<SegmentedControlsLayout.SegmentedControlInfo> modes = new ArrayList<>();
+        modes.add(new SegmentedControlsLayout.SegmentedControlInfo(getString(R.string.viewer_one_finger_scroll), null, Boolean.TRUE));
+        modes.add(new SegmentedControlsLayout.SegmentedControlInfo(getString(R.string.viewer_one_finger_pan), null, Boolean.FALSE));
+        SegmentedControlAdapter adapter = new SegmentedControlAdapter(this, modes, 2);
+        grid.setAdapter(adapter);
+        grid.setOnItemClickListener(new OneFingerModeListener(modes, subtitle, adapter));
+        boolean scroll = FensaTorApplication.isFingerAlwaysScroll();
+        adapter.setCurrentSelectedPosition(scroll ? 0 : 1);
+        subtitle.setText(scroll ? R.string.one_finger_action_scroll_subtitle : R.string.one_finger_action_pan_subtitle);
     }
 
     /**

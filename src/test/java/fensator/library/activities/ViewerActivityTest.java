@@ -413,4 +413,24 @@ public class ViewerActivityTest {
         assertEquals("17", viewer.labelSizeText);
         assertEquals("17", open().labelSizeText);
     }
+
+    @Test
+    public void theToolbarOpensTheSeriesScreenAndTheDrawerTheFeedbackFormAndTheOneFingerMode() {
+        ViewerActivity viewer = open();
+        viewer.toolbar.performClick();
+        Intent series = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(SeriesActivity.class.getName(), series.getComponent().getClassName());
+        assertEquals(CODE, series.getStringExtra("module_code"));
+
+        shadowOf(viewer).clickMenuItem(R.id.right_drawer);
+        viewer.findViewById(R.id.viewer_feedback).performClick();
+        idle();
+        assertNotNull(viewer.getSupportFragmentManager().findFragmentByTag("FeedbackDialogFragment"));
+
+        TextView subtitle = viewer.findViewById(R.id.one_finger_subtitle);
+        assertEquals(viewer.getString(R.string.one_finger_action_scroll_subtitle), subtitle.getText().toString());
+        ((GridView) viewer.findViewById(R.id.one_finger_grid)).performItemClick(null, 1, 1);
+        assertFalse(FensaTorApplication.isFingerAlwaysScroll());
+        assertEquals(viewer.getString(R.string.one_finger_action_pan_subtitle), subtitle.getText().toString());
+    }
 }
