@@ -72,6 +72,7 @@ import app.viewer2.ItemClickListener;
 import app.viewer2.LabelLayoutTask;
 import app.viewer2.LabelLongClickListener;
 import app.viewer2.LayoutChangeListener;
+import app.viewer2.OneFingerModeListener;
 import app.viewer2.SearchCollapseListener;
 import app.viewer2.SeekBarListener;
 import app.viewer2.SegmentItemClickListener;
@@ -327,6 +328,9 @@ public class ViewerActivity extends AbstractMenuActivity {
      */
     private void wireListeners() {
         sliceImageView.setGestureListener(new ViewerGestureListener(this));
+        // A slice image fitted after the labels were laid out (one streamed in) moves its points:
+        // once the new matrix is set, they are laid out again.
+        sliceImageView.setOnResetZoomListener(() -> sliceImageView.post(this::refreshView));
         labelClickListener = new ViewerClickListener(this, 3);
         labelLongClickListener = new LabelLongClickListener(this);
         labelTouchListener = new ViewerTouchListener(this, 1);
@@ -350,7 +354,10 @@ public class ViewerActivity extends AbstractMenuActivity {
         }
         findViewById(R.id.reset_view).setOnClickListener(new ResetConfirmClickListener(this));
         findViewById(R.id.presenter).setOnClickListener(new ViewerClickListener(this, 9));
+        toolbar.setOnClickListener(new ViewerClickListener(this, 2));
+        findViewById(R.id.viewer_feedback).setOnClickListener(new ViewerClickListener(this, 16));
         wireFontControls();
+        wireOneFingerMode();
         wireLanguageSpinner();
         ((SwitchCompat) findViewById(R.id.labels_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 3));
         ((SwitchCompat) findViewById(R.id.practice_switch)).setOnCheckedChangeListener(new ViewerToggleListener(this, 0));
@@ -395,6 +402,24 @@ public class ViewerActivity extends AbstractMenuActivity {
         modeGrid.setAdapter(modeAdapter);
         modeGrid.setOnItemClickListener(new SegmentItemClickListener(this, modes, sizeGrid, modeAdapter));
         modeAdapter.setCurrentSelectedPosition(forcedFont ? 1 : 0);
+    }
+
+    /**
+     * What one finger does on the slice: scroll through the slices or pan the image, told by the
+     * subtitle.
+     */
+    private void wireOneFingerMode() {
+        android.widget.GridView grid = findViewById(R.id.one_finger_grid);
+        TextView subtitle = findViewById(R.id.one_finger_subtitle);
+        ArrayList<SegmentedControlsLayout.SegmentedControlInfo> modes = new ArrayList<>();
+        modes.add(new SegmentedControlsLayout.SegmentedControlInfo(getString(R.string.viewer_one_finger_scroll), null, Boolean.TRUE));
+        modes.add(new SegmentedControlsLayout.SegmentedControlInfo(getString(R.string.viewer_one_finger_pan), null, Boolean.FALSE));
+        SegmentedControlAdapter adapter = new SegmentedControlAdapter(this, modes, 2);
+        grid.setAdapter(adapter);
+        grid.setOnItemClickListener(new OneFingerModeListener(modes, subtitle, adapter));
+        boolean scroll = FensaTorApplication.isFingerAlwaysScroll();
+        adapter.setCurrentSelectedPosition(scroll ? 0 : 1);
+        subtitle.setText(scroll ? R.string.one_finger_action_scroll_subtitle : R.string.one_finger_action_pan_subtitle);
     }
 
     /**
@@ -465,10 +490,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         if (sliceOrientation >= 0) {
             sliceImageView.setCurrentOrientation(SliceImageView.ORIENTATION.fromValue(sliceOrientation));
         }
-        int shown = sliceIndex;
         onIndexRangeChanged();
-        // The seek bar's new max reports its old progress as a slice: the requested one stays.
-        sliceIndex = shown;
         updateTitle();
         showSlice();
         // Images not yet on the device stream in, nearest to the shown slice (just set) first.
@@ -682,10 +704,10 @@ public class ViewerActivity extends AbstractMenuActivity {
     }
 
     /**
-     * Animates the slice's zoom to z (1.0 is the fitted size).
+     * Animates the slice's zoom to z times its fitted size (1.0 is the fitted size).
      */
     public void setZoom(float z) {
-        ValueAnimator animator = ValueAnimator.ofFloat(sliceImageView.mCurrentZoom, z);
+        ValueAnimator animator = ValueAnimator.ofFloat(sliceImageView.mCurrentZoom, z * sliceImageView.mDefaultZoom);
         animator.setDuration(200L);
         animator.addUpdateListener(new ZoomAnimationListener(this));
         animator.start();
@@ -702,8 +724,13 @@ public class ViewerActivity extends AbstractMenuActivity {
         seriesName = selectedContrast;
         thumbnailCount = imageCount;
         thumbnailIndices = filteredIndexes;
+        // A new max reports the bar's old progress as a slice: the listener is off meanwhile, so
+        // the slice chosen by the caller stays.
+        seekBar.setOnSeekBarChangeListener(null);
         seekBar.setMax(Math.max(imageCount - 1, 1));
-        ((BaseAdapter) thumbsGallery.getAdapter()).notifyDataSetChanged();
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, seekBar));
+        // The gallery builds its thumbnails anew only when its data is invalidated.
+        ((BaseAdapter) thumbsGallery.getAdapter()).notifyDataSetInvalidated();
     }
 
     public void onSeriesSelected() {
@@ -771,7 +798,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         }
         downloadProgressBar.setProgress(0);
         showSlice();
-        ((BaseAdapter) thumbsGallery.getAdapter()).notifyDataSetChanged();
+        ((BaseAdapter) thumbsGallery.getAdapter()).notifyDataSetInvalidated();
     }
 
     /**
@@ -818,10 +845,12 @@ public class ViewerActivity extends AbstractMenuActivity {
 
     private void startLabelLayout(boolean showImages) {
         if (labelTask != null) labelTask.cancel(true);
-        // A fixed font uses the size chosen with the minus and plus buttons.
+        // A fixed font uses the size chosen with the minus and plus buttons, kept for the next
+        // opening (onCreate reads it).
         fontSizeFixed = forcedFont;
         if (forcedFont) {
             labelFontSize = labelTextSize;
+            FensaTorApplication.setTextLabelSize(labelTextSize);
             fontSizeView.setmText(new android.text.SpannableString(labelSizeText));
             sizeControl.updateTextOfViewWithPosition(labelSizeText, 1);
         }
@@ -1207,7 +1236,7 @@ public class ViewerActivity extends AbstractMenuActivity {
             }
             c.close();
             onIndexRangeChanged();
-            // After the range change: the seek bar's new max reports its old progress as a slice.
+            // The slice shown, at its position in the module.
             sliceIndex = shown;
             showSlice();
         } else {
@@ -1244,9 +1273,13 @@ public class ViewerActivity extends AbstractMenuActivity {
     }
 
     /**
-     * Back closes the drawer or the option popup first; only then does it leave.
+     * Back closes the presenter, the option popup or the drawer first; only then does it leave.
      */
     public boolean handleBackKey() {
+        if (presenterFragment != null) {
+            presenterFragment.close();
+            return true;
+        }
         if (optionPopup != null && optionPopup.isShowing()) {
             optionPopup.dismiss();
             return true;
@@ -1256,6 +1289,14 @@ public class ViewerActivity extends AbstractMenuActivity {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A viewer that ends stops its streaming and releases the positions its downloads claimed
+        // in DownloadRegistry, so the next viewer streams what is missing again.
+        if (isFinishing()) contrastController.cancelDownloads();
     }
 
     @Override

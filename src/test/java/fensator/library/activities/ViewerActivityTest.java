@@ -7,20 +7,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static net.ixrivan.vetanatomy.MainThread.idle;
+import static net.ixrivan.vetanatomy.MainThread.waitFor;
+
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,12 +36,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import app.cache.CacheConfig;
 import app.database.ImageDatabaseGateway;
+import app.download.DownloadRegistry;
 import app.support.BundleFactory;
 import app.support.ModuleFiles;
 import app.viewer2.LabelPoint;
@@ -44,6 +55,8 @@ import fensator.library.views.LabelTextView;
 
 import net.ixrivan.vetanatomy.R;
 import net.ixrivan.vetanatomy.SampleModule;
+import net.ixrivan.vetanatomy.server.ServerRule;
+import net.sqlcipher.database.SQLiteStatement;
 
 /**
  * The viewer on the sample module dog_head_ct (series 1: slices 1-4, series 2: slices 5-7), with
@@ -53,6 +66,9 @@ import net.ixrivan.vetanatomy.SampleModule;
 @RunWith(RobolectricTestRunner.class)
 public class ViewerActivityTest {
     private static final String CODE = SampleModule.CODE;
+
+    @Rule
+    public final ServerRule server = new ServerRule();
 
     @Before
     public void installModule() throws IOException {
@@ -65,6 +81,14 @@ public class ViewerActivityTest {
         ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return viewer;
+    }
+
+    /** The module's slice images removed as the delete screen removes them: the viewer streams them. */
+    private static void deleteImages() {
+        ModuleFiles.deleteModule(CODE, false);
+        SQLiteStatement update = FensaTorApplication.getLocalStore().compileStatement("UPDATE image SET downloaded = 0 WHERE module_ixrivan_code = ?");
+        update.bindString(1, CODE);
+        update.execute();
     }
 
     private static int shownWidth(ViewerActivity viewer) {
@@ -301,5 +325,112 @@ public class ViewerActivityTest {
         List<String> texts = new ArrayList<>();
         for (LabelTextView label : labels(viewer)) texts.add(((LabelPoint) label.getTag()).text);
         assertTrue(texts.toString(), texts.contains("Crâne"));
+    }
+
+    @Test
+    public void aStreamedFirstSliceGetsItsPointsWhereTheFittedImageShowsThem() {
+        deleteImages();
+        ViewerActivity viewer;
+        // As on a device, the streamed slice comes after the viewer's first layout.
+        synchronized (DownloadRegistry.getLock()) {
+            viewer = open();
+        }
+        waitFor(() -> ((BitmapDrawable) viewer.sliceImageView.getDrawable()).getBitmap() != null);
+        // The next frame: the slice view fits a new image as it draws it.
+        viewer.getWindow().getDecorView().draw(new Canvas());
+        assertFalse(labels(viewer).isEmpty());
+        for (int i = 0; i < viewer.pointsContainer.getChildCount(); i++) {
+            View point = viewer.pointsContainer.getChildAt(i);
+            LabelPoint at = (LabelPoint) point.getTag();
+            // The streamed slice is 512 px high, as its series' slice units.
+            float[] shown = {at.xPixel, at.yPixel};
+            viewer.sliceImageView.getImageMatrix().mapPoints(shown);
+            assertEquals(shown[0], point.getX() + viewer.pointCenter, 1f);
+            assertEquals(shown[1], point.getY() + viewer.pointCenter, 1f);
+        }
+    }
+
+    @Test
+    public void resetAfterADoubleTapZoomShowsTheSliceAtItsFittedSize() {
+        ViewerActivity viewer = open();
+        for (int i = 0; i < 2; i++) {
+            touch(viewer.sliceImageView, MotionEvent.ACTION_DOWN, 100, 100);
+            touch(viewer.sliceImageView, MotionEvent.ACTION_UP, 100, 100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(viewer.sliceImageView.isZoomed());
+
+        viewer.findViewById(R.id.reset_view).performClick();
+        idle();
+        DialogFragment confirm = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_confirm_reset_tag");
+        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(viewer.sliceImageView.mDefaultZoom, viewer.sliceImageView.mCurrentZoom, 0.01f);
+    }
+
+    @Test
+    public void aCrossReferenceFromTheLastSagittalSliceShowsTheFirstTransverseSliceAndItsThumbnails() {
+        ViewerActivity viewer = open();
+        viewer.crossRefLayout.getChildAt(0).performClick();
+        viewer.findViewById(R.id.next_slice).performClick();
+        viewer.findViewById(R.id.next_slice).performClick();
+        assertEquals(107, shownWidth(viewer));
+        viewer.crossRefLayout.getChildAt(0).performClick();
+        assertEquals(Integer.valueOf(1), viewer.seriesId);
+        assertEquals(101, shownWidth(viewer));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(4, viewer.thumbsGallery.getChildCount());
+    }
+
+    @Test
+    public void aModuleWhoseImagesWereDeletedStreamsThemAgainWhenOpenedAgain() {
+        deleteImages();
+        Intent intent = new Intent(FensaTorApplication.instance, ViewerActivity.class);
+        intent.putExtras(BundleFactory.createRangeArgsFromDb(1, CODE));
+        ActivityController<ViewerActivity> first = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
+        waitFor(() -> CacheConfig.getLocalSlices(FensaTorApplication.getLocalStore(), CODE).size() == 7);
+        first.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        first.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+
+        deleteImages();
+        open();
+        waitFor(() -> CacheConfig.getLocalSlices(FensaTorApplication.getLocalStore(), CODE).contains(1));
+    }
+
+    @Test
+    public void theFixedFontSizeSetWithPlusIsKeptForTheNextOpening() {
+        ViewerActivity viewer = open();
+        ((GridView) viewer.findViewById(R.id.font_mode_grid)).performItemClick(null, 1, 1);
+        GridView sizes = viewer.findViewById(R.id.font_size_grid);
+        View plus = sizes.getAdapter().getView(2, null, sizes);
+        for (int i = 0; i < 3; i++) {
+            touch(plus, MotionEvent.ACTION_DOWN, 1, 1);
+            touch(plus, MotionEvent.ACTION_UP, 1, 1);
+        }
+        assertEquals("17", viewer.labelSizeText);
+        assertEquals("17", open().labelSizeText);
+    }
+
+    @Test
+    public void theToolbarOpensTheSeriesScreenAndTheDrawerTheFeedbackFormAndTheOneFingerMode() {
+        ViewerActivity viewer = open();
+        viewer.toolbar.performClick();
+        Intent series = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(SeriesActivity.class.getName(), series.getComponent().getClassName());
+        assertEquals(CODE, series.getStringExtra("module_code"));
+
+        shadowOf(viewer).clickMenuItem(R.id.right_drawer);
+        viewer.findViewById(R.id.viewer_feedback).performClick();
+        idle();
+        assertNotNull(viewer.getSupportFragmentManager().findFragmentByTag("FeedbackDialogFragment"));
+
+        TextView subtitle = viewer.findViewById(R.id.one_finger_subtitle);
+        assertEquals(viewer.getString(R.string.one_finger_action_scroll_subtitle), subtitle.getText().toString());
+        ((GridView) viewer.findViewById(R.id.one_finger_grid)).performItemClick(null, 1, 1);
+        assertFalse(FensaTorApplication.isFingerAlwaysScroll());
+        assertEquals(viewer.getString(R.string.one_finger_action_pan_subtitle), subtitle.getText().toString());
     }
 }
