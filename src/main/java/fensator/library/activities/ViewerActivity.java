@@ -1070,9 +1070,11 @@ public class ViewerActivity extends AbstractMenuActivity {
             row.setOnClickListener(new ViewerClickListener(this, c.getInt(4) > 0 ? 23 : 21));
             TextView count = new TextView(this);
             count.setId(R.id.active_child_count);
+            count.setTextColor(getResources().getColor(R.color.viewer_slice_info_text));
             SwitchCompat toggle = new SwitchCompat(this);
             toggle.setId(R.id.toggle);
             toggle.setText(c.getString(1));
+            toggle.setTextColor(getResources().getColor(R.color.viewer_slice_info_text));
             toggle.setChecked(c.getInt(2) == 1);
             toggle.setTag(Integer.valueOf(c.getInt(0)));
             toggle.setTag(R.id.TAG_FILTER_SORT_ORDER, row.getTag(R.id.TAG_FILTER_SORT_ORDER));
@@ -1091,6 +1093,7 @@ public class ViewerActivity extends AbstractMenuActivity {
     private void addParentSwitch(int parentFilterId, ViewGroup container) {
         SwitchCompat all = new SwitchCompat(this);
         all.setText(R.string.viewer_filter_all);
+        all.setTextColor(getResources().getColor(R.color.viewer_slice_info_text));
         all.setChecked(FilterSelection.isSelected(FensaTorApplication.getDatabase(), moduleId, parentFilterId));
         all.setOnCheckedChangeListener(new FilterToggleListener(this, all, (LinearLayout) container, Integer.valueOf(parentFilterId)));
         container.addView(all);
