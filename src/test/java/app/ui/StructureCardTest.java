@@ -1,7 +1,9 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -92,6 +94,13 @@ public class StructureCardTest {
         // The TA section is for premium users: a guest sees the offer panel.
         assertEquals(View.VISIBLE, card.relativePremiumTa.getVisibility());
         assertEquals(View.GONE, card.linearTa.getVisibility());
+    }
+
+    @Test
+    public void onceLoadedTheLoadingLayerLeavesTheCardsBodyInView() throws Exception {
+        StructureDialogFragment2 card = openCard(null);
+        assertTrue(card.linearTranslations.isShown());
+        assertFalse(card.loadingView.isShown());
     }
 
     @Test

@@ -48,6 +48,7 @@ class LoadingView(context: Context, attrs: AttributeSet) : RelativeLayout(contex
         val loadingLogo = findViewById<MaterialCardView>(R.id.loading_logo)!!
 
         // Garantir que a visualização de loading seja exibida
+        visibility = View.VISIBLE
         loadingView.visibility = View.VISIBLE
 
         // Configuração inicial para o logo
@@ -99,7 +100,6 @@ class LoadingView(context: Context, attrs: AttributeSet) : RelativeLayout(contex
 
     // Função para parar a animação e esconder a view de loading quando necessário
     fun stopAnimationAndHideLayout() {
-        // Only the inner loading_view is hidden; this RelativeLayout itself keeps its visibility.
         val loadingView = findViewById<RelativeLayout>(R.id.loading_view)!!
 
         // Cancela a animação
@@ -107,6 +107,7 @@ class LoadingView(context: Context, attrs: AttributeSet) : RelativeLayout(contex
 
         // Esconde a visualização
         loadingView.visibility = View.GONE
+        visibility = View.GONE
     }
 
     companion object {
