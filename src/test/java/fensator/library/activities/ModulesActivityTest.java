@@ -96,11 +96,12 @@ public class ModulesActivityTest {
     @Test
     public void aLongPressAndDragSavesTheNewOrder() throws Exception {
         LoaderFragment grid = waitForGrid();
-        // dog_head_ct (sort 1) and dog_thorax_rx (sort 2) share a region; drag the first onto the second.
+        // dog_head_ct (sort 1) and dog_thorax_rx (sort 2) share a region; drag the second onto the
+        // first (upwards, so the tile stays inside the list and the list does not scroll on its edge).
         int first = firstModulePosition(grid);
         assertEquals("dog_head_ct", moduleCode(grid, first));
         RecyclerView list = grid.gridView;
-        Gesture.longPressAndDrag(list, list.findViewHolderForAdapterPosition(first).itemView, list.findViewHolderForAdapterPosition(first + 1).itemView);
+        Gesture.longPressAndDrag(list, list.findViewHolderForAdapterPosition(first + 1).itemView, list.findViewHolderForAdapterPosition(first).itemView);
 
         Cursor module = FensaTorApplication.getDatabase().rawQuery2("SELECT sort_order FROM module WHERE ixrivan_code = ?", new String[]{"dog_head_ct"});
         assertTrue(module.moveToFirst());
