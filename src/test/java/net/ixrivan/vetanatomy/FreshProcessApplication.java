@@ -3,6 +3,7 @@ package net.ixrivan.vetanatomy;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.AsyncTask;
 
 import app.download.DownloadRegistry;
 import app.support.UserSession;
@@ -14,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The app's own Application, as a new process starts it: Robolectric runs every test in one JVM,
@@ -59,8 +62,17 @@ public class FreshProcessApplication extends VetAnatomyGoogleApplication impleme
     public void prepareTest(Object test) {
     }
 
+    /**
+     * Waits (up to ten seconds) for the workers the test left on the AsyncTask pool, such as a
+     * viewer's label layout: one that ran on into the next test would open that test's new
+     * content database while checkDatabase deletes and copies it.
+     */
     @Override
     public void afterTest(Method method) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 1000 && pool.getActiveCount() > 0; i++) {
+            LockSupport.parkNanos(10_000_000L);
+        }
     }
 
     /**
