@@ -58,5 +58,9 @@ public final class ResetFilterDialogClickListener implements DialogInterface.OnC
         activity.refreshFilters();
         activity.updateTitle();
         activity.refreshModules();
+        // The drawer's font mode, one-finger mode and language show the reset choices.
+        activity.wireFontControls();
+        activity.wireOneFingerMode();
+        activity.wireLanguageSpinner();
     }
 }

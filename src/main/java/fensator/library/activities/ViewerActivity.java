@@ -379,7 +379,7 @@ public class ViewerActivity extends AbstractMenuActivity {
      * The label font controls of the drawer: automatic or fixed size, and the fixed size with
      * minus and plus buttons that repeat while held.
      */
-    private void wireFontControls() {
+    void wireFontControls() {
         android.widget.GridView sizeGrid = findViewById(R.id.font_size_grid);
         ArrayList<SegmentedControlsLayout.SegmentedControlInfo> sizes = new ArrayList<>();
         RepeatListener minus = new RepeatListener(400L, 100L, new ViewerClickListener(this, 8));
@@ -408,7 +408,7 @@ public class ViewerActivity extends AbstractMenuActivity {
      * What one finger does on the slice: scroll through the slices or pan the image, told by the
      * subtitle.
      */
-    private void wireOneFingerMode() {
+    void wireOneFingerMode() {
         android.widget.GridView grid = findViewById(R.id.one_finger_grid);
         TextView subtitle = findViewById(R.id.one_finger_subtitle);
         ArrayList<SegmentedControlsLayout.SegmentedControlInfo> modes = new ArrayList<>();
@@ -425,7 +425,7 @@ public class ViewerActivity extends AbstractMenuActivity {
     /**
      * The anatomy language of the labels, picked from the content's languages.
      */
-    private void wireLanguageSpinner() {
+    void wireLanguageSpinner() {
         android.widget.Spinner spinner = findViewById(R.id.anatomy_language_spinner);
         ArrayList<String> languages = ModuleDatabase.getLanguages();
         spinner.setAdapter(new LanguageSpinnerAdapter(this, languages));

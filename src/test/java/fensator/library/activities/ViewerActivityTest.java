@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -432,5 +433,39 @@ public class ViewerActivityTest {
         ((GridView) viewer.findViewById(R.id.one_finger_grid)).performItemClick(null, 1, 1);
         assertFalse(FensaTorApplication.isFingerAlwaysScroll());
         assertEquals(viewer.getString(R.string.one_finger_action_pan_subtitle), subtitle.getText().toString());
+    }
+
+    /** The background of a drawer grid's shown cell, the selected blue on the chosen one. */
+    private static int cellColour(GridView grid, int position) {
+        return ((ColorDrawable) grid.getChildAt(position).findViewById(R.id.title).getBackground()).getColor();
+    }
+
+    @Test
+    public void resetPutsTheDrawersOneFingerModeFontModeAndLanguageBackToTheDefaults() {
+        ViewerActivity viewer = open();
+        shadowOf(viewer).clickMenuItem(R.id.right_drawer);
+        GridView finger = viewer.findViewById(R.id.one_finger_grid);
+        GridView fonts = viewer.findViewById(R.id.font_mode_grid);
+        Spinner languages = viewer.findViewById(R.id.anatomy_language_spinner);
+        finger.performItemClick(finger.getChildAt(1), 1, 1);
+        fonts.performItemClick(fonts.getChildAt(1), 1, 1);
+        languages.setSelection(1);
+        settle(viewer);
+        int selected = viewer.getColor(R.color.segmented_background_selected);
+        assertEquals(selected, cellColour(finger, 1));
+        assertEquals(selected, cellColour(fonts, 1));
+
+        viewer.findViewById(R.id.reset_view).performClick();
+        idle();
+        DialogFragment confirm = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_confirm_reset_tag");
+        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(viewer);
+        assertEquals(selected, cellColour(finger, 0));
+        assertNotEquals(selected, cellColour(finger, 1));
+        assertEquals(viewer.getString(R.string.one_finger_action_scroll_subtitle), ((TextView) viewer.findViewById(R.id.one_finger_subtitle)).getText().toString());
+        assertEquals(selected, cellColour(fonts, 0));
+        assertNotEquals(selected, cellColour(fonts, 1));
+        assertEquals(View.GONE, viewer.findViewById(R.id.font_size_grid).getVisibility());
+        assertEquals(0, languages.getSelectedItemPosition());
     }
 }
