@@ -3,10 +3,12 @@ package fensator.library.activities;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import androidx.appcompat.widget.SwitchCompat;
 
 import app.database.SqlCipherGateway;
 
 import fensator.library.application.FensaTorApplication;
+import net.ixrivan.vetanatomy.R;
 
 /**
  * Click listener that resets the viewer settings.
@@ -58,7 +60,9 @@ public final class ResetFilterDialogClickListener implements DialogInterface.OnC
         activity.refreshFilters();
         activity.updateTitle();
         activity.refreshModules();
-        // The drawer's font mode, one-finger mode and language show the reset choices.
+        // The drawer's font mode, one-finger mode, language and cross references show the reset
+        // choices; checking the switch shows the cross reference strip again.
+        ((SwitchCompat) activity.findViewById(R.id.cross_ref_switch)).setChecked(true);
         activity.wireFontControls();
         activity.wireOneFingerMode();
         activity.wireLanguageSpinner();

@@ -450,6 +450,8 @@ public class ViewerActivityTest {
         finger.performItemClick(finger.getChildAt(1), 1, 1);
         fonts.performItemClick(fonts.getChildAt(1), 1, 1);
         languages.setSelection(1);
+        SwitchCompat crossReferences = viewer.findViewById(R.id.cross_ref_switch);
+        crossReferences.performClick();
         settle(viewer);
         int selected = viewer.getColor(R.color.segmented_background_selected);
         assertEquals(selected, cellColour(finger, 1));
@@ -467,5 +469,7 @@ public class ViewerActivityTest {
         assertNotEquals(selected, cellColour(fonts, 1));
         assertEquals(View.GONE, viewer.findViewById(R.id.font_size_grid).getVisibility());
         assertEquals(0, languages.getSelectedItemPosition());
+        assertTrue(crossReferences.isChecked());
+        assertEquals(View.VISIBLE, viewer.crossRefLayout.getVisibility());
     }
 }
