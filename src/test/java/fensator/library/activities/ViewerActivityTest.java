@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -44,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.cache.CacheConfig;
+import app.content.ContentFetcher;
+import app.content.ContentItem;
 import app.database.ImageDatabaseGateway;
 import app.download.DownloadRegistry;
 import app.support.BundleFactory;
@@ -203,6 +206,14 @@ public class ViewerActivityTest {
         assertEquals(2, viewer.seriesId.intValue());
         assertEquals(5, viewer.sliceIndex);
         assertEquals(105, shownWidth(viewer));
+    }
+
+    @Test
+    public void theCrossReferenceStripShowsTheOtherSeriesImageFromTheDownloadedArchive() throws IOException {
+        ContentFetcher.fetchItem(new ContentItem(1, CODE), null, 0L, -1L, false);
+        ViewerActivity viewer = open();
+        ImageView image = viewer.crossRefLayout.getChildAt(0).findViewById(R.id.cross_ref_img);
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
 
 import app.download.DownloadRegistry;
+import app.support.ModuleFiles;
 import app.support.UserSession;
 import com.ixrivan.application.VetAnatomyGoogleApplication;
 import fensator.library.application.FensaTorApplication;
@@ -47,6 +48,7 @@ public class FreshProcessApplication extends VetAnatomyGoogleApplication impleme
         UserSession.timestamp = null;
         UserSession.thread = null;
         DownloadRegistry.entries.clear();
+        ModuleFiles.moduleCache.clear();
     }
 
     @Override

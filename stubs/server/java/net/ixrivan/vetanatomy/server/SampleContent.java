@@ -55,6 +55,8 @@ public final class SampleContent {
     final Map<String, Integer> languages = new HashMap<>();
     final List<Object[]> translations = new ArrayList<>();
     final List<Image> images = new ArrayList<>();
+    /** Each module's series as {sort_order, start_index}, in sort order. */
+    final Map<String, List<int[]>> series = new HashMap<>();
 
     SampleContent(File assets) throws SQLException {
         try (Connection db = open(new File(assets, "fensator.db")); Statement st = db.createStatement()) {
@@ -68,6 +70,9 @@ public final class SampleContent {
                 while (rs.next()) {
                     translations.add(new Object[]{rs.getInt(1), rs.getInt(2), rs.getString(3), rs.getString(4), rs.getInt(5)});
                 }
+            }
+            try (ResultSet rs = st.executeQuery("SELECT m.ixrivan_code, se.sort_order, se.start_index FROM series se JOIN module m ON m._id = se.module_id ORDER BY se.sort_order")) {
+                while (rs.next()) series.computeIfAbsent(rs.getString(1), k -> new ArrayList<>()).add(new int[]{rs.getInt(2), rs.getInt(3)});
             }
             Map<String, Integer> backgrounds = new HashMap<>();
             try (ResultSet rs = st.executeQuery("SELECT m.ixrivan_code, s.sort_order, se.background_color FROM slice s"
@@ -107,7 +112,12 @@ public final class SampleContent {
         return rows;
     }
 
-    /** The zip of a module's thumbnails: one root entry per image row. */
+    /**
+     * The zip of a module's thumbnails, one root entry per image row, and of its cross-reference
+     * images: for each series, crossref-&lt;its sort order&gt;-&lt;n&gt;.jpg for the module's other series
+     * (up to three, n from 1 in sort order, as the viewer's strip numbers them), a disc in the
+     * colour of that other series' first slice.
+     */
     byte[] moduleZip(String code) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -116,6 +126,17 @@ public final class SampleContent {
                 zip.putNextEntry(new ZipEntry(thumbName(image)));
                 zip.write(Png.solid(64, sliceColor(image.sortOrder)));
                 zip.closeEntry();
+            }
+            List<int[]> moduleSeries = series.getOrDefault(code, new ArrayList<>());
+            for (int[] shown : moduleSeries) {
+                int n = 0;
+                for (int[] other : moduleSeries) {
+                    if (n == 3) break;
+                    if (other == shown) continue;
+                    zip.putNextEntry(new ZipEntry(sha256Hex(code + "#crossref-" + shown[0] + "-" + ++n + ".jpg")));
+                    zip.write(Png.disc(128, 0x101010, sliceColor(other[1]), 64, 64, 48));
+                    zip.closeEntry();
+                }
             }
         }
         return bytes.toByteArray();
