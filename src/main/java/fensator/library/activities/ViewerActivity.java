@@ -335,7 +335,8 @@ public class ViewerActivity extends AbstractMenuActivity {
         labelLongClickListener = new LabelLongClickListener(this);
         labelTouchListener = new ViewerTouchListener(this, 1);
         sliceImageView.setOnTouchListener(new ViewerTouchListener(this, 0));
-        sliceContainer.addOnLayoutChangeListener(new LayoutChangeListener(this));
+        // The slice is fitted to the area it is drawn in: central_canvas, below the action bar and above the cross references.
+        imageContainer.addOnLayoutChangeListener(new LayoutChangeListener(this));
         labelingView.setOnEndGestureListener(new EndGestureListener(this));
         labelingView.setOnGestureListenerInstantLabel(new InstantLabelTapListener(this));
         labelingView.setOnClickCloseButton(new LabelCloseListener(this, 0));

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -139,6 +140,16 @@ public class ViewerActivityTest {
         assertEquals(1, viewer.sliceIndex);
         assertEquals(101, shownWidth(viewer));
         assertEquals("Dog head - CT", viewer.getTitle().toString());
+    }
+
+    @Test
+    public void theSliceIsFittedCentredInTheAreaItIsDrawnIn() {
+        ViewerActivity viewer = open();
+        RectF shown = new RectF(viewer.sliceImageView.getDrawable().getBounds());
+        viewer.sliceImageView.getImageMatrix().mapRect(shown);
+        // The slice view fills central_canvas, below the action bar and above the cross references.
+        assertEquals(viewer.sliceImageView.getHeight() / 2f, shown.centerY(), 1f);
+        assertTrue(shown.top >= 0 && shown.bottom <= viewer.sliceImageView.getHeight());
     }
 
     @Test
