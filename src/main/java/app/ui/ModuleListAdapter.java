@@ -179,7 +179,7 @@ public final class ModuleListAdapter extends RecyclerView.Adapter {
                     return;
                 } else if (levelOf != 2) {
                     textView.setText(R.string.module_item_premium);
-                    textView.setTextColor(ResourcesCompat.getColor(itemViewHolder.itemView.getResources(), android.R.color.holo_orange_light, null));
+                    textView.setTextColor(ResourcesCompat.getColor(itemViewHolder.itemView.getResources(), R.color.color_accent_night, null));
                     textView.setVisibility(0);
                     return;
                 } else {
