@@ -147,11 +147,11 @@ public final class SupportLinkSpan extends ClickableSpan {
     public final void updateDrawState(TextPaint textPaint) {
         switch (widgetInit) {
             case 0:
-                textPaint.setColor(fragment.getResources().getColor(R.color.border_filter_color));
+                textPaint.setColor(fragment.getResources().getColor(R.color.text_primary_color));
                 textPaint.setUnderlineText(true);
                 return;
             default:
-                textPaint.setColor(fragment.getResources().getColor(R.color.border_filter_color));
+                textPaint.setColor(fragment.getResources().getColor(R.color.text_primary_color));
                 textPaint.setUnderlineText(true);
                 return;
         }
