@@ -70,7 +70,7 @@ public final class SeriesAdapter extends BaseAdapter {
         title.setText(item.title);
         title.setTextColor(ContextCompat.getColor(parent.getContext(), dark ? R.color.white : R.color.light_grey_700));
         description.setText(String.format(parent.getContext().getString(R.string.nb_of_images), String.valueOf(item.imageCount)));
-        description.setTextColor(ContextCompat.getColor(parent.getContext(), dark ? R.color.dark_grey_100 : R.color.light_grey_600));
+        description.setTextColor(ContextCompat.getColor(parent.getContext(), dark ? R.color.dark_grey_100 : R.color.light_grey_700));
 
         // The list position counts the header rows above the series.
         boolean checked = fragment.seriesList != null

@@ -206,7 +206,7 @@ public class SeriesListFragment extends Fragment
             else
             {
                 series_name.setTextColor(ContextCompat.getColor(getContext(), R.color.light_grey_700));
-                series_nb_images.setTextColor(ContextCompat.getColor(getContext(), R.color.light_grey_600));
+                series_nb_images.setTextColor(ContextCompat.getColor(getContext(), R.color.light_grey_700));
                 mImage1.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
                 mImage2.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));
                 mImage3.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white));

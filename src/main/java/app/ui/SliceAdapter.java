@@ -104,12 +104,12 @@ public final class SliceAdapter extends SimpleCursorAdapter {
         final TextView textView = (TextView)view2.findViewById(R.id.title);
         if (fragment.customBackground) {
             // Only a background of exactly -1090519040 gets dark grey text; any other custom
-            // background gets light grey.
+            // background gets the darker grey that reads on the grid's light background.
             if (fragment.backgroundColor == -1090519040) {
                 textView.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.dark_grey_100));
             }
             else {
-                textView.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.light_grey_600));
+                textView.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.text_filter_color));
             }
             textView.setVisibility(View.VISIBLE);
             final String title1 = cursor.getString(cursor.getColumnIndex("title1"));
