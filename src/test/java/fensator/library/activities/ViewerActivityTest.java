@@ -96,6 +96,14 @@ public class ViewerActivityTest {
         update.execute();
     }
 
+    /** Reset, confirmed with the dialog's OK button. */
+    private static void reset(ViewerActivity viewer) {
+        viewer.findViewById(R.id.reset_view).performClick();
+        idle();
+        DialogFragment confirm = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_confirm_reset_tag");
+        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     private static int shownWidth(ViewerActivity viewer) {
         return ((BitmapDrawable) viewer.sliceImageView.getDrawable()).getBitmap().getWidth();
     }
@@ -384,10 +392,7 @@ public class ViewerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(viewer.sliceImageView.isZoomed());
 
-        viewer.findViewById(R.id.reset_view).performClick();
-        idle();
-        DialogFragment confirm = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_confirm_reset_tag");
-        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        reset(viewer);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(viewer.sliceImageView.mDefaultZoom, viewer.sliceImageView.mCurrentZoom, 0.01f);
     }
@@ -479,10 +484,7 @@ public class ViewerActivityTest {
         assertEquals(selected, cellColour(finger, 1));
         assertEquals(selected, cellColour(fonts, 1));
 
-        viewer.findViewById(R.id.reset_view).performClick();
-        idle();
-        DialogFragment confirm = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_confirm_reset_tag");
-        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        reset(viewer);
         settle(viewer);
         assertEquals(selected, cellColour(finger, 0));
         assertNotEquals(selected, cellColour(finger, 1));
