@@ -42,7 +42,7 @@ public final class Analytics {
         params.putString("context", context);
         params.putBoolean("fatal", fatal);
         params.putInt("id", id);
-        logEvent("error", params);
+        logEvent("app_error", params);
     }
 
     public static void logError(String message, String context) {
