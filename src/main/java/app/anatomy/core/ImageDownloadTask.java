@@ -25,8 +25,10 @@ import app.viewer.FensaTorEvent;
 import app.viewer.Options;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -107,6 +109,8 @@ public final class ImageDownloadTask implements Callable {
             return;
         }
         Object listener = this.callback;
+        InputStream inputStream = null;
+        BufferedOutputStream bufferedOutputStream = null;
         try {
             // Any status other than 200 is reported with its code, and the listener is told which
             // file failed.
@@ -116,7 +120,7 @@ public final class ImageDownloadTask implements Callable {
                 connection.disconnect();
                 return;
             }
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             File file = new File(ModuleFiles.getModulesDir() + "/" + moduleName + "/" + moduleName + "/");
             if (!file.exists()) {
                 file.mkdirs();
@@ -124,7 +128,7 @@ public final class ImageDownloadTask implements Callable {
             // The download is written under "<hash>_temp" and renamed afterwards. A partial
             // download is therefore never found under the final name.
             File tempFile = new File(file + "/" + fileName + "_temp");
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(tempFile), 8192);
+            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(tempFile), 8192);
             byte[] buffer = new byte[8192];
             int read = inputStream.read(buffer);
             int count = read;
@@ -149,6 +153,19 @@ public final class ImageDownloadTask implements Callable {
         } catch (Exception e) {
             Log.e("ROWAN", "EXCEPTION", e);
             reportError(e.getMessage(), null, Integer.valueOf(index), (Integer) source);
+            closeQuietly(inputStream);
+            closeQuietly(bufferedOutputStream);
+            connection.disconnect();
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 
