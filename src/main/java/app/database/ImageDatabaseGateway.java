@@ -158,6 +158,7 @@ public final class ImageDatabaseGateway extends SQLiteOpenHelper implements Data
                   final ArrayList<String> iterator = CacheConfig.filterModules(helper, identifiers);
                   final TaskDispatcher runnable = new TaskDispatcher(this, iterator, 2);
                   runInTransaction(runnable);
+                  helper.close();
                   databaseFileTemp.delete();
                   final SharedPreferences.Editor editor = preferences.edit();
                   editor.putInt("database_image_version", 48);
