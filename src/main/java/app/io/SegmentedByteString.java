@@ -291,7 +291,7 @@ public final class SegmentedByteString extends ByteString {
             segment += 1;
         }
 
-        buffer.size += size();
+        buffer.size += byteCount;
     }
 
     @Override
