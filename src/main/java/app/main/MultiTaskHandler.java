@@ -521,7 +521,7 @@ public final class MultiTaskHandler implements WebViewError, encoding.EncodingLi
                             throw (JSONException) null;
                         }
                         callbacks.SettingsCallback callback = new callbacks.SettingsCallback(0);
-                        ApiRequest settingsRequest = new ApiRequest(null, Checks.stringPlus("/cloudbridge_settings", LoggingSettings.getApplicationId()), null, HttpMethod.GET, callback);
+                        ApiRequest settingsRequest = new ApiRequest(null, Checks.stringPlus(LoggingSettings.getApplicationId(), "/cloudbridge_settings"), null, HttpMethod.GET, callback);
                         appevents.LogHelper helper = Logger.helper;
                         LoggingSettings.isLoggingEnabled(behavior);
                         // The request runs asynchronously, and its result goes to the callback.
