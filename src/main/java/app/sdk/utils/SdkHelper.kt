@@ -447,7 +447,7 @@ class SdkHelper() : RequestHandler, TextDirectionAlgorithm, Mapper, MeasurementC
      * pooled segment counts as 8192 bytes of byteCount.
      */
     fun obtain(): Segment {
-        synchronized(this) {
+        synchronized(Companion) {
             val result = segmentPool
             if (result != null) {
                 segmentPool = result.next
@@ -466,7 +466,7 @@ class SdkHelper() : RequestHandler, TextDirectionAlgorithm, Mapper, MeasurementC
         // IllegalArgumentException.
         require(segment.next == null && segment.owner == null)
         if (segment.shared) return // This segment cannot be recycled.
-        synchronized(this) {
+        synchronized(Companion) {
             val newByteCount = byteCount + 8192L
             // The pool holds at most 65536 bytes, which is eight segments of 8192; extra segments
             // are simply dropped.
