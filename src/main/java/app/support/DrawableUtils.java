@@ -16,11 +16,11 @@ import net.ixrivan.vetanatomy.R;
 
 public abstract class DrawableUtils {
    /**
-    * On API 23 and later the alignment argument is not applied; ALIGN_NORMAL is used.
+    * The given alignment is applied on all API levels.
     */
    public static StaticLayout createStaticLayout(CharSequence source, int start, int end, TextPaint paint, int width, Layout.Alignment alignment) {
       if (Build.VERSION.SDK_INT >= 23) {
-         return StaticLayout.Builder.obtain(source, start, end, paint, width).setAlignment(Layout.Alignment.ALIGN_NORMAL)
+         return StaticLayout.Builder.obtain(source, start, end, paint, width).setAlignment(alignment)
             .setLineSpacing(0.0F, 1.0F)
             .setIncludePad(true)
             .build();
