@@ -22,6 +22,9 @@ public final class LongPressSpanTouchListener implements View.OnTouchListener {
             View.OnLongClickListener longClickListener = pressedSpan.longClickListener;
             if (longClickListener != null) {
                 pressedSpan.longClickListener.onLongClick(pressedView);
+                pressedSpan.pressed = false;
+                pressedView.invalidate();
+                pressedSpan = null;
             }
         }
     };
@@ -77,6 +80,7 @@ public final class LongPressSpanTouchListener implements View.OnTouchListener {
                     TouchableClickSpan touchedSpan = getTouchedSpan(textView, buffer, event);
                     // Moving off the span drops the press and its pressed color.
                     if (pressedSpan != null && touchedSpan != pressedSpan) {
+                        handler.removeCallbacks(longPressRunnable);
                         pressedSpan.pressed = false;
                         textView.invalidate();
                         pressedSpan = null;
