@@ -130,9 +130,8 @@ public abstract class ModuleFiles {
         Bitmap result = null;
         if (path != null)
         {
-            try
+            try (InputStream is = FensaTorApplication.instance.getAssets().open("cats/" + path + ".png"))
             {
-                InputStream is = FensaTorApplication.instance.getAssets().open("cats/" + path + ".png");
                 result = BitmapFactory.decodeStream(is);
             }
             catch (IOException ignored)
@@ -144,7 +143,10 @@ public abstract class ModuleFiles {
         try
         {
             if (result == null)
-                result = BitmapFactory.decodeStream(FensaTorApplication.instance.getAssets().open("cats/anatomie-generale.png"));
+                try (InputStream defaultStream = FensaTorApplication.instance.getAssets().open("cats/anatomie-generale.png"))
+                {
+                    result = BitmapFactory.decodeStream(defaultStream);
+                }
         }
         catch (IOException e)
         {
@@ -286,9 +288,9 @@ public abstract class ModuleFiles {
             opts.inScaled = true;
             DisplayMetrics metrics = FensaTorApplication.instance.getResources().getDisplayMetrics();
             int deviceDensity = metrics.densityDpi;
-            // Example: bounds width 2000, requested 400 and 420 dpi give inDensity 2100, with
-            // target density 420.
-            opts.inDensity = Math.round(opts.outWidth / (float) requestedWidth * deviceDensity);
+            // Example: bounds width 2000, sample size 4, requested 400 and 420 dpi give inDensity
+            // 525, with target density 420.
+            opts.inDensity = Math.round(opts.outWidth / (float) opts.inSampleSize / requestedWidth * deviceDensity);
             opts.inTargetDensity = deviceDensity;
         } else {
             // Without a target size, any sample size computed earlier is discarded and the full

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.database.UserDatabase;
 import app.support.BundleFactory;
+import app.support.ModuleFiles;
 import app.viewer2.LabelPoint;
 
 import fensator.library.activities.ModulesActivity;
@@ -114,6 +118,20 @@ public class BookmarksTest {
         idle();
         assertEquals(3, viewer.sliceIndex);
         assertNotNull(viewer.bookmarkJson);
+    }
+
+    @Test
+    public void aLargeSlicesThumbnailKeepsTheRequestedSize() throws Exception {
+        // A 512 px slice, read at a sample size of 4 for the 128 px thumbnail.
+        Bitmap large = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(SampleModule.imageDir(), ModuleFiles.buildImageKey(3, "dog_head_ct", "contraste_", "#images-", ".jpg")))) {
+            large.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        insert("Slice three", "dog_head_ct", 3, 1);
+        ModulesActivity modules = Robolectric.buildActivity(ModulesActivity.class).setup().get();
+        ImageView icon = bookmarksTab(modules, 1).gridView.getChildAt(0).findViewById(R.id.icon);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+        assertEquals(128, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
