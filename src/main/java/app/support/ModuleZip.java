@@ -1,5 +1,6 @@
 package app.support;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -8,7 +9,7 @@ import java.util.zip.ZipFile;
 /**
  * A module's image archive, opened for reading its entries by name.
  */
-public final class ModuleZip {
+public final class ModuleZip implements Closeable {
     private final ZipFile zipFile;
 
     public ModuleZip(String path) throws IOException {
@@ -19,5 +20,11 @@ public final class ModuleZip {
     public InputStream openStream(String entryName) throws IOException {
         ZipEntry entry = zipFile.getEntry(entryName);
         return entry != null ? zipFile.getInputStream(entry) : null;
+    }
+
+    /** Releases the archive's file handle. */
+    @Override
+    public void close() throws IOException {
+        zipFile.close();
     }
 }
