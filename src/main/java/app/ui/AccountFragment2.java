@@ -31,7 +31,7 @@ public class AccountFragment2 extends AppCompatDialogFragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle nullFlag) {
         View view = layoutInflater.inflate(R.layout.account_tablet_fragment, viewGroup,
             false);
-        // A new child AccountFragment is created and added on every onCreateView call.
+        // A child AccountFragment is added only when none is present under its tag.
         AccountFragment accountFragment = new AccountFragment(null);
         Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
@@ -42,8 +42,10 @@ public class AccountFragment2 extends AppCompatDialogFragment {
         }
         // commit() is asynchronous, so the child is attached after this view is returned and its
         // container exists.
-        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(
-            R.id.account_container_fragment, accountFragment, "ACCOUNT_CONTAINER_FRAGMENT_TAG").commit();
+        if (getChildFragmentManager().findFragmentByTag("ACCOUNT_CONTAINER_FRAGMENT_TAG") == null) {
+            getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(
+                R.id.account_container_fragment, accountFragment, "ACCOUNT_CONTAINER_FRAGMENT_TAG").commit();
+        }
         return view;
     }
 
