@@ -29,7 +29,7 @@ public class BrowserLauncher extends AppCompatDialogFragment {
     public String title;
 
     /**
-     * An existing instance only gets its url and title fields replaced. Nothing here reloads its
+     * An existing instance only gets its url and title replaced. Nothing here reloads its
      * page or shows it again.
      */
     public static void show(final FragmentActivity activity, String url, String title) {
@@ -40,6 +40,11 @@ public class BrowserLauncher extends AppCompatDialogFragment {
             BrowserLauncher dialog = (BrowserLauncher) webViewFragment;
             dialog.url = url;
             dialog.title = title;
+            Bundle dialogArgs = dialog.getArguments();
+            if (dialogArgs != null) {
+                dialogArgs.putString("url", url);
+                dialogArgs.putString("title", title);
+            }
         } else {
             BrowserLauncher webViewFragment1 = new BrowserLauncher();
             Bundle args = new Bundle();
