@@ -50,8 +50,8 @@ public final class ContentAdapter extends RecyclerView.Adapter {
       case 0:
         MessageViewHolder holder = (MessageViewHolder) viewHolder;
 
-        // A JSONException is only logged. A recycled holder then keeps the previous row's text and
-        // colors for any field not yet set.
+        // A JSONException is logged and the row's text and pill background are cleared, so a
+        // recycled holder shows nothing from the previous row.
         try {
           JSONObject item = ((JSONArray) data).getJSONObject(position);
           JSONObject itemData = item.getJSONObject("data");
@@ -117,6 +117,11 @@ public final class ContentAdapter extends RecyclerView.Adapter {
           holder.typeView.setText(pillsTitle);
         } catch (JSONException e) {
           e.printStackTrace();
+          holder.dateView.setText("");
+          holder.titleView.setText("");
+          holder.messageView.setText("");
+          holder.typeView.setText("");
+          holder.typeView.setBackgroundDrawable(null);
         }
         return;
       default:
