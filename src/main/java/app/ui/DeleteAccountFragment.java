@@ -134,16 +134,15 @@ public final class DeleteAccountFragment extends AppCompatDialogFragment {
                 } else {
                   String warning = this.getString(R.string.warning_delete_subscription);
                   Intrinsics.checkNotNullExpressionValue(warning, "getString(R.string.warning_delete_subscription)");
-                  // Splits the warning at periods; only the first two sentences are used.
-                  List<String> sentences = StringsKt.split((CharSequence)warning, new String[]{"."}, false, 0);
+                  // Splits the warning at its first period; the rest stays whole.
+                  List<String> sentences = StringsKt.split((CharSequence)warning, new String[]{"."}, false, 2);
                   SpannableStringBuilder textToPut;
                   String contactUs;
                   // Example: "Cancel first. Then %s to stop billing." gives bold "Cancel first.",
                   // then " Then ", bold lowercase contact text, then " to stop billing." With one
                   // sentence there is no bold lead.
-                  if (sentences.size() > 1) {
-                    // The second sentence must contain "%s"; without it there is no second part
-                    // and get(1) throws.
+                  if (sentences.size() > 1 && sentences.get(1).contains("%s")) {
+                    // The rest after the first period contains "%s" here.
                     List<String> secondPart = StringsKt.split((CharSequence)sentences.get(1), new String[]{"%s"}, false, 0);
                     SpannableStringBuilder firstPart = new SpannableStringBuilder();
                     StyleSpan firstSpan = new StyleSpan(1);
@@ -168,8 +167,8 @@ public final class DeleteAccountFragment extends AppCompatDialogFragment {
                     textToPut = builder.append((CharSequence)secondPart.get(1));
                     Intrinsics.checkNotNullExpressionValue(textToPut, "SpannableStringBuilder()\u2026   .append(secondPart[1])");
                   } else {
-                    // Here the only sentence must contain "%s", for the same reason.
-                    List<String> parts = StringsKt.split((CharSequence)sentences.get(0), new String[]{"%s"}, false, 0);
+                    // Here the whole warning must contain "%s"; without it get(1) throws.
+                    List<String> parts = StringsKt.split((CharSequence)warning, new String[]{"%s"}, false, 0);
                     SpannableStringBuilder builder = (new SpannableStringBuilder()).append((CharSequence)parts.get(0));
                     Intrinsics.checkNotNullExpressionValue(builder, "SpannableStringBuilder()\u2026   .append(secondPart[0])");
                     StyleSpan contactSpan = new StyleSpan(1);

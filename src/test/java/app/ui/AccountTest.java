@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -21,6 +22,8 @@ import app.support.UserSession;
 
 import fensator.library.activities.ModulesActivity;
 import fensator.library.application.FensaTorApplication;
+
+import java.util.Locale;
 
 import net.ixrivan.vetanatomy.Device;
 import net.ixrivan.vetanatomy.FirstStart;
@@ -147,6 +150,19 @@ public class AccountTest {
         assertEquals("bob@school.example", deletion.email);
         assertEquals("support request", deletion.via);
         assertTrue(server.record().feedback.get(0).tags.contains("account_deletion"));
+    }
+
+    @Test
+    public void deleteAccountWarningShowsItsWholeText() {
+        signedIn("uid-3", "cy@school.example");
+        activity.findViewById(R.id.toolbar_account).performClick();
+        idle();
+        find("BOTTOM_SHEETS_SETTINGS_FRAGMENT_TAG").getChildFragmentManager().findFragmentByTag("ACCOUNT_CONTAINER_FRAGMENT_TAG").getView()
+                .findViewById(R.id.settings_delete_account).performClick();
+        idle();
+        TextView warning = ((DeleteAccountFragment) find("DELETE_ACCOUNT_FRAGMENT")).customView.findViewById(R.id.text_warning_delete);
+        String contact = activity.getString(R.string.contact_us).toLowerCase(Locale.ROOT);
+        assertEquals(String.format(activity.getString(R.string.warning_delete_subscription), contact), warning.getText().toString());
     }
 
     @Test
