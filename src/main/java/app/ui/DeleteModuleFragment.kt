@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
 import app.dialog.DialogAction
@@ -91,7 +92,7 @@ class DeleteModuleFragment : AppCompatDialogFragment(), SelectionListener {
 
         val density = resources.displayMetrics.density
         // Icon loading runs on the IO dispatcher, off the main thread.
-        CoroutineScope(Dispatchers.IO).launch { LoadIconsCoroutine(this@DeleteModuleFragment).run() }
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { LoadIconsCoroutine(this@DeleteModuleFragment).run() }
         cancelSelection.setOnClickListener(ModuleActionClickListener(this, 2))
         // The delete confirmation (ModuleActionClickListener 1): "delete" deletes the selected
         // modules (the selection also holds region keys) and shows the list again.
