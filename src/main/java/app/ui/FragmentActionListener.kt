@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.PopupWindow
+import android.widget.Toast
 
 import app.viewer.ViewAction
 import app.viewer.FensaTorEvent
@@ -119,9 +120,8 @@ internal class FragmentActionListener(private val fragment: DownloadModuleFragme
                     if (!LoaderFragment.checkDownloadAllowed(callback.fragment.fragment.host, nestedSize))
                         callback.fragment.fragment.host.queueDownloads(callback.fragment.fragment.host.moduleItems)
                 } catch (exception: MissingExternalStorageException) {
-                    // Rethrown unchecked, so the exception leaves onClick and the dialog is not
-                    // dismissed.
-                    throw RuntimeException(exception)
+                    // Reported to the user; the dialog is then dismissed.
+                    Toast.makeText(view.context, exception.localizedMessage ?: "External storage is unavailable", Toast.LENGTH_LONG).show()
                 } finally {
                     // The cursor is closed even when the exception propagates. Close errors are
                     // swallowed so they cannot replace the original exception.

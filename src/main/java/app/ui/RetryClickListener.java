@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -44,7 +45,7 @@ public final class RetryClickListener implements DialogInterface.OnClickListener
                         }
                     }
                 } catch (MissingExternalStorageException e) {
-                    throw new RuntimeException(e);
+                    Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } finally {
                     cursor.close();
                 }
