@@ -178,7 +178,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
                     float scale = Math.max(scaledWidth, scaledHeight);
                     // Vertical offset that centers the scaled slice. With the numbers above, (96 -
                     // 256 / 4) / 2 = 16.
-                    float centeredAt = scale > 1.0F ? ((float)canvasHeight - (float)heightPixel / scale) / (float)2 : ((float)heightPixel - (float)heightPixel * scale) / (float)2;
+                    float centeredAt = ((float)canvasHeight - (float)heightPixel / scale) / (float)2;
                     float halfPinWidth_ = (float)pinWidth / (float)2;
                     // top becomes the largest distance a pin rises above the canvas plus
                     // pinBoxEdge. right becomes the largest distance a pin's right half passes the
@@ -245,6 +245,9 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
             } catch (Exception e) {
                 // loadIcon throws its IOException undeclared.
                 e.printStackTrace();
+                // Clear what a recycled row may still show from an earlier section.
+                moduleHolder.iconView.setImageBitmap(null);
+                moduleHolder.pinView.setImageBitmap(null);
             }
             return;
         }
