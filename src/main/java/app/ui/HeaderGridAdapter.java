@@ -65,7 +65,7 @@ public final class HeaderGridAdapter implements WrapperListAdapter, Filterable {
             return false;
         }
         for (FixedViewInfo info : headerViewInfos) {
-            if (!info.isSelectable) {
+            if (!info.isSelectable || numColumns > 1) {
                 return false;
             }
         }
