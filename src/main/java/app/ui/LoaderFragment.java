@@ -347,6 +347,7 @@ public class LoaderFragment extends GridFragment implements LoaderManager.Loader
             cursor.getString(cursor.getColumnIndex("region"));
             modules.add(new DownloadProgress(code));
         }
+        cursor.close();
         ((List)downloadState.progressList).addAll(modules);
 
         // Submission uses the executor on DownloadState.instance, which is the same object as
