@@ -150,6 +150,9 @@ public class LoginFragment extends AppCompatDialogFragment {
         RelativeLayout facebookLoginContainer = rootView.findViewById(R.id.facebook_login_container);
         facebookLoginContainer.setOnClickListener(new LoginClickListener(this, 2));
 
+        // Apply the current waiting state to the newly created views.
+        refreshVisibility();
+
         return rootView;
     }
 
