@@ -90,6 +90,7 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
             // Otherwise all four views are hidden.
             if (AccessLevel.matches(this.host.sizeMode, 3) && AccessLevel.matches(this.host.filterMode, 1)) {
                 downloadViewHolder.downloadLayout.setVisibility(0);
+                downloadViewHolder.progressIndicator.setVisibility(0);
                 DownloadState downloadState = this.host.downloadManager;
                 List progressList;
                 // With no progress list, the idle button shows. Its icon depends on whether other
