@@ -121,6 +121,7 @@ public final class ModuleListAdapter extends RecyclerView.Adapter {
                     moduleViewHolder.icon.setImageBitmap(ModuleFiles.loadIcon((String) ((Pair) ((ArrayList) this.extra).get(i)).first));
                 } catch (Exception e) {
                     // loadIcon throws its IOException undeclared.
+                    moduleViewHolder.icon.setImageResource(R.drawable.icon_place_holder);
                 }
                 // A null or empty title falls back to the module's short name in the current
                 // database language.
@@ -158,6 +159,7 @@ public final class ModuleListAdapter extends RecyclerView.Adapter {
                     itemViewHolder.icon.setImageBitmap(ModuleFiles.loadIcon(str3));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    itemViewHolder.icon.setImageResource(R.drawable.icon_place_holder);
                 }
                 itemViewHolder.itemView.setClickable(true);
                 View view = itemViewHolder.itemView;
