@@ -52,6 +52,7 @@ internal suspend fun loadModuleStates(fragment: DownloadModuleFragment) {
             moduleList.add(moduleId)
         }
     }
+    cursCode.close()
 
     fragment.regions = ModuleDatabase.getModuleCodesByRegion(FensaTorApplication.getDatabase(), moduleList, SectionSettings.getSectionNames())
     fragment.moduleAndRegionsWithSize = HashMap()
