@@ -85,7 +85,9 @@ public class PatchNoteFragment extends DialogFragment {
   public final void onDestroyView() {
     // Marking happens here and in onDismiss, so it is recorded even when the view is torn down
     // without a dismiss.
-    FensaTorApplication.markPatchNotesSeen();
+    if (this.showsPatchNotes()) {
+      FensaTorApplication.markPatchNotesSeen();
+    }
     if (this.getDialog() != null && this.getRetainInstance()) {
       // For a retained instance, clearing the dismiss message keeps the view teardown from sending
       // a dismiss.
@@ -97,7 +99,13 @@ public class PatchNoteFragment extends DialogFragment {
 
   public final void onDismiss(DialogInterface dialog) {
     // The seen mark may be set twice, here and in onDestroyView.
-    FensaTorApplication.markPatchNotesSeen();
+    if (this.showsPatchNotes()) {
+      FensaTorApplication.markPatchNotesSeen();
+    }
     super.onDismiss(dialog);
+  }
+
+  private boolean showsPatchNotes() {
+    return this.getArguments() == null || this.getArguments().getString("warning_message") == null;
   }
 }
