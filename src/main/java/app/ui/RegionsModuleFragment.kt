@@ -19,6 +19,7 @@ import fensator.library.application.FensaTorApplication
 import fensator.library.views.LoadingView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import net.ixrivan.vetanatomy.R
 import unnamed.ModuleListAdapter as DeleteOrDownloadModuleAdapter
@@ -55,6 +56,8 @@ class DownloadModuleFragment(val viewModel: ActionListener) : AppCompatDialogFra
     lateinit var regions: HashMap<String, ArrayList<String>>
     lateinit var moduleAndRegionsWithSize: HashMap<String, Long>
     lateinit var mIcons: HashMap<String, Bitmap?>
+
+    private var loadJob: Job? = null
 
     companion object {
         const val INITIAL_STATE = 0
@@ -123,7 +126,7 @@ class DownloadModuleFragment(val viewModel: ActionListener) : AppCompatDialogFra
         val densityDpi = metrics.density
 
         // Module loading runs off the main thread, and this fragment is passed in as its listener.
-        CoroutineScope(Dispatchers.IO).launch {
+        loadJob = CoroutineScope(Dispatchers.IO).launch {
             viewModel.loadModules(this@DownloadModuleFragment)
         }
 
@@ -132,6 +135,12 @@ class DownloadModuleFragment(val viewModel: ActionListener) : AppCompatDialogFra
 
             viewModel.onUnselectAllLibs()
         }
+    }
+
+    override fun onDestroyView() {
+        loadJob?.cancel()
+        loadJob = null
+        super.onDestroyView()
     }
 
     override fun getTheme(): Int {
