@@ -60,6 +60,7 @@ public class RegisterFragment extends AppCompatDialogFragment {
     public RelativeLayout googleRegisterContainer = null;
     public GoogleSignInClient googleSignInClient;
     public boolean isBusy = false;
+    private boolean loadingShown = false;
 
     public CallbackManager registerState;
 
@@ -138,6 +139,7 @@ public class RegisterFragment extends AppCompatDialogFragment {
         contentView = fragmentView.findViewById(R.id.content);
         // setLoading checks waitingView, so these two lookups must stay together.
         waitingView = fragmentView.findViewById(R.id.waiting_progress);
+        setLoading(loadingShown);
 
         termsText = fragmentView.findViewById(R.id.text_cgu);
         // List positions match the LinkSpan ids: position 0 is the terms link and position 1 is
@@ -239,6 +241,7 @@ public class RegisterFragment extends AppCompatDialogFragment {
     /*-------------------------------------------Setters-----------------------------------------------------*/
 
     public final void setLoading(boolean loading) {
+        loadingShown = loading;
         if (waitingView != null) {
             if (loading) {
                 contentView.setVisibility(View.GONE);
