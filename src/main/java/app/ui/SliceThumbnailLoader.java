@@ -176,10 +176,11 @@ public final class SliceThumbnailLoader extends AsyncTask {
 				return out;
 			} catch (RuntimeException ex) {
 				ex.printStackTrace();
+				key = null;
+				return decode;
 			}
 		}
-		// Reached with no markers or after a caught failure. The undecorated bitmap is returned,
-		// with the same key rules.
+		// Reached with no markers. The undecorated bitmap is returned, with the same key rules.
 		if (decode != null) {
 			if (arrayList != null) {
 				if (arrayList.size() != 0) {
