@@ -85,12 +85,12 @@ public class StructureDialogFragment extends AppCompatDialogFragment {
         }
 
         // Saved ids replace the ones set by show(). moduleId is never saved when it is null, so
-        // getInt then turns it into 0.
+        // it is restored as null when the key is absent.
         if(savedInstanceState != null) {
             structureId = savedInstanceState.getInt("lastStructureIdOpened");
             taId = savedInstanceState.getInt("lastTaIdOpened");
             taxonId = savedInstanceState.getInt("lastTaxonIdOpened");
-            moduleId = savedInstanceState.getInt("mModuleId");
+            moduleId = savedInstanceState.containsKey("mModuleId") ? Integer.valueOf(savedInstanceState.getInt("mModuleId")) : null;
         }
         // Reuses the child already restored under this tag rather than adding a second one.
         Fragment fragment = getChildFragmentManager().findFragmentByTag("StructureFragmentDialogOffline");
