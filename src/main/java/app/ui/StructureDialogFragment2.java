@@ -223,15 +223,15 @@ public class StructureDialogFragment2
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_structure_dialog_offline, container, false);
 
-        // Bundle.getInt returns 0 for a missing key, so a state saved without a module id restores
-        // moduleId as 0 rather than null.
+        // A state saved without a module id restores moduleId as null.
         if (savedInstanceState != null) {
             structureId = savedInstanceState.getInt(ARG_LAST_STRUCT_ID);
             taId = savedInstanceState.getInt(ARG_LAST_TA_ID);
             taxonId = savedInstanceState.getInt(ARG_LAST_TAXON);
 
-            moduleId = savedInstanceState.getInt(ARG_MODULE_ID);
-            moduleName = ModuleDatabase.getModuleCode(FensaTorApplication.getDatabase(),moduleId);
+            moduleId = savedInstanceState.containsKey(ARG_MODULE_ID) ? savedInstanceState.getInt(ARG_MODULE_ID) : null;
+            if (moduleId != null)
+                moduleName = ModuleDatabase.getModuleCode(FensaTorApplication.getDatabase(),moduleId);
         }
 
         // The default background is applied only without a custom one: a rounded drawable on
@@ -249,8 +249,9 @@ public class StructureDialogFragment2
             taId = savedInstanceState.getInt(ARG_LAST_TA_ID);
             taxonId = savedInstanceState.getInt(ARG_LAST_TAXON);
 
-            moduleId = savedInstanceState.getInt(ARG_MODULE_ID);
-            moduleName = ModuleDatabase.getModuleCode(FensaTorApplication.getDatabase(),moduleId);
+            moduleId = savedInstanceState.containsKey(ARG_MODULE_ID) ? savedInstanceState.getInt(ARG_MODULE_ID) : null;
+            if (moduleId != null)
+                moduleName = ModuleDatabase.getModuleCode(FensaTorApplication.getDatabase(),moduleId);
         }
 
         tabletConstraintLayout = v.findViewById(R.id.constraint_tablet_structure);
@@ -555,6 +556,17 @@ public class StructureDialogFragment2
         // Cancel the load task
         if (loadTask != null && (loadTask.getStatus() == AsyncTask.Status.PENDING || loadTask.getStatus() == AsyncTask.Status.RUNNING)) {
             loadTask.cancel(true);
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+
+        // Restart a load that was cancelled when the fragment stopped
+        if (loadTask != null && loadTask.isCancelled()) {
+            loadTask = new StructureLoadTask(this);
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

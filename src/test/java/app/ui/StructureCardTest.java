@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.database.SqlCipherGateway;
 
@@ -39,11 +41,12 @@ import net.ixrivan.vetanatomy.R;
 @RunWith(RobolectricTestRunner.class)
 public class StructureCardTest {
     private AppCompatActivity activity;
+    private ActivityController<AppCompatActivity> controller;
 
     @Before
     public void installContent() throws java.io.IOException {
         ((SqlCipherGateway) FensaTorApplication.getDatabase()).checkDatabase(null, count -> { });
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         activity = controller.setup().get();
     }
@@ -150,6 +153,22 @@ public class StructureCardTest {
         assertEquals(Integer.valueOf(1), dialog.bookmark.taxonId);
         assertEquals(Integer.valueOf(1), dialog.bookmark.taId);
         assertEquals("Skull", dialog.defaultTitle);
+    }
+
+    @Test
+    public void aCardLeftWhileLoadingLoadsWhenTheUserComesBack() throws Exception {
+        // The details stay loading until the user has left the app and come back to it.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        StructureDialogFragment.show(activity, 1, 1, 101, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        StructureDialogFragment2 card = ((StructureDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("StructureFragmentDialog")).offlineFragment;
+        controller.pause().stop();
+        controller.start().resume();
+        background.runAll();
+        awaitLoad(card);
+        assertEquals("Skull", card.structureName.getText().toString());
+        assertFalse(card.loadingView.isShown());
     }
 
     @Test
