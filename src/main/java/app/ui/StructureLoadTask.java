@@ -54,6 +54,8 @@ import net.ixrivan.vetanatomy.R;
 public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor> {
 
     public final StructureDialogFragment2 fragment;
+    // The child-query cursor this task opened: a cancelled task closes its own, not the fragment's.
+    private Cursor childCursor;
 
     public StructureLoadTask(StructureDialogFragment2 fragment) {
         this.fragment = fragment;
@@ -61,8 +63,8 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
 
     /**
      * Runs off the main thread and only fills fragment fields. All view work waits for
-     * onPostExecute. secondCursor is left open here and is closed once its rows become child
-     * items.
+     * onPostExecute. secondCursor is left open here and is closed by onPostExecute or
+     * onCancelled.
      */
     @Override
     public final Cursor doInBackground(Boolean... params) {
@@ -234,7 +236,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
 
         // Children of this taxon within the same ta_id, sorted by translated name. Children with
         // no translation in the anatomy language are dropped by the inner join.
-        fragment.secondCursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2(""
+        fragment.secondCursor = childCursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2(""
                         + "SELECT DISTINCT s._id, s.ta_id, s.structure_id, t.value AS name"
                         + " FROM taxon AS s "
                         + " INNER JOIN translation AS t ON (t.ixrivan_key = s.name_id AND t.lang_id = ?)"
@@ -251,6 +253,14 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
         fragment.loadingView.initializeAndStartLoadingView();
     }
 
+    @Override
+    public final void onCancelled(Cursor result) {
+        super.onCancelled(result);
+        if (childCursor != null && !childCursor.isClosed()) {
+            childCursor.close();
+        }
+    }
+
 
     @Override
     public final void onPostExecute(Cursor result) {
@@ -258,6 +268,8 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
 
         // When the task was cancelled, no view is touched.
         if (!isCancelled()) {
+            // A task cancelled while this one ran may have set the fragment's cursor after it.
+            fragment.secondCursor = childCursor;
             fragment.structureName.setText(fragment.subtitle);
             fragment.structureNameLatin.setText(fragment.structureKey);
 
@@ -503,6 +515,9 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
                     }
                 }
             } else {
+                if (fragment.secondCursor != null) {
+                    fragment.secondCursor.close();
+                }
                 fragment.textNoChildren.setVisibility(View.VISIBLE);
                 fragment.childrenGrid.setVisibility(View.GONE);
                 fragment.seeMoreChildren.setVisibility(View.GONE);
