@@ -93,10 +93,10 @@ public final class SupportEmailClickListener implements View.OnClickListener {
                     // A temp file in the external cache holds the report. Each click creates a new
                     // file.
                     File file = File.createTempFile("support", ".txt", FensaTorApplication.instance.getExternalCacheDir());
-                    Writer writer = new FileWriter(file);
-                    writer.write(str4);
-                    writer.flush();
-                    writer.close();
+                    try (Writer writer = new FileWriter(file)) {
+                        writer.write(str4);
+                        writer.flush();
+                    }
                     // Flag 1 grants the receiving mail app read access to the content URI. Without
                     // it, the attachment can't be opened.
                     intent.addFlags(1);
