@@ -454,9 +454,12 @@ public abstract class FensaTorApplication extends MultiDexApplication
         try {
             attachment = File.createTempFile("support", ".txt", getExternalCacheDir());
             FileWriter writer = new FileWriter(attachment);
-            writer.write(content);
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(content);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
             intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", attachment));
             activity.startActivity(Intent.createChooser(intent, getString(R.string.contact_us)));
 
