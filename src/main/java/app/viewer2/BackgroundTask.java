@@ -85,12 +85,18 @@ public final class BackgroundTask implements Runnable {
                 String query = "SELECT SUM(CASE WHEN downloaded = 1 THEN 1 ELSE 0 END) AS downloaded_1_count, SUM(CASE WHEN downloaded = 0 THEN 1 ELSE 0 END) AS downloaded_0_count FROM image WHERE module_ixrivan_code = '"
                         + ixrivanCode + "' AND contrast = '" + contrast + "' GROUP BY module_ixrivan_code, contrast";
                 Cursor rawQuery = ((ImageDatabaseGateway) database).rawQuery2(query, null);
-                rawQuery.moveToNext();
-                int columnIndex = rawQuery.getColumnIndex("downloaded_0_count");
-                int columnIndex2 = rawQuery.getColumnIndex("downloaded_1_count");
-                int notDownloaded = rawQuery.getInt(columnIndex);
-                int downloaded = rawQuery.getInt(columnIndex2);
-                rawQuery.close();
+                int notDownloaded = 0;
+                int downloaded = 0;
+                try {
+                    if (rawQuery.moveToNext()) {
+                        int columnIndex = rawQuery.getColumnIndex("downloaded_0_count");
+                        int columnIndex2 = rawQuery.getColumnIndex("downloaded_1_count");
+                        notDownloaded = rawQuery.getInt(columnIndex);
+                        downloaded = rawQuery.getInt(columnIndex2);
+                    }
+                } finally {
+                    rawQuery.close();
+                }
                 // first holds the not-downloaded count and second the downloaded count.
                 pair = new Pair<Integer, Integer>(Integer.valueOf(notDownloaded), Integer.valueOf(downloaded));
                 int downloadedCount = ((Integer) pair.second).intValue();
