@@ -69,9 +69,8 @@ public final class SearchTextWatcher implements TextWatcher {
         switch (kind) {
             case 0:
                 AbstractMenuActivity abstractMenuActivity = this.activity;
-                // count is the length of text inserted by this change; a change that only deletes
-                // has count 0 and hides the icon.
-                if (count == 0) {
+                // The icon follows the current text: it is hidden only when the field is empty.
+                if (s.length() == 0) {
                     abstractMenuActivity.searchIcon.setVisibility(View.GONE);
                     break;
                 } else {
@@ -80,7 +79,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 }
             default:
                 ModulesActivity abstractMenuActivity2 = (ModulesActivity) this.activity;
-                if (count == 0) {
+                if (s.length() == 0) {
                     abstractMenuActivity2.clearSearchButton.setVisibility(View.GONE);
                     break;
                 } else {
