@@ -119,7 +119,10 @@ public final class SwitchableTouchListener implements View.OnTouchListener {
 				applyColorFilter((ViewGroup)view, cf);
 			}
 			else if (view instanceof ImageView) {
-				((ImageView)view).getDrawable().setColorFilter(cf);
+				final Drawable d = ((ImageView)view).getDrawable();
+				if (d != null) {
+					d.setColorFilter(cf);
+				}
 			}
 		}
 	}
