@@ -168,12 +168,16 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
          // no value carries over from the previous image. An empty list updates nothing.
          SQLiteStatement statement = ((DatabaseGateway)argument).compileStatement("UPDATE image SET downloaded=1 WHERE module_ixrivan_code=? AND contrast=? AND sort_order=? AND version=?");
 
-         for (ImageRecord image : (ArrayList<ImageRecord>)target) {
-            statement.bindString(1, image.moduleCode);
-            statement.bindString(2, image.contrast);
-            statement.bindLong(3, image.sortOrder);
-            statement.bindLong(4, image.version);
-            statement.execute();
+         try {
+            for (ImageRecord image : (ArrayList<ImageRecord>)target) {
+               statement.bindString(1, image.moduleCode);
+               statement.bindString(2, image.contrast);
+               statement.bindLong(3, image.sortOrder);
+               statement.bindLong(4, image.version);
+               statement.execute();
+            }
+         } finally {
+            statement.close();
          }
 
          return;
