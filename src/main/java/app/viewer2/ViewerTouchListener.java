@@ -79,7 +79,7 @@ public final class ViewerTouchListener implements View.OnTouchListener {
 			}
 			case 1: {
 				final LabelTextView editor = (LabelTextView)v;
-				// Down shows the styled span and up restores plain text with the same characters;
+				// Down shows the styled span and up or cancel restores plain text with the same characters;
 				// views without the tag are left alone.
 				final Spannable spannable = (Spannable)editor.getTag(R.id.TAG_LABEL_VIEW_SPAN);
 
@@ -87,7 +87,7 @@ public final class ViewerTouchListener implements View.OnTouchListener {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						editor.setText(spannable);
 					}
-					else if (event.getAction() == MotionEvent.ACTION_UP) {
+					else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						editor.setText(spannable.toString());
 					}
 				}
