@@ -113,6 +113,8 @@ public abstract class ResponseUtils {
                             try {
                                 Thread.sleep(2000);
                             } catch (InterruptedException ex) {
+                                Thread.currentThread().interrupt();
+                                throw e;
                             }
                         } else {
                             throw e;
@@ -138,7 +140,11 @@ public abstract class ResponseUtils {
                     throw new NetworkException(null, null, HttpStatusCategory.NOT_IMPLEMENTED, null, null);
                 }
                 if (responseCode != HttpURLConnection.HTTP_OK) {
-                    response = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+                    InputStream errorStream = conn.getErrorStream();
+                    if (errorStream == null) {
+                        throw new IOException("No response body");
+                    }
+                    response = new BufferedReader(new InputStreamReader(errorStream));
                 } else if (file != null && !repeat) {
                     in = new BufferedInputStream(conn.getInputStream(), 8192);
                 } else {
@@ -188,6 +194,8 @@ public abstract class ResponseUtils {
                             out.write(buffer, 0, len);
                             len = in.read(buffer);
                         }
+                        out.flush();
+                        out.close();
                         in.close();
                         JSONObject result = new JSONObject();
                         try {
@@ -228,7 +236,9 @@ public abstract class ResponseUtils {
                 } catch (NetworkException e) {
                     throw e;
                 } catch (Exception e) {
-                    // Ignore silently
+                    Log.e("RESPONSE_UTILS", "Invalid server response", e);
+                    throw new NetworkException("ERROR",
+                            "Invalid server response: malformed encrypted webservice", statusCategory, null, raw);
                 } finally {
                     try {
                         parser.close();
