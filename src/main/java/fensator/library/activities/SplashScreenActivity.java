@@ -82,19 +82,28 @@ public class SplashScreenActivity extends AbstractActivity {
                 // defaults to 1 and the structure filter to -1, which means none.
                 if (modCode != null && launchUri != null) {
                     int startIndex = 1;
+                    boolean validParams = true;
                     if (launchUri.getQueryParameter("afi") != null) {
-                        startIndex = Integer.parseInt(launchUri.getQueryParameter("afi"));
+                        try {
+                            startIndex = Integer.parseInt(launchUri.getQueryParameter("afi"));
+                        } catch (NumberFormatException e) {
+                            validParams = false;
+                        }
                     }
 
                     int filteredStructure = -1;
                     if (launchUri.getQueryParameter("is") != null) {
-                        filteredStructure = Integer.parseInt(launchUri.getQueryParameter("is"));
+                        try {
+                            filteredStructure = Integer.parseInt(launchUri.getQueryParameter("is"));
+                        } catch (NumberFormatException e) {
+                            validParams = false;
+                        }
                     }
 
                     Integer modId = ModuleDatabase.getModuleId(FensaTorApplication.getDatabase(), modCode);
 
-                    // An unknown module code falls through to the normal modules screen.
-                    if (modId != null) {
+                    // An unknown module code or an invalid number falls through to the normal modules screen.
+                    if (modId != null && validParams) {
                         Bundle args = BundleFactory.createRangeArgsFromDb(modId, modCode);
                         args.putInt("slice_index", startIndex);
 

@@ -99,4 +99,17 @@ public class StartUpTest {
         DeepLinkEntryPointActivity later = Robolectric.buildActivity(DeepLinkEntryPointActivity.class, link).setup().get();
         assertEquals(ModulesActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aLinkWhoseSliceIsNotANumberOpensTheModulesScreen() throws Exception {
+        Device.onWifi();
+        Device.withFreeSpace();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.anatomy-atlas.example/?mic=dog_head_ct&afi=first"));
+        DeepLinkEntryPointActivity entry = Robolectric.buildActivity(DeepLinkEntryPointActivity.class, link).setup().get();
+        Intent[] next = new Intent[1];
+        splash(Robolectric.buildActivity(SplashScreenActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get(), next);
+
+        assertNotNull("the splash handed on", next[0]);
+        assertEquals(ModulesActivity.class.getName(), next[0].getComponent().getClassName());
+    }
 }
