@@ -482,6 +482,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         sliceIndex = currentIndex;
         loadLayers();
         loadEnabledFilters();
+        filterContainer.removeAllViews();
         if (contrastController != null) contrastController.cancelDownloads();
         contrastController = new DownloadManager();
         contrastController.moduleId = moduleId;

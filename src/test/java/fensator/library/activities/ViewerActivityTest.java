@@ -307,6 +307,28 @@ public class ViewerActivityTest {
     }
 
     @Test
+    public void aViewerOpenedAgainOnAnotherModuleListsThatModulesFilters() {
+        Intent intent = new Intent(FensaTorApplication.instance, ViewerActivity.class);
+        intent.putExtras(BundleFactory.createRangeArgsFromDb(1, CODE));
+        ActivityController<ViewerActivity> controller = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
+        ViewerActivity viewer = controller.get();
+        idle();
+        shadowOf(viewer).clickMenuItem(R.id.right_drawer);
+        assertEquals(2, viewer.filterContainer.getChildCount());
+        shadowOf(viewer).clickMenuItem(R.id.right_drawer);
+
+        // As a slice of another module picked on a structure card reopens it.
+        Intent other = new Intent(FensaTorApplication.instance, ViewerActivity.class);
+        other.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        other.putExtras(BundleFactory.createRangeArgsFromDb(2, "dog_thorax_rx"));
+        controller.newIntent(other);
+        idle();
+        shadowOf(viewer).clickMenuItem(R.id.right_drawer);
+        assertEquals(1, viewer.filterContainer.getChildCount());
+        assertEquals(Integer.valueOf(5), viewer.filterContainer.getChildAt(0).getTag());
+    }
+
+    @Test
     public void inQuizModePracticeNumbersLabelsUntilTheirPointIsTappedAndALongPressOpensTheZone() {
         ViewerActivity viewer = open();
         ((SwitchCompat) viewer.findViewById(R.id.display_mode_switch)).setChecked(false);
