@@ -681,7 +681,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
 
         String hash = ModuleDatabase.sha256Hex(token);
 
-        if (Locale.getDefault().getLanguage().toLowerCase() != "en") {
+        if (!"en".equals(Locale.getDefault().getLanguage().toLowerCase())) {
             sb.append(DOI);
             sb.append('.');
             sb.append(Locale.getDefault().getLanguage().toLowerCase());
@@ -702,7 +702,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
             "&access=" + URLEncoder.encode(session.getSiqAccess(), "UTF-8") +
             "&DOI=" + URLEncoder.encode(DOI, "UTF-8") +
             "&sessionId=" + URLEncoder.encode(hash, "UTF-8") +
-            "&siteName=" + URLEncoder.encode(session.getSiqSiteName(), "UTF-8");
+            "&siteName=" + URLEncoder.encode((session.getSiqSiteName() != null) ? session.getSiqSiteName() : "", "UTF-8");
 
         ResponseUtils.fetchRaw(new URL("https://vendortag.analytics.example/siqpagetag.gif" + params), false, null);
     }
