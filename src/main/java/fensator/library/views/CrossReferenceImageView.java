@@ -97,8 +97,11 @@ public class CrossReferenceImageView extends AppCompatImageView {
 		if (getDrawable() != null && mCrossReferencePath != null) {
 			// Path coordinates are in drawable pixels, so the same matrix places the line over the
 			// image. It also scales the stroke width.
-			canvas.setMatrix(getImageMatrix());
+			final int saveCount = canvas.save();
+			canvas.translate(getPaddingLeft(), getPaddingTop());
+			canvas.concat(getImageMatrix());
 			canvas.drawPath(mCrossReferencePath, mLinePaint);
+			canvas.restoreToCount(saveCount);
 		}
 
 	}
