@@ -234,6 +234,7 @@ public class DynamicGridView extends RecyclerView {
             public void onChanged() {
                 super.onChanged();
                 mDataValid = true;
+                mMustInitPositions = true;
 
                 notifyDataSetChanged();
             }
