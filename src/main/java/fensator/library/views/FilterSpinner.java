@@ -59,6 +59,8 @@ public class FilterSpinner extends AppCompatSpinner {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
 
+        super.onWindowFocusChanged(hasFocus);
+
         // The open popup takes window focus; regaining it after a click means the popup closed.
         if (this.hasBeenOpened() && hasFocus) {
 
