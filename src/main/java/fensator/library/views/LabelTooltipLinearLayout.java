@@ -155,20 +155,24 @@ public class LabelTooltipLinearLayout extends LinearLayout {
      * the arrow side.
      */
     private void setUpPadding() {
+        int left = mInitialPaddingLeft;
+        int right = mInitialPaddingRight;
+        int top = mInitialPaddingTop;
+        int bottom = mInitialPaddingBottom;
         switch (mArrowLocation) {
             case LEFT:
-                mInitialPaddingLeft += mArrowWidth;
+                left += mArrowWidth;
                 break;
             case RIGHT:
-                mInitialPaddingRight += mArrowWidth;
+                right += mArrowWidth;
                 break;
             case TOP:
-                mInitialPaddingTop += mArrowHeight;
+                top += mArrowHeight;
                 break;
             case BOTTOM:
-                mInitialPaddingBottom += mArrowHeight;
+                bottom += mArrowHeight;
                 break;
         }
-        setPadding(mInitialPaddingLeft, mInitialPaddingTop, mInitialPaddingRight, mInitialPaddingBottom);
+        setPadding(left, top, right, bottom);
     }
 }
