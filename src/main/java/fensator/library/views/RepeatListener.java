@@ -72,9 +72,10 @@ public class RepeatListener implements View.OnTouchListener {
                     view.setPressed(false);
                     mIsClicking = false;
                     mHandler.removeCallbacks(mHandlerRunnable);
-                    // One more click always fires on release, on cancel too, after any repeats
+                    // One more click fires on release, but not on cancel, after any repeats
                     // already fired.
-                    mClickListener.onClick(view);
+                    if (motionEvent.getAction() == MotionEvent.ACTION_UP)
+                        mClickListener.onClick(view);
 
                     if (mOnUpdateListener != null)
                         mOnUpdateListener.onUpdated();

@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -462,6 +463,24 @@ public class ViewerActivityTest {
         }
         assertEquals("17", viewer.labelSizeText);
         assertEquals("17", open().labelSizeText);
+    }
+
+    @Test
+    public void aPressOnPlusThatTheSizeGridTakesOverAsAScrollLeavesTheFontSize() {
+        ViewerActivity viewer = open();
+        shadowOf(viewer).clickMenuItem(R.id.right_drawer);
+        GridView modes = viewer.findViewById(R.id.font_mode_grid);
+        modes.performItemClick(modes.getChildAt(1), 1, 1);
+        idle();
+        GridView sizes = viewer.findViewById(R.id.font_size_grid);
+        View plus = sizes.getChildAt(2);
+        String before = viewer.labelSizeText;
+        float x = plus.getX() + plus.getWidth() / 2f, y = plus.getY() + plus.getHeight() / 2f;
+        // A finger that slides on: the grid takes the gesture and the button gets a cancel.
+        touch(sizes, MotionEvent.ACTION_DOWN, x, y);
+        touch(sizes, MotionEvent.ACTION_MOVE, x, y + 4 * ViewConfiguration.get(viewer).getScaledTouchSlop());
+        assertFalse(plus.isPressed());
+        assertEquals(before, viewer.labelSizeText);
     }
 
     @Test
