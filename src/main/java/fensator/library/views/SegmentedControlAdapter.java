@@ -35,10 +35,9 @@ public class SegmentedControlAdapter extends BaseAdapter {
     private boolean shouldRetainsView = false;
 
     /**
-     * Static, so retained views are shared by every instance of this adapter and are keyed only by
-     * position.
+     * Retained views of this adapter instance, keyed by position.
      */
-    private static HashMap<Integer, View> views = new HashMap<>();
+    private HashMap<Integer, View> views = new HashMap<>();
 
     private Drawable leftRounded;
     private Drawable rigthRounded;
@@ -112,8 +111,12 @@ public class SegmentedControlAdapter extends BaseAdapter {
      * A single column rounds both ends of every cell.
      */
     private void handleViewHolderWithOneColumns(CellHolder cellHolder, int position) {
+        resetCellState(cellHolder);
         cellHolder.left.setBackground(leftRounded);
         cellHolder.rigth.setBackground(rigthRounded);
+        if (position == currentSelectedPosition) {
+            handleViewSelected(cellHolder, false, false);
+        }
     }
 
     private void handleViewHolderWithTwoColumns(CellHolder cellHolder, int position) {
@@ -273,6 +276,13 @@ public class SegmentedControlAdapter extends BaseAdapter {
             cellHolder.topRigth = view.findViewById(R.id.top_rigth_ending_bar);
             cellHolder.bottomRigth = view.findViewById(R.id.bottom_rigth_ending_bar);
 
+            cellHolder.defaultGravity = cellHolder.title.getGravity();
+            cellHolder.defaultPaddingLeft = cellHolder.title.getPaddingLeft();
+            cellHolder.defaultPaddingTop = cellHolder.title.getPaddingTop();
+            cellHolder.defaultPaddingRight = cellHolder.title.getPaddingRight();
+            cellHolder.defaultPaddingBottom = cellHolder.title.getPaddingBottom();
+            cellHolder.defaultTypeface = cellHolder.title.getTypeface();
+
             view.setTag(cellHolder);
         } else {
             cellHolder = (CellHolder) view.getTag();
@@ -293,6 +303,9 @@ public class SegmentedControlAdapter extends BaseAdapter {
 
         // Set Data
         cellHolder.title.setText(dataList.get(i).mText);
+        cellHolder.title.setGravity(cellHolder.defaultGravity);
+        cellHolder.title.setPadding(cellHolder.defaultPaddingLeft, cellHolder.defaultPaddingTop, cellHolder.defaultPaddingRight, cellHolder.defaultPaddingBottom);
+        cellHolder.title.setTypeface(cellHolder.defaultTypeface);
         // Font size controls get a normal typeface. The minus control also sits at the bottom with
         // 6 dp of padding below it.
         if (dataList.get(i).mData != null && (dataList.get(i).mData.equals("FONT_MINUS") || dataList.get(i).mData.equals("FONT_PLUS") || dataList.get(i).mData.equals("FONT_FORCED"))) {
@@ -305,9 +318,11 @@ public class SegmentedControlAdapter extends BaseAdapter {
             cellHolder.title.setTypeface(null, Typeface.NORMAL);
         }
 
-        // A null listener leaves the view's current touch listener in place.
+        // A null listener clears the view's current touch listener.
         if (dataList.get(i).mOnTouchListener != null) {
             view.setOnTouchListener(dataList.get(i).mOnTouchListener);
+        } else {
+            view.setOnTouchListener(null);
         }
 
         // Column counts other than 1, 2 or 3 get no edge styling.
@@ -361,5 +376,7 @@ public class SegmentedControlAdapter extends BaseAdapter {
         public View top, bottom;
         public View topLeft, bottomLeft;
         public View topRigth, bottomRigth;
+        int defaultGravity, defaultPaddingLeft, defaultPaddingTop, defaultPaddingRight, defaultPaddingBottom;
+        Typeface defaultTypeface;
     }
 }
