@@ -2,6 +2,7 @@ package fensator.library.views;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Handler;
@@ -61,7 +62,9 @@ public class SkeletonTextView extends androidx.appcompat.widget.AppCompatTextVie
 
         // Only this constructor reads the line count from attributes. The other constructors keep
         // 6.
-        nbOfLine = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SkeletonTextView, 0, 0).getInteger(0, 6);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SkeletonTextView, 0, 0);
+        nbOfLine = a.getInteger(0, 6);
+        a.recycle();
         init();
     }
 
@@ -73,9 +76,9 @@ public class SkeletonTextView extends androidx.appcompat.widget.AppCompatTextVie
     @Override
     public void setText(CharSequence text, BufferType type) {
 
-        // Empty text, or text set before startSkeletonAnimation has run, is shown at once with no
-        // fade.
-        if(text == null || text.equals("") || handler  == null || runnable == null) {
+        // Empty text, text set before startSkeletonAnimation has run, or text set after a fade has
+        // finished, is shown at once with no fade.
+        if(text == null || text.equals("") || handler  == null || runnable == null || opacity > 255) {
             super.setText(text, type);
             return;
         }
@@ -113,8 +116,8 @@ public class SkeletonTextView extends androidx.appcompat.widget.AppCompatTextVie
                     } else {
                         if(callback != null) {
                             callback.textIsFullyDisplayed();
-                            setTextDone = false;
                         }
+                        setTextDone = false;
                     }
                 } else {
                     // opacity is reused as the placeholder alpha here, so the text fade starts
@@ -193,6 +196,8 @@ public class SkeletonTextView extends androidx.appcompat.widget.AppCompatTextVie
         isIncrementing = true;
         background.setAlpha(opacity);
         setBackgroundDrawable(background);
+        if(handler != null && runnable != null)
+            handler.removeCallbacks(runnable);
         handler = new Handler();
         runnable = new Runnable() {
             @Override
@@ -218,11 +223,27 @@ public class SkeletonTextView extends androidx.appcompat.widget.AppCompatTextVie
                 }
 
                 // The loop reposts itself even when shouldDisplayText is true. It ends only
-                // through removeCallbacks in setText.
+                // through removeCallbacks.
                 handler.postDelayed(this, 1);
             }
         };
 
         runnable.run();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(handler != null && runnable != null && opacity <= 255) {
+            handler.removeCallbacks(runnable);
+            handler.post(runnable);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(handler != null && runnable != null)
+            handler.removeCallbacks(runnable);
+        super.onDetachedFromWindow();
     }
 }
