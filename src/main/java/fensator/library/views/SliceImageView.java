@@ -301,8 +301,10 @@ public class SliceImageView extends AppCompatImageView {
 			if (gestureTolerance(detector)) {
 				mInitialDistance = detector.getCurrentSpan();
 				scaleImage(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+				return true;
 			}
-			return true;
+			// Not consumed, so the detector keeps accumulating the factor until the next step.
+			return false;
 		}
 
 		@Override
@@ -1015,7 +1017,7 @@ public class SliceImageView extends AppCompatImageView {
 		}
 		// Runs after any reset and before super.onDraw, so the matrix is set before the drawable
 		// is drawn.
-		if (mWaitingForROI) {
+		if (mWaitingForROI && intrinsicWidth != 0 && intrinsicHeight != 0 && drawWidth != 0 && drawHeight != 0) {
 			fitWithRegionOfInterest();
 		}
 		super.onDraw(canvas);

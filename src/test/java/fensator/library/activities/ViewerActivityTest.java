@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -139,6 +140,23 @@ public class ViewerActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
+    /** Two fingers the given px apart, one above the other around (x, y); pointer 1 is the second finger. */
+    private static void twoFingers(View view, long down, long time, int action, float x, float y, float apart) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = x;
+            at[i].y = y + (i == 0 ? -apart : apart) / 2;
+            at[i].pressure = 1;
+            at[i].size = 1;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, time, action, 2, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
     private static int filterActive(int filterId) {
         Cursor c = FensaTorApplication.getDatabase().rawQuery2("SELECT active FROM filter WHERE _id = ?", new String[]{String.valueOf(filterId)});
         c.moveToNext();
@@ -163,6 +181,27 @@ public class ViewerActivityTest {
         // The slice view fills central_canvas, below the action bar and above the cross references.
         assertEquals(viewer.sliceImageView.getHeight() / 2f, shown.centerY(), 1f);
         assertTrue(shown.top >= 0 && shown.bottom <= viewer.sliceImageView.getHeight());
+    }
+
+    @Test
+    public void aSlowPinchZoomsAsFarAsTheFingersSpread() {
+        ViewerActivity viewer = open();
+        View image = viewer.sliceImageView;
+        float x = image.getWidth() / 2f;
+        float y = image.getHeight() / 2f;
+        float fitted = viewer.sliceImageView.mCurrentZoom;
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y - 150, 0));
+        twoFingers(image, t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 300);
+        // The fingers spread from 300 to 600 px apart, 1.5 px (under 2 dp) per move.
+        int moves = 200;
+        for (int i = 1; i <= moves; i++) {
+            twoFingers(image, t, t + 10 + 10 * i, MotionEvent.ACTION_MOVE, x, y, 300 + 1.5f * i);
+        }
+        twoFingers(image, t, t + 20 + 10 * moves, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 600);
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 + 10 * moves, MotionEvent.ACTION_UP, x, y - 300, 0));
+        // The zoom starts past the detector's span slop, at 333 px apart, and follows the fingers to 600.
+        assertEquals(600f / 333f, viewer.sliceImageView.mCurrentZoom / fitted, 0.05f);
     }
 
     @Test
