@@ -58,7 +58,7 @@ public class SpinnerCheckboxAdapter extends ArrayAdapter<ModuleState> {
         // The final entry is always the "clear filters" row appended by the constructor. Every
         // other position is a filter entry with a checkbox.
         if (position != (listState.size() - 1)) {
-            if (convertView == null) {
+            if (convertView == null || ((ViewHolder) convertView.getTag()).getCheckBox().getVisibility() == View.GONE) {
                 LayoutInflater inflater = LayoutInflater.from(mContext);
                 row = inflater.inflate(R.layout.filter_spinner_item, null);
 
@@ -71,8 +71,8 @@ public class SpinnerCheckboxAdapter extends ArrayAdapter<ModuleState> {
             }
 
             ViewHolder holder = (ViewHolder) row.getTag();
-            // Recycled rows can come from either branch, so each branch sets its own background,
-            // colors and padding again.
+            // A "clear filters" row is never reused here; a fresh row is inflated instead. Each
+            // branch still sets its own background, colors and padding again.
             row.setBackgroundColor(mContext.getResources().getColor(R.color.filter_background));
 
             holder.getTextView().setTextColor(mContext.getResources().getColor(R.color.text_primary_color));
