@@ -21,6 +21,7 @@ public final class SwipeDismissConstraintLayout extends ConstraintLayout {
 
     private float initialY = 0f;
     private float lastY = 0f;
+    private float dragStartY = 0f;
     private boolean isSwiping = false;
 
     private CountDownTimer timer;
@@ -107,15 +108,14 @@ public final class SwipeDismissConstraintLayout extends ConstraintLayout {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // The translation at touch start also becomes the resting position that later
-                // animations return to.
-                initialY = getTranslationY();
+                // The translation at touch start is where the drag begins from.
+                dragStartY = getTranslationY();
                 lastY = event.getRawY();
                 isSwiping = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 float dy = event.getRawY() - lastY;
-                float newY = initialY + dy;
+                float newY = dragStartY + dy;
 
                 // The view can only be dragged downward, by at most its own height. For example,
                 // with height 120, a 200 px drag stops at 120 and dragging upward stops at 0.
@@ -123,6 +123,7 @@ public final class SwipeDismissConstraintLayout extends ConstraintLayout {
                 isSwiping = true;
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (isSwiping) {
                     isSwiping = false;
                     // The threshold uses integer division. For height 120, a release at 60 or
