@@ -66,9 +66,9 @@ public class TextOverlaysLayout extends View {
             // The spacing and padding of DrawableUtils.createStaticLayout, the pre-23 path.
             builder.setLineSpacing(0.0F, 1.0F);
             builder.setIncludePad(true);
-            // Text longer than the layout allows is cut with an ellipsis at the end.
-            builder.setEllipsize(TextUtils.TruncateAt.END);
-            builder.setMaxLines(2);
+            // Text is drawn in full, without an ellipsis or a line limit, as on the pre-23 path.
+            builder.setEllipsize(null);
+            builder.setMaxLines(Integer.MAX_VALUE);
             result = builder.build();
         } else {
             result = DrawableUtils.createStaticLayout(text, start, end, paint,
