@@ -165,6 +165,7 @@ public class TooltipBackgroundDrawable extends Drawable {
 	private float mArrowPosition;
 	private float mArrowWidth;
 	private int mFillColor;
+	private int mAlpha = 255;
 	
 	/**
 	 * One paint serves both passes, so setUp sets stroke width, style and color before each one.
@@ -194,7 +195,9 @@ public class TooltipBackgroundDrawable extends Drawable {
 		// drawn over it.
 		mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		mPaint.setColor(mFillColor);
+		mPaint.setAlpha(Color.alpha(mFillColor) * mAlpha / 255);
 		
+		mPath.reset();
 		setUpPath(mArrowLocation, mPath);
 		
 		canvas.drawPath(mPath, mPaint);
@@ -202,13 +205,14 @@ public class TooltipBackgroundDrawable extends Drawable {
 		mPaint.setStrokeWidth(mStrokeWidth);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setColor(mStrokeColor);
+		mPaint.setAlpha(Color.alpha(mStrokeColor) * mAlpha / 255);
 		
 		canvas.drawPath(mPath, mPaint);
 	}
 	
 	private void setUpBottomPath(RectF r, Path p) {
 		p.moveTo(r.left + mAngle, r.top);
-		p.lineTo(r.width() - mAngle, r.top);
+		p.lineTo(r.right - mAngle, r.top);
 		// Corner arcs start at 270, 0, 90 and 180 degrees for top-right, bottom-right, bottom-left
 		// and top-left, each sweeping 90 degrees clockwise.
 		p.arcTo(new RectF(r.right - mAngle, r.top, r.right, r.top + mAngle), 270, 90);
@@ -228,7 +232,7 @@ public class TooltipBackgroundDrawable extends Drawable {
 
 	private void setUpLeftPath(RectF r, Path p) {
 		p.moveTo(r.left + mArrowWidth + mAngle, r.top);
-		p.lineTo(r.width() - mAngle, r.top);
+		p.lineTo(r.right - mAngle, r.top);
 		p.arcTo(new RectF(r.right - mAngle, r.top, r.right, r.top+mAngle), 270, 90);
 		p.lineTo(r.right, r.bottom - mAngle);
 		p.arcTo(new RectF(r.right - mAngle, r.bottom - mAngle, r.right, r.bottom), 0, 90);
@@ -261,7 +265,7 @@ public class TooltipBackgroundDrawable extends Drawable {
 
 	private void setUpRightPath(RectF r, Path p) {
 		p.moveTo(r.left + mAngle, r.top);
-		p.lineTo(r.width() - mAngle - mArrowWidth, r.top);
+		p.lineTo(r.right - mAngle - mArrowWidth, r.top);
 		p.arcTo(new RectF(r.right - mAngle - mArrowWidth, r.top, r.right - mArrowWidth, r.top + mAngle), 270, 90);
 		p.lineTo(r.right - mArrowWidth, mArrowPosition);
 		p.lineTo(r.right, mArrowPosition + mArrowHeight/2f); // arrow tip at half height
@@ -325,6 +329,7 @@ public class TooltipBackgroundDrawable extends Drawable {
 
 	@Override
 	public void setAlpha(int alpha) {
+		mAlpha = alpha;
 		mPaint.setAlpha(alpha);
 	}
 
