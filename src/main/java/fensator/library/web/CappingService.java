@@ -54,6 +54,9 @@ public class CappingService extends JobIntentService {
     // Polls the capping status every ten seconds
     @Override
     public final void onHandleWork(final Intent intent) {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
 
         final TimerTask callback = new CappingTimerTask(this, 1);
