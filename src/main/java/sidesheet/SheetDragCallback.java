@@ -85,8 +85,8 @@ public final class SheetDragCallback extends DragCallback {
                 }
             }
             // A left edge past half the span selects state 5. For example, with hidden offset 600
-            // and expanded offset 200, the cut is at 200.
-            if (view.getLeft() > (chipGroupWrapper.getHiddenOffset() - chipGroupWrapper.getExpandedOffset())
+            // and expanded offset 200, the cut is at 400.
+            if (view.getLeft() > (chipGroupWrapper.getHiddenOffset() + chipGroupWrapper.getExpandedOffset())
                     / 2) {
                 settleState = 5;
             }
