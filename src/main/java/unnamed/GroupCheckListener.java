@@ -83,7 +83,7 @@ public final class GroupCheckListener implements CompoundButton.OnCheckedChangeL
                         }
                     }
 
-                    if (areAllModulesSelected) {
+                    if (areAllModulesSelected && !selectedModules2.contains(str)) {
                         selectedModules2.add(str);
                     }
                 } else {
