@@ -171,7 +171,10 @@ public final class WebDialogViewClient extends WebViewClient {
                         layout2.setVisibility(View.GONE);
                     }
                     fragment.closeDialog(false, false);
-                    fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(request.getUrl().toString())));
+                    try {
+                        fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(request.getUrl().toString())));
+                    } catch (ActivityNotFoundException unused) {
+                    }
                 }
                 Objects.toString(request.getUrl());
                 return true;
@@ -181,7 +184,10 @@ public final class WebDialogViewClient extends WebViewClient {
                 if (uri.startsWith("newtab:")) {
                     HelpFragment pe2 = (HelpFragment) this.host;
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri.substring(7)));
-                    pe2.startActivity(intent);
+                    try {
+                        pe2.startActivity(intent);
+                    } catch (ActivityNotFoundException unused) {
+                    }
                     return true;
                 }
                 // Ordinary help links load in this same web view.
@@ -216,7 +222,10 @@ public final class WebDialogViewClient extends WebViewClient {
                         layout.setVisibility(View.GONE);
                     }
                     fragment.closeDialog(false, false);
-                    fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    try {
+                        fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    } catch (ActivityNotFoundException unused) {
+                    }
                 }
                 Objects.toString(Uri.parse(url));
                 return true;
@@ -225,7 +234,10 @@ public final class WebDialogViewClient extends WebViewClient {
                 if (url.startsWith("newtab:")) {
                     HelpFragment pe = (HelpFragment) this.host;
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url.substring(7)));
-                    pe.startActivity(intent);
+                    try {
+                        pe.startActivity(intent);
+                    } catch (ActivityNotFoundException unused) {
+                    }
                 } else {
                     view.loadUrl(url);
                 }
@@ -241,7 +253,10 @@ public final class WebDialogViewClient extends WebViewClient {
                 if (!ak1) {
                     BrowserLauncher pe = (BrowserLauncher) this.host;
                     Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    pe.startActivity(intent2);
+                    try {
+                        pe.startActivity(intent2);
+                    } catch (ActivityNotFoundException unused) {
+                    }
                 }
                 return !ak1;
             }

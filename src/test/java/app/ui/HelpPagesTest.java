@@ -114,6 +114,18 @@ public class HelpPagesTest {
     }
 
     @Test
+    public void aNewTabHelpLinkThatNoAppOpensLeavesTheHelpPageOpen() {
+        AppCompatActivity activity = screen();
+        HelpFragment help = show(activity, new HelpFragment(), "HELP_FRAGMENT_TAG");
+        String page = loaded(help.webView);
+        // A device with no app for the link's address.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(help.webView).getWebViewClient().shouldOverrideUrlLoading(help.webView, "newtab:" + server.server().baseUrl() + "/hc/guide.pdf"));
+        assertEquals(page, loaded(help.webView));
+        assertTrue(help.isAdded());
+    }
+
+    @Test
     public void aSecondDeviceOnOneAccountShowsTheCappingAlert() throws Exception {
         String uid = ResponseParser.parseUserInfo(ResponseUtils.fetch(new URL("https://api.vendor.example/account/register"),
                 "email=bo%40example.org&password=pw", null)).uid;
