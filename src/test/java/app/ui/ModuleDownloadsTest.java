@@ -110,9 +110,10 @@ public class ModuleDownloadsTest {
         TwoOptionDialogFragment confirm = (TwoOptionDialogFragment) screen.getChildFragmentManager().findFragmentByTag("TWO_OPTION_DIALOG_FRAGMENT_TAG");
         confirm.getDialog().findViewById(R.id.button_action_1_relative).performClick();
         // The slice images go; the module's zip of thumbnails stays (ModuleFiles.deleteModule).
-        waitFor(() -> !images.exists());
+        // The module leaves cachedList last, after its files and its images' rows.
+        waitFor(() -> !FensaTorApplication.cachedList.contains(CODE));
+        assertFalse(images.exists());
         assertFalse(CacheConfig.load(FensaTorApplication.getLocalStore()).contains(CODE));
-        assertFalse(FensaTorApplication.cachedList.contains(CODE));
     }
 
     @Test
