@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 /**
- * Same as ActionClickListener2: any click goes to dismissAndNotify.
+ * Any click on the login progress dialog's buttons goes to its dismissAndNotify.
  */
 public final class DismissClickListener implements View.OnClickListener {
     public final LoginFragment.LoginProgressDialog owner;

@@ -541,8 +541,8 @@ public class LoginFragment extends AppCompatDialogFragment {
             cancelButton = rootView.findViewById(R.id.cancelButton);
             okButton = rootView.findViewById(R.id.okButton);
             reportLayout = rootView.findViewById(R.id.reportRelativeLayout);
-            cancelButton.setOnClickListener(new ActionClickListener2(this));
-            okButton.setOnClickListener(new ActionClickListener2(this));
+            cancelButton.setOnClickListener(new DismissClickListener(this));
+            okButton.setOnClickListener(new DismissClickListener(this));
             reportLayout.setOnClickListener(new ProfileClickListener2(this));
 
             // init state
