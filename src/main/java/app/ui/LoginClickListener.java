@@ -18,7 +18,7 @@ import net.ixrivan.vetanatomy.R;
 
 /**
  * The login screen's clicks, by the kind each view passes: 0 sign-up link, 1 Google, 2 Facebook,
- * 3 close, 4 show or hide the password, 5 forgot password. The twin of ActionClickListener3
+ * 3 close, 4 show or hide the password, 5 forgot password. The twin of RegisterScreenClickListener
  * (RegisterFragment).
  */
 public final class LoginClickListener implements View.OnClickListener {

@@ -184,9 +184,9 @@ public class RegisterFragment extends AppCompatDialogFragment {
 
         // set close dialog action
         ImageView closeDialog = fragmentView.findViewById(R.id.close_icon);
-        // ActionClickListener3 ids used here: 3 closes the dialog, 4 is the show-password icon, 0
+        // RegisterScreenClickListener ids used here: 3 closes the dialog, 4 is the show-password icon, 0
         // is sign-in, 1 is Google and 2 is Facebook.
-        closeDialog.setOnClickListener(new ActionClickListener3(this, 3));
+        closeDialog.setOnClickListener(new RegisterScreenClickListener(this, 3));
 
         // Set up email input
         emailEditText = fragmentView.findViewById(R.id.email_edit_text);
@@ -200,7 +200,7 @@ public class RegisterFragment extends AppCompatDialogFragment {
         // Set up password input
         passwordEditText = fragmentView.findViewById(R.id.password_edit_text);
         showPasswordIcon = fragmentView.findViewById(R.id.show_password);
-        showPasswordIcon.setOnClickListener(new ActionClickListener3(this, 4));
+        showPasswordIcon.setOnClickListener(new RegisterScreenClickListener(this, 4));
         passwordEditText.setImeOptions(EditorInfo.IME_ACTION_GO);
         passwordEditText.setOnEditorActionListener(new EditorActionListener(this, 1));
 
@@ -211,12 +211,12 @@ public class RegisterFragment extends AppCompatDialogFragment {
         signInText = fragmentView.findViewById(R.id.text_sign_in_ixrivan);
         // underline the clickable text
         signInText.setPaintFlags(signInText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        signInText.setOnClickListener(new ActionClickListener3(this, 0));
+        signInText.setOnClickListener(new RegisterScreenClickListener(this, 0));
 
         // Set up Google register button
         googleRegisterContainer = fragmentView.findViewById(R.id.google_register_container);
         if (FensaTorApplication.isPlayStoreInstalled()) {
-            googleRegisterContainer.setOnClickListener(new ActionClickListener3(this, 1));
+            googleRegisterContainer.setOnClickListener(new RegisterScreenClickListener(this, 1));
         } else {
             googleRegisterContainer.setVisibility(View.GONE);
             // Nulled so the field is non-null only while Google registration is offered.
@@ -225,7 +225,7 @@ public class RegisterFragment extends AppCompatDialogFragment {
 
         // Set up Facebook register button
         RelativeLayout fbLoginContainer = fragmentView.findViewById(R.id.facebook_register_container);
-        fbLoginContainer.setOnClickListener(new ActionClickListener3(this, 2));
+        fbLoginContainer.setOnClickListener(new RegisterScreenClickListener(this, 2));
 
 
         return fragmentView;

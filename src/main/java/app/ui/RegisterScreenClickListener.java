@@ -17,12 +17,12 @@ import net.ixrivan.vetanatomy.R;
 /**
  * On click - depends on case (value 0,1,2,3 or default)
  */
-public final class ActionClickListener3 implements View.OnClickListener {
+public final class RegisterScreenClickListener implements View.OnClickListener {
 
     public final int switchCaseValue;
     public final RegisterFragment fragment;
 
-    public ActionClickListener3(RegisterFragment fragment, int switchCaseValue) {
+    public RegisterScreenClickListener(RegisterFragment fragment, int switchCaseValue) {
         this.switchCaseValue = switchCaseValue;
         this.fragment = fragment;
     }
