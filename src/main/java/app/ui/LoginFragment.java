@@ -127,7 +127,7 @@ public class LoginFragment extends AppCompatDialogFragment {
         passwordField.setImeOptions(EditorInfo.IME_ACTION_GO);
         passwordField.setOnEditorActionListener(new EditorActionListener2(this, 1));
         loginButton = rootView.findViewById(R.id.button_login_ixrivan);
-        loginButton.setOnClickListener(new LoginClickListener2(this));
+        loginButton.setOnClickListener(new LoginButtonClickListener(this));
 
         forgotPasswordText = rootView.findViewById(R.id.forgot_password_text);
         forgotPasswordText.setPaintFlags(forgotPasswordText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

@@ -9,11 +9,11 @@ import app.support.UserSession;
 
 import net.ixrivan.vetanatomy.R;
 
-public final class LoginClickListener2 implements View.OnClickListener
+public final class LoginButtonClickListener implements View.OnClickListener
 {
     public final LoginFragment owner;
 
-    public LoginClickListener2(final LoginFragment _owner)
+    public LoginButtonClickListener(final LoginFragment _owner)
     {
         this.owner = _owner;
     }
