@@ -486,7 +486,7 @@ public class LoginFragment extends AppCompatDialogFragment {
             }
             Fragment accountFragment = fm.findFragmentByTag("ACCOUNT_FRAGMENT_TABLET_TAG");
             if (accountFragment != null) {
-                ((AccountFragment2) accountFragment).dismiss();
+                ((AccountTabletDialogFragment) accountFragment).dismiss();
             }
             FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof ResultCallback2)
@@ -633,7 +633,7 @@ public class LoginFragment extends AppCompatDialogFragment {
             }
             fragment = fm.findFragmentByTag("ACCOUNT_FRAGMENT_TABLET_TAG");
             if (fragment != null) {
-                ((AccountFragment2) fragment).dismiss();
+                ((AccountTabletDialogFragment) fragment).dismiss();
             }
             FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof ResultCallback2)

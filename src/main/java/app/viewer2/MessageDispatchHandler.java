@@ -2,7 +2,7 @@ package app.viewer2;
 
 import app.support.AuthAction;
 import app.ui.AccountFragment;
-import app.ui.AccountFragment2;
+import app.ui.AccountTabletDialogFragment;
 import app.ui.SettingsBottomSheet;
 import app.ui.WarningDialogFragment;
 
@@ -103,7 +103,7 @@ public final class MessageDispatchHandler extends Handler {
                     ((SettingsBottomSheet) settingsFragment).onAccountChanged();
                 }
                 if (accountFragment != null) {
-                    ((AccountFragment2) accountFragment).onAccountChanged();
+                    ((AccountTabletDialogFragment) accountFragment).onAccountChanged();
                 }
             } else {
                 if (settingsFragment != null) {

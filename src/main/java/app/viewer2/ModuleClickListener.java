@@ -12,7 +12,7 @@ import fensator.library.application.FensaTorApplication;
 import net.ixrivan.vetanatomy.R;
 
 import app.ui.SettingsBottomSheet;
-import app.ui.AccountFragment2;
+import app.ui.AccountTabletDialogFragment;
 import app.analytics.Analytics;
 import app.viewer.ViewAction;
 
@@ -45,7 +45,7 @@ public final class ModuleClickListener implements View.OnClickListener {
          } else {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             if (fragmentManager.findFragmentByTag("ACCOUNT_FRAGMENT_TABLET_TAG") == null) {
-               DialogFragment accountFragment = new AccountFragment2();
+               DialogFragment accountFragment = new AccountTabletDialogFragment();
                accountFragment.setStyle(1, R.style.LoginFragmentTheme);
                accountFragment.show(fragmentManager, "ACCOUNT_FRAGMENT_TABLET_TAG");
             }

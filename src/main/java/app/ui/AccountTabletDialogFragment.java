@@ -19,7 +19,7 @@ import net.ixrivan.vetanatomy.R;
 /**
  * Dialog whose layout hosts a child AccountFragment in account_container_fragment.
  */
-public class AccountFragment2 extends AppCompatDialogFragment {
+public class AccountTabletDialogFragment extends AppCompatDialogFragment {
     public static final int DEFAULT_REQUEST_CODE = 0;
 
     @Override
