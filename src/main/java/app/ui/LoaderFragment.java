@@ -239,7 +239,7 @@ public class LoaderFragment extends GridFragment implements LoaderManager.Loader
         this.adapter = new ModuleGridAdapter(this);
 
         RecyclerView.LayoutManager mLayoutManager = gridView.getLayoutManager();
-        ((GridLayoutManager) mLayoutManager).setSpanSizeLookup(new GridSpanSizeLookup2(this, 0));
+        ((GridLayoutManager) mLayoutManager).setSpanSizeLookup(new HeaderSpanSizeLookup(this, 0));
         gridView.setAdapter(this.adapter);
 
         DialogViewModel viewModel = (DialogViewModel) new ViewModelProvider(this)

@@ -819,7 +819,7 @@ public class StructureDialogFragment2
             // The span lookup is set on the layout manager before it is attached to the grid
             // together with the adapter.
             frag.gridLayoutManager = new GridLayoutManager(frag.getContext(), frag.columnCount);
-            frag.gridLayoutManager.setSpanSizeLookup(new GridSpanSizeLookup2(frag,1));
+            frag.gridLayoutManager.setSpanSizeLookup(new HeaderSpanSizeLookup(frag,1));
             frag.galleryGrid.setLayoutManager(frag.gridLayoutManager);
             frag.galleryGrid.setAdapter(adapter);
         }

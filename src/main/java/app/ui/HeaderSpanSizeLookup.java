@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
  * One lookup serves two owners, chosen by type. Type 0 requires a LoaderFragment owner, and
  * any other type requires a StructureDialogFragment2 owner, or the cast fails.
  */
-public final class GridSpanSizeLookup2 extends GridLayoutManager.SpanSizeLookup {
+public final class HeaderSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public final Fragment owner;
     public final int type;
 
-    public GridSpanSizeLookup2(Fragment owner, int type) {
+    public HeaderSpanSizeLookup(Fragment owner, int type) {
         this.type = type;
         this.owner = owner;
     }
