@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A bookmark before it is saved into the user database's bookmarks table (BookmarkClickListener2):
+ * A bookmark before it is saved into the user database's bookmarks table (BookmarkSaveClickListener):
  * the columns, plus the JSON kept in its data column. The structure bookmarks of the card and the
  * viewer are "NO_MODULE" bookmarks that carry the structure, taxon and TA ids as decimal strings.
  * Written for the structure card; the five int values and the two objects between the contrast and

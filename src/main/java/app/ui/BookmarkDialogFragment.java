@@ -57,7 +57,7 @@ public class BookmarkDialogFragment extends AppCompatDialogFragment {
         builder.setView(customView);
         // The OK label goes through setNegativeButton and Cancel through setPositiveButton. OK is
         // the button that saves.
-        builder.setNegativeButton(android.R.string.ok, new BookmarkClickListener2(this, titleInput));
+        builder.setNegativeButton(android.R.string.ok, new BookmarkSaveClickListener(this, titleInput));
         builder.setPositiveButton(android.R.string.cancel, new DialogButtonClickListener(this, 2));
         return builder.create();
     }

@@ -24,12 +24,12 @@ import app.database.DatabaseGateway;
 /**
  * Saves the titled bookmark as the new last row in bookmarks, then refreshes the host activity.
  */
-public final class BookmarkClickListener2 implements DialogInterface.OnClickListener {
+public final class BookmarkSaveClickListener implements DialogInterface.OnClickListener {
 
     public final BookmarkDialogFragment dialog;
     public final AppCompatEditText titleInput;
 
-    public BookmarkClickListener2(BookmarkDialogFragment dialog, AppCompatEditText titleInput) {
+    public BookmarkSaveClickListener(BookmarkDialogFragment dialog, AppCompatEditText titleInput) {
         super();
         this.dialog = dialog;
         this.titleInput = titleInput;
