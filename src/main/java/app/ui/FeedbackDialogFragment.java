@@ -49,7 +49,7 @@ public final class FeedbackDialogFragment extends DialogFragment {
         fragment.reportButton.setVisibility(View.VISIBLE);
         fragment.reportButton.setText(android.R.string.ok);
         // The listener replaces the submit listener, so the OK tap does not send again.
-        fragment.reportButton.setOnClickListener(new DialogDismissClickListener2(fragment, 1));
+        fragment.reportButton.setOnClickListener(new FeedbackDismissClickListener(fragment, 1));
         RelativeLayout relativeLayout = (RelativeLayout) fragment.reportButton.getParent();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
         // The button's parent is placed below the status text that now holds the result.
@@ -89,7 +89,7 @@ public final class FeedbackDialogFragment extends DialogFragment {
             this.emailEditText.setVisibility(View.GONE);
         }
         this.reportButton.setOnClickListener(new FeedbackSubmitClickListener(this));
-        this.cancelButton.setOnClickListener(new DialogDismissClickListener2(this, 0));
+        this.cancelButton.setOnClickListener(new FeedbackDismissClickListener(this, 0));
         // The state is computed before the watchers are attached, so an empty form starts
         // disabled.
         updateReportButton();

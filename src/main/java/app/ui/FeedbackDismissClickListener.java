@@ -6,12 +6,12 @@ import android.view.View;
  * Both action codes make the same call, so cancel (0) and the OK button after a result (1) act
  * alike.
  */
-public final class DialogDismissClickListener2 implements View.OnClickListener {
+public final class FeedbackDismissClickListener implements View.OnClickListener {
 
     public final FeedbackDialogFragment fragment;
     public final int action;
 
-    public DialogDismissClickListener2(FeedbackDialogFragment fragment, int action) {
+    public FeedbackDismissClickListener(FeedbackDialogFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }
