@@ -118,14 +118,14 @@ public class LoginFragment extends AppCompatDialogFragment {
 
         emailField = rootView.findViewById(R.id.email_edit_text);
         // NEXT on the email field moves on to the password field, and GO on the password field
-        // submits. The two fields pass ids 0 and 1 to EditorActionListener2.
+        // submits. The two fields pass ids 0 and 1 to LoginEditorActionListener.
         emailField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        emailField.setOnEditorActionListener(new EditorActionListener2(this, 0));
+        emailField.setOnEditorActionListener(new LoginEditorActionListener(this, 0));
         passwordField = rootView.findViewById(R.id.password_edit_text);
         showPasswordIcon = rootView.findViewById(R.id.show_password);
         showPasswordIcon.setOnClickListener(new LoginClickListener(this, 4));
         passwordField.setImeOptions(EditorInfo.IME_ACTION_GO);
-        passwordField.setOnEditorActionListener(new EditorActionListener2(this, 1));
+        passwordField.setOnEditorActionListener(new LoginEditorActionListener(this, 1));
         loginButton = rootView.findViewById(R.id.button_login_ixrivan);
         loginButton.setOnClickListener(new LoginButtonClickListener(this));
 

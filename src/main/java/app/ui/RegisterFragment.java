@@ -193,7 +193,7 @@ public class RegisterFragment extends AppCompatDialogFragment {
         // NEXT on the email field and GO on the password field. The editor listener tells them
         // apart by id 0 and 1.
         emailEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-        emailEditText.setOnEditorActionListener(new EditorActionListener(this, 0));
+        emailEditText.setOnEditorActionListener(new RegisterEditorActionListener(this, 0));
 
         termsCheckBox = fragmentView.findViewById(R.id.check_cgu);
 
@@ -202,7 +202,7 @@ public class RegisterFragment extends AppCompatDialogFragment {
         showPasswordIcon = fragmentView.findViewById(R.id.show_password);
         showPasswordIcon.setOnClickListener(new RegisterScreenClickListener(this, 4));
         passwordEditText.setImeOptions(EditorInfo.IME_ACTION_GO);
-        passwordEditText.setOnEditorActionListener(new EditorActionListener(this, 1));
+        passwordEditText.setOnEditorActionListener(new RegisterEditorActionListener(this, 1));
 
         // Set up registration button
         registerButton = fragmentView.findViewById(R.id.button_register_ixrivan);

@@ -3,11 +3,11 @@ package app.ui;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-public final class EditorActionListener implements TextView.OnEditorActionListener {
+public final class RegisterEditorActionListener implements TextView.OnEditorActionListener {
     public final int action;
     public final RegisterFragment host;
 
-    public EditorActionListener(RegisterFragment host, int action) {
+    public RegisterEditorActionListener(RegisterFragment host, int action) {
         this.action = action;
         this.host = host;
     }

@@ -4,11 +4,11 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-public final class EditorActionListener2 implements TextView.OnEditorActionListener {
+public final class LoginEditorActionListener implements TextView.OnEditorActionListener {
     public final int kind;
     public final LoginFragment owner;
 
-    public EditorActionListener2(LoginFragment owner, int kind) {
+    public LoginEditorActionListener(LoginFragment owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
