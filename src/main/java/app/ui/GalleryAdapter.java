@@ -70,7 +70,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == 1) {
-            ModuleViewHolder2 moduleHolder = (ModuleViewHolder2) holder;
+            GalleryModuleViewHolder moduleHolder = (GalleryModuleViewHolder) holder;
             int sectionId = 0;
             ArrayList sectionSlices = new ArrayList();
             // A LinkedHashMap has no index access, so the section is found by walking the entries.
@@ -269,7 +269,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter {
             View view = layoutInflater.inflate(R.layout.module_gallery_image_item, parent, false);
             moduleItem = view;
 
-            return new ModuleViewHolder2(moduleItem);
+            return new GalleryModuleViewHolder(moduleItem);
         } else {
             View view = layoutInflater.inflate(R.layout.premium_module_gallery_image_item, parent, false);
             moduleItem = view;

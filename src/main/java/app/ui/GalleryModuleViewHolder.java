@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView;
 
 import net.ixrivan.vetanatomy.R;
 
-public final class ModuleViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder
+public final class GalleryModuleViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder
 {
     public final TextView nameView;
     public final TextView imageCountView;
@@ -18,7 +18,7 @@ public final class ModuleViewHolder2 extends androidx.recyclerview.widget.Recycl
     /**
      * Looks up the views once per holder, so binding does not repeat findViewById.
      */
-    public ModuleViewHolder2(final View v)
+    public GalleryModuleViewHolder(final View v)
     {
         super(v);
         final CardView card = (CardView) v.findViewById(R.id.card_module_image);
