@@ -386,7 +386,7 @@ public class LoginFragment extends AppCompatDialogFragment {
             reportLayout = rootView.findViewById(R.id.reportRelativeLayout);
             cancelButton.setOnClickListener(new DialogConfirmListener(this));
             okButton.setOnClickListener(new DialogConfirmListener(this));
-            reportLayout.setOnClickListener(new ProfileClickListener(this));
+            reportLayout.setOnClickListener(new RegisterReportClickListener(this));
 
             // init state
             progressBar.setIndeterminate(true);
@@ -543,7 +543,7 @@ public class LoginFragment extends AppCompatDialogFragment {
             reportLayout = rootView.findViewById(R.id.reportRelativeLayout);
             cancelButton.setOnClickListener(new DismissClickListener(this));
             okButton.setOnClickListener(new DismissClickListener(this));
-            reportLayout.setOnClickListener(new ProfileClickListener2(this));
+            reportLayout.setOnClickListener(new LoginReportClickListener(this));
 
             // init state
             progressBar.setIndeterminate(true);

@@ -9,11 +9,11 @@ import fensator.library.application.FensaTorApplication;
 /**
  * On click - closes dialog and, if the login failed, calls {@link FensaTorApplication#sendSupportEmail}
  */
-public final class ProfileClickListener2 implements View.OnClickListener {
+public final class LoginReportClickListener implements View.OnClickListener {
 
     public final LoginFragment.LoginProgressDialog fragment;
 
-    public ProfileClickListener2(LoginFragment.LoginProgressDialog fragment) {
+    public LoginReportClickListener(LoginFragment.LoginProgressDialog fragment) {
         this.fragment = fragment;
     }
 

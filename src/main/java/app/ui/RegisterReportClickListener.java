@@ -6,10 +6,10 @@ import com.ixrivan.imaioswebandroid.utils.ResponseResult;
 
 import fensator.library.application.FensaTorApplication;
 
-public final class ProfileClickListener implements View.OnClickListener {
+public final class RegisterReportClickListener implements View.OnClickListener {
     public final LoginFragment.RegisterProgressDialog fragment;
 
-    public ProfileClickListener(LoginFragment.RegisterProgressDialog fragment) {
+    public RegisterReportClickListener(LoginFragment.RegisterProgressDialog fragment) {
         this.fragment = fragment;
     }
 
