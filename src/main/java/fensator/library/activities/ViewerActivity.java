@@ -57,6 +57,7 @@ import app.support.ModuleFiles;
 import app.ui.StructureDialogFragment;
 import app.viewer2.BackKeyListener;
 import app.viewer2.CrossRefClickListener;
+import app.viewer2.CrossRefGestureListener;
 import app.viewer2.EndGestureListener;
 import app.viewer2.InstantLabelTapListener;
 import app.viewer2.LabelCloseListener;
@@ -83,7 +84,6 @@ import app.viewer2.ViewerCallbackHandler;
 import app.viewer2.ViewerClickListener;
 import app.viewer2.ViewerGalleryAdapter;
 import app.viewer2.ViewerGestureListener;
-import app.viewer2.ViewerGestureListener2;
 import app.viewer2.ViewerToggleListener;
 import app.viewer2.ViewerTouchListener;
 import app.viewer2.ViewerTransitionListener;
@@ -347,7 +347,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         thumbsGallery.setShouldUpdateOnScroll(true);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this, seekBar));
         crossRefLayout.setOnClickCrossRefListener(new CrossRefClickListener(this));
-        crossRefLayout.setOnTouchListener(new SwitchableTouchListener(0, null, new GestureDetector(this, new ViewerGestureListener2(this))));
+        crossRefLayout.setOnTouchListener(new SwitchableTouchListener(0, null, new GestureDetector(this, new CrossRefGestureListener(this))));
         int[] buttons = {R.id.previous_slice, R.id.next_slice, R.id.rotate_left, R.id.rotate_right, R.id.mirror_vertical, R.id.mirror_horizontal};
         int[] actions = {0, 1, 10, 11, 12, 13};
         for (int i = 0; i < buttons.length; i++) {

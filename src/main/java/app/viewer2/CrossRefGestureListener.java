@@ -19,12 +19,12 @@ import net.ixrivan.vetanatomy.R;
 import app.tasks.DelayedClickRunnable;
 
 /**
- * ViewerGestureListener2
+ * Gestures on the cross-reference strip: a fling hides it, a tap clicks the reference under it.
  */
-public final class ViewerGestureListener2 extends GestureDetector.SimpleOnGestureListener {
+public final class CrossRefGestureListener extends GestureDetector.SimpleOnGestureListener {
 	public final ViewerActivity	activity;
 
-	public ViewerGestureListener2(final ViewerActivity activity) {
+	public CrossRefGestureListener(final ViewerActivity activity) {
 		this.activity = activity;
 	}
 
