@@ -11,7 +11,7 @@ import java.util.Set;
 import app.ui.PdfWebViewFragment;
 
 /**
- * mode picks the behavior and fixes the type of target. 0 is a ModuleListAdapter and any other
+ * mode picks the behavior and fixes the type of target. 0 is a DeleteOrDownloadModuleAdapter and any other
  * value is a Button.
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
@@ -30,7 +30,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         Object target = this.target;
         switch (mode) {
             case 0:
-                ModuleListAdapter adapter = (ModuleListAdapter) target;
+                DeleteOrDownloadModuleAdapter adapter = (DeleteOrDownloadModuleAdapter) target;
                 ArrayList selectedModules = adapter.selectedModules;
                 // Select-all: the list is emptied first, so unchecking leaves nothing selected.
                 selectedModules.clear();

@@ -13,20 +13,20 @@ import java.util.Iterator;
 public final class GroupCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
 
-    public final ModuleListAdapter owner;
+    public final DeleteOrDownloadModuleAdapter owner;
 
     public final String key;
 
     public final Serializable value;
 
-    public GroupCheckListener(ModuleListAdapter adapter, String obj, String serializable) {
+    public GroupCheckListener(DeleteOrDownloadModuleAdapter adapter, String obj, String serializable) {
         mode = 1;
         owner = adapter;
         this.key = obj;
         value = serializable;
     }
 
-    public GroupCheckListener(ModuleListAdapter adapter, ArrayList serializable, String value) {
+    public GroupCheckListener(DeleteOrDownloadModuleAdapter adapter, ArrayList serializable, String value) {
         mode = 0;
         this.owner = adapter;
         this.value = serializable;
@@ -37,7 +37,7 @@ public final class GroupCheckListener implements CompoundButton.OnCheckedChangeL
     public final void onCheckedChanged(CompoundButton compoundButton, boolean selected) {
         int mode = this.mode;
         String key = this.key;
-        ModuleListAdapter owner = this.owner;
+        DeleteOrDownloadModuleAdapter owner = this.owner;
         Serializable value = this.value;
 
         switch (mode) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Told when the selection of a ModuleListAdapter changes.
+ * Told when the selection of a DeleteOrDownloadModuleAdapter changes.
  */
 public interface SelectionListener {
     void onSelectionChanged();

@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 
 import net.ixrivan.vetanatomy.R
 
-import unnamed.ModuleListAdapter as DeleteOrDownloadModuleAdapter
+import unnamed.DeleteOrDownloadModuleAdapter
 import unnamed.SelectionListener
 
 import viewmodel.DeleteModuleViewModel

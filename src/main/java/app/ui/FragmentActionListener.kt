@@ -26,7 +26,7 @@ import net.ixrivan.vetanatomy.R
 
 import app.anatomy.core.AnalyticsRegistry
 
-import unnamed.ModuleListAdapter as DeleteOrDownloadModuleAdapter
+import unnamed.DeleteOrDownloadModuleAdapter
 
 import java.util.ArrayList
 

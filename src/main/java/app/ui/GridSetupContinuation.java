@@ -3,7 +3,7 @@ package app.ui;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import unnamed.ModuleListAdapter;
+import unnamed.DeleteOrDownloadModuleAdapter;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,7 +45,7 @@ public final class GridSetupContinuation extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        ModuleListAdapter moduleListAdapter;
+        DeleteOrDownloadModuleAdapter moduleListAdapter;
         ResultKt.throwOnFailure(obj);
         // Nothing happens once the fragment is detached, and the loading layout is then left as it
         // is.
@@ -113,7 +113,7 @@ public final class GridSetupContinuation extends SuspendLambda implements Functi
                                         Intrinsics.throwUninitializedPropertyAccessException("moduleAndRegionsWithSize");
                                         throw null;
                                     }
-                                    moduleListAdapter = new ModuleListAdapter(regionMap, icons, hashMap, this.fragment, 1);
+                                    moduleListAdapter = new DeleteOrDownloadModuleAdapter(regionMap, icons, hashMap, this.fragment, 1);
                                 } else {
                                     moduleListAdapter = null;
                                 }

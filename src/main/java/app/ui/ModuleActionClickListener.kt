@@ -5,7 +5,7 @@ import android.view.View
 import app.dialog.TwoOptionDialog
 import fensator.library.application.FensaTorApplication
 import net.ixrivan.vetanatomy.R
-import unnamed.ModuleListAdapter
+import unnamed.DeleteOrDownloadModuleAdapter
 
 /**
  * actionType 0 ends the loading state, 1 asks to confirm deleting the selected modules and shows
@@ -24,7 +24,7 @@ class ModuleActionClickListener(
 				var totalModuleSize: Long = 0
 				for (region in fragment.regions) {
 					for (key in region.value) {
-						if ((fragment.gridView.adapter as ModuleListAdapter).selectedModules.contains(key)) {
+						if ((fragment.gridView.adapter as DeleteOrDownloadModuleAdapter).selectedModules.contains(key)) {
 							// Throws if a selected module has no size entry. The load coroutines
 							// store a size for every module code listed in regions.
 							val l = fragment.moduleAndRegionsWithSize[key]!!
@@ -40,8 +40,8 @@ class ModuleActionClickListener(
 				fragment.twoOptionDialog!!.show(fragment.childFragmentManager, "TWO_OPTION_DIALOG_FRAGMENT_TAG")
 			}
 			else -> {
-				(fragment.gridView.adapter as ModuleListAdapter).selectedModules.clear()
-				(fragment.gridView.adapter as ModuleListAdapter).notifyDataSetChanged()
+				(fragment.gridView.adapter as DeleteOrDownloadModuleAdapter).selectedModules.clear()
+				(fragment.gridView.adapter as DeleteOrDownloadModuleAdapter).notifyDataSetChanged()
 				fragment.updateToolbar()
 			}
 		}

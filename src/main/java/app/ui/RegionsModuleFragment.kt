@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import net.ixrivan.vetanatomy.R
-import unnamed.ModuleListAdapter as DeleteOrDownloadModuleAdapter
+import unnamed.DeleteOrDownloadModuleAdapter
 import unnamed.SelectionListener
 
 @Suppress("DEPRECATION")

@@ -2,7 +2,7 @@ package app.ui
 
 import android.view.View
 import fensator.library.activities.ModulesActivity
-import unnamed.ModuleListAdapter
+import unnamed.DeleteOrDownloadModuleAdapter
 import unnamed.SelectionListener
 
 class ShowModulesCoroutine(
@@ -13,7 +13,7 @@ class ShowModulesCoroutine(
 		// View updates happen only while the fragment is attached. The pager pages are still
 		// refreshed and refreshing is still set when it is not.
 		if (fragment.isAdded) {
-			(fragment.gridView.adapter as ModuleListAdapter).selectedModules.clear()
+			(fragment.gridView.adapter as DeleteOrDownloadModuleAdapter).selectedModules.clear()
 			if (fragment.regions.size == 0) {
 				fragment.emptyDownloadLayout.visibility = View.VISIBLE
 				fragment.gridView.visibility = View.GONE
@@ -22,7 +22,7 @@ class ShowModulesCoroutine(
 				fragment.gridView.visibility = View.VISIBLE
 				// With no context the grid gets no adapter. A later adapter cast in this class
 				// would then fail.
-				fragment.gridView.adapter = if (fragment.context != null) ModuleListAdapter(fragment.regions,
+				fragment.gridView.adapter = if (fragment.context != null) DeleteOrDownloadModuleAdapter(fragment.regions,
 						fragment.mIcons,
 						fragment.moduleAndRegionsWithSize,
 						moduleSelectionListener,

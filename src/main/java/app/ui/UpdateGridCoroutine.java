@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import unnamed.ModuleListAdapter;
+import unnamed.DeleteOrDownloadModuleAdapter;
 
 /**
  * Rebuilds the region grid of a DownloadModuleFragment. It does nothing when the fragment is not
@@ -107,7 +107,7 @@ public final class UpdateGridCoroutine extends SuspendLambda implements Function
                     Intrinsics.throwUninitializedPropertyAccessException("gridView");
                     throw null;
                 }
-                ModuleListAdapter a;
+                DeleteOrDownloadModuleAdapter a;
                 // Without a context, the adapter is set to null, which empties the grid.
                 if(owner.getContext() != null) {
                     HashMap regions = owner.regions;
@@ -125,7 +125,7 @@ public final class UpdateGridCoroutine extends SuspendLambda implements Function
                         Intrinsics.throwUninitializedPropertyAccessException("moduleAndRegionsWithSize");
                         throw null;
                     }
-                    a = new ModuleListAdapter(regions, icons, sizes, owner, 2);
+                    a = new DeleteOrDownloadModuleAdapter(regions, icons, sizes, owner, 2);
                 } else {
                     a = null;
                 }

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.ModuleListAdapter;
+import unnamed.DeleteOrDownloadModuleAdapter;
 
 /**
  * Module files from the server stand-in: the download controls kept for premium users, the
@@ -147,7 +147,7 @@ public class ModuleDownloadsTest {
     /** Taps the row of a module: rows are a header, "select all", then each region and its modules. */
     private static void clickModule(RecyclerView list, String code) {
         int position = 1;
-        for (Map.Entry<?, ?> region : ((Map<?, ?>) ((ModuleListAdapter) list.getAdapter()).groups).entrySet()) {
+        for (Map.Entry<?, ?> region : ((Map<?, ?>) ((DeleteOrDownloadModuleAdapter) list.getAdapter()).groups).entrySet()) {
             position++;
             for (Object module : (ArrayList<?>) region.getValue()) {
                 position++;

@@ -31,7 +31,7 @@ import net.ixrivan.vetanatomy.R;
  * followed by its module rows. All three position walks use groups' entry order, so groups must
  * not change between counting and binding.
  */
-public final class ModuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class DeleteOrDownloadModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final int viewTypeModule;
     public final int viewTypeRegion;
@@ -48,7 +48,7 @@ public final class ModuleListAdapter extends RecyclerView.Adapter<RecyclerView.V
      * groups maps a region key to its list of module codes. icons is keyed by module code. sizes
      * is read by region key and, in mode 1, by module code.
      */
-    public ModuleListAdapter(HashMap groups, HashMap icons, HashMap sizes, SelectionListener moduleCheckChanged, int mode) {
+    public DeleteOrDownloadModuleAdapter(HashMap groups, HashMap icons, HashMap sizes, SelectionListener moduleCheckChanged, int mode) {
         this.groups = groups;
         this.icons = icons;
         this.sizes = sizes;
