@@ -372,7 +372,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
 
             SpannableStringBuilder builder = new SpannableStringBuilder();
 
-            fragment.sliceItems = new ArrayList<ParcelableState>();
+            fragment.sliceItems = new ArrayList<BreadcrumbStep>();
 
             HashSet<Integer> parentIds = new HashSet<Integer>();
 
@@ -383,7 +383,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
 
             // The structure itself comes first with its subtitle, then its ancestors, nearest
             // first.
-            fragment.sliceItems.add(new ParcelableState(structureId, taId, modId, label));
+            fragment.sliceItems.add(new BreadcrumbStep(structureId, taId, modId, label));
             parentIds.add(structureId);
 
             // Walk up the parent chain until the root or an already visited structure
@@ -408,7 +408,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
                     // cannot loop forever. The walk also ends when the parent has another ta_id or
                     // has no translation in the anatomy language, since both are inner joins.
                     if (!parentIds.contains(structureId)) {
-                        fragment.sliceItems.add(new ParcelableState(structureId, taId, modId, label));
+                        fragment.sliceItems.add(new BreadcrumbStep(structureId, taId, modId, label));
                         parentIds.add(structureId);
                     } else {
                         structureId = null;
@@ -426,12 +426,12 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
 
             fragment.hierarchyContentTa.setMovementMethod(new LinkTouchHandler());
 
-            ArrayList<ParcelableState> thisLevelItems = fragment.sliceItems;
+            ArrayList<BreadcrumbStep> thisLevelItems = fragment.sliceItems;
             int position = 0;
 
             SpannableStringBuilder whole = new SpannableStringBuilder();
 
-            for (ParcelableState modGroup : thisLevelItems) {
+            for (BreadcrumbStep modGroup : thisLevelItems) {
                 if (position > 0) {
                     // The breadcrumb is built back to front. sliceItems runs from this structure
                     // up to the root and each title is inserted at index 0, so [Self, Parent,
@@ -441,7 +441,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
                 whole.insert(0, modGroup.title);
 
                 Resources r = FensaTorApplication.instance.getResources();
-                BookmarkClickListener handler = new BookmarkClickListener(fragment, modGroup.imageIndex, modGroup.pageNumber, modGroup.sectionId, modGroup.title);
+                BookmarkClickListener handler = new BookmarkClickListener(fragment, modGroup.structureId, modGroup.taxonId, modGroup.taId, modGroup.title);
 
                 ColorClickableSpan span = new ColorClickableSpan(r, R.color.ta_text_title_color_selected, R.color.ta_text_title_color_selected, handler);
 

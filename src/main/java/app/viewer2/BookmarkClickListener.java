@@ -2,7 +2,7 @@ package app.viewer2;
 
 import app.ui.BookmarkDialogFragment;
 import app.ui.StructureLoadTask;
-import app.ui.ParcelableState;
+import app.ui.BreadcrumbStep;
 import app.ui.StructureDialogFragment2;
 
 import android.os.AsyncTask;
@@ -39,13 +39,13 @@ public final class BookmarkClickListener implements View.OnClickListener {
       this.imageIndex = imageIndex;
    }
 
-   public BookmarkClickListener(StructureDialogFragment2 fragment, ParcelableState state) {
+   public BookmarkClickListener(StructureDialogFragment2 fragment, BreadcrumbStep state) {
       this.mode = 1;
       this.target = fragment;
       this.value = state;
-      this.pageNumber = state.pageNumber;
-      this.sectionId = state.sectionId;
-      this.imageIndex = state.imageIndex;
+      this.pageNumber = state.taxonId;
+      this.sectionId = state.taId;
+      this.imageIndex = state.structureId;
    }
 
    @Override
