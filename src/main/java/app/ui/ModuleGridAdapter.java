@@ -26,7 +26,7 @@ import net.ixrivan.vetanatomy.R;
 
 import app.main.ResourceMappers;
 import app.support.DistinctValues;
-import app.support.ModuleState;
+import app.support.FilterOption;
 import app.support.UserSession;
 import app.download.DownloadState;
 import app.module.db.ModuleDatabase;
@@ -178,7 +178,7 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
                     linearSpinner.addView(spinnerLayout);
                     spinner = (FilterSpinner) spinnerLayout.findViewById(R.id.spinner_filter);
                 }
-                ArrayList<ModuleState> arrayList = new ArrayList<>();
+                ArrayList<FilterOption> arrayList = new ArrayList<>();
                 ArrayList moduleSpecs = AnalyticsRegistry.getModuleSpecs();
                 String distinctColumn = module.column;
                 String str = module.table;
@@ -227,7 +227,7 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
                     String name = (String) it5.next();
                     // An option is flagged when it appears among this spec's selected items. With
                     // no selection, every option starts unflagged.
-                    ModuleState moduleState = new ModuleState();
+                    FilterOption moduleState = new FilterOption();
                     moduleState.name = name;
                     boolean found = false;
                     ArrayList items3 = module.items;
@@ -240,7 +240,7 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
                             }
                         }
                     }
-                    moduleState.downloading = found;
+                    moduleState.checked = found;
                     arrayList.add(moduleState);
                 }
                 FragmentActivity activity = this.host.getActivity();
@@ -258,7 +258,7 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
                 // The spinner is marked selected when its table equals the static
                 // LoaderFragment.filterText.
                 boolean selected = str.equals(LoaderFragment.filterText);
-                ArrayList<ModuleState> items4 = arrayList;
+                ArrayList<FilterOption> items4 = arrayList;
                 SpinnerFilterCallback callback = new SpinnerFilterCallback(this, module);
                 SpinnerCheckboxAdapter spinnerAdapter = new SpinnerCheckboxAdapter(activity, 0, prefix, selected, items4, callback);
                 // The events listener is attached only on API 21 and later. Older versions get the

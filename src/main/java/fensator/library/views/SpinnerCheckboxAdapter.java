@@ -27,11 +27,11 @@ import net.ixrivan.vetanatomy.R;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import app.support.ModuleState;
+import app.support.FilterOption;
 
-public class SpinnerCheckboxAdapter extends ArrayAdapter<ModuleState> {
+public class SpinnerCheckboxAdapter extends ArrayAdapter<FilterOption> {
 
-    private ArrayList<ModuleState> listState;
+    private ArrayList<FilterOption> listState;
     private Context mContext;
     private String title;
     private boolean isFromView = false;
@@ -43,11 +43,11 @@ public class SpinnerCheckboxAdapter extends ArrayAdapter<ModuleState> {
      * The list must be a mutable ArrayList, or the cast fails. The adapter keeps it and appends
      * the "clear filters" entry to it, so the caller's list grows by one.
      */
-    public SpinnerCheckboxAdapter(Context context, int textViewResourceId, String title, boolean isOpened, List<ModuleState> objects, ListFilterCallback callback) {
+    public SpinnerCheckboxAdapter(Context context, int textViewResourceId, String title, boolean isOpened, List<FilterOption> objects, ListFilterCallback callback) {
         super(context, textViewResourceId, objects);
         mContext = context;
-        listState = (ArrayList<ModuleState>) objects;
-        listState.add(new ModuleState(context.getString(R.string.clear_filters)));
+        listState = (ArrayList<FilterOption>) objects;
+        listState.add(new FilterOption(context.getString(R.string.clear_filters)));
         this.callback = callback;
         this.title = title;
         this.isOpened = isOpened;
@@ -126,7 +126,7 @@ public class SpinnerCheckboxAdapter extends ArrayAdapter<ModuleState> {
             // A recycled checkbox still holds the listener of the row it last showed. The flag
             // keeps this programmatic setChecked from updating state or notifying the callback.
             isFromView = true;
-            holder.getCheckBox().setChecked(listState.get(position).downloading);
+            holder.getCheckBox().setChecked(listState.get(position).checked);
             isFromView = false;
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -145,13 +145,13 @@ public class SpinnerCheckboxAdapter extends ArrayAdapter<ModuleState> {
 
                     if (!isFromView) {
                         // Only user changes reach this point. The callback receives the names of
-                        // every entry whose downloading flag is now true, not only the one that
+                        // every entry whose checked flag is now true, not only the one that
                         // changed.
-                        listState.get(position).downloading = isChecked;
+                        listState.get(position).checked = isChecked;
 
                         ArrayList<String> stringList = new ArrayList<>();
-                        for (ModuleState state : listState) {
-                            if (state.downloading) {
+                        for (FilterOption state : listState) {
+                            if (state.checked) {
                                 stringList.add(state.name);
                             }
                         }
@@ -234,8 +234,8 @@ public class SpinnerCheckboxAdapter extends ArrayAdapter<ModuleState> {
         }
 
         int countValue = 0;
-        for (ModuleState state : listState) {
-            if (state.downloading) {
+        for (FilterOption state : listState) {
+            if (state.checked) {
                 countValue += 1;
             }
         }
