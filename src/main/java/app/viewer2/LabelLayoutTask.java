@@ -58,7 +58,7 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 	public ArrayList<LabelViewInfo> imageItems  = new ArrayList<LabelViewInfo>();    // list with the info for the point views to be created
 	public ArrayList<LabelSlot> labelItems      = new ArrayList<LabelSlot>();        // list with the info for the label views to be created
 	public ArrayList<LabelPoint> visiblePoints  = new ArrayList<LabelPoint>();       // list with the info of the visible points, to show on the label list panel
-	public ArrayList<ColorHolder> isolateButtons = new ArrayList<ColorHolder>();
+	public ArrayList<IsolateButton> isolateButtons = new ArrayList<IsolateButton>();
 
 	public final Matrix imageMatrix = new Matrix();
 	public final float[] pointBuffer = new float[2];
@@ -781,12 +781,12 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 						separationX = labelX + dimensions;
 						separationWidth = sectionThickness - dimensions;
 						// Centers the button vertically within the slot.
-						ColorHolder btn = new ColorHolder(labelX, (labelVisibleHeight - dimensions) * 0.5f + slotY, dimensions, dimensions, point.color);
+						IsolateButton btn = new IsolateButton(labelX, (labelVisibleHeight - dimensions) * 0.5f + slotY, dimensions, dimensions, point.color);
 
 						isolateButtons.add(btn);
 					} else {
 						separationWidth = sectionThickness - dimensions;//abs_width
-						ColorHolder btn = new ColorHolder(labelX + separationWidth, (labelVisibleHeight - dimensions) * 0.5f + slotY, dimensions, dimensions, point.color);
+						IsolateButton btn = new IsolateButton(labelX + separationWidth, (labelVisibleHeight - dimensions) * 0.5f + slotY, dimensions, dimensions, point.color);
 						isolateButtons.add(btn);
 						separationX = labelX;
 
@@ -984,7 +984,7 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 			}
 
 			// Isolate buttons are added only when at least one label was created.
-			for (ColorHolder holder : isolateButtons) {
+			for (IsolateButton holder : isolateButtons) {
 				ImageView imView = new ImageView(activity);
 
 				imView.setLayoutParams(new RelativeLayout.LayoutParams(holder.width, holder.height));

@@ -13,15 +13,15 @@ import android.widget.ImageView;
  */
 public final class TintTouchListener implements View.OnTouchListener {
     public final int kind;
-    public final ColorHolder ch;
+    public final IsolateButton ch;
 
-    public TintTouchListener(ColorHolder ch, int kind) {
+    public TintTouchListener(IsolateButton ch, int kind) {
         this.kind = kind;
         this.ch = ch;
     }
 
     @Override public final boolean onTouch(View v, MotionEvent event) {
-        ColorHolder ch = this.ch;
+        IsolateButton ch = this.ch;
         PorterDuffColorFilter f = null;
         switch (kind) {
             default:
