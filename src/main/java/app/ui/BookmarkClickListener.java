@@ -17,7 +17,7 @@ import fensator.library.application.FensaTorApplication;
  */
 public final class BookmarkClickListener implements View.OnClickListener {
 
-    public final StructureDialogFragment2 fragment;
+    public final StructureCardFragment fragment;
 
     public final int action;
 
@@ -33,7 +33,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
      * Both overloads take the same types. Only the position of bookmarkName decides the action, so
      * moving it changes behaviour, not just argument order.
      */
-    public BookmarkClickListener(StructureDialogFragment2 fragment,
+    public BookmarkClickListener(StructureCardFragment fragment,
                           int structureId,
                           int taxonId,
                           int taId,
@@ -46,7 +46,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
         this.bookmarkName = bookmarkName;
     }
 
-    public BookmarkClickListener(StructureDialogFragment2 fragment,
+    public BookmarkClickListener(StructureCardFragment fragment,
                           String bookmarkName,
                           int structureId,
                           int taxonId,
@@ -63,7 +63,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0: {
-                StructureDialogFragment2 fragment2 = this.fragment;
+                StructureCardFragment fragment2 = this.fragment;
                 int structureId = this.structureId;
                 int taxonId = this.taxonId;
                 int taId = this.taId;
@@ -92,7 +92,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
                 // Any exception in this branch, for example from the session or the activity
                 // lookup, is reported and shown as the same invalid-bookmark toast.
                 try {
-                    StructureDialogFragment2 fragment2 = this.fragment;
+                    StructureCardFragment fragment2 = this.fragment;
                     String str = this.bookmarkName;
                     int structureId = this.structureId;
                     int taxonId = this.taxonId;

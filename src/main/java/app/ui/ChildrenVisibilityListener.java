@@ -8,14 +8,14 @@ import fensator.library.views.HierarchyChildrenGridView;
  * Shows "see more" only when the children grid is visible and the expandable state is true.
  */
 public final class ChildrenVisibilityListener implements HierarchyChildrenGridView.OnExpandableStateChange {
-  public final StructureDialogFragment2 fragment;
+  public final StructureCardFragment fragment;
 
-  public ChildrenVisibilityListener(StructureDialogFragment2 fragment) {
+  public ChildrenVisibilityListener(StructureCardFragment fragment) {
     this.fragment = fragment;
   }
 
   public final void onExpandableStateChange(boolean state) {
-    StructureDialogFragment2 fragment = this.fragment;
+    StructureCardFragment fragment = this.fragment;
     if (fragment.childrenGrid.getVisibility() == View.VISIBLE && state) {
       fragment.seeMoreChildren.setVisibility(View.VISIBLE);
     } else {

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
  * One lookup serves two owners, chosen by type. Type 0 requires a LoaderFragment owner, and
- * any other type requires a StructureDialogFragment2 owner, or the cast fails.
+ * any other type requires a StructureCardFragment owner, or the cast fails.
  */
 public final class HeaderSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public final Fragment owner;
@@ -34,7 +34,7 @@ public final class HeaderSpanSizeLookup extends GridLayoutManager.SpanSizeLookup
             default:
                 // Position 0 spans columnCount columns, giving a full-width first row. Every later
                 // item takes one span.
-                return position == 0 ? ((StructureDialogFragment2)owner).columnCount : 1;
+                return position == 0 ? ((StructureCardFragment)owner).columnCount : 1;
         }
         return result;
     }

@@ -14,10 +14,10 @@ import fensator.library.application.FensaTorApplication;
  */
 public final class KeyedCallback
         implements ExpandableFragmentsListener {
-    public final StructureDialogFragment2 fragment;
+    public final StructureCardFragment fragment;
     public final String key;
 
-    public KeyedCallback(StructureDialogFragment2 ExpandableTextFragment, String str) {
+    public KeyedCallback(StructureCardFragment ExpandableTextFragment, String str) {
         fragment = ExpandableTextFragment;
         key = str;
     }

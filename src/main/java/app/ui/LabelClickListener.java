@@ -31,10 +31,10 @@ public final class LabelClickListener implements View.OnClickListener {
         int accessLevelInt = UserSession.resolveAction(current, this.labelId);
         String moduleCode = FensaTorApplication.getCatalogCode(this.labelId);
         int accessLevel = AccessLevel.levelOf(accessLevelInt);
-        StructureDialogFragment2 dialogFragment = (StructureDialogFragment2) handler.target;
+        StructureCardFragment dialogFragment = (StructureCardFragment) handler.target;
         // Level 2 opens the gallery without the free-module check.
         if (accessLevel == 2) {
-            StructureDialogFragment2.loadGallery((StructureDialogFragment2) handler.target, moduleCode);
+            StructureCardFragment.loadGallery((StructureCardFragment) handler.target, moduleCode);
         } else {
             // Free module codes are loaded once and cached
             if (AnalyticsRegistry.cachedNames == null) {
@@ -44,7 +44,7 @@ public final class LabelClickListener implements View.OnClickListener {
             // The cached list is never reloaded, so a change to free codes takes effect only once
             // the cached list is empty.
             if (AnalyticsRegistry.cachedNames.contains(moduleCode)) {
-                StructureDialogFragment2.loadGallery(dialogFragment, moduleCode);
+                StructureCardFragment.loadGallery(dialogFragment, moduleCode);
             } else {
                 Context appContext = dialogFragment.getContext();
                 FragmentManager fragmentManager = dialogFragment.getActivity().getSupportFragmentManager();

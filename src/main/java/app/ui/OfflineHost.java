@@ -18,11 +18,11 @@ import net.ixrivan.vetanatomy.R;
  * by the same index.
  */
 public final class OfflineHost implements View.OnClickListener {
-    public final StructureDialogFragment2 fragment;
+    public final StructureCardFragment fragment;
     public final ArrayList shownKeys;
     public final HashMap translations;
 
-    public OfflineHost(StructureDialogFragment2 fragment, ArrayList shownKeys, HashMap translations) {
+    public OfflineHost(StructureCardFragment fragment, ArrayList shownKeys, HashMap translations) {
         this.fragment = fragment;
         this.shownKeys = shownKeys;
         this.translations = translations;

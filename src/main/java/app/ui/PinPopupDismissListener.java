@@ -8,9 +8,9 @@ import net.ixrivan.vetanatomy.R;
 import androidx.core.content.ContextCompat;
 
 public final class PinPopupDismissListener implements PopupWindow.OnDismissListener {
-    public final StructureDialogFragment2 owner;
+    public final StructureCardFragment owner;
 
-    public PinPopupDismissListener(StructureDialogFragment2 structureDialogFragment2) {
+    public PinPopupDismissListener(StructureCardFragment structureDialogFragment2) {
         this.owner = structureDialogFragment2;
     }
 
@@ -20,7 +20,7 @@ public final class PinPopupDismissListener implements PopupWindow.OnDismissListe
      */
     @Override
     public final void onDismiss() {
-        StructureDialogFragment2 owner = this.owner;
+        StructureCardFragment owner = this.owner;
         owner.pending = false;
         owner.moreOptionDetails.setColorFilter(ContextCompat.getColor(owner.getContext(), R.color.pin_color), PorterDuff.Mode.SRC_IN);
         owner.moreOptionDetails.setBackgroundResource(R.drawable.rounded_close_icon);

@@ -7,9 +7,9 @@ import fensator.library.views.SkeletonTextView;
  */
 public final class SkeletonTextListener implements SkeletonTextView.SkeletonTextViewListener {
 
-    public final StructureDialogFragment2 owner;
+    public final StructureCardFragment owner;
 
-    public SkeletonTextListener(StructureDialogFragment2 owner) {
+    public SkeletonTextListener(StructureCardFragment owner) {
         super();
         this.owner = owner;
     }
@@ -20,7 +20,7 @@ public final class SkeletonTextListener implements SkeletonTextView.SkeletonText
 
     @Override
     public final void textOpacityDidChange(float opacity) {
-        StructureDialogFragment2 owner = this.owner;
+        StructureCardFragment owner = this.owner;
         if (owner.definitionView != null) {
             // The see-more view fades in step with the text.
             owner.seeMoreRelative.setAlpha(opacity);

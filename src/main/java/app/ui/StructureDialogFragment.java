@@ -38,7 +38,7 @@ public class StructureDialogFragment extends AppCompatDialogFragment {
 
     public Integer moduleId = null;
 
-    public StructureDialogFragment2 offlineFragment;
+    public StructureCardFragment offlineFragment;
 
     public StructureDialogFragment() {
     }
@@ -95,9 +95,9 @@ public class StructureDialogFragment extends AppCompatDialogFragment {
         // Reuses the child already restored under this tag rather than adding a second one.
         Fragment fragment = getChildFragmentManager().findFragmentByTag("StructureFragmentDialogOffline");
         if(fragment != null) {
-            offlineFragment = (StructureDialogFragment2) fragment;
+            offlineFragment = (StructureCardFragment) fragment;
         } else {
-            offlineFragment = new StructureDialogFragment2(false);
+            offlineFragment = new StructureCardFragment(false);
         }
         // The ids are bound again each time the view is created, so the child always gets the
         // current ones.

@@ -53,11 +53,11 @@ import net.ixrivan.vetanatomy.R;
  */
 public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor> {
 
-    public final StructureDialogFragment2 fragment;
+    public final StructureCardFragment fragment;
     // The child-query cursor this task opened: a cancelled task closes its own, not the fragment's.
     private Cursor childCursor;
 
-    public StructureLoadTask(StructureDialogFragment2 fragment) {
+    public StructureLoadTask(StructureCardFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -315,13 +315,13 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
                 fragment.relativeRelatedTerms.setVisibility(View.VISIBLE);
                 fragment.separatorRelatedTerms.setVisibility(View.VISIBLE);
 
-                StructureDialogFragment2.setLabelText(fragment.laSynonym, fragment.lastSearchText, FensaTorApplication.instance.getString(R.string.latin_synonym));
-                StructureDialogFragment2.setLabelText(fragment.synonym, fragment.titleText, FensaTorApplication.instance.getString(R.string.synonym));
-                StructureDialogFragment2.setLabelText(fragment.formerNomenclature, fragment.detailText1, FensaTorApplication.instance.getString(R.string.former_nomenclature));
-                StructureDialogFragment2.setLabelText(fragment.laEponym, fragment.detailText2, FensaTorApplication.instance.getString(R.string.latin_eponym));
-                StructureDialogFragment2.setLabelText(fragment.eponym, fragment.detailText3, FensaTorApplication.instance.getString(R.string.eponym));
-                StructureDialogFragment2.setLabelText(fragment.acronym, fragment.detailText4, FensaTorApplication.instance.getString(R.string.acronym));
-                StructureDialogFragment2.setLabelText(fragment.relatedTerms, concatenatedChildren, FensaTorApplication.instance.getString(R.string.related_terms));
+                StructureCardFragment.setLabelText(fragment.laSynonym, fragment.lastSearchText, FensaTorApplication.instance.getString(R.string.latin_synonym));
+                StructureCardFragment.setLabelText(fragment.synonym, fragment.titleText, FensaTorApplication.instance.getString(R.string.synonym));
+                StructureCardFragment.setLabelText(fragment.formerNomenclature, fragment.detailText1, FensaTorApplication.instance.getString(R.string.former_nomenclature));
+                StructureCardFragment.setLabelText(fragment.laEponym, fragment.detailText2, FensaTorApplication.instance.getString(R.string.latin_eponym));
+                StructureCardFragment.setLabelText(fragment.eponym, fragment.detailText3, FensaTorApplication.instance.getString(R.string.eponym));
+                StructureCardFragment.setLabelText(fragment.acronym, fragment.detailText4, FensaTorApplication.instance.getString(R.string.acronym));
+                StructureCardFragment.setLabelText(fragment.relatedTerms, concatenatedChildren, FensaTorApplication.instance.getString(R.string.related_terms));
 
             }else{
                 fragment.relativeRelatedTerms.setVisibility(View.GONE);

@@ -11,10 +11,10 @@ import android.widget.ScrollView;
  */
 public final class TextLineScrollRunnable implements Runnable {
 
-    public final StructureDialogFragment2 fragment;
+    public final StructureCardFragment fragment;
     public final int kind;
 
-    public TextLineScrollRunnable(StructureDialogFragment2 fragment, int kind) {
+    public TextLineScrollRunnable(StructureCardFragment fragment, int kind) {
         this.fragment = fragment;
         this.kind = kind;
     }

@@ -10,9 +10,9 @@ import androidx.transition.Transition;
  */
 public final class TransitionVisibilityListener implements Transition.TransitionListener {
 
-    public final StructureDialogFragment2 owner;
+    public final StructureCardFragment owner;
 
-    public TransitionVisibilityListener(StructureDialogFragment2 owner) {
+    public TransitionVisibilityListener(StructureCardFragment owner) {
         super();
         this.owner = owner;
     }

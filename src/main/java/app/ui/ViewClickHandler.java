@@ -26,9 +26,9 @@ import net.ixrivan.vetanatomy.R;
  */
 public final class ViewClickHandler implements View.OnClickListener {
     public final int actionId;
-    public final StructureDialogFragment2 fragment;
+    public final StructureCardFragment fragment;
 
-    public ViewClickHandler(StructureDialogFragment2 fragment0, int i) {
+    public ViewClickHandler(StructureCardFragment fragment0, int i) {
         this.actionId = i;
         this.fragment = fragment0;
     }
@@ -97,7 +97,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
                 return;
             case 6:
-                StructureDialogFragment2 structureDialogFragment = this.fragment;
+                StructureCardFragment structureDialogFragment = this.fragment;
                 // Acts only while structureLoaded is set. Clearing it makes repeated taps do
                 // nothing until it is set again.
                 if (structureDialogFragment.structureLoaded) {
@@ -121,7 +121,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
                 return;
             case 7:
-                StructureDialogFragment2 structureDialogFragment2 = this.fragment;
+                StructureCardFragment structureDialogFragment2 = this.fragment;
                 // pending flips on every tap. A tap while it is false shows the options popup
                 // under the tapped view with the pinned look, and the next tap only restores the
                 // closed look.

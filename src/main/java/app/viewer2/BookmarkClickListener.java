@@ -3,7 +3,7 @@ package app.viewer2;
 import app.ui.BookmarkDialogFragment;
 import app.ui.StructureLoadTask;
 import app.ui.BreadcrumbStep;
-import app.ui.StructureDialogFragment2;
+import app.ui.StructureCardFragment;
 
 import android.os.AsyncTask;
 import android.view.View;
@@ -39,7 +39,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
       this.imageIndex = imageIndex;
    }
 
-   public BookmarkClickListener(StructureDialogFragment2 fragment, BreadcrumbStep state) {
+   public BookmarkClickListener(StructureCardFragment fragment, BreadcrumbStep state) {
       this.mode = 1;
       this.target = fragment;
       this.value = state;
@@ -76,7 +76,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
          ((ViewerActivity)this.target).optionPopup.dismiss();
          return;
       default: {
-         StructureDialogFragment2 fragment = (StructureDialogFragment2)this.target;
+         StructureCardFragment fragment = (StructureCardFragment)this.target;
          // These values are set before the decision below, so whichever task runs next reads them.
          fragment.structureId = this.imageIndex;
          fragment.taxonId = this.pageNumber;

@@ -3,7 +3,7 @@ package app.viewer2;
 import app.paint.tools.Thickness;
 import app.paint.tools.ThicknessAdapter;
 import app.paint.tools.ThicknessViewHolder;
-import app.ui.StructureDialogFragment2;
+import app.ui.StructureCardFragment;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -29,7 +29,7 @@ public final class PointToggleListener implements View.OnClickListener {
     public final Object icon;
 
     /**
-     * target must be a ViewerActivity for kind 0 or a StructureDialogFragment2 for kind 1, or the
+     * target must be a ViewerActivity for kind 0 or a StructureCardFragment for kind 1, or the
      * cast in onClick throws.
      */
     public PointToggleListener(Object target, int position, TextView view, ImageView icon, int kind) {
@@ -74,7 +74,7 @@ public final class PointToggleListener implements View.OnClickListener {
                 activity.optionPopup.dismiss();
                 break;
             case 1:
-                Fragment fragment = (StructureDialogFragment2) target;
+                Fragment fragment = (StructureCardFragment) target;
                 int position2 = this.position;
                 if (((ViewerActivity) fragment.getActivity()).isStructureHidden(position2)) {
                     ((TextView) view).setText(FensaTorApplication.instance.getString(R.string.hide));

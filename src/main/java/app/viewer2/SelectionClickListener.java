@@ -2,7 +2,7 @@ package app.viewer2;
 
 import app.ui.ModuleListAdapter;
 import app.ui.PremiumAlertFragment;
-import app.ui.StructureDialogFragment2;
+import app.ui.StructureCardFragment;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,7 +27,7 @@ import helpers.Checks;
 
 /**
  * Kind sets the owner and payload: 0 is ViewerActivity with a TextView, 1 is ModuleListAdapter
- * with a String, any other is StructureDialogFragment2 with a TextView. A mismatch fails with
+ * with a String, any other is StructureCardFragment with a TextView. A mismatch fails with
  * ClassCastException.
  */
 public final class SelectionClickListener implements View.OnClickListener {
@@ -83,8 +83,8 @@ public final class SelectionClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                boolean selected2 = Checks.toggleStructureSelection(FensaTorApplication.getDatabase(), ((StructureDialogFragment2) owner).moduleId, position);
-                ((ViewerActivity) ((StructureDialogFragment2) owner).getActivity()).updateStructureSelection(position, selected2);
+                boolean selected2 = Checks.toggleStructureSelection(FensaTorApplication.getDatabase(), ((StructureCardFragment) owner).moduleId, position);
+                ((ViewerActivity) ((StructureCardFragment) owner).getActivity()).updateStructureSelection(position, selected2);
                 // A selected filter offers to deselect it, as the popup and the card show it.
                 if (selected2) {
                     ((TextView) payload).setText(FensaTorApplication.instance.getString(R.string.deselect));
@@ -92,9 +92,9 @@ public final class SelectionClickListener implements View.OnClickListener {
                     ((TextView) payload).setText(FensaTorApplication.instance.getString(R.string.select));
                 }
                 // On tablets the panel stays open after a toggle; phones close it.
-                boolean isTablet = ((StructureDialogFragment2) owner).getResources().getBoolean(R.bool.is_tablet);
+                boolean isTablet = ((StructureCardFragment) owner).getResources().getBoolean(R.bool.is_tablet);
                 if (!isTablet) {
-                    ((StructureDialogFragment2) owner).structureCallback.onRefresh();
+                    ((StructureCardFragment) owner).structureCallback.onRefresh();
                 }
         }
     }

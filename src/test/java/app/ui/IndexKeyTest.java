@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * The series counts of the structure card's slice gallery are kept in a TreeMap keyed by IndexKey
- * (StructureDialogFragment2.loadGallery): each key must be found again whatever the order the
+ * (StructureCardFragment.loadGallery): each key must be found again whatever the order the
  * series come in, and the chips follow the series ids in ascending order.
  */
 public class IndexKeyTest {

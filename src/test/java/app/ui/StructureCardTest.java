@@ -51,16 +51,16 @@ public class StructureCardTest {
         activity = controller.setup().get();
     }
 
-    private StructureDialogFragment2 openCard(Integer moduleId) throws InterruptedException {
+    private StructureCardFragment openCard(Integer moduleId) throws InterruptedException {
         StructureDialogFragment.show(activity, 1, 1, 101, moduleId);
         shadowOf(Looper.getMainLooper()).idle();
         StructureDialogFragment host = (StructureDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("StructureFragmentDialog");
-        StructureDialogFragment2 card = host.offlineFragment;
+        StructureCardFragment card = host.offlineFragment;
         awaitLoad(card);
         return card;
     }
 
-    private static void awaitLoad(StructureDialogFragment2 card) throws InterruptedException {
+    private static void awaitLoad(StructureCardFragment card) throws InterruptedException {
         for (int i = 0; i < 200 && card.loadTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -77,7 +77,7 @@ public class StructureCardTest {
 
     @Test
     public void theCardShowsNamesTranslationsAndTheModulesHoldingTheStructure() throws Exception {
-        StructureDialogFragment2 card = openCard(null);
+        StructureCardFragment card = openCard(null);
 
         assertEquals("Skull", card.structureName.getText().toString());
         assertEquals("Cranium", card.structureNameLatin.getText().toString());
@@ -101,7 +101,7 @@ public class StructureCardTest {
 
     @Test
     public void onceLoadedTheLoadingLayerLeavesTheCardsBodyInView() throws Exception {
-        StructureDialogFragment2 card = openCard(null);
+        StructureCardFragment card = openCard(null);
         assertTrue(card.linearTranslations.isShown());
         assertFalse(card.loadingView.isShown());
     }
@@ -112,7 +112,7 @@ public class StructureCardTest {
         ContentValues sameTitle = new ContentValues();
         sameTitle.put("value", "Transverse CT");
         FensaTorApplication.getDatabase().updateWithConflict("translation", sameTitle, "ixrivan_key = 2002 AND lang_id = 1", null, 0);
-        StructureDialogFragment2 card = openCard(1);
+        StructureCardFragment card = openCard(1);
         layOut(card.galleryRecycler);
         card.galleryRecycler.getChildAt(0).performClick();
 
@@ -145,7 +145,7 @@ public class StructureCardTest {
 
     @Test
     public void theOptionsBookmarkTheStructureUnderItsOwnIds() throws Exception {
-        StructureDialogFragment2 card = openCard(1);
+        StructureCardFragment card = openCard(1);
         card.optionsPopup.getContentView().findViewById(R.id.bookmark_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         BookmarkDialogFragment dialog = (BookmarkDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("BookmarkDialog");
@@ -162,7 +162,7 @@ public class StructureCardTest {
         ShadowPausedAsyncTask.overrideExecutor(background);
         StructureDialogFragment.show(activity, 1, 1, 101, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        StructureDialogFragment2 card = ((StructureDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("StructureFragmentDialog")).offlineFragment;
+        StructureCardFragment card = ((StructureDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("StructureFragmentDialog")).offlineFragment;
         controller.pause().stop();
         controller.start().resume();
         background.runAll();
@@ -173,7 +173,7 @@ public class StructureCardTest {
 
     @Test
     public void aChildOpensTheChildsCard() throws Exception {
-        StructureDialogFragment2 card = openCard(1);
+        StructureCardFragment card = openCard(1);
         RecyclerView children = card.childrenGrid;
         assertEquals(2, children.getAdapter().getItemCount());
         layOut(children);

@@ -55,7 +55,7 @@ import java.util.TreeMap;
 
 import net.ixrivan.vetanatomy.R;
 
-public class StructureDialogFragment2
+public class StructureCardFragment
         extends AppCompatDialogFragment
 {
     /**
@@ -184,10 +184,10 @@ public class StructureDialogFragment2
      * Fragments re-created by the system go through this no-arg constructor, so
      * hasCustomBackground is false after re-creation.
      */
-    public StructureDialogFragment2() {
+    public StructureCardFragment() {
 
     }
-    public StructureDialogFragment2(boolean hasCustomBackground) {
+    public StructureCardFragment(boolean hasCustomBackground) {
         this.hasCustomBackground = hasCustomBackground;
     }
 
@@ -638,7 +638,7 @@ public class StructureDialogFragment2
      * The module id is resolved from moduleName, and the panel's close and options buttons are
      * hidden while the gallery is shown.
      */
-    public static void loadGallery(StructureDialogFragment2 frag, String moduleName){
+    public static void loadGallery(StructureCardFragment frag, String moduleName){
 
         frag.closePanelImage.setVisibility(View.GONE);
         frag.moreOptionDetails.setVisibility(View.GONE);
