@@ -27,7 +27,7 @@ import fensator.library.exceptions.MissingExternalStorageException;
 
 import app.support.ModuleFiles;
 
-import app.queries.Checks;
+import app.queries.SeriesQueries;
 import ui.SeriesItem;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class SeriesListFragment extends Fragment
         ArrayList<Bitmap> topItemsBmp = new ArrayList<Bitmap>(4);
 
         boolean has_background_color = false;
-        Cursor series_info = Checks.getSeriesOfModule(FensaTorApplication.getDatabase(), FensaTorApplication.getDbLangId(),
+        Cursor series_info = SeriesQueries.getSeriesOfModule(FensaTorApplication.getDatabase(), FensaTorApplication.getDbLangId(),
                 this.moduleId);
         while (series_info.moveToNext())
         {

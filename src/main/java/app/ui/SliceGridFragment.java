@@ -19,7 +19,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import app.database.GatewayCursorLoader;
-import app.queries.Checks;
+import app.queries.SeriesQueries;
 import ui.SeriesItem;
 import fensator.library.application.FensaTorApplication;
 import fensator.library.fragments.HeaderGridView;
@@ -77,7 +77,7 @@ public class SliceGridFragment extends Fragment implements LoaderManager.LoaderC
         }
 
         slices = new ArrayList<SeriesItem>();
-        Cursor c = Checks.getSeriesOfModule(FensaTorApplication.getDatabase(), FensaTorApplication.getDbLangId(), moduleId);
+        Cursor c = SeriesQueries.getSeriesOfModule(FensaTorApplication.getDatabase(), FensaTorApplication.getDbLangId(), moduleId);
         while(c.moveToNext()) {
             int seriesId = c.getInt(c.getColumnIndex("_id"));
             String seriesName = c.getString(c.getColumnIndex("value"));
@@ -127,7 +127,7 @@ public class SliceGridFragment extends Fragment implements LoaderManager.LoaderC
             // The header title has three forms: the requested series, the only series, or all
             // series with their image counts summed.
             if(seriesId != null) {
-                customBackground = Checks.hasCustomBackground(FensaTorApplication.getDatabase(), seriesId);
+                customBackground = SeriesQueries.hasCustomBackground(FensaTorApplication.getDatabase(), seriesId);
                 for(SeriesItem seriesItem: slices) {
                     // If no series matches, titleWithExtraInfo stays null and the header shows no
                     // title.
@@ -144,7 +144,7 @@ public class SliceGridFragment extends Fragment implements LoaderManager.LoaderC
                     }
                 }
             } else if(slices.size() == 1) {
-                customBackground = Checks.hasCustomBackground(FensaTorApplication.getDatabase(), slices.get(0).id);
+                customBackground = SeriesQueries.hasCustomBackground(FensaTorApplication.getDatabase(), slices.get(0).id);
                 SeriesItem seriesItem  = slices.get(0);
                 String title = seriesItem.title + " - " + String.format(getString(R.string.nb_of_images), String.valueOf(seriesItem.imageCount));
                 titleWithExtraInfo = new SpannableString(title);
@@ -153,7 +153,7 @@ public class SliceGridFragment extends Fragment implements LoaderManager.LoaderC
                 titleWithExtraInfo.setSpan(new ForegroundColorSpan(ExtraInfoTextColor), seriesItem.title.length(), title.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 // In the all-series case the background flag follows the first series.
-                customBackground = Checks.hasCustomBackground(FensaTorApplication.getDatabase(), slices.get(0).id);
+                customBackground = SeriesQueries.hasCustomBackground(FensaTorApplication.getDatabase(), slices.get(0).id);
                 int numberOfTotalImages = 0;
                 for(SeriesItem seriesItem: slices) {
                     numberOfTotalImages += seriesItem.imageCount;

@@ -26,7 +26,7 @@ import java.util.Iterator;
 
 import net.ixrivan.vetanatomy.R;
 
-import app.queries.Checks;
+import app.queries.SeriesQueries;
 
 import ui.SeriesItem;
 import app.ui.SliceGridFragment;
@@ -67,7 +67,7 @@ public class SlicesActivity extends AbstractTrackedActionBarActivity {
             this.finish();
         } else {
             slices = new ArrayList();
-            Cursor serieList = Checks.getSeriesOfModule(FensaTorApplication.getDatabase(), FensaTorApplication.getDbLangId(), arguments.getInt("module_id"));
+            Cursor serieList = SeriesQueries.getSeriesOfModule(FensaTorApplication.getDatabase(), FensaTorApplication.getDbLangId(), arguments.getInt("module_id"));
 
             while (serieList.moveToNext()) {
                 int id = serieList.getInt(serieList.getColumnIndex("_id"));

@@ -8,9 +8,9 @@ import app.database.DatabaseGateway;
 /**
  * Series queries of the gallery screens (SeriesListFragment, SliceGridFragment, SlicesActivity).
  */
-public final class Checks {
+public final class SeriesQueries {
 
-    private Checks() {
+    private SeriesQueries() {
     }
 
     /**
