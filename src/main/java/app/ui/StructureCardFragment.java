@@ -36,7 +36,7 @@ import androidx.transition.TransitionManager;
 
 import app.anatomy.core.ModuleLookup;
 import app.database.SqlCipherGateway;
-import app.filter.Checks;
+import app.filter.FilterQueries;
 import app.module.db.ModuleDatabase;
 import app.support.TypefaceApplySpan;
 import app.support.UserSession;
@@ -484,7 +484,7 @@ public class StructureCardFragment
         // The select label is set only when a module is known; otherwise the layout's own text
         // stays.
         if (moduleId != null) {
-            if (Checks.isFilterSelected(FensaTorApplication.getDatabase(), moduleId, filterId))
+            if (FilterQueries.isFilterSelected(FensaTorApplication.getDatabase(), moduleId, filterId))
                 titleSelect.setText(FensaTorApplication.instance.getString(R.string.deselect));
             else
                 titleSelect.setText(FensaTorApplication.instance.getString(R.string.select));

@@ -7,8 +7,8 @@ import app.selection.FilterSelection;
  * Filter state read by the structure card's options popup (the toggle is
  * helpers.Checks.toggleStructureSelection).
  */
-public final class Checks {
-    private Checks() {
+public final class FilterQueries {
+    private FilterQueries() {
     }
 
     public static boolean isFilterSelected(DatabaseGateway database, Integer moduleId, int filterId) {
