@@ -5,7 +5,7 @@ import app.selection.FilterSelection;
 
 /**
  * Filter state read by the structure card's options popup (the toggle is
- * helpers.Checks.toggleStructureSelection).
+ * helpers.FilterToggle.toggleStructureSelection).
  */
 public final class FilterQueries {
     private FilterQueries() {

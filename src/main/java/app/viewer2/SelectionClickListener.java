@@ -23,7 +23,7 @@ import net.ixrivan.vetanatomy.R;
 
 import app.analytics.Analytics;
 
-import helpers.Checks;
+import helpers.FilterToggle;
 
 /**
  * Kind sets the owner and payload: 0 is ViewerActivity with a TextView, 1 is ModuleListAdapter
@@ -52,7 +52,7 @@ public final class SelectionClickListener implements View.OnClickListener {
             case 0:
                 // Toggles the stored selection of filter position in the module and returns the
                 // new state.
-                boolean selected = Checks.toggleStructureSelection(FensaTorApplication.getDatabase(), ((ViewerActivity) owner).moduleId, position);
+                boolean selected = FilterToggle.toggleStructureSelection(FensaTorApplication.getDatabase(), ((ViewerActivity) owner).moduleId, position);
                 ((ViewerActivity) owner).updateStructureSelection(position, selected);
                 // A selected filter offers to deselect it, as the popup and the card show it.
                 if (selected) {
@@ -83,7 +83,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                boolean selected2 = Checks.toggleStructureSelection(FensaTorApplication.getDatabase(), ((StructureCardFragment) owner).moduleId, position);
+                boolean selected2 = FilterToggle.toggleStructureSelection(FensaTorApplication.getDatabase(), ((StructureCardFragment) owner).moduleId, position);
                 ((ViewerActivity) ((StructureCardFragment) owner).getActivity()).updateStructureSelection(position, selected2);
                 // A selected filter offers to deselect it, as the popup and the card show it.
                 if (selected2) {

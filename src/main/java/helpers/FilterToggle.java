@@ -8,8 +8,8 @@ import app.selection.FilterSelection;
 /**
  * Selection of a module's filters from the structure popup and the structure card.
  */
-public final class Checks {
-    private Checks() {
+public final class FilterToggle {
+    private FilterToggle() {
     }
 
     /**
