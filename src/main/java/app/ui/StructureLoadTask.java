@@ -29,7 +29,7 @@ import app.support.TouchableClickSpan;
 import app.support.TypefaceApplySpan;
 import app.ui.BookmarkClickListener;
 import app.anatomy.core.ModuleLookup;
-import terms.Checks;
+import terms.Synonyms;
 import app.content.ContentFetcher;
 
 import fensator.library.application.FensaTorApplication;
@@ -156,8 +156,8 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
             fragment.orderedLookup.put(entry.getKey(), entry.getValue());
         }
 
-        fragment.lastSearchText = Checks.getSynonym(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getLatinLangId());
-        fragment.titleText = Checks.getSynonym(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getAnatomyLangId());
+        fragment.lastSearchText = Synonyms.getSynonym(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getLatinLangId());
+        fragment.titleText = Synonyms.getSynonym(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getAnatomyLangId());
         fragment.detailText1 = null;
 
         // Former nomenclature is looked up only when the anatomy language is French. Otherwise

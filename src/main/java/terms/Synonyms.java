@@ -7,8 +7,8 @@ import app.database.DatabaseGateway;
 /**
  * Related-term lookups of the structure card.
  */
-public final class Checks {
-    private Checks() {
+public final class Synonyms {
+    private Synonyms() {
     }
 
     /**
