@@ -40,7 +40,7 @@ import fr.ixrivan.imaiospresenterandroid.paint.PaintView;
 import net.ixrivan.vetanatomy.R;
 import net.ixrivan.vetanatomy.SampleModule;
 
-import util.Checks;
+import util.Dimensions;
 
 /**
  * The presenter opened from the viewer's draw button on the sample module dog_head_ct.
@@ -86,7 +86,7 @@ public class PresenterTest {
         Paint stroke = paintView.paths.keySet().iterator().next();
         assertEquals(1, paintView.paths.size());
         assertEquals(green, stroke.getColor());
-        assertEquals(Checks.dpToPx(Thickness.T5.strokeWidth, viewer.getResources()), stroke.getStrokeWidth(), 0f);
+        assertEquals(Dimensions.dpToPx(Thickness.T5.strokeWidth, viewer.getResources()), stroke.getStrokeWidth(), 0f);
         assertEquals(green, paintView.bitmap.getPixel(100, 100));
         assertEquals(0, paintView.bitmap.getPixel(100, 140));
 

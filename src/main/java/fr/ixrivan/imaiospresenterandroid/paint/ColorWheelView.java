@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.paint.tools.PaintColor;
 
-import util.Checks;
+import util.Dimensions;
 
 /**
  * Draws a grey disc of radius 15 dp with the selected colour on top at 13 dp, so a 2 dp grey ring
@@ -39,8 +39,8 @@ public class ColorWheelView extends AppCompatImageView {
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        final int strokeWidth = Checks.dpToPx(13.0d, getResources());
-        final int strokeColor = Checks.dpToPx(15.0d, getResources());
+        final int strokeWidth = Dimensions.dpToPx(13.0d, getResources());
+        final int strokeColor = Dimensions.dpToPx(15.0d, getResources());
 
         final int width = this.getWidth();
         final int height = this.getHeight();

@@ -20,7 +20,7 @@ import app.paint.tools.Thickness;
 
 import java.util.HashMap;
 
-import util.Checks;
+import util.Dimensions;
 
 /**
  * Paints freehand and eraser strokes onto a lazily created bitmap and overlays a movable,
@@ -110,12 +110,12 @@ public class PaintView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth(Checks.dpToPx(3.0d, getResources()));
+        paint.setStrokeWidth(Dimensions.dpToPx(3.0d, getResources()));
 
         this.pathPaint = paint;
 
-        final int radius = Checks.dpToPx(100.0d, getResources());
-        final int length = Checks.dpToPx(40.0d, getResources());
+        final int radius = Dimensions.dpToPx(100.0d, getResources());
+        final int length = Dimensions.dpToPx(40.0d, getResources());
 
         currentPath.addCircle(x, y, radius, Path.Direction.CW);
 
@@ -167,7 +167,7 @@ public class PaintView extends View {
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeJoin(Paint.Join.ROUND);
                     paint.setStrokeCap(Paint.Cap.ROUND);
-                    paint.setStrokeWidth(Checks.dpToPx(thickness.strokeWidth, getResources()));
+                    paint.setStrokeWidth(Dimensions.dpToPx(thickness.strokeWidth, getResources()));
                     this.currentPaint = paint;
                     paths.put(paint, path);
                     lastX = x;
@@ -183,7 +183,7 @@ public class PaintView extends View {
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeJoin(Paint.Join.ROUND);
                     paint.setStrokeCap(Paint.Cap.ROUND);
-                    paint.setStrokeWidth(Checks.dpToPx(30.375d, getResources()));
+                    paint.setStrokeWidth(Dimensions.dpToPx(30.375d, getResources()));
                     // CLEAR mode makes the eraser stroke wipe bitmap pixels to transparent instead
                     // of painting a colour.
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

@@ -14,7 +14,7 @@ import net.ixrivan.vetanatomy.R;
 
 import paint.PaintStyleables;
 
-import util.Checks;
+import util.Dimensions;
 
 /**
  * Shows a horizontal bar as thick as the Thickness stroke, on a background that marks selection.
@@ -57,13 +57,13 @@ public class ThicknessRectView extends View {
             return;
         }
 
-        final int gap = Checks.dpToPx(8.0d, getResources());
-        final int thickGap = Checks.dpToPx(40.0d, getResources());
+        final int gap = Dimensions.dpToPx(8.0d, getResources());
+        final int thickGap = Dimensions.dpToPx(40.0d, getResources());
 
-        final int width = Checks.dpToPx(100.0d, getResources());
+        final int width = Dimensions.dpToPx(100.0d, getResources());
 
         // Uses the same dp width as the pencil stroke, so the swatch matches what will be drawn.
-        final int strokeWidth = Checks.dpToPx(thickness.strokeWidth, getResources());
+        final int strokeWidth = Dimensions.dpToPx(thickness.strokeWidth, getResources());
 
         // Centres the bar in a 40 dp band; with strokeWidth 10 px and thickGap 40 px, startY is
         // 15. Integer division drops the half pixel when the difference is odd.

@@ -6,8 +6,8 @@ import android.util.TypedValue;
 /**
  * Size conversions for views drawn in code.
  */
-public final class Checks {
-    private Checks() {
+public final class Dimensions {
+    private Dimensions() {
     }
 
     /** Density-independent pixels to whole pixels on this screen. */
