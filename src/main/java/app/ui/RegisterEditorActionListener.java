@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 public final class RegisterEditorActionListener implements TextView.OnEditorActionListener {
@@ -17,17 +18,16 @@ public final class RegisterEditorActionListener implements TextView.OnEditorActi
         boolean result = false;
         switch (this.action) {
             case 0:
-                // 5 is EditorInfo.IME_ACTION_NEXT, so the keyboard Next key moves focus to the
-                // password field.
-                if (actionId == 5) {
+                // The keyboard Next key moves focus to the password field.
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     this.host.passwordEditText.requestFocus();
                     result = true;
                 }
                 break;
             default:
-                // 2 is EditorInfo.IME_ACTION_GO, which submits through the register button.
+                // Go submits through the register button.
                 // Returning true consumes the action.
-                if (actionId == 2) {
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     this.host.registerButton.performClick();
                     result = true;
                 }

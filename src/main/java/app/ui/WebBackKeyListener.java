@@ -16,9 +16,9 @@ public final class WebBackKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        // Handles only Back (key code 4) on release (action 1) while the web view has history.
+        // Handles only Back on release while the web view has history.
         // Anything else returns false so normal back handling runs.
-        if (keyCode == 4 && event.getAction() == 1 && (this.host.webView.canGoBack())) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && (this.host.webView.canGoBack())) {
             FragmentManager manager = this.host.getChildFragmentManager();
             manager.popBackStack();
             this.host.webView.goBack();

@@ -16,9 +16,9 @@ public final class BackKeyListener implements View.OnKeyListener {
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
         ViewerActivity viewerActivity = this.activity;
         // Back key released
-        if (i == 4 && keyEvent.getAction() == 1) {
-            // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP; the activity decides whether
-            // the release is consumed, while the key-down is not consumed.
+        if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+            // The activity decides whether the release is consumed, while the key-down is not
+            // consumed.
             return viewerActivity.handleBackKey();
         }
         return false;

@@ -25,10 +25,10 @@ public final class TintTouchListener implements View.OnTouchListener {
         PorterDuffColorFilter f = null;
         switch (kind) {
             default:
-                // Actions 0 down, 1 up, 3 cancel and 4 outside; a move leaves the tint unchanged.
+                // A move leaves the tint unchanged.
                 switch (event.getActionMasked()) {
                     default: break;
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         // Darken the icon while it is pressed
                         float[] hsv = new float[3];
                         Color.colorToHSV(ch.color, hsv);
@@ -37,9 +37,9 @@ public final class TintTouchListener implements View.OnTouchListener {
                         hsv[2] *= 0.6f;
                         f = new PorterDuffColorFilter(Color.HSVToColor(hsv), PorterDuff.Mode.SRC_ATOP);
                         break;
-                    case 1:
-                    case 3:
-                    case 4:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_OUTSIDE:
                         f = new PorterDuffColorFilter(ch.color, PorterDuff.Mode.SRC_ATOP);
                 }
                 if (f != null) {
@@ -49,15 +49,15 @@ public final class TintTouchListener implements View.OnTouchListener {
             case 0:
                 switch (event.getActionMasked()) {
                     default: break;
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         float[] hsv = new float[3];
                         Color.colorToHSV(ch.color, hsv);
                         hsv[2] *= 0.6f;
                         f = new PorterDuffColorFilter(Color.HSVToColor(hsv), PorterDuff.Mode.SRC_ATOP);
                         break;
-                    case 1:
-                    case 3:
-                    case 4:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_OUTSIDE:
                         f = new PorterDuffColorFilter(ch.color, PorterDuff.Mode.SRC_ATOP);
                 }
                 if (f != null) {
