@@ -103,7 +103,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
                         str = fragment2.subtitle;
                     }
                     if (str == null) {
-                        Toast.makeText(FensaTorApplication.instance, "Invalid bookmark!", 0).show();
+                        Toast.makeText(FensaTorApplication.instance, "Invalid bookmark!", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Ids are stored as decimal strings; structureId 42 becomes "42".
@@ -120,7 +120,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
                     e.printStackTrace();
                     // structureId is sent as a string in the report.
                     Analytics.reportException(e, "Couldn't save bookmark", false, String.valueOf(this.structureId), -1);
-                    Toast.makeText(FensaTorApplication.instance, "Invalid bookmark!", 0).show();
+                    Toast.makeText(FensaTorApplication.instance, "Invalid bookmark!", Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

@@ -41,8 +41,7 @@ public final class ResponseCallback extends ZendeskCallback<Request> {
                     Intrinsics.throwUninitializedPropertyAccessException("twoOptionDialogFragment");
                 }
                 dialog.updateAction1State(false, true, fragment.getString(R.string.yes));
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error_connecting_to_server), 1).show();
+                Toast.makeText(fragment.requireContext(), fragment.getString(R.string.error_connecting_to_server), Toast.LENGTH_LONG).show();
                 break;
             default:
                 FeedbackDialogFragment.showResult(

@@ -17,7 +17,7 @@ public final class ToastLongClickListener implements View.OnLongClickListener {
 
     @Override // android.view.View.OnLongClickListener
     public boolean onLongClick(View view) {
-        Toast.makeText(FensaTorApplication.instance, this.message, 0).show();
+        Toast.makeText(FensaTorApplication.instance, this.message, Toast.LENGTH_SHORT).show();
         return true;
     }
 }

@@ -56,7 +56,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
             String name = (String)this.value;
             if (name == null) {
                // Returning here skips the dismissal below, so the popup stays open.
-               Toast.makeText(FensaTorApplication.instance, "Invalid bookmark!", 0).show();
+               Toast.makeText(FensaTorApplication.instance, "Invalid bookmark!", Toast.LENGTH_SHORT).show();
                return;
             }
 
@@ -70,7 +70,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
          } catch (Exception e) {
             e.printStackTrace();
             Analytics.reportException(e, "Couldn't save bookmark", false, String.valueOf(this.pageNumber), -1);
-            Toast.makeText(FensaTorApplication.instance, "Invalid bookmark!", 0).show();
+            Toast.makeText(FensaTorApplication.instance, "Invalid bookmark!", Toast.LENGTH_SHORT).show();
          }
 
          ((ViewerActivity)this.target).optionPopup.dismiss();
