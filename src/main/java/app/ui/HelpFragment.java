@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -32,10 +34,9 @@ public class HelpFragment extends AppCompatDialogFragment {
 
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     if (this.getDialog() != null) {
-      // 1 is FEATURE_NO_TITLE and 16 is SOFT_INPUT_ADJUST_RESIZE. Window features must be
-      // requested before the dialog content is shown.
-      this.getDialog().requestWindowFeature(1);
-      this.getDialog().getWindow().setSoftInputMode(16);
+      // Window features must be requested before the dialog content is shown.
+      this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+      this.getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     View view = inflater.inflate(R.layout.fragment_help, container, false);

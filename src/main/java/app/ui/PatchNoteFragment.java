@@ -1,11 +1,13 @@
 package app.ui;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
@@ -37,10 +39,10 @@ public class PatchNoteFragment extends DialogFragment {
 
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     if (this.getDialog() != null && this.getDialog().getWindow() != null) {
-      // A transparent background lets the layout's own shape show. The title feature (1) is
+      // A transparent background lets the layout's own shape show. The title feature is
       // dropped before the content is set.
-      this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-      this.getDialog().getWindow().requestFeature(1);
+      this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+      this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     }
 
     String messages = this.getArguments() == null ? null : this.getArguments().getString("warning_message");

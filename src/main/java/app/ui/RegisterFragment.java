@@ -78,7 +78,7 @@ public class RegisterFragment extends AppCompatDialogFragment {
             RegisterFragment f0 = (RegisterFragment) oldFrag;
         } else {
             RegisterFragment f1 = new RegisterFragment();
-            f1.setStyle(1, R.style.LoginFragmentTheme);
+            f1.setStyle(STYLE_NO_TITLE, R.style.LoginFragmentTheme);
             f1.show(fm, "REGISTER_FRAGMENT_TAG");
         }
 

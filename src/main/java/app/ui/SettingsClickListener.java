@@ -83,11 +83,10 @@ public final class SettingsClickListener implements View.OnClickListener {
                     FragmentActivity activity = fragment.getActivity();
                     FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                     // A new dialog is created only when none with this tag is registered yet.
-                    // Style 1 is DialogFragment.STYLE_NO_TITLE.
                     HelpFragment helpFragment = (HelpFragment) supportFragmentManager.findFragmentByTag("HELP_FRAGMENT_TAG");
                     if (helpFragment == null) {
                         DialogFragment dialog = new HelpFragment();
-                        dialog.setStyle(1, R.style.LoginFragmentTheme);
+                        dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.LoginFragmentTheme);
                         dialog.show(supportFragmentManager, "HELP_FRAGMENT_TAG");
                     }
                     break;
@@ -99,7 +98,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     AboutDialogFragment aboutFragment = (AboutDialogFragment) supportFragmentManager.findFragmentByTag("ABOUT_FRAGMENT_TAG");
                     if (aboutFragment == null) {
                         DialogFragment dialog = new AboutDialogFragment();
-                        dialog.setStyle(1, R.style.LoginFragmentTheme);
+                        dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.LoginFragmentTheme);
                         dialog.show(supportFragmentManager, "ABOUT_FRAGMENT_TAG");
                     }
                     break;
@@ -111,7 +110,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     CopyrightFragment copyrightFragment = (CopyrightFragment) supportFragmentManager.findFragmentByTag("COPYRIGHT_FRAGMENT_TAG");
                     if (copyrightFragment == null) {
                         DialogFragment dialog = new CopyrightFragment();
-                        dialog.setStyle(1, R.style.LoginFragmentTheme);
+                        dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.LoginFragmentTheme);
                         dialog.show(supportFragmentManager, "COPYRIGHT_FRAGMENT_TAG");
                     }
                     break;

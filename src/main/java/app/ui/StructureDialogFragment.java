@@ -53,7 +53,7 @@ public class StructureDialogFragment extends AppCompatDialogFragment {
         if(oldDialog == null) {
             StructureDialogFragment structureFragment = new StructureDialogFragment();
             if (!parentActivity.getResources().getBoolean(R.bool.is_tablet)) {
-                structureFragment.setStyle(0, R.style.AppTheme);
+                structureFragment.setStyle(STYLE_NORMAL, R.style.AppTheme);
             }
             structureFragment.taxonId = taxId;
             structureFragment.taId = taId;

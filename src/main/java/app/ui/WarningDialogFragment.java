@@ -35,7 +35,7 @@ public class WarningDialogFragment extends AppCompatDialogFragment {
             Bundle args = new Bundle();
             args.putString("warning_message", message);
             fragment.setArguments(args);
-            fragment.setStyle(1, 0);
+            fragment.setStyle(STYLE_NO_TITLE, 0);
             fragment.show(fm, tag);
 
         }

@@ -46,7 +46,7 @@ public final class ModuleClickListener implements View.OnClickListener {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             if (fragmentManager.findFragmentByTag("ACCOUNT_FRAGMENT_TABLET_TAG") == null) {
                DialogFragment accountFragment = new AccountTabletDialogFragment();
-               accountFragment.setStyle(1, R.style.LoginFragmentTheme);
+               accountFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.LoginFragmentTheme);
                accountFragment.show(fragmentManager, "ACCOUNT_FRAGMENT_TABLET_TAG");
             }
          }
