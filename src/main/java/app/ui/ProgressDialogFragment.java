@@ -1,11 +1,14 @@
 package app.ui;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -34,15 +37,14 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
 
     public String message = null;
     /**
-     * 3 is Gravity.LEFT; visibility 0 is VISIBLE and 8 is GONE, so the progress area starts shown
-     * and the buttons hidden.
+     * The progress area starts shown and the buttons hidden.
      */
-    public int gravity = 3;
+    public int gravity = Gravity.LEFT;
     public boolean indeterminate = true;
     public Integer progressValue = null;
     public String progressLabel = null;
-    public int layoutVisibility = 0;
-    public int buttonVisibility = 8;
+    public int layoutVisibility = View.VISIBLE;
+    public int buttonVisibility = View.GONE;
     public boolean reportVisible = false;
 
     public ProgressDialogFragment() {
@@ -51,8 +53,7 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int theme = 0;
-        // Style 1 is STYLE_NO_TITLE with the default theme.
-        this.setStyle(1, theme);
+        this.setStyle(STYLE_NO_TITLE, theme);
         this.setRetainInstance(true);
     }
 
@@ -61,11 +62,10 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
         if (dialog != null) {
             if (dialog.getWindow() != null) {
                 Dialog dialogWindow = this.getDialog();
-                // Colour 0 is fully transparent, so only the inflated layout is drawn; feature 1
-                // is FEATURE_NO_TITLE.
-                ColorDrawable drawable = new ColorDrawable(0);
+                // A transparent background, so only the inflated layout is drawn.
+                ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
                 dialogWindow.getWindow().setBackgroundDrawable(drawable);
-                this.getDialog().getWindow().requestFeature(1);
+                this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             }
         }
 
@@ -121,13 +121,13 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
     public void updateViews(boolean reset) {
         if (reset) {
             this.message = null;
-            this.gravity = 3;
+            this.gravity = Gravity.LEFT;
             this.indeterminate = true;
             this.progressValue = null;
             this.progressLabel = null;
             this.reportVisible = false;
-            this.layoutVisibility = 0;
-            this.buttonVisibility = 8;
+            this.layoutVisibility = View.VISIBLE;
+            this.buttonVisibility = View.GONE;
         }
 
         View layout = this.progressLayout;
@@ -138,18 +138,17 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
             // The default "please wait" text always uses left gravity, whatever gravity was set.
             if (this.message == null) {
                 this.statusText.setText(R.string.please_wait);
-                this.gravity = 3;
+                this.gravity = Gravity.LEFT;
             } else {
                 this.statusText.setText(this.message);
             }
 
             this.statusText.setGravity(this.gravity);
             this.reportLayout.setGravity(this.gravity);
-            boolean local = this.indeterminate;
-            this.setIndeterminate(local);
+            this.setIndeterminate(this.indeterminate);
             // Progress is applied only when the area is visible and determinate; otherwise the
             // stored label and value wait.
-            if (this.progressLayout.getVisibility() == 0 && !this.indeterminate) {
+            if (this.progressLayout.getVisibility() == View.VISIBLE && !this.indeterminate) {
                 String label = this.progressLabel;
                 Integer value = this.progressValue;
                 this.setProgress(label, value);
@@ -166,12 +165,12 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
         this.indeterminate = indeterminate;
         if (indeterminate) {
             this.progressBar.setIndeterminate(true);
-            this.fractionText.setVisibility(8);
-            this.percentText.setVisibility(8);
+            this.fractionText.setVisibility(View.GONE);
+            this.percentText.setVisibility(View.GONE);
         } else {
             this.progressBar.setIndeterminate(false);
-            this.fractionText.setVisibility(0);
-            this.percentText.setVisibility(0);
+            this.fractionText.setVisibility(View.VISIBLE);
+            this.percentText.setVisibility(View.VISIBLE);
         }
 
     }
@@ -183,9 +182,9 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
     public final void setProgress(String label, Integer value) {
         this.progressValue = value;
         this.progressLabel = label;
-        if (this.progressLayout.getVisibility() != 0) {
-            this.progressLayout.setVisibility(0);
-            this.layoutVisibility = 0;
+        if (this.progressLayout.getVisibility() != View.VISIBLE) {
+            this.progressLayout.setVisibility(View.VISIBLE);
+            this.layoutVisibility = View.VISIBLE;
         }
 
         if (this.indeterminate || this.progressBar.isIndeterminate()) {
@@ -201,9 +200,9 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
 
         if (this.progressLabel != null) {
             this.fractionText.setText(this.progressLabel);
-            this.fractionText.setVisibility(0);
+            this.fractionText.setVisibility(View.VISIBLE);
         } else {
-            this.fractionText.setVisibility(8);
+            this.fractionText.setVisibility(View.GONE);
         }
 
         TextView percentView = this.percentText;
