@@ -8,7 +8,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import app.ui.PdfWebViewFragment;
 
 /**
  * mode picks the behavior and fixes the type of target. 0 is a DeleteOrDownloadModuleAdapter and any other
@@ -57,7 +56,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 
             default:
                 Button button2 = (Button) target;
-                int defaultValue = PdfWebViewFragment.DEFAULT_VALUE;
                 // The button is enabled exactly while the box is checked.
                 button2.setEnabled(selected);
                 break;

@@ -24,7 +24,6 @@ public final class DialogActionListener implements View.OnClickListener {
         // Index 0 posts POSITIVE_ACTION. Any other index posts NEGATIVE_ACTION.
         switch (buttonIndex) {
             case 0:
-                int requestCode = TwoOptionDialogFragment.DEFAULT_REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
                 DialogViewModel twoOption = this.dialogFragment.viewModel;
                 // With no view model, nothing is posted: throwUninitializedPropertyAccessException
@@ -37,7 +36,6 @@ public final class DialogActionListener implements View.OnClickListener {
                 return;
 
             default:
-                requestCode = TwoOptionDialogFragment.DEFAULT_REQUEST_CODE;
                 Intrinsics.checkNotNullParameter(dialogFragment, "this$0");
                 DialogViewModel twoOption2 = this.dialogFragment.viewModel;
                 if (twoOption2 == null) {

@@ -50,8 +50,6 @@ public final class GridSetupContinuation extends SuspendLambda implements Functi
         // Nothing happens once the fragment is detached, and the loading layout is then left as it
         // is.
         if (this.fragment.isAdded()) {
-            this.fragment.getContext();
-            int zero = DeleteModuleFragment.ZERO;
             DisplayMetrics displayMetrics = this.fragment.getResources().getDisplayMetrics();
             // The column count is the screen width in dp divided by 360, truncated, with at least
             // one column. For example, 1600 px at density 2.0 gives 800 dp, 2.22, so 2 columns.

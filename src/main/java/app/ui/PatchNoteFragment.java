@@ -51,7 +51,6 @@ public class PatchNoteFragment extends DialogFragment {
       this.dismiss();
     }
 
-    this.getContext();
     LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext(), 1, false);
     View view = inflater.inflate(R.layout.patch_note_alert_fragment, container, false);
     RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_module);

@@ -55,7 +55,6 @@ public final class UpdateGridCoroutine extends SuspendLambda implements Function
         ResultKt.throwOnFailure(o);
         DownloadModuleFragment owner = fragment;
         if(owner.isAdded()) {
-            owner.getContext();
             int columns = DownloadModuleFragment.INITIAL_STATE;
             DisplayMetrics dm = owner.getResources().getDisplayMetrics();
             float divisor = 360;

@@ -330,7 +330,6 @@ public final class        ViewerClickListener
                 } else {
                     final FragmentManager        fm  = activity.getSupportFragmentManager();
                     final String                 selection = activity.updateSelectedTaxon(null);
-                    int                          dialogFlag = FeedbackDialogFragment.DEFAULT_REQUEST_CODE;
                     
                     // A feedback dialog already present under this tag is not opened a second
                     // time.
