@@ -12,6 +12,7 @@ import fensator.library.application.FensaTorApplication;
 import fensator.library.views.SwipeDismissConstraintLayout;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 
 import net.ixrivan.vetanatomy.R;
@@ -107,8 +108,7 @@ public final class DownloadDialogObserver implements Observer {
             }
 
         } else {
-            String ft = LoaderFragment.filterText;
-            frag.getClass();
+            Objects.requireNonNull(frag);
         }
     }
 }

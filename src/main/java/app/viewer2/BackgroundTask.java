@@ -19,6 +19,8 @@ import fensator.library.activities.ModulesActivity;
 import fensator.library.activities.ViewerActivity;
 import fensator.library.application.FensaTorApplication;
 
+import java.util.Objects;
+
 /**
  * Runnable whose work is chosen by kind; the expected type of target differs per kind
  * (DelayedClickRunnable, ModulesActivity, ViewerTaskData, FadeAnimationListener).
@@ -62,13 +64,12 @@ public final class BackgroundTask implements Runnable {
             case 1:
                 FensaTorApplication application = FensaTorApplication.instance;
                 SubscriptionHandler handler = new SubscriptionHandler(this, 3);
-                // Calling getClass() throws if the application instance is null, before the
-                // callback is scheduled.
-                application.getClass();
+                // Throws if the application instance is null, before the callback is scheduled.
+                Objects.requireNonNull(application);
                 FensaTorApplication.runWithCallback(handler);
                 break;
             case 2:
-                ((ModulesActivity) target).getClass();
+                Objects.requireNonNull((ModulesActivity) target);
                 break;
             case 3:
                 // Counts downloaded and pending images of the current module/contrast to update the progress bar.

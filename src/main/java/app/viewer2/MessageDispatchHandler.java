@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 
 import fensator.library.activities.AbstractMenuActivity;
 
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -69,7 +70,7 @@ public final class MessageDispatchHandler extends Handler {
         if (action == AuthAction.ACTION_DATA_FAILURE) {
             String message = (String) msg.obj;
             FragmentActivity fragmentActivity = activity;
-            fragmentActivity.getClass();
+            Objects.requireNonNull(fragmentActivity);
             AbstractMenuActivity.MessageDialogFragment messageDialogFragment = new AbstractMenuActivity.MessageDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("message", message);

@@ -34,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.concurrent.Callable;
 
 import net.ixrivan.vetanatomy.R;
@@ -190,7 +191,7 @@ public final class ImageDownloadTask implements Callable {
         // The debug dimension carries the message and the HTTP status, which stays null when no
         // response was received.
         String debugJson = jSONObject.toString();
-        analyticsHolder.getClass();
+        Objects.requireNonNull(analyticsHolder);
         Bundle params = AnalyticsHolder.buildParams(fensaTorApplication, fensaTorEvent, userAccess);
         params.putString(fensaTorApplication.getString(R.string.dimension_action), fensaTorApplication.getString(R.string.value_action_streaming));
         if (source != null) {

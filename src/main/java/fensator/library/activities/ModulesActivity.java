@@ -71,6 +71,7 @@ import fensator.library.views.SwipeDismissConstraintLayout;
 import net.ixrivan.vetanatomy.R;
 
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -300,9 +301,9 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
             this.actionMode = null;
         }
         int id = this.viewPager.getId();
-        // getClass() on a null adapter throws NullPointerException, so this fails before the loop
+        // A null adapter throws NullPointerException, so this fails before the loop
         // if the pager has no adapter.
-        this.viewPager.getAdapter().getClass();
+        Objects.requireNonNull(this.viewPager.getAdapter());
         // Only pager positions 0 to 2 are searched. Pages that are absent or not grids are
         // skipped.
         for (int i = 0; i < 3; i++) {
@@ -315,7 +316,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
 
     public final void refreshFragments() {
         int id = this.viewPager.getId();
-        this.viewPager.getAdapter().getClass();
+        Objects.requireNonNull(this.viewPager.getAdapter());
         for (int i = 0; i < 3; i++) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + id + ":" + i);
             if (fragment != null && (fragment instanceof GridFragment)) {
@@ -406,7 +407,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
         dbListCursor.close();
 
         if (!hasAlias) {
-            FensaTorApplication.getCloudService().getClass();
+            Objects.requireNonNull(FensaTorApplication.getCloudService());
             String path = FensaTorApplication.instance.getDatabasePath("fensaTorUser.db").toString();
             database.execSql("ATTACH DATABASE '" + path + "' AS UserDbAlias KEY ''");
         }
@@ -535,7 +536,6 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
             return;
         }
         int id = this.viewPager.getId();
-        this.viewPager.getAdapter().getClass();
         boolean handled = false;
         for (int i = 0; i < this.viewPager.getAdapter().getCount(); i++) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + id + ":" + i);
