@@ -35,10 +35,12 @@ import app.viewer2.ToolbarFocusListener;
 import app.viewer2.WarningMessageCallback;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.ActionMode;
@@ -46,6 +48,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -162,7 +165,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
                 // one.
                 intent.putExtra("AbstractMenuActivity_actionDone", AuthAction.ACTION_AUTO.code);
                 intent.putExtra("AbstractMenuActivity_success", true);
-                intent.setFlags(603979776);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 // finish() plus return skips the offline warning below.
                 finish();
@@ -286,9 +289,9 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
             if (childAt instanceof TextView) {
                 TextView textView = (TextView) childAt;
                 if (i == 1) {
-                    textView.setTypeface(ResourcesCompat.getFont(this, R.font.open_sans_bold), 0);
+                    textView.setTypeface(ResourcesCompat.getFont(this, R.font.open_sans_bold), Typeface.NORMAL);
                 } else {
-                    textView.setTypeface(ResourcesCompat.getFont(this, R.font.open_sans), 0);
+                    textView.setTypeface(ResourcesCompat.getFont(this, R.font.open_sans), Typeface.NORMAL);
                 }
             }
         }
@@ -367,8 +370,8 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
         // Light status bar styling applies only on API 21 and up, and only with dark mode off.
         if (Build.VERSION.SDK_INT >= 21 && !FensaTorApplication.getPreferences().getBoolean("dark_mode", false)) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(getResources().getColor(R.color.light_grey_100));
             View decorView = window.getDecorView();
             WindowCompat.getInsetsController(window, decorView).setAppearanceLightStatusBars(true);
@@ -420,7 +423,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
         this.emptySearchText = (TextView) findViewById(R.id.text_result_empty_search);
         this.clearSearchButton = (ImageView) findViewById(R.id.clear_search_button);
         this.searchResultList = (RecyclerView) findViewById(R.id.recycler_result_search);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.searchResultList.setLayoutManager(linearLayoutManager);
         this.clearSearchButton.setOnClickListener(new ModuleClickListener(this, 1));
         this.searchEdit.setOnFocusChangeListener(new ToolbarFocusListener(this, accountButton, supportActionBar));
@@ -520,7 +523,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
 
     @Override
     public final void hideKeyboard() {
-        InputMethodManager inputMethodManager = (InputMethodManager) getApplicationContext().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Needs a focused view, since getCurrentFocus() returns null when nothing has focus.
         inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
     }
@@ -542,10 +545,10 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
             // Every ContentHost page is cast to QuickLinksFragment. handled keeps only the result
             // of the last such page found.
             if (fragment != null && fragment instanceof ContentHost) {
-                QuickLinksFragment quickLinksFragment = (QuickLinksFragment) (ContentHost) fragment;
+                QuickLinksFragment quickLinksFragment = (QuickLinksFragment) fragment;
                 // Back closes the result panel when a panel exists and the menu container's
-                // visibility is anything but 0.
-                if (quickLinksFragment.panel != null && quickLinksFragment.menuContainer.getVisibility() != 0) {
+                // visibility is anything but VISIBLE.
+                if (quickLinksFragment.panel != null && quickLinksFragment.menuContainer.getVisibility() != View.VISIBLE) {
                     handled = true;
                     quickLinksFragment.hideResultPanel(true);
                 } else {
