@@ -1,5 +1,6 @@
 package app.presenter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -157,7 +158,7 @@ public class PresenterFragment extends Fragment implements PaintToolsHost {
             eraserButton.setSelected(paintTool == PaintTool.ERASER);
             targetButton.setSelected(paintTool == PaintTool.TARGET);
         }
-        SharedPreferences.Editor editor = requireContext().getSharedPreferences("SharedPreferencesPresenter", 0).edit();
+        SharedPreferences.Editor editor = requireContext().getSharedPreferences("SharedPreferencesPresenter", Context.MODE_PRIVATE).edit();
         editor.putInt("selectedPaintTool", paintTool.value);
         editor.putInt("selectedColor", paintColor.value);
         editor.putInt("selectedThickness", thickness.value);

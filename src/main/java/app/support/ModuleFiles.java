@@ -1,5 +1,6 @@
 package app.support;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -445,7 +446,7 @@ public abstract class ModuleFiles {
     }
 
     public static void saveModuleVersion(int version, String moduleName) {
-        SharedPreferences sharedPrefs = FensaTorApplication.instance.getSharedPreferences("modules_streaming_prefs", 0);
+        SharedPreferences sharedPrefs = FensaTorApplication.instance.getSharedPreferences("modules_streaming_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         editor.putInt("moduleVersion_" + moduleName, version);
         // commit() writes synchronously. getModulesToDownload compares against this stored
@@ -459,7 +460,7 @@ public abstract class ModuleFiles {
      * directly under "v5/.files/".
      */
     public static ArrayList getModulesToDownload(DatabaseGateway database) throws MissingExternalStorageException {
-        SharedPreferences sharedPrefs = FensaTorApplication.instance.getSharedPreferences("modules_streaming_prefs", 0);
+        SharedPreferences sharedPrefs = FensaTorApplication.instance.getSharedPreferences("modules_streaming_prefs", Context.MODE_PRIVATE);
         ArrayList<ContentItem> modules = new ArrayList();
         ArrayList<ContentItem> archives = new ArrayList();
 

@@ -12,6 +12,7 @@ import app.analytics.Analytics;
 import app.presenter.PresenterFragment;
 import app.selection.SeriesItem;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -240,7 +241,7 @@ public final class        ViewerClickListener
                 // duplicate.
                 activity.presenterFragment = (PresenterFragment) activity.getSupportFragmentManager().findFragmentByTag("PresenterFragment");
 
-                SharedPreferences pref = activity.getApplicationContext().getSharedPreferences("SharedPreferencesPresenter", 0);
+                SharedPreferences pref = activity.getApplicationContext().getSharedPreferences("SharedPreferencesPresenter", Context.MODE_PRIVATE);
 
                 // Defaults 2, 3 and 2 apply when no tool, color or thickness has been saved yet.
                 PaintTool  paintTool    =  PaintTool.fromValue(pref.getInt("selectedPaintTool", 2));

@@ -201,10 +201,10 @@ public abstract class FensaTorApplication extends MultiDexApplication
     }
 
     /**
-     * Mode 0 is private to the app. Every preference key in this class lives in this one file.
+     * Every preference key in this class lives in this one file.
      */
     public static SharedPreferences getPreferences() {
-        return instance.getSharedPreferences("fensator_prefs", 0);
+        return instance.getSharedPreferences("fensator_prefs", Context.MODE_PRIVATE);
     }
 
     public static String getSiteAccess() {
