@@ -51,7 +51,7 @@ public class PatchNoteFragment extends DialogFragment {
       this.dismiss();
     }
 
-    LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext(), 1, false);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false);
     View view = inflater.inflate(R.layout.patch_note_alert_fragment, container, false);
     RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_module);
     recyclerView.setLayoutManager(layoutManager);

@@ -339,9 +339,8 @@ public abstract class AbstractMenuActivity extends AbstractTrackedActionBarActiv
             this.searchIcon.setColorFilter(getResources().getColor(R.color.white));
         }
         InputMethodManager imm = (InputMethodManager) getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // 2 is InputMethodManager.SHOW_FORCED. This toggles the keyboard, so it hides the keyboard
-        // if it is already showing.
-        imm.toggleSoftInput(2, 0);
+        // This toggles the keyboard, so it hides the keyboard if it is already showing.
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     @Override

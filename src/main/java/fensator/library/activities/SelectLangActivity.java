@@ -38,7 +38,7 @@ public class SelectLangActivity extends AppCompatActivity {
             textView.setText(getString(R.string.structure_language));
         }
         ((ImageView) findViewById(R.id.back_button)).setOnClickListener(new MenuClickListener(this, 2));
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_selected_lang);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         LanguageAdapter languageAdapter = new LanguageAdapter(this, this.interfaceMode, new SubscriptionHandler(this, 4));
