@@ -2,8 +2,10 @@ package app.ui;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,24 +104,23 @@ public final class SuggestionCursorAdapter extends RecyclerView.Adapter {
         cursor.moveToPosition(i);
         int columnIndex = cursor.getColumnIndex("search_type");
         String string = columnIndex < 0 ? null : cursor.getString(columnIndex);
-        // Header rows hide both icons, are not clickable, and use all caps at 14 in bold (style
-        // 1). Item rows use 15 in normal style (0).
+        // Header rows hide both icons, are not clickable, and use all caps at 14 in bold. Item
+        // rows use 15 in normal style.
         if ("MODULE_TITLE".equals(string) || "STRUCTURE_TITLE".equals(string)) {
-            recentViewHolder.recentIcon.setVisibility(8);
-            recentViewHolder.cardView.setVisibility(8);
+            recentViewHolder.recentIcon.setVisibility(View.GONE);
+            recentViewHolder.cardView.setVisibility(View.GONE);
             f = 14.0f;
             z = true;
-            i2 = 1;
+            i2 = Typeface.BOLD;
         } else {
             if (showIcons) {
-                recentViewHolder.recentIcon.setVisibility(0);
+                recentViewHolder.recentIcon.setVisibility(View.VISIBLE);
             } else {
-                recentViewHolder.recentIcon.setVisibility(8);
+                recentViewHolder.recentIcon.setVisibility(View.GONE);
             }
-            recentViewHolder.cardView.setVisibility(0);
+            recentViewHolder.cardView.setVisibility(View.VISIBLE);
             if ("MODULE_ITEM".equals(string)) {
-                Cursor cursor2 = cursor;
-                String moduleCode = FensaTorApplication.getCatalogCode(cursor2.getInt(cursor2.getColumnIndex("suggest_intent_data")));
+                String moduleCode = FensaTorApplication.getCatalogCode(cursor.getInt(cursor.getColumnIndex("suggest_intent_data")));
                 bitmap = null;
                 try {
                     bitmap = ModuleFiles.loadIcon(moduleCode);
@@ -127,22 +128,21 @@ public final class SuggestionCursorAdapter extends RecyclerView.Adapter {
                     e.printStackTrace();
                 }
             } else if ("STRUCTURE_ITEM".equals(string)) {
-                Cursor cursor3 = cursor;
-                bitmap = ModuleFiles.loadCategoryIcon(cursor3.getString(cursor3.getColumnIndex("icon_name")));
+                bitmap = ModuleFiles.loadCategoryIcon(cursor.getString(cursor.getColumnIndex("icon_name")));
             } else {
-                recentViewHolder.cardView.setVisibility(8);
+                recentViewHolder.cardView.setVisibility(View.GONE);
                 bitmap = null;
             }
             recentViewHolder.icon.setImageBitmap(bitmap);
             z = false;
             f = 15.0f;
-            i2 = 0;
+            i2 = Typeface.NORMAL;
         }
         viewHolder.itemView.setClickable(z);
         TextView textView = recentViewHolder.title;
         textView.setAllCaps(z);
-        // Unit 1 is dip, so these sizes don't follow the user's font scale.
-        textView.setTextSize(1, f);
+        // Dip sizes don't follow the user's font scale.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, f);
         textView.setTypeface(null, i2);
         int columnIndex2 = cursor.getColumnIndex("suggest_text_1");
         int columnIndex3 = cursor.getColumnIndex("parent_name");
@@ -184,9 +184,8 @@ public final class SuggestionCursorAdapter extends RecyclerView.Adapter {
             textView.setTextColor(ResourcesCompat.getColor(FensaTorApplication.instance.getResources(), R.color.white, null));
         }
         if ("MODULE_ITEM".equals(string)) {
-            recentViewHolder.icon.setVisibility(0);
-            Cursor cursor4 = cursor;
-            String moduleCode2 = FensaTorApplication.getCatalogCode(cursor4.getInt(cursor4.getColumnIndex("suggest_intent_data")));
+            recentViewHolder.icon.setVisibility(View.VISIBLE);
+            String moduleCode2 = FensaTorApplication.getCatalogCode(cursor.getInt(cursor.getColumnIndex("suggest_intent_data")));
             Bitmap bitmap2 = null;
             try {
                 bitmap2 = ModuleFiles.loadIcon(moduleCode2);
@@ -197,15 +196,13 @@ public final class SuggestionCursorAdapter extends RecyclerView.Adapter {
             return;
         }
         if ("STRUCTURE_ITEM".equals(string)) {
-            recentViewHolder.icon.setVisibility(0);
-            ImageView imageView = recentViewHolder.icon;
-            Cursor cursor5 = cursor;
-            imageView.setImageBitmap(ModuleFiles.loadCategoryIcon(cursor5.getString(cursor5.getColumnIndex("icon_name"))));
+            recentViewHolder.icon.setVisibility(View.VISIBLE);
+            recentViewHolder.icon.setImageBitmap(ModuleFiles.loadCategoryIcon(cursor.getString(cursor.getColumnIndex("icon_name"))));
             return;
         }
         // Other item types hide the icon and clear its bitmap, so a recycled view shows no stale
         // image.
-        recentViewHolder.icon.setVisibility(8);
+        recentViewHolder.icon.setVisibility(View.GONE);
         recentViewHolder.icon.setImageBitmap(null);
     }
 
