@@ -97,9 +97,9 @@ public final class SupportEmailClickListener implements View.OnClickListener {
                         writer.write(str4);
                         writer.flush();
                     }
-                    // Flag 1 grants the receiving mail app read access to the content URI. Without
+                    // This grants the receiving mail app read access to the content URI. Without
                     // it, the attachment can't be opened.
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // The authority must match the FileProvider declared for this package. A
                     // mismatch throws IllegalArgumentException, which the catch turns into a
                     // plain-text mail.

@@ -88,8 +88,8 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
          constraintSet.constrainPercentWidth(R.id.container, 0.0F);
          constraintSet.constrainPercentWidth(R.id.viewer_container, 1.0F);
       } else {
-         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, and 0 dip always converts to 0 pixels.
-         int width = (int)TypedValue.applyDimension(1, 0.0F, activity.getResources().getDisplayMetrics());
+         // 0 dip always converts to 0 pixels.
+         int width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.0F, activity.getResources().getDisplayMetrics());
          constraintSet.getConstraint(R.id.container).layout.mWidth = width;
       }
 

@@ -61,7 +61,7 @@ public final class ViewerCallbackHandler implements ImageListener {
                 // Screens at least 800 dp wide give the container a fixed 300 dp (600 px at
                 // density 2.0). Narrower ones pass 0.3 and 0.7 to the container and viewer.
                 if (px >= 800.0f) {
-                    int pixels = (int) TypedValue.applyDimension(1, 300, viewer.getResources().getDisplayMetrics());
+                    int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, viewer.getResources().getDisplayMetrics());
                     app_layout_viewer.getConstraint(R.id.container).layout.mWidth = pixels;
                 } else {
                     app_layout_viewer.constrainPercentWidth(R.id.container, 0.3f);

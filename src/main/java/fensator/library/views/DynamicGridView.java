@@ -274,8 +274,8 @@ public class DynamicGridView extends RecyclerView {
 
 
         public DynamicGridItemTouchHelperCallback() {
-            // Unit 1 is density-independent pixels, so 8 dp is converted to pixels once.
-            this.mCachedMaxScrollSpeed = Math.round(TypedValue.applyDimension(1, 8.0F, FensaTorApplication.instance.getResources().getDisplayMetrics()));
+            // 8 dp is converted to pixels once.
+            this.mCachedMaxScrollSpeed = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, FensaTorApplication.instance.getResources().getDisplayMetrics()));
         }
 
 
