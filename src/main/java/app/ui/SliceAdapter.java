@@ -97,8 +97,8 @@ public final class SliceAdapter extends SimpleCursorAdapter {
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            // Any parse failure falls back to opaque black (0xFF000000).
-            parseColor = -16777216;
+            // Any parse failure falls back to opaque black.
+            parseColor = Color.BLACK;
         }
         imageView2.setBackgroundColor(parseColor);
         final TextView textView = (TextView)view2.findViewById(R.id.title);
@@ -135,10 +135,10 @@ public final class SliceAdapter extends SimpleCursorAdapter {
             }
             textView.setText(title);
             textView.setLines(2);
-            // 1073741824 is MeasureSpec.EXACTLY, so the text is measured at the column width.
-            // Height spec 0 leaves the height unbounded, and the real line count can exceed 2.
-            final int measureSpec = View.MeasureSpec.makeMeasureSpec(fragment.columnWidth, 1073741824);
-            textView.measure(measureSpec, 0);
+            // The text is measured at exactly the column width. An unspecified height leaves it
+            // unbounded, and the real line count can exceed 2.
+            final int measureSpec = View.MeasureSpec.makeMeasureSpec(fragment.columnWidth, View.MeasureSpec.EXACTLY);
+            textView.measure(measureSpec, View.MeasureSpec.UNSPECIFIED);
             int lineCount = textView.getLineCount();
             final Layout layout = textView.getLayout();
             if (lineCount > 2) {

@@ -1,5 +1,6 @@
 package app.viewer2;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -77,8 +78,8 @@ public final class FragmentPagerAdapterImpl extends FragmentPagerAdapter {
     @Override
     public final void startUpdate(ViewGroup container) {
         super.startUpdate(container);
-        // -1 is View.NO_ID, so a container without an id is rejected up front.
-        if (container.getId() == -1) {
+        // A container without an id is rejected up front.
+        if (container.getId() == View.NO_ID) {
             throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
         }
     }
