@@ -79,7 +79,7 @@ public final class DeleteAccountFragment extends AppCompatDialogFragment {
     } else {
       View deleteButtonView = deleteRoot.findViewById(R.id.button_delete_account);
       Intrinsics.checkNotNullExpressionValue(deleteButtonView, "customView.findViewById(…id.button_delete_account)");
-      View deleteButton = (View)((Button)deleteButtonView);
+      View deleteButton = (Button)deleteButtonView;
       View cancelRoot = this.customView;
       if (cancelRoot == null) {
         Intrinsics.throwUninitializedPropertyAccessException("customView");
@@ -87,7 +87,7 @@ public final class DeleteAccountFragment extends AppCompatDialogFragment {
       } else {
         View cancelButtonView = cancelRoot.findViewById(R.id.button_cancel_delete_dialog);
         Intrinsics.checkNotNullExpressionValue(cancelButtonView, "customView.findViewById(…ton_cancel_delete_dialog)");
-        View cancelButton = (View)((Button)cancelButtonView);
+        View cancelButton = (Button)cancelButtonView;
         View layout = this.customView;
         if (layout == null) {
           Intrinsics.throwUninitializedPropertyAccessException("customView");
@@ -119,7 +119,7 @@ public final class DeleteAccountFragment extends AppCompatDialogFragment {
               } else {
                 found = layout.findViewById(R.id.relative_disclaimer_delete);
                 Intrinsics.checkNotNullExpressionValue(found, "customView.findViewById(…lative_disclaimer_delete)");
-                View disclaimerLayout = (View)((RelativeLayout)found);
+                View disclaimerLayout = (RelativeLayout)found;
                 // Observed with the view lifecycle, so the observer is removed when the view is
                 // destroyed and not added twice when the view is recreated.
                 LiveData deleteStatus = ((DialogViewModel)this.viewModel.getValue()).result;
