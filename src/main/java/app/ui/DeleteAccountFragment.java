@@ -1,7 +1,9 @@
 package app.ui;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -216,7 +218,7 @@ public final class DeleteAccountFragment extends AppCompatDialogFragment {
                 List<String> dataErasedParts = StringsKt.split((CharSequence)dataErased, new String[]{"%s"}, false, 0);
                 SpannableStringBuilder dataErasedBuilder = (new SpannableStringBuilder()).append((CharSequence)dataErasedParts.get(0));
                 Intrinsics.checkNotNullExpressionValue(dataErasedBuilder, "SpannableStringBuilder()\u2026(textDataErasedParted[0])");
-                StyleSpan boldSpan = new StyleSpan(1);
+                StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
                 int spanStart = dataErasedBuilder.length();
                 String privacyPolicy = this.getString(R.string.privacy_policy);
                 Intrinsics.checkNotNullExpressionValue(privacyPolicy, "getString(R.string.privacy_policy)");
@@ -224,7 +226,7 @@ public final class DeleteAccountFragment extends AppCompatDialogFragment {
                 privacyPolicy = privacyPolicy.toLowerCase(locale);
                 Intrinsics.checkNotNullExpressionValue(privacyPolicy, "this as java.lang.String).toLowerCase(Locale.ROOT)");
                 dataErasedBuilder.append((CharSequence)privacyPolicy);
-                dataErasedBuilder.setSpan(boldSpan, spanStart, dataErasedBuilder.length(), 17);
+                dataErasedBuilder.setSpan(boldSpan, spanStart, dataErasedBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 SpannableStringBuilder textDataErasedToPut = dataErasedBuilder.append((CharSequence)dataErasedParts.get(1));
                 privacyPolicy = textDataErasedToPut.toString();
                 Intrinsics.checkNotNullExpressionValue(privacyPolicy, "textDataErasedToPut.toString()");
@@ -236,7 +238,7 @@ public final class DeleteAccountFragment extends AppCompatDialogFragment {
                 int linkStart = StringsKt.indexOf(privacyPolicy, privacyLower, 0, false);
                 int linkEnd = this.getString(R.string.privacy_policy).length() + linkStart;
                 SupportLinkSpan privacySpan = new SupportLinkSpan(this, 1);
-                textDataErasedToPut.setSpan(privacySpan, linkStart, linkEnd, 33);
+                textDataErasedToPut.setSpan(privacySpan, linkStart, linkEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 dataErasedText.setMovementMethod(LinkMovementMethod.getInstance());
                 dataErasedText.setText((CharSequence)textDataErasedToPut);
                 DeleteAccountClickListener listener = new DeleteAccountClickListener(this, 0);
