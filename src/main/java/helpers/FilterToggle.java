@@ -2,6 +2,7 @@ package helpers;
 
 import android.content.ContentValues;
 
+import app.database.ConflictAlgorithm;
 import app.database.DatabaseGateway;
 import app.selection.FilterSelection;
 
@@ -20,7 +21,7 @@ public final class FilterToggle {
         ContentValues values = new ContentValues();
         values.put("active", selected ? 1 : 0);
         database.updateWithConflict("filter", values, "module_id = ? AND _id = ?",
-                new String[]{String.valueOf(moduleId), String.valueOf(filterId)}, 0);
+                new String[]{String.valueOf(moduleId), String.valueOf(filterId)}, database.toConflictValue(ConflictAlgorithm.CONFLICT_NONE));
         return selected;
     }
 }
