@@ -116,7 +116,7 @@ public final class DeleteOrDownloadModuleAdapter extends RecyclerView.Adapter<Re
                 ((HeaderViewHolder) holder).headerText.setText(FensaTorApplication.instance.getString(R.string.deleted_modules_unavailable_offline));
                 return;
             } else {
-                ((HeaderViewHolder) holder).headerText.setVisibility(8);
+                ((HeaderViewHolder) holder).headerText.setVisibility(View.GONE);
                 return;
             }
         }
@@ -157,7 +157,7 @@ public final class DeleteOrDownloadModuleAdapter extends RecyclerView.Adapter<Re
                     }, 1));
                     subtitle.setText(text);
                 }
-                moduleViewHolder.iconView.setVisibility(8);
+                moduleViewHolder.iconView.setVisibility(View.GONE);
                 moduleViewHolder.itemView.setTag(SelectionType.SELECT_ALL);
                 // The listener is detached before setChecked so that binding does not fire it and
                 // alter the selection. It is reattached at the end.
@@ -169,9 +169,9 @@ public final class DeleteOrDownloadModuleAdapter extends RecyclerView.Adapter<Re
                 }
                 moduleViewHolder.checkBox.setChecked(allSelected);
                 if (this.mode == 2) {
-                    // INVISIBLE (4) hides the dividers but keeps their space.
-                    moduleViewHolder.dividerView.setVisibility(4);
-                    moduleViewHolder.bottomDividerView.setVisibility(4);
+                    // INVISIBLE hides the dividers but keeps their space.
+                    moduleViewHolder.dividerView.setVisibility(View.INVISIBLE);
+                    moduleViewHolder.bottomDividerView.setVisibility(View.INVISIBLE);
                 }
                 moduleViewHolder.checkBox.setOnCheckedChangeListener(new CheckedChangeListener(this, 0));
                 return;
@@ -206,14 +206,14 @@ public final class DeleteOrDownloadModuleAdapter extends RecyclerView.Adapter<Re
                         }, 1));
                         subtitle.setText(text);
                     }
-                    moduleViewHolder.iconView.setVisibility(8);
+                    moduleViewHolder.iconView.setVisibility(View.GONE);
                     if (this.mode == 1) {
-                        moduleViewHolder.dividerView.setVisibility(0);
-                        moduleViewHolder.bottomDividerView.setVisibility(0);
+                        moduleViewHolder.dividerView.setVisibility(View.VISIBLE);
+                        moduleViewHolder.bottomDividerView.setVisibility(View.VISIBLE);
                     } else {
                         moduleViewHolder.titleView.setTextSize(18.0f);
-                        moduleViewHolder.dividerView.setVisibility(4);
-                        moduleViewHolder.bottomDividerView.setVisibility(4);
+                        moduleViewHolder.dividerView.setVisibility(View.INVISIBLE);
+                        moduleViewHolder.bottomDividerView.setVisibility(View.INVISIBLE);
                     }
                     holder.itemView.setTag(SelectionType.REGION);
                     moduleViewHolder.checkBox.setOnCheckedChangeListener(null);
@@ -267,9 +267,9 @@ public final class DeleteOrDownloadModuleAdapter extends RecyclerView.Adapter<Re
                             } else {
                                 moduleViewHolder.subtitleView.setText(ModuleDatabase.getModalityNameByCode(FensaTorApplication.getDbLangId(), FensaTorApplication.getDatabase(), moduleCode));
                             }
-                            moduleViewHolder.iconView.setVisibility(0);
-                            moduleViewHolder.dividerView.setVisibility(8);
-                            moduleViewHolder.bottomDividerView.setVisibility(8);
+                            moduleViewHolder.iconView.setVisibility(View.VISIBLE);
+                            moduleViewHolder.dividerView.setVisibility(View.GONE);
+                            moduleViewHolder.bottomDividerView.setVisibility(View.GONE);
                             holder.itemView.setTag(SelectionType.MODULE);
                             // Modules with no loaded icon show the placeholder drawable.
                             Bitmap bitmap = (Bitmap) this.icons.get(moduleCode);

@@ -26,11 +26,11 @@ public final class EmptyStateObserver extends RecyclerView.AdapterDataObserver {
             return;
         }
         if (z) {
-            view.setVisibility(0);
-            bookmarksFragment.gridContent.setVisibility(8);
+            view.setVisibility(View.VISIBLE);
+            bookmarksFragment.gridContent.setVisibility(View.GONE);
             return;
         }
-        view.setVisibility(8);
-        bookmarksFragment.gridContent.setVisibility(0);
+        view.setVisibility(View.GONE);
+        bookmarksFragment.gridContent.setVisibility(View.VISIBLE);
     }
 }

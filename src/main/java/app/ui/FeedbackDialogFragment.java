@@ -107,8 +107,7 @@ public final class FeedbackDialogFragment extends DialogFragment {
     public final void updateReportButton() {
         Boolean valueOf;
         Boolean valueOf2 = !(suggestEditText.getText() != null && !suggestEditText.getText().toString().equals("") && !suggestEditText.getText().toString().trim().equals(""));
-        // 0 is View.VISIBLE.
-        if (emailEditText.getVisibility() == 0) {
+        if (emailEditText.getVisibility() == View.VISIBLE) {
             // The pattern is matched on the untrimmed text, so leading or trailing spaces make the
             // email invalid.
             valueOf = !(emailEditText.getText() != null && !emailEditText.getText().toString().equals("") && !emailEditText.getText().toString().trim().equals("") && Patterns.EMAIL_ADDRESS.matcher(emailEditText.getText().toString()).matches());

@@ -69,10 +69,10 @@ public final class GridSetupContinuation extends SuspendLambda implements Functi
             } else if (regions.size() == 0) {
                 View view = this.fragment.emptyDownloadLayout;
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     RecyclerView recyclerView = this.fragment.gridView;
                     if (recyclerView != null) {
-                        recyclerView.setVisibility(8);
+                        recyclerView.setVisibility(View.GONE);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("gridView");
                         throw null;
@@ -84,10 +84,10 @@ public final class GridSetupContinuation extends SuspendLambda implements Functi
             } else {
                 RecyclerView recyclerView2 = this.fragment.gridView;
                 if (recyclerView2 != null) {
-                    recyclerView2.setVisibility(0);
+                    recyclerView2.setVisibility(View.VISIBLE);
                     View view2 = this.fragment.emptyDownloadLayout;
                     if (view2 != null) {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                         RecyclerView recyclerView3 = this.fragment.gridView;
                         if (recyclerView3 != null) {
                             recyclerView3.setLayoutManager(mLayoutManager);

@@ -104,9 +104,8 @@ public final class BackgroundTask implements Runnable {
                 // With the example counts, 18 + 12 gives a total of 30.
                 int totalCount = ((Integer) pair.first).intValue() + ((Integer) pair.second).intValue();
                 if (downloadedCount != totalCount) {
-                    // 8 is View.GONE; the bar is shown and its max set only once, while a download
-                    // is in progress.
-                    if (activity.downloadProgressBar.getVisibility() == 8 && activity.downloadState != 0) {
+                    // The bar is shown and its max set only once, while a download is in progress.
+                    if (activity.downloadProgressBar.getVisibility() == View.GONE && activity.downloadState != 0) {
                         activity.downloadProgressBar.setVisibility(View.VISIBLE);
                         activity.downloadProgressBar.setMax(totalCount);
                     }

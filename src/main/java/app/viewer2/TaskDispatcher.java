@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
@@ -74,7 +75,7 @@ public final class TaskDispatcher implements RefreshCallback, ModuleSaveCallback
       if (activity.panelHidden) {
          activity.panelHidden = false;
          activity.restorePanel();
-         activity.panelToggle.setVisibility(0);
+         activity.panelToggle.setVisibility(View.VISIBLE);
       }
 
       activity.sidePanelOpen = false;
