@@ -89,21 +89,21 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
             // The download controls show only when sizeMode matches 3 and filterMode matches 1.
             // Otherwise all four views are hidden.
             if (AccessLevel.matches(this.host.sizeMode, 3) && AccessLevel.matches(this.host.filterMode, 1)) {
-                downloadViewHolder.downloadLayout.setVisibility(0);
-                downloadViewHolder.progressIndicator.setVisibility(0);
+                downloadViewHolder.downloadLayout.setVisibility(View.VISIBLE);
+                downloadViewHolder.progressIndicator.setVisibility(View.VISIBLE);
                 DownloadState downloadState = this.host.downloadManager;
                 List progressList;
                 // With no progress list, the idle button shows. Its icon depends on whether other
                 // modules exist.
                 if (downloadState == null || (progressList = (List) downloadState.progressList) == null) {
                     if (ModuleDatabase.hasOtherModules(FensaTorApplication.getDatabase(), FensaTorApplication.cachedList)) {
-                        downloadViewHolder.downloadButton.setVisibility(0);
+                        downloadViewHolder.downloadButton.setVisibility(View.VISIBLE);
                         downloadViewHolder.downloadButton.setImageDrawable(AppCompatResources.getDrawable(FensaTorApplication.instance, R.drawable.download));
                     } else {
-                        downloadViewHolder.downloadButton.setVisibility(0);
+                        downloadViewHolder.downloadButton.setVisibility(View.VISIBLE);
                         downloadViewHolder.downloadButton.setImageDrawable(AppCompatResources.getDrawable(FensaTorApplication.instance, R.drawable.download_fill));
                     }
-                    downloadViewHolder.cancelContainer.setVisibility(8);
+                    downloadViewHolder.cancelContainer.setVisibility(View.GONE);
                 } else {
                     // For example, progress values 40 and 80 give a total of 120 and a size of 2,
                     // so the average is 60. Integer division truncates.
@@ -119,27 +119,27 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
                     if (size > 0) {
                         // overall progress is the mean of the running downloads
                         int average = total / size;
-                        downloadViewHolder.downloadButton.setVisibility(8);
-                        downloadViewHolder.cancelContainer.setVisibility(0);
+                        downloadViewHolder.downloadButton.setVisibility(View.GONE);
+                        downloadViewHolder.cancelContainer.setVisibility(View.VISIBLE);
                         downloadViewHolder.progressIndicator.setProgress(average);
                     } else {
                         if (ModuleDatabase.hasOtherModules(FensaTorApplication.getDatabase(), FensaTorApplication.cachedList)) {
-                            downloadViewHolder.downloadButton.setVisibility(0);
+                            downloadViewHolder.downloadButton.setVisibility(View.VISIBLE);
                             downloadViewHolder.downloadButton.setImageDrawable(AppCompatResources.getDrawable(FensaTorApplication.instance, R.drawable.download));
                         } else {
-                            downloadViewHolder.downloadButton.setVisibility(0);
+                            downloadViewHolder.downloadButton.setVisibility(View.VISIBLE);
                             downloadViewHolder.downloadButton.setImageDrawable(AppCompatResources.getDrawable(FensaTorApplication.instance, R.drawable.download_fill));
                         }
-                        downloadViewHolder.cancelContainer.setVisibility(8);
+                        downloadViewHolder.cancelContainer.setVisibility(View.GONE);
                         downloadViewHolder.progressIndicator.setProgress(100);
                     }
                 }
                 downloadViewHolder.cancelContainer.setOnClickListener(new DownloadClickListener(this, 0));
             } else {
-                downloadViewHolder.downloadLayout.setVisibility(8);
-                downloadViewHolder.downloadButton.setVisibility(8);
-                downloadViewHolder.progressIndicator.setVisibility(8);
-                downloadViewHolder.cancelContainer.setVisibility(8);
+                downloadViewHolder.downloadLayout.setVisibility(View.GONE);
+                downloadViewHolder.downloadButton.setVisibility(View.GONE);
+                downloadViewHolder.progressIndicator.setVisibility(View.GONE);
+                downloadViewHolder.cancelContainer.setVisibility(View.GONE);
             }
             // Listeners are set again on every bind. The cancel listener is only set while the
             // download controls are shown.
@@ -269,16 +269,16 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
                 spinner.setAdapter(spinnerAdapter);
             }
             // A count of 1 or less means only this header row exists. Then the no-result text
-            // shows and the header fills the parent (-1); otherwise it wraps its content (-2).
+            // shows and the header fills the parent; otherwise it wraps its content.
             if (getItemCount() <= 1) {
-                downloadViewHolder.noResultText.setVisibility(0);
+                downloadViewHolder.noResultText.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams layoutParams = downloadViewHolder.itemView.getLayoutParams();
-                layoutParams.height = -1;
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 downloadViewHolder.itemView.setLayoutParams(layoutParams);
             } else {
-                downloadViewHolder.noResultText.setVisibility(8);
+                downloadViewHolder.noResultText.setVisibility(View.GONE);
                 ViewGroup.LayoutParams layoutParams = downloadViewHolder.itemView.getLayoutParams();
-                layoutParams.height = -2;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 downloadViewHolder.itemView.setLayoutParams(layoutParams);
             }
         } else if (itemViewType == 1) {
@@ -287,7 +287,7 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
             titleViewHolder.itemView.setClickable(false);
             String label = FensaTorApplication.instance.getString(AnalyticsRegistry.getSectionLabel(titleViewHolder.tag));
             titleViewHolder.titleView.setText(label);
-            viewHolder.itemView.setVisibility(0);
+            viewHolder.itemView.setVisibility(View.VISIBLE);
         } else {
             String string = cursor2.getString(cursor2.getColumnIndex("ixrivan_code"));
             viewHolder.itemView.setClickable(true);
@@ -308,47 +308,47 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
             // The row's download state is found by equality with a DownloadProgress built from the
             // module code.
             if (!AccessLevel.matches(this.host.sizeMode, 3)) {
-                moduleViewHolder.downloadIcon.setVisibility(8);
-                moduleViewHolder.progress.setVisibility(8);
+                moduleViewHolder.downloadIcon.setVisibility(View.GONE);
+                moduleViewHolder.progress.setVisibility(View.GONE);
             } else if (this.host.downloadManager == null || (List) this.host.downloadManager.progressList == null || ((List) this.host.downloadManager.progressList).size() <= 0) {
-                moduleViewHolder.progress.setVisibility(8);
+                moduleViewHolder.progress.setVisibility(View.GONE);
             } else if (((List) this.host.downloadManager.progressList).contains(new DownloadProgress(string))) {
                 int indexOf = ((List) this.host.downloadManager.progressList).indexOf(new DownloadProgress(string));
                 final int downloadPercent = ((DownloadProgress) ((List) this.host.downloadManager.progressList).get(indexOf)).progress;
-                moduleViewHolder.downloadIcon.setVisibility(8);
+                moduleViewHolder.downloadIcon.setVisibility(View.GONE);
                 // Progress codes: 0 shows indeterminate, 1 to 99 show that percent, 100 shows the
                 // download icon, and 101 shows a full bar. Any other value leaves the views as
                 // they were.
                 if (downloadPercent == 0) {
-                    moduleViewHolder.progress.setVisibility(0);
+                    moduleViewHolder.progress.setVisibility(View.VISIBLE);
                     moduleViewHolder.progress.setIndeterminate(true);
                 } else if (downloadPercent <= 0 || downloadPercent >= 100) {
                     if (downloadPercent != 100) {
                         if (downloadPercent == 101) {
-                            moduleViewHolder.progress.setVisibility(0);
+                            moduleViewHolder.progress.setVisibility(View.VISIBLE);
                             moduleViewHolder.progress.setIndeterminate(false);
                             moduleViewHolder.progress.setProgress(100);
                         }
                     } else {
-                        moduleViewHolder.downloadIcon.setVisibility(0);
-                        moduleViewHolder.progress.setVisibility(8);
+                        moduleViewHolder.downloadIcon.setVisibility(View.VISIBLE);
+                        moduleViewHolder.progress.setVisibility(View.GONE);
                     }
                 } else {
-                    moduleViewHolder.progress.setVisibility(0);
+                    moduleViewHolder.progress.setVisibility(View.VISIBLE);
                     moduleViewHolder.progress.setIndeterminate(false);
                     moduleViewHolder.progress.setProgress(downloadPercent);
                 }
             } else {
-                moduleViewHolder.progress.setVisibility(8);
+                moduleViewHolder.progress.setVisibility(View.GONE);
             }
             // This runs after the progress block and overrides it. A module in cachedList shows
             // the filled icon and hides progress; otherwise the icon is hidden, including after
             // the 100 case.
             if (!AccessLevel.matches(this.host.sizeMode, 3) || FensaTorApplication.cachedList == null || !FensaTorApplication.cachedList.contains(string)) {
-                moduleViewHolder.downloadIcon.setVisibility(8);
+                moduleViewHolder.downloadIcon.setVisibility(View.GONE);
             } else {
-                moduleViewHolder.progress.setVisibility(8);
-                moduleViewHolder.downloadIcon.setVisibility(0);
+                moduleViewHolder.progress.setVisibility(View.GONE);
+                moduleViewHolder.downloadIcon.setVisibility(View.VISIBLE);
                 moduleViewHolder.downloadIcon.setImageDrawable(AppCompatResources.getDrawable(FensaTorApplication.instance, R.drawable.download_fill));
                 moduleViewHolder.downloadIcon.setOnClickListener(new DownloadClickListener(this, 2));
             }
