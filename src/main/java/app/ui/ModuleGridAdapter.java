@@ -258,9 +258,8 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
                 // The spinner is marked selected when its table equals the static
                 // LoaderFragment.filterText.
                 boolean selected = str.equals(LoaderFragment.filterText);
-                ArrayList<FilterOption> items4 = arrayList;
                 SpinnerFilterCallback callback = new SpinnerFilterCallback(this, module);
-                SpinnerCheckboxAdapter spinnerAdapter = new SpinnerCheckboxAdapter(activity, 0, prefix, selected, items4, callback);
+                SpinnerCheckboxAdapter spinnerAdapter = new SpinnerCheckboxAdapter(activity, 0, prefix, selected, arrayList, callback);
                 // The events listener is attached only on API 21 and later. Older versions get the
                 // adapter alone.
                 if (Build.VERSION.SDK_INT >= 21) {
