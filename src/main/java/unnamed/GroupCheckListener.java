@@ -66,10 +66,9 @@ public final class GroupCheckListener implements CompoundButton.OnCheckedChangeL
                 boolean areAllModulesSelected = false;
                 if (selected) {
                     selectedModules2.add(key);
-                    Object obj = owner.groups.get(str);
                     // owner.groups must hold this group title, or the cast and iterator fail on
                     // null.
-                    Iterator it = ((ArrayList) obj).iterator();
+                    Iterator it = ((ArrayList) owner.groups.get(str)).iterator();
                     // Stops at the first module of the group that is not selected. The group title
                     // is added only when none is missing, which includes an empty group.
                     while (true) {

@@ -112,8 +112,7 @@ public final class FeedbackDialogFragment extends DialogFragment {
             // email invalid.
             valueOf = !(emailEditText.getText() != null && !emailEditText.getText().toString().equals("") && !emailEditText.getText().toString().trim().equals("") && Patterns.EMAIL_ADDRESS.matcher(emailEditText.getText().toString()).matches());
         } else {
-            Boolean bool = false;
-            valueOf = bool;
+            valueOf = false;
         }
         if (valueOf2 || valueOf) {
             reportButton.setClickable(false);
