@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
@@ -42,10 +43,9 @@ public class LogoutDialogFragment extends AppCompatDialogFragment {
         setRetainInstance(true);
         super.onCreate(bundle);
         GoogleApiAvailability checker = GoogleApiAvailability.getInstance();
-        FensaTorApplication fensaTorApplication = FensaTorApplication.instance;
-        // Sign-out is tried only when the availability check returns 0 and the fragment is
+        // Sign-out is tried only when the availability check returns SUCCESS and the fragment is
         // attached.
-        if (checker.isGooglePlayServicesAvailable(fensaTorApplication, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0 && getContext() != null) {
+        if (checker.isGooglePlayServicesAvailable(FensaTorApplication.instance, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) == ConnectionResult.SUCCESS && getContext() != null) {
             GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
             builder.requestEmail();
             builder.requestProfile();
