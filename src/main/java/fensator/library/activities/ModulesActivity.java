@@ -190,7 +190,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
         SharedPreferences preferences = FensaTorApplication.getPreferences();
         int i2 = preferences.getInt("nbOfLaunchRate", 1);
         // Current time in seconds, e.g. 1700000000123 ms gives 1700000000.
-        long parseLong = Long.parseLong(String.valueOf(System.currentTimeMillis())) / 1000;
+        long parseLong = System.currentTimeMillis() / 1000;
         // Rating prompt. It needs ten days (10 * 86400 = 864000 s) since lastPopUpRate, at least
         // 10 launches, and canProposeRate. lastPopUpRate defaults to now, so until it has been
         // stored the condition is never true.
