@@ -59,7 +59,7 @@ public class RegisterFragment extends AppCompatDialogFragment {
     public CheckBox termsCheckBox;
     public RelativeLayout googleRegisterContainer = null;
     public GoogleSignInClient googleSignInClient;
-    public boolean isBusy = false;
+    public boolean passwordVisible = false;
     private boolean loadingShown = false;
 
     public CallbackManager registerState;

@@ -61,10 +61,9 @@ public final class RegisterScreenClickListener implements View.OnClickListener {
                 break;
 
             default:
-                // In this case isBusy tracks whether the password is visible: true means plain
-                // text with the show icon.
-                fragment.isBusy = !fragment.isBusy;
-                if (fragment.isBusy) {
+                // A visible password is plain text with the show icon.
+                fragment.passwordVisible = !fragment.passwordVisible;
+                if (fragment.passwordVisible) {
 
                     fragment.passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                     fragment.showPasswordIcon.setImageDrawable(AppCompatResources.getDrawable(fragment.getContext(), R.drawable.ic_point_show));
