@@ -87,7 +87,7 @@ public final class DelayedClickRunnable implements Runnable {
                         activity.cursor = cursor;
                         if (activity.searchHandler == null) {
                             activity.searchHandler = new SuggestionCursorAdapter(cursor, true, null);
-                            activity.searchHandler.dimmed = activity.darkTheme;
+                            activity.searchHandler.dimmed = activity.lightTheme;
                             activity.searchResultList.setAdapter(activity.searchHandler);
                         } else {
                             activity.searchHandler.swapCursor(cursor);

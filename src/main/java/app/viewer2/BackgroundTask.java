@@ -57,7 +57,7 @@ public final class BackgroundTask implements Runnable {
                     menuActivity.searchTask = new SuggestionCursorAdapter(menuActivity.suggestionCursor, false, new SubscriptionHandler(this, 0));
                     AbstractMenuActivity menuActivity2 = ((SearchTextWatcher) obj).activity;
                     SuggestionCursorAdapter adapter2 = menuActivity2.searchTask;
-                    adapter2.dimmed = menuActivity2.darkTheme;
+                    adapter2.dimmed = menuActivity2.lightTheme;
                     menuActivity2.suggestionsList.setAdapter(adapter2);
                 }
                 break;

@@ -75,7 +75,7 @@ public abstract class AbstractMenuActivity extends AbstractTrackedActionBarActiv
     public Cursor suggestionCursor;
     public ViewerCallbackHandler historyAdapter = null;
     public ViewerCallbackHandler resultsAdapter = null;
-    public boolean darkTheme = true;
+    public boolean lightTheme = true;
     public int backgroundColor = 0;
     public final HashMap requestMap = new HashMap();
 
@@ -291,7 +291,7 @@ public abstract class AbstractMenuActivity extends AbstractTrackedActionBarActiv
 
     /**
      * Shows the search card, suggestions and overlay in dark or light colours, depending on
-     * darkTheme. It needs the same views as closeSearch.
+     * lightTheme. It needs the same views as closeSearch.
      */
     public final void openSearch() {
         searchActive = true;
@@ -306,7 +306,7 @@ public abstract class AbstractMenuActivity extends AbstractTrackedActionBarActiv
         this.searchEditText.requestFocus();
         this.suggestionsList.setVisibility(View.VISIBLE);
         this.overlayView.setVisibility(View.VISIBLE);
-        if(darkTheme) {
+        if(lightTheme) {
             overlayView.setBackgroundColor(getResources().getColor(R.color.grey_100_separator));
             suggestionsList.setBackgroundColor(getResources().getColor(R.color.white));
             searchEditText.setBackgroundColor(getResources().getColor(R.color.grey_100));

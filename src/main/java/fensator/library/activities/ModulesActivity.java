@@ -428,13 +428,12 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
         this.clearSearchButton.setOnClickListener(new ModuleClickListener(this, 1));
         this.searchEdit.setOnFocusChangeListener(new ToolbarFocusListener(this, accountButton, supportActionBar));
         this.searchEdit.addTextChangedListener(new SearchTextWatcher(this, 1));
-        // Both the menu adapter's dimmed flag and darkTheme receive true when dark mode is off.
-        boolean z = !FensaTorApplication.getPreferences().getBoolean("dark_mode", false);
+        boolean lightTheme = !FensaTorApplication.getPreferences().getBoolean("dark_mode", false);
         SuggestionCursorAdapter adapter = searchTask;
         if (adapter != null) {
-            adapter.dimmed = z;
+            adapter.dimmed = lightTheme;
         }
-        darkTheme = z;
+        this.lightTheme = lightTheme;
         this.tabLayout = (TabLayout) findViewById(R.id.tabs);
         FragmentManager supportFragmentManager2 = getSupportFragmentManager();
         FragmentPagerAdapterImpl pagerAdapter = new FragmentPagerAdapterImpl(supportFragmentManager2);
