@@ -610,10 +610,10 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 		if (numLabels > 0) {
 			final float paneHeight = activity.labelsContainer.getHeight();
 			// A negative value means the preference has not been read yet. The default is 10 dp.
-			if (FensaTorApplication.unusedInt < 0) {
-				FensaTorApplication.unusedInt = FensaTorApplication.getPreferences().getInt("minLabelsFontSizeDp", 10);
+			if (FensaTorApplication.minLabelsFontSizeDp < 0) {
+				FensaTorApplication.minLabelsFontSizeDp = FensaTorApplication.getPreferences().getInt("minLabelsFontSizeDp", 10);
 			}
-			final float minLabelsFontSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, FensaTorApplication.unusedInt, activity.getResources().getDisplayMetrics());
+			final float minLabelsFontSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, FensaTorApplication.minLabelsFontSizeDp, activity.getResources().getDisplayMetrics());
 
 			String longestLabel = "";
 			float longestLabelWidth = 0;

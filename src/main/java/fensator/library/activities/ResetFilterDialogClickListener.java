@@ -36,9 +36,9 @@ public final class ResetFilterDialogClickListener implements DialogInterface.OnC
         FensaTorApplication.setDisplayCrossReference(true);
         FensaTorApplication.setAnatomyLangId(FensaTorApplication.getDefaultLangId());
         // Reset minimum label font size
-        FensaTorApplication.unusedInt = 10;
+        FensaTorApplication.minLabelsFontSizeDp = 10;
         final SharedPreferences.Editor editor = FensaTorApplication.getPreferences().edit();
-        editor.putInt("minLabelsFontSizeDp", FensaTorApplication.unusedInt);
+        editor.putInt("minLabelsFontSizeDp", FensaTorApplication.minLabelsFontSizeDp);
         editor.apply();
         // Reset scroll mode
         FensaTorApplication.setFingerAlwaysScroll(true);

@@ -112,7 +112,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
      */
     public static int viewerMode = 0;
     public static Boolean fingerAlwaysScroll = null;
-    public static int unusedInt = -1;
+    public static int minLabelsFontSizeDp = -1;
     public static final HashMap layerOpacities = new HashMap();
     public static HashMap moduleCodeIndex;
     public static Locale applicationLocale = null;
