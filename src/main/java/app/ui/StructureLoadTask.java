@@ -376,46 +376,46 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
 
             HashSet<Integer> parentIds = new HashSet<Integer>();
 
-            Integer structureId = fragment.taxonId;
+            Integer taxonId = fragment.taxonId;
             Integer taId = fragment.taId;
-            Integer modId = fragment.structureId;
+            Integer structureId = fragment.structureId;
             String label = fragment.subtitle;
 
             // The structure itself comes first with its subtitle, then its ancestors, nearest
             // first.
-            fragment.sliceItems.add(new BreadcrumbStep(structureId, taId, modId, label));
-            parentIds.add(structureId);
+            fragment.sliceItems.add(new BreadcrumbStep(taxonId, taId, structureId, label));
+            parentIds.add(taxonId);
 
             // Walk up the parent chain until the root or an already visited structure
-            while(structureId != null){
+            while(taxonId != null){
 
                 Cursor structureCursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2(
                         "SELECT sp._id, sp.ta_id, sp.structure_id,  t.value AS name FROM taxon AS s  INNER JOIN taxon AS sp ON (sp._id = s.parent_id AND sp.ta_id = ?) INNER JOIN translation AS t ON (t.ixrivan_key = sp.name_id AND t.lang_id = ?) WHERE s._id = ? AND s.ta_id = ?",
                         new String[]{
                                 String.valueOf(taId),
                                 String.valueOf(FensaTorApplication.getAnatomyLangId()),
-                                String.valueOf(structureId),
+                                String.valueOf(taxonId),
                                 String.valueOf(taId)
                         });
 
                 if(structureCursor.moveToNext()){
-                    structureId = structureCursor.getInt(structureCursor.getColumnIndex("_id"));
+                    taxonId = structureCursor.getInt(structureCursor.getColumnIndex("_id"));
                     taId = structureCursor.getInt(structureCursor.getColumnIndex("ta_id"));
                     label = structureCursor.getString(structureCursor.getColumnIndex("name"));
-                    modId = structureCursor.getInt(structureCursor.getColumnIndex("structure_id"));
+                    structureId = structureCursor.getInt(structureCursor.getColumnIndex("structure_id"));
 
                     // parentIds ends the walk when a parent repeats, so a cycle in parent_id
                     // cannot loop forever. The walk also ends when the parent has another ta_id or
                     // has no translation in the anatomy language, since both are inner joins.
-                    if (!parentIds.contains(structureId)) {
-                        fragment.sliceItems.add(new BreadcrumbStep(structureId, taId, modId, label));
-                        parentIds.add(structureId);
+                    if (!parentIds.contains(taxonId)) {
+                        fragment.sliceItems.add(new BreadcrumbStep(taxonId, taId, structureId, label));
+                        parentIds.add(taxonId);
                     } else {
-                        structureId = null;
+                        taxonId = null;
                     }
 
                 }else{
-                    structureId = null;
+                    taxonId = null;
                 }
 
                 structureCursor.close();
