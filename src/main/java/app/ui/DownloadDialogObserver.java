@@ -43,18 +43,18 @@ public final class DownloadDialogObserver implements Observer {
 
                 // The shared DownloadState instance is created on first use and cached on the
                 // fragment.
-                if (frag.downloadManager == null) {
+                if (frag.downloadState == null) {
                     if (DownloadState.instance == null) {
                         DownloadState.instance = new DownloadState();
                     }
-                    frag.downloadManager = DownloadState.instance;
+                    frag.downloadState = DownloadState.instance;
                 }
-                if (frag.downloadManager != null) {
+                if (frag.downloadState != null) {
                     // Stopping clears the state map, interrupts running tasks with shutdownNow and
                     // empties the queue. An executor that has been shut down accepts no further
                     // tasks.
                     LoaderFragment.downloadStates.clear();
-                    DownloadState dm = frag.downloadManager;
+                    DownloadState dm = frag.downloadState;
                     ExecutorService es = (ExecutorService) dm.executor;
                     if (es != null) {
                         es.shutdownNow();

@@ -107,8 +107,8 @@ internal class FragmentActionListener(private val fragment: DownloadModuleFragme
                         // nestedSize.
                         if (modulesEn.contains(ixrivanCode)) {
                             if (!FensaTorApplication.cachedList.contains(ixrivanCode)) {
-                                if (callback.fragment.fragment.host.downloadManager == null || callback.fragment.fragment.host.downloadManager!!.progressList == null ||
-                                        !(callback.fragment.fragment.host.downloadManager!!.progressList as List<*>).contains(DownloadProgress(ixrivanCode))) {
+                                if (callback.fragment.fragment.host.downloadState == null || callback.fragment.fragment.host.downloadState!!.progressList == null ||
+                                        !(callback.fragment.fragment.host.downloadState!!.progressList as List<*>).contains(DownloadProgress(ixrivanCode))) {
                                     callback.fragment.fragment.host.moduleItems.add(ContentItem(zipVersion, ixrivanCode))
                                     nestedSize += cursor.getInt(cursor.getColumnIndex("zip_hq_size"))
                                 }

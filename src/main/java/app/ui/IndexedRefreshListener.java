@@ -24,7 +24,7 @@ public final class IndexedRefreshListener implements DownloadListener {
 
     @Override
     public final void onProgress(String moduleCode, int percent) {
-        DownloadState state = fragment.downloadManager;
+        DownloadState state = fragment.downloadState;
         if (state != null && state.progressList != null) {
             List list = (List) state.progressList;
             int index = list.indexOf(new DownloadProgress(moduleCode));

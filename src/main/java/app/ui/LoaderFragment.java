@@ -294,30 +294,30 @@ public class LoaderFragment extends GridFragment implements LoaderManager.Loader
         super.onResume();
 
         // Uses the shared DownloadState and creates it on first use.
-        if (this.downloadManager == null) {
+        if (this.downloadState == null) {
             if (DownloadState.instance == null) {
                 DownloadState.instance = new DownloadState();
             }
-            this.downloadManager = DownloadState.instance;
+            this.downloadState = DownloadState.instance;
         }
         // The listener is replaced on every resume so that progress reaches this fragment.
-        this.downloadManager.listener = new IndexedRefreshListener(this, 0);
+        this.downloadState.listener = new IndexedRefreshListener(this, 0);
     }
 
-    public DownloadState downloadManager;
+    public DownloadState downloadState;
 
     /**
      * Each item is reported at progress 0 and then submitted to a single-thread executor, so items
      * run one after another in list order.
      */
     public final void queueDownloads(List downloadItems) {
-        if (this.downloadManager == null) {
+        if (this.downloadState == null) {
             if (DownloadState.instance == null) {
                 DownloadState.instance = new DownloadState();
             }
-            this.downloadManager = DownloadState.instance;
+            this.downloadState = DownloadState.instance;
         }
-        DownloadState downloadState = this.downloadManager;
+        DownloadState downloadState = this.downloadState;
         downloadState.listener = new IndexedRefreshListener(this, 1);
 
         // One executor for every call, so queued modules download one after another.

@@ -91,7 +91,7 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
             if (AccessLevel.matches(this.host.sizeMode, 3) && AccessLevel.matches(this.host.filterMode, 1)) {
                 downloadViewHolder.downloadLayout.setVisibility(View.VISIBLE);
                 downloadViewHolder.progressIndicator.setVisibility(View.VISIBLE);
-                DownloadState downloadState = this.host.downloadManager;
+                DownloadState downloadState = this.host.downloadState;
                 List progressList;
                 // With no progress list, the idle button shows. Its icon depends on whether other
                 // modules exist.
@@ -309,11 +309,11 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
             if (!AccessLevel.matches(this.host.sizeMode, 3)) {
                 moduleViewHolder.downloadIcon.setVisibility(View.GONE);
                 moduleViewHolder.progress.setVisibility(View.GONE);
-            } else if (this.host.downloadManager == null || (List) this.host.downloadManager.progressList == null || ((List) this.host.downloadManager.progressList).size() <= 0) {
+            } else if (this.host.downloadState == null || (List) this.host.downloadState.progressList == null || ((List) this.host.downloadState.progressList).size() <= 0) {
                 moduleViewHolder.progress.setVisibility(View.GONE);
-            } else if (((List) this.host.downloadManager.progressList).contains(new DownloadProgress(string))) {
-                int indexOf = ((List) this.host.downloadManager.progressList).indexOf(new DownloadProgress(string));
-                final int downloadPercent = ((DownloadProgress) ((List) this.host.downloadManager.progressList).get(indexOf)).progress;
+            } else if (((List) this.host.downloadState.progressList).contains(new DownloadProgress(string))) {
+                int indexOf = ((List) this.host.downloadState.progressList).indexOf(new DownloadProgress(string));
+                final int downloadPercent = ((DownloadProgress) ((List) this.host.downloadState.progressList).get(indexOf)).progress;
                 moduleViewHolder.downloadIcon.setVisibility(View.GONE);
                 // Progress codes: 0 shows indeterminate, 1 to 99 show that percent, 100 shows the
                 // download icon, and 101 shows a full bar. Any other value leaves the views as
