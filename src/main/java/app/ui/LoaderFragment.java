@@ -406,5 +406,5 @@ public class LoaderFragment extends GridFragment implements LoaderManager.Loader
     }
 
     public List moduleItems = new ArrayList();
-    public final ClickDispatcher pollTask = new ClickDispatcher(this, 5);
+    public final ClickDispatcher moduleClickListener = new ClickDispatcher(this, 5);
 }

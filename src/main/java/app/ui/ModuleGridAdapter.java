@@ -385,7 +385,7 @@ public final class ModuleGridAdapter extends DynamicGridView.CursorRecyclerViewA
         if (viewType == 2) {
             View view = ResourceMappers.inflateLayout(parent, R.layout.module_item, parent, false);
             // The module click listener is set once when the view is created, not on each bind.
-            view.setOnClickListener(this.host.pollTask);
+            view.setOnClickListener(this.host.moduleClickListener);
             return new ModuleItemViewHolder(view);
         }
         throw new IllegalStateException("Unknown module grid view type");
