@@ -31,7 +31,7 @@ import net.ixrivan.vetanatomy.R;
  */
 public final class SliceThumbnailLoader extends AsyncTask {
 	public final WeakReference<ImageView> imageViewReference;
-	public Bundle runningTask = null;
+	public Bundle sliceArgs = null;
 	public String key = null;
 
 	public ArrayList<Pair<Integer, Integer>> markers = null;
@@ -53,11 +53,11 @@ public final class SliceThumbnailLoader extends AsyncTask {
 	public final Object doInBackground(Object[] params) {
 		Bundle[] bundles = java.util.Arrays.copyOf(params, params.length, Bundle[].class);
 		ArrayList<Pair<Integer, Integer>> arrayList = markers;
-		runningTask = bundles[0];
-		int moduleId = runningTask.getInt("module_id");
-		String moduleCode = runningTask.getString("module_code");
-		int sliceIndex = runningTask.getInt("slice_index");
-		int seriesId = runningTask.getInt("series_id");
+		sliceArgs = bundles[0];
+		int moduleId = sliceArgs.getInt("module_id");
+		String moduleCode = sliceArgs.getString("module_code");
+		int sliceIndex = sliceArgs.getInt("slice_index");
+		int seriesId = sliceArgs.getInt("series_id");
 		Bitmap decode = null;
 		try {
 			// A storage or data failure here returns null at once. Only a null bitmap falls back
@@ -206,7 +206,7 @@ public final class SliceThumbnailLoader extends AsyncTask {
 				// The sort-order tag must still equal this task's slice_index, so a recycled view
 				// now showing another slice is left alone.
 				Integer paramInt = (Integer) imageView.getTag(R.id.TAG_SORT_ORDER);
-				if (paramInt != null && paramInt.intValue() == runningTask.getInt("slice_index")) {
+				if (paramInt != null && paramInt.intValue() == sliceArgs.getInt("slice_index")) {
 					int zero = AppConstants.zero;
 					Object viewTag = imageView.getTag();
 					// Only the task still attached to the view may set its image
