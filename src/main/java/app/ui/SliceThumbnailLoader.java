@@ -205,8 +205,8 @@ public final class SliceThumbnailLoader extends AsyncTask {
 			if (imageView != null && bitmap != null) {
 				// The sort-order tag must still equal this task's slice_index, so a recycled view
 				// now showing another slice is left alone.
-				Integer paramInt = (Integer) imageView.getTag(R.id.TAG_SORT_ORDER);
-				if (paramInt != null && paramInt.intValue() == sliceArgs.getInt("slice_index")) {
+				Integer taggedSliceIndex = (Integer) imageView.getTag(R.id.TAG_SORT_ORDER);
+				if (taggedSliceIndex != null && taggedSliceIndex.intValue() == sliceArgs.getInt("slice_index")) {
 					int zero = AppConstants.zero;
 					Object viewTag = imageView.getTag();
 					// Only the task still attached to the view may set its image
