@@ -140,13 +140,13 @@ public class StructureCardFragment
 
     public LinkedHashMap linkedEntries;
 
-    public String detailText1 = null;
-    public String detailText2 = null;
-    public String detailText3 = null;
-    public String detailText4 = null;
+    public String formerNomenclatureText = null;
+    public String latinEponymText = null;
+    public String eponymText = null;
+    public String acronymText = null;
     public String detailText5 = null;
     public String detailText6 = null;
-    public ArrayList<String> childList = null;
+    public ArrayList<String> relatedTermValues = null;
     public String detailText7 = null;
     public String detailText8;
     public View separatorRelatedTerms;
@@ -155,11 +155,11 @@ public class StructureCardFragment
     // Filled by StructureLoadTask: the Latin name, the modules holding the structure (module id ->
     // slice sort orders, the current module first), the Latin synonym and the synonym, and the
     // description.
-    public String structureKey;
+    public String latinName;
     public LinkedHashMap<Integer, ArrayList<Integer>> orderedLookup;
-    public String lastSearchText;
-    public String titleText;
-    public String anatomyName;
+    public String latinSynonymText;
+    public String synonymText;
+    public String description;
 
     // The TA card as ViewClickHandler(0) expands and collapses it: the content under the card is
     // the hierarchy block, which is also the card's footer.

@@ -70,7 +70,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
     public final Cursor doInBackground(Boolean... params) {
 
         fragment.subtitle = ModuleLookup.findTaxonNameForLang(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getAnatomyLangId());
-        fragment.structureKey = ModuleLookup.findTaxonNameSecondary(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId);
+        fragment.latinName = ModuleLookup.findTaxonNameSecondary(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId);
 
         // UNION ALL keeps duplicate rows, so a slice matched both by an anatomical point and by a
         // title can add the same sort order twice to a module's list.
@@ -156,12 +156,12 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
             fragment.orderedLookup.put(entry.getKey(), entry.getValue());
         }
 
-        fragment.lastSearchText = Synonyms.getSynonym(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getLatinLangId());
-        fragment.titleText = Synonyms.getSynonym(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getAnatomyLangId());
-        fragment.detailText1 = null;
+        fragment.latinSynonymText = Synonyms.getSynonym(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getLatinLangId());
+        fragment.synonymText = Synonyms.getSynonym(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getAnatomyLangId());
+        fragment.formerNomenclatureText = null;
 
         // Former nomenclature is looked up only when the anatomy language is French. Otherwise
-        // detailText1 stays null. Only the first row is used.
+        // formerNomenclatureText stays null. Only the first row is used.
         if(FensaTorApplication.getAnatomyLangId() == FensaTorApplication.getFrenchLangId()){
             Cursor cursorFormer = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2("SELECT value from former_nomenclature where taxon_id = ? and ta_id = ?", new String[]{String.valueOf(fragment.taxonId), String.valueOf(fragment.taId)});
             String value = null;
@@ -169,11 +169,11 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
                 value = cursorFormer.getString(0);
             }
             cursorFormer.close();
-            fragment.detailText1 = value;
+            fragment.formerNomenclatureText = value;
         }
 
-        fragment.detailText2 = ContentFetcher.getEponym(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getLatinLangId());
-        fragment.detailText3 = ContentFetcher.getEponym(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getAnatomyLangId());
+        fragment.latinEponymText = ContentFetcher.getEponym(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getLatinLangId());
+        fragment.eponymText = ContentFetcher.getEponym(FensaTorApplication.getDatabase(), fragment.taxonId, fragment.taId, FensaTorApplication.getAnatomyLangId());
 
 
         Cursor cursorAcronym = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2(
@@ -181,13 +181,13 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
                         "inner join acronym on (associated_terms_translation._id = acronym.name_id)\n" +
                         "where taxon_id = ? and ta_id = ? and associated_terms_translation.lang_id = ?",
                 new String[]{String.valueOf(fragment.taxonId), String.valueOf(fragment.taId), String.valueOf(FensaTorApplication.getAnatomyLangId())});
-        // Only the first acronym row is kept. With no match, detailText4 is null.
+        // Only the first acronym row is kept. With no match, acronymText is null.
         String value = null;
         if (cursorAcronym.moveToNext()) {
             value = cursorAcronym.getString(0);
         }
         cursorAcronym.close();
-        fragment.detailText4 = value;
+        fragment.acronymText = value;
 
 
         ArrayList<String> termValues = new ArrayList<String>();
@@ -200,7 +200,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
             termValues.add(cursorTerms.getString(0));
         }
         cursorTerms.close();
-        fragment.childList = termValues;
+        fragment.relatedTermValues = termValues;
 
         Context ctx = fragment.getContext();
         Cursor cursor = ((SqlCipherGateway) FensaTorApplication.getDatabase()).rawQuery2(
@@ -229,9 +229,9 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
         if (structureDescription != null && !structureDescription.trim().equals("")) {
         }
 
-        // anatomyName carries the description text. onPostExecute renders it as HTML or shows the
+        // onPostExecute renders the description as HTML or shows the
         // no-description string when blank.
-        fragment.anatomyName = structureDescription;
+        fragment.description = structureDescription;
 
 
         // Children of this taxon within the same ta_id, sorted by translated name. Children with
@@ -271,7 +271,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
             // A task cancelled while this one ran may have set the fragment's cursor after it.
             fragment.secondCursor = childCursor;
             fragment.structureName.setText(fragment.subtitle);
-            fragment.structureNameLatin.setText(fragment.structureKey);
+            fragment.structureNameLatin.setText(fragment.latinName);
 
             if (fragment.firstCursor != null && fragment.firstCursor.getCount() != 0) {
 
@@ -297,7 +297,7 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
             // Related terms are joined with "; ", skipping the entry equal to the subtitle: ["A",
             // "B", "C"] with subtitle "B" gives "A; C". If nothing remains, concatenatedChildren
             // stays null and does not by itself show the section.
-            for (String singleChild : fragment.childList) {
+            for (String singleChild : fragment.relatedTermValues) {
                 if(!singleChild.equals(fragment.subtitle)){
                     if (count == 0) {
                         concatenatedChildren = singleChild;
@@ -309,18 +309,18 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
             }
 
             // The related-terms block is shown when any one of these values is non-null.
-            if (fragment.lastSearchText != null || fragment.titleText != null || fragment.detailText1 != null || fragment.detailText2 != null ||
-                    fragment.detailText3 != null || fragment.detailText4 != null || concatenatedChildren != null) {
+            if (fragment.latinSynonymText != null || fragment.synonymText != null || fragment.formerNomenclatureText != null || fragment.latinEponymText != null ||
+                    fragment.eponymText != null || fragment.acronymText != null || concatenatedChildren != null) {
 
                 fragment.relativeRelatedTerms.setVisibility(View.VISIBLE);
                 fragment.separatorRelatedTerms.setVisibility(View.VISIBLE);
 
-                StructureCardFragment.setLabelText(fragment.laSynonym, fragment.lastSearchText, FensaTorApplication.instance.getString(R.string.latin_synonym));
-                StructureCardFragment.setLabelText(fragment.synonym, fragment.titleText, FensaTorApplication.instance.getString(R.string.synonym));
-                StructureCardFragment.setLabelText(fragment.formerNomenclature, fragment.detailText1, FensaTorApplication.instance.getString(R.string.former_nomenclature));
-                StructureCardFragment.setLabelText(fragment.laEponym, fragment.detailText2, FensaTorApplication.instance.getString(R.string.latin_eponym));
-                StructureCardFragment.setLabelText(fragment.eponym, fragment.detailText3, FensaTorApplication.instance.getString(R.string.eponym));
-                StructureCardFragment.setLabelText(fragment.acronym, fragment.detailText4, FensaTorApplication.instance.getString(R.string.acronym));
+                StructureCardFragment.setLabelText(fragment.laSynonym, fragment.latinSynonymText, FensaTorApplication.instance.getString(R.string.latin_synonym));
+                StructureCardFragment.setLabelText(fragment.synonym, fragment.synonymText, FensaTorApplication.instance.getString(R.string.synonym));
+                StructureCardFragment.setLabelText(fragment.formerNomenclature, fragment.formerNomenclatureText, FensaTorApplication.instance.getString(R.string.former_nomenclature));
+                StructureCardFragment.setLabelText(fragment.laEponym, fragment.latinEponymText, FensaTorApplication.instance.getString(R.string.latin_eponym));
+                StructureCardFragment.setLabelText(fragment.eponym, fragment.eponymText, FensaTorApplication.instance.getString(R.string.eponym));
+                StructureCardFragment.setLabelText(fragment.acronym, fragment.acronymText, FensaTorApplication.instance.getString(R.string.acronym));
                 StructureCardFragment.setLabelText(fragment.relatedTerms, concatenatedChildren, FensaTorApplication.instance.getString(R.string.related_terms));
 
             }else{
@@ -328,8 +328,8 @@ public final class StructureLoadTask extends AsyncTask<Boolean, Integer, Cursor>
                 fragment.separatorRelatedTerms.setVisibility(View.GONE);
             }
 
-            if (fragment.anatomyName != null && !fragment.anatomyName.trim().equals("")) {
-                fragment.definitionView.setText(Html.fromHtml(fragment.anatomyName));
+            if (fragment.description != null && !fragment.description.trim().equals("")) {
+                fragment.definitionView.setText(Html.fromHtml(fragment.description));
             } else {
                 fragment.definitionView.setText(fragment.getString(R.string.no_description_for_structure));
                 fragment.definitionView.setTextIsSelectable(false);
