@@ -47,16 +47,16 @@ public final class BackgroundTask implements Runnable {
                     ((SearchTextWatcher) obj).activity.suggestionsList.setVisibility(View.VISIBLE);
                 }
                 AbstractMenuActivity menuActivity = ((SearchTextWatcher) obj).activity;
-                SuggestionCursorAdapter adapter = menuActivity.searchTask;
+                SuggestionCursorAdapter adapter = menuActivity.suggestionsAdapter;
                 // An existing adapter just swaps in the new cursor; otherwise one is created,
                 // given the theme's dimming and attached to the list once.
                 if (adapter != null) {
                     adapter.showIcons = false;
                     adapter.swapCursor(menuActivity.suggestionCursor);
                 } else {
-                    menuActivity.searchTask = new SuggestionCursorAdapter(menuActivity.suggestionCursor, false, new SubscriptionHandler(this, 0));
+                    menuActivity.suggestionsAdapter = new SuggestionCursorAdapter(menuActivity.suggestionCursor, false, new SubscriptionHandler(this, 0));
                     AbstractMenuActivity menuActivity2 = ((SearchTextWatcher) obj).activity;
-                    SuggestionCursorAdapter adapter2 = menuActivity2.searchTask;
+                    SuggestionCursorAdapter adapter2 = menuActivity2.suggestionsAdapter;
                     adapter2.dimmed = menuActivity2.lightTheme;
                     menuActivity2.suggestionsList.setAdapter(adapter2);
                 }

@@ -71,7 +71,7 @@ public abstract class AbstractMenuActivity extends AbstractTrackedActionBarActiv
     public SearchView searchView = null;
     public RecyclerView suggestionsList = null;
     public View overlayView = null;
-    public SuggestionCursorAdapter searchTask;
+    public SuggestionCursorAdapter suggestionsAdapter;
     public Cursor suggestionCursor;
     public ViewerCallbackHandler historyAdapter = null;
     public ViewerCallbackHandler resultsAdapter = null;

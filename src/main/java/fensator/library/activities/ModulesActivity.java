@@ -429,7 +429,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
         this.searchEdit.setOnFocusChangeListener(new ToolbarFocusListener(this, accountButton, supportActionBar));
         this.searchEdit.addTextChangedListener(new SearchTextWatcher(this, 1));
         boolean lightTheme = !FensaTorApplication.getPreferences().getBoolean("dark_mode", false);
-        SuggestionCursorAdapter adapter = searchTask;
+        SuggestionCursorAdapter adapter = suggestionsAdapter;
         if (adapter != null) {
             adapter.dimmed = lightTheme;
         }
