@@ -74,7 +74,7 @@ public abstract class AbstractMenuActivity extends AbstractTrackedActionBarActiv
     public SuggestionCursorAdapter suggestionsAdapter;
     public Cursor suggestionCursor;
     public ViewerCallbackHandler historyAdapter = null;
-    public ViewerCallbackHandler resultsAdapter = null;
+    public ViewerCallbackHandler viewerCallbacks = null;
     public boolean lightTheme = true;
     public int backgroundColor = 0;
     public final HashMap requestMap = new HashMap();
@@ -193,7 +193,7 @@ public abstract class AbstractMenuActivity extends AbstractTrackedActionBarActiv
 
     /**
      * Undoes openSearch. toggleMenuItem, the title views, the cards, suggestionsList,
-     * resultsAdapter and overlayView must all be set before this is called.
+     * viewerCallbacks and overlayView must all be set before this is called.
      */
     public final void closeSearch() {
         searchActive = false;
@@ -210,7 +210,7 @@ public abstract class AbstractMenuActivity extends AbstractTrackedActionBarActiv
         searchEditText.setText(null);
 
         this.suggestionsList.setVisibility(View.GONE);
-        this.resultsAdapter.setFullscreenMode(View.GONE);
+        this.viewerCallbacks.setFullscreenMode(View.GONE);
         this.overlayView.setVisibility(View.GONE);
         // A backgroundColor of 0 means none was recorded, and the toolbar keeps the colour
         // openSearch gave it.
@@ -301,7 +301,7 @@ public abstract class AbstractMenuActivity extends AbstractTrackedActionBarActiv
         subtitleText.setVisibility(View.GONE);
 
         this.toolbarCard.setVisibility(View.GONE);
-        this.resultsAdapter.setFullscreenMode(View.VISIBLE);
+        this.viewerCallbacks.setFullscreenMode(View.VISIBLE);
         this.searchCard.setVisibility(View.VISIBLE);
         this.searchEditText.requestFocus();
         this.suggestionsList.setVisibility(View.VISIBLE);

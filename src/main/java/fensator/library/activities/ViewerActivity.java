@@ -257,8 +257,8 @@ public class ViewerActivity extends AbstractMenuActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_viewer);
-        resultsAdapter = new ViewerCallbackHandler(this);
-        historyAdapter = resultsAdapter;
+        viewerCallbacks = new ViewerCallbackHandler(this);
+        historyAdapter = viewerCallbacks;
         android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
         pointSize = Math.round(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 12, metrics));
         pointBorderWidth = Math.round(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 3, metrics));
@@ -487,7 +487,7 @@ public class ViewerActivity extends AbstractMenuActivity {
         contrastController = new DownloadManager();
         contrastController.moduleId = moduleId;
         contrastController.moduleCode = moduleCode;
-        contrastController.listener = resultsAdapter;
+        contrastController.listener = viewerCallbacks;
         contrastController.setContrast(selectedContrast);
         if (sliceOrientation >= 0) {
             sliceImageView.setCurrentOrientation(SliceImageView.ORIENTATION.fromValue(sliceOrientation));
@@ -1342,7 +1342,7 @@ public class ViewerActivity extends AbstractMenuActivity {
                 + " JOIN translation tr ON tr.ixrivan_key = t.name_id AND tr.lang_id = ? WHERE se.module_id = ? AND tr.value LIKE ? ORDER BY tr.value",
                 new String[]{String.valueOf(FensaTorApplication.getAnatomyLangId()), String.valueOf(moduleId), "%" + text + "%"});
         if (cursor.moveToFirst()) {
-            resultsAdapter.openSearchResult(cursor);
+            viewerCallbacks.openSearchResult(cursor);
         } else {
             showHint(getString(R.string.viewer_search_none, text));
         }
