@@ -85,12 +85,12 @@ public final class DelayedClickRunnable implements Runnable {
                     @Override
                     public void run() {
                         activity.cursor = cursor;
-                        if (activity.searchHandler == null) {
-                            activity.searchHandler = new SuggestionCursorAdapter(cursor, true, null);
-                            activity.searchHandler.dimmed = activity.lightTheme;
-                            activity.searchResultList.setAdapter(activity.searchHandler);
+                        if (activity.searchResultsAdapter == null) {
+                            activity.searchResultsAdapter = new SuggestionCursorAdapter(cursor, true, null);
+                            activity.searchResultsAdapter.dimmed = activity.lightTheme;
+                            activity.searchResultList.setAdapter(activity.searchResultsAdapter);
                         } else {
-                            activity.searchHandler.swapCursor(cursor);
+                            activity.searchResultsAdapter.swapCursor(cursor);
                         }
                         // The "no results" text shows for a typed text without any row.
                         activity.emptySearchText.setVisibility(text.length() > 0 && cursor.getCount() == 0 ? View.VISIBLE : View.GONE);

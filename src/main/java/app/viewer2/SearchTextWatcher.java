@@ -47,15 +47,15 @@ public final class SearchTextWatcher implements TextWatcher {
                 break;
             default:
                 ModulesActivity modulesActivity = (ModulesActivity) abstractMenuActivity;
-                Future future2 = modulesActivity.pendingTask;
+                Future future2 = modulesActivity.toolbarSearchFuture;
                 if (future2 != null && !future2.isDone()) {
-                    modulesActivity.pendingTask.cancel(true);
+                    modulesActivity.toolbarSearchFuture.cancel(true);
                 }
-                ExecutorService executorService2 = modulesActivity.executor2;
+                ExecutorService executorService2 = modulesActivity.toolbarSearchExecutor;
                 if (executorService2 == null || executorService2.isShutdown()) {
-                    modulesActivity.executor2 = Executors.newSingleThreadExecutor();
+                    modulesActivity.toolbarSearchExecutor = Executors.newSingleThreadExecutor();
                 }
-                modulesActivity.pendingTask = modulesActivity.executor2.submit(new DelayedClickRunnable(9, this, editable));
+                modulesActivity.toolbarSearchFuture = modulesActivity.toolbarSearchExecutor.submit(new DelayedClickRunnable(9, this, editable));
                 break;
         }
     }

@@ -48,7 +48,7 @@ public final class ToolbarFocusListener implements View.OnFocusChangeListener {
             actionBarDrawer.setDisplayHomeAsUpEnabled(true);
             actionBarDrawer.setHomeAsUpIndicator(androidx.appcompat.content.res.AppCompatResources.getDrawable(FensaTorApplication.instance, R.drawable.ic_arrow_up_safe));
             activity.tabLayout.setVisibility(8);
-            activity.searchActive2 = true;
+            activity.toolbarSearchActive = true;
             activity.emptySearchText.setVisibility(8);
             activity.searchResultLayout.setVisibility(0);
             activity.searchEdit.setText("");
@@ -69,7 +69,7 @@ public final class ToolbarFocusListener implements View.OnFocusChangeListener {
          layoutParams.setScrollFlags(5);
          scrollingFlagView.setLayoutParams(layoutParams);
          // The flag is cleared only after the toolbar has been restored.
-         activity.searchActive2 = false;
+         activity.toolbarSearchActive = false;
       }
    }
 }

@@ -91,11 +91,11 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
     public ViewPager viewPager = null;
     public TabLayout tabLayout;
     public SwipeDismissConstraintLayout mobileDataDownloadView;
-    public boolean searchActive2 = false;
-    public SuggestionCursorAdapter searchHandler;
+    public boolean toolbarSearchActive = false;
+    public SuggestionCursorAdapter searchResultsAdapter;
     public Cursor cursor;
-    public ExecutorService executor2 = Executors.newSingleThreadExecutor();
-    public Future pendingTask;
+    public ExecutorService toolbarSearchExecutor = Executors.newSingleThreadExecutor();
+    public Future toolbarSearchFuture;
     
 
     /**
@@ -505,7 +505,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
             // The home button only clears an active search. It is always reported as handled.
-            if (this.searchActive2) {
+            if (this.toolbarSearchActive) {
                 hideKeyboard();
                 getWindow().getDecorView().clearFocus();
                 this.searchEdit.setText(null);
@@ -531,7 +531,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
     public final void onBackPressed() {
         // Back first leaves search mode. The keyboard is hidden before focus is cleared, because
         // the window token comes from the focused view.
-        if (this.searchActive2) {
+        if (this.toolbarSearchActive) {
             hideKeyboard();
             getWindow().getDecorView().clearFocus();
             this.searchEdit.setText(null);
