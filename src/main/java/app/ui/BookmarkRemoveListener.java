@@ -17,29 +17,29 @@ import fensator.library.application.FensaTorApplication;
  */
 public final class BookmarkRemoveListener
         implements DialogInterface.OnClickListener {
-    public final int dispatcherInit;
+    public final int kind;
     public final BookmarkRemoveDialog dialog;
 
-    public BookmarkRemoveListener(BookmarkRemoveDialog Dialog, int i) {
-        dispatcherInit = i;
-        dialog = Dialog;
+    public BookmarkRemoveListener(BookmarkRemoveDialog dialog, int kind) {
+        this.kind = kind;
+        this.dialog = dialog;
     }
 
-    public final void onClick(DialogInterface dialog1, int i1) {
-        switch (dispatcherInit) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (kind) {
             case 0:
-                dialog1.cancel();
+                dialogInterface.cancel();
                 return;
             default:
                 DatabaseGateway gateway = FensaTorApplication.getCloudService();
                 ((UserDatabase) gateway).runInTransaction(new TaskDispatcher(dialog.bookmarkIds, gateway, 3));
                 FragmentActivity activity = dialog.getActivity();
                 if (activity != null && activity instanceof ModulesActivity) {
-                    ModulesActivity m_activity = (ModulesActivity) activity;
-                    m_activity.finishActionMode();
-                    m_activity.refreshFragments();
+                    ModulesActivity modulesActivity = (ModulesActivity) activity;
+                    modulesActivity.finishActionMode();
+                    modulesActivity.refreshFragments();
                 }
-                dialog1.cancel();
+                dialogInterface.cancel();
                 break;
         }
     }

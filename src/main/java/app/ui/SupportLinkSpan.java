@@ -28,16 +28,16 @@ import unnamed.AccessLevel;
  * policy page in BrowserLauncher.
  */
 public final class SupportLinkSpan extends ClickableSpan {
-    public final int widgetInit;
+    public final int kind;
     public final DeleteAccountFragment fragment;
 
-    public SupportLinkSpan(DeleteAccountFragment Fragment, int i) {
-        widgetInit = i;
-        fragment = Fragment;
+    public SupportLinkSpan(DeleteAccountFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
     }
 
     public final void onClick(View widget) {
-        switch (widgetInit) {
+        switch (kind) {
             case 0:
                 Activity activity = fragment.getActivity();
                 StringBuilder stringBuilder = new StringBuilder("\n\n");
@@ -148,7 +148,7 @@ public final class SupportLinkSpan extends ClickableSpan {
      * Both branches give the same underlined link color.
      */
     public final void updateDrawState(TextPaint textPaint) {
-        switch (widgetInit) {
+        switch (kind) {
             case 0:
                 textPaint.setColor(fragment.getResources().getColor(R.color.text_primary_color));
                 textPaint.setUnderlineText(true);
