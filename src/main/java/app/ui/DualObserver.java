@@ -8,21 +8,21 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Adapts a Function1 to a LiveData Observer. Both obs values behave the same.
+ * Adapts a Function1 to a LiveData Observer. Both kind values behave the same.
  */
 public final class DualObserver
         implements Observer, KeyedObserver {
-    public final int obs;
+    public final int kind;
     public final Function1 target;
 
-    public DualObserver(Function1 p0, int i) {
-        obs = i;
-        switch (i) {
+    public DualObserver(Function1 target, int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 1:
-                target = p0;
+                this.target = target;
                 return;
             default:
-                target = p0;
+                this.target = target;
                 return;
         }
     }
@@ -34,7 +34,7 @@ public final class DualObserver
     @Override
     public final boolean equals(Object obj) {
         Function1 ref0 = target;
-        switch (obs) {
+        switch (kind) {
             default:
                 if (obj instanceof Observer && ((obj instanceof KeyedObserver))) {
                     return Intrinsics.areEqual(ref0, ((DualObserver) obj).target);
@@ -53,7 +53,7 @@ public final class DualObserver
      */
     @Override
     public final int hashCode() {
-        switch (obs) {
+        switch (kind) {
             default:
                 return target.hashCode();
             case 1:
@@ -66,7 +66,7 @@ public final class DualObserver
      */
     @Override
     public final void onChanged(Object obj) {
-        switch (obs) {
+        switch (kind) {
             default:
                 target.invoke(obj);
                 return;
