@@ -24,28 +24,28 @@ import app.support.UserSession;
  */
 public final class BookmarkClickListener implements View.OnClickListener {
    public final int mode;
-   public final int imageIndex;
-   public final int pageNumber;
-   public final int sectionId;
+   public final int structureId;
+   public final int taxonId;
+   public final int taId;
    public final Object target;
    public final Object value;
 
-   public BookmarkClickListener(ViewerActivity activity, String name, int pageNumber, int sectionId, int imageIndex) {
+   public BookmarkClickListener(ViewerActivity activity, String name, int taxonId, int taId, int structureId) {
       this.mode = 0;
       this.target = activity;
       this.value = name;
-      this.pageNumber = pageNumber;
-      this.sectionId = sectionId;
-      this.imageIndex = imageIndex;
+      this.taxonId = taxonId;
+      this.taId = taId;
+      this.structureId = structureId;
    }
 
    public BookmarkClickListener(StructureCardFragment fragment, BreadcrumbStep state) {
       this.mode = 1;
       this.target = fragment;
       this.value = state;
-      this.pageNumber = state.taxonId;
-      this.sectionId = state.taId;
-      this.imageIndex = state.structureId;
+      this.taxonId = state.taxonId;
+      this.taId = state.taId;
+      this.structureId = state.structureId;
    }
 
    @Override
@@ -60,8 +60,8 @@ public final class BookmarkClickListener implements View.OnClickListener {
                return;
             }
 
-            // Page, section and image go in as strings. The module fields get fixed values.
-            Bookmark bookmark = new Bookmark(name, UserSession.getCurrent().getUid(), "NO_MODULE", 0, "", 0, 0, 0, 0, 0, null, null, String.valueOf(this.imageIndex), String.valueOf(this.pageNumber), String.valueOf(this.sectionId));
+            // The structure, taxon and TA ids go in as strings. The module fields get fixed values.
+            Bookmark bookmark = new Bookmark(name, UserSession.getCurrent().getUid(), "NO_MODULE", 0, "", 0, 0, 0, 0, 0, null, null, String.valueOf(this.structureId), String.valueOf(this.taxonId), String.valueOf(this.taId));
             FragmentManager fragmentManager = ((ViewerActivity)this.target).getSupportFragmentManager();
             BookmarkDialogFragment dialog = new BookmarkDialogFragment();
             dialog.bookmark = bookmark;
@@ -69,7 +69,7 @@ public final class BookmarkClickListener implements View.OnClickListener {
             dialog.show(fragmentManager, "BookmarkDialog");
          } catch (Exception e) {
             e.printStackTrace();
-            Analytics.reportException(e, "Couldn't save bookmark", false, String.valueOf(this.pageNumber), -1);
+            Analytics.reportException(e, "Couldn't save bookmark", false, String.valueOf(this.taxonId), -1);
             Toast.makeText(FensaTorApplication.instance, "Invalid bookmark!", Toast.LENGTH_SHORT).show();
          }
 
@@ -78,9 +78,9 @@ public final class BookmarkClickListener implements View.OnClickListener {
       default: {
          StructureCardFragment fragment = (StructureCardFragment)this.target;
          // These values are set before the decision below, so whichever task runs next reads them.
-         fragment.structureId = this.imageIndex;
-         fragment.taxonId = this.pageNumber;
-         fragment.taId = this.sectionId;
+         fragment.structureId = this.structureId;
+         fragment.taxonId = this.taxonId;
+         fragment.taId = this.taId;
          AsyncTask loadTask = fragment.loadTask;
          // A task that is still pending or running gets cancelled instead of starting a new one
          if (loadTask != null && (loadTask.getStatus() == AsyncTask.Status.RUNNING || fragment.loadTask.getStatus() == AsyncTask.Status.PENDING)) {
