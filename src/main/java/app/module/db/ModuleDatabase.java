@@ -119,17 +119,17 @@ public abstract class ModuleDatabase {
     /**
      * Returns null when no language row has this _id.
      */
-    public static String getLanguageName(final int languageId) {
+    public static String getLanguageCode(final int languageId) {
 
-        String languageName = null;
+        String languageCode = null;
         final Cursor cursor = FensaTorApplication.getDatabase().rawQuery2("SELECT lang FROM language WHERE _id = ?", new String[]{String.valueOf(languageId)});
 
         if (cursor.moveToNext())
-            languageName = cursor.getString(0);
+            languageCode = cursor.getString(0);
 
         cursor.close();
 
-        return languageName;
+        return languageCode;
     }
 
     /**

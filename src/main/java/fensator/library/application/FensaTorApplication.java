@@ -794,7 +794,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
 
         // Despite its name, langCode holds the display name. getLanguageName throws
         // IllegalStateException for a code outside its table.
-        message = ModuleDatabase.getLanguageName(getAnatomyLangId());
+        message = ModuleDatabase.getLanguageCode(getAnatomyLangId());
         String langCode = getLanguageName(message);
 
         return ("\n\n" + "--------------------------" +
@@ -835,7 +835,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
     }
 
     public static String getAnatomyLangCode() {
-        return ModuleDatabase.getLanguageName(getAnatomyLangId());
+        return ModuleDatabase.getLanguageCode(getAnatomyLangId());
     }
 
     public static int getAnatomyLangId() {
@@ -843,7 +843,7 @@ public abstract class FensaTorApplication extends MultiDexApplication
         anatomyLangId = getPreferences().getInt("anatomyLangID", -1);
         // -1 is the "never stored" sentinel. A stored id that the module database no longer knows
         // is also replaced by the default, and that default is persisted.
-        if (anatomyLangId == -1 || ModuleDatabase.getLanguageName(anatomyLangId) == null) {
+        if (anatomyLangId == -1 || ModuleDatabase.getLanguageCode(anatomyLangId) == null) {
             setAnatomyLangId(anatomyLangId = getDefaultLangId());
         }
         return anatomyLangId;
