@@ -792,17 +792,16 @@ public abstract class FensaTorApplication extends MultiDexApplication
             screenContext += " Site status: " + siteStatus + '\n';
         }
 
-        // Despite its name, langCode holds the display name. getLanguageName throws
-        // IllegalStateException for a code outside its table.
-        message = ModuleDatabase.getLanguageCode(getAnatomyLangId());
-        String langCode = getLanguageName(message);
+        // getLanguageName throws IllegalStateException for a code outside its table.
+        String languageCode = ModuleDatabase.getLanguageCode(getAnatomyLangId());
+        String languageName = getLanguageName(languageCode);
 
         return ("\n\n" + "--------------------------" +
             '\n' + ' ') +
             "Application: " + instance.getString(R.string.app_name) + '\n' +
             ' ' + "Application version: 4.1.4 (69)" + '\n' +
             ' ' + "Playstore installed: " + (isPlayStoreInstalled() ? "yes" : "no") + '\n' +
-            ' ' + "Current structure language: " + langCode + '\n' +
+            ' ' + "Current structure language: " + languageName + '\n' +
             ' ' + "Android version: " + Build.VERSION.RELEASE + ' ' + '(' + Build.VERSION.SDK_INT + ')' + '\n' +
             ' ' + "Vendor MUID: " + getMuid() + '\n' +
             ' ' + "Screen Name :" + screenName +
