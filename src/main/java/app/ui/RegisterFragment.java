@@ -62,7 +62,7 @@ public class RegisterFragment extends AppCompatDialogFragment {
     public boolean passwordVisible = false;
     private boolean loadingShown = false;
 
-    public CallbackManager registerState;
+    public CallbackManager authCallback;
 
     public View contentView;
     public View waitingView;
@@ -105,10 +105,10 @@ public class RegisterFragment extends AppCompatDialogFragment {
 
             googleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
         }
-        registerState = CallbackManager.Factory.create();
+        authCallback = CallbackManager.Factory.create();
         final LoginManager fbLoginManager = LoginManager.getInstance();
-        // The Facebook callback is registered against registerState and holds this fragment.
-        fbLoginManager.registerCallback(registerState, new FacebookLoginCallback(this));
+        // The Facebook callback is registered against authCallback and holds this fragment.
+        fbLoginManager.registerCallback(authCallback, new FacebookLoginCallback(this));
 
         // Initialize the billing helper
         if (FensaTorApplication.isPlayStoreInstalled()) {

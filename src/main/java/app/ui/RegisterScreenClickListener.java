@@ -52,7 +52,7 @@ public final class RegisterScreenClickListener implements View.OnClickListener {
                 if (!FensaTorApplication.isNetworkConnected()) {
                     Toast.makeText(FensaTorApplication.instance, R.string.no_internet_connexion, Toast.LENGTH_SHORT).show();
                 } else {
-                    LoginManager.getInstance().logInWithReadPermissions(fragment, fragment.registerState, Collections.singletonList("email"));
+                    LoginManager.getInstance().logInWithReadPermissions(fragment, fragment.authCallback, Collections.singletonList("email"));
                 }
                 break;
 
