@@ -291,9 +291,9 @@ fun translateAnatomyTerm(latinTerm: String): String? {
  * Returns the first matching row or null. The English language id is written into the SQL, and the
  * ids are bound.
  */
-fun findTaxonName(dbGateway: DatabaseGateway, sid: Int, ta: Int): String? {
+fun findTaxonName(dbGateway: DatabaseGateway, taxonId: Int, taId: Int): String? {
     val query = "SELECT t.value FROM taxon AS s INNER JOIN translation AS t ON (t.ixrivan_key = s.name_id AND t.lang_id = " + FensaTorApplication.getEnglishLangId().toString() + ") WHERE s._id = ? AND s.ta_id = ?"
-    val res = dbGateway.rawQuery2(query, arrayOf<String?>(sid.toString(), ta.toString()))
+    val res = dbGateway.rawQuery2(query, arrayOf<String?>(taxonId.toString(), taId.toString()))
     var name: String? = null
     if (res.moveToNext()) {
         name = res.getString(0)
@@ -304,9 +304,9 @@ fun findTaxonName(dbGateway: DatabaseGateway, sid: Int, ta: Int): String? {
 /**
  * Same lookup as findTaxonName, with the Latin language id.
  */
-fun findTaxonNameSecondary(dbGateway: DatabaseGateway, sid: Int, ta: Int): String? {
+fun findTaxonNameSecondary(dbGateway: DatabaseGateway, taxonId: Int, taId: Int): String? {
     val query = "SELECT t.value FROM taxon AS s INNER JOIN translation AS t ON (t.ixrivan_key = s.name_id AND t.lang_id = " + FensaTorApplication.getLatinLangId().toString() + ") WHERE s._id = ? AND s.ta_id = ?"
-    val res = dbGateway.rawQuery2(query, arrayOf<String?>(sid.toString(), ta.toString()))
+    val res = dbGateway.rawQuery2(query, arrayOf<String?>(taxonId.toString(), taId.toString()))
     var name: String? = null
     if (res.moveToNext()) {
         name = res.getString(0)
@@ -314,15 +314,15 @@ fun findTaxonNameSecondary(dbGateway: DatabaseGateway, sid: Int, ta: Int): Strin
     res.close()
     return name
 }
-fun findTaxonNameForLang(dbGateway: DatabaseGateway, sid: Int, ta: Int, lang: Int): String? {
+fun findTaxonNameForLang(dbGateway: DatabaseGateway, taxonId: Int, taId: Int, lang: Int): String? {
     val query = ResourceMappers.concat5(
         "SELECT t.value FROM taxon AS s INNER JOIN translation AS t ON (t.ixrivan_key = s.name_id AND t.lang_id = ",
         lang,
         ") WHERE s._id = ? AND s.ta_id = ?"
     )
     val res = dbGateway.rawQuery2(query, arrayOf<String?>(
-        sid.toString(),
-        ta.toString()
+        taxonId.toString(),
+        taId.toString()
     ))
     var name: String? = null
     if (res.moveToNext()) {
@@ -334,10 +334,10 @@ fun findTaxonNameForLang(dbGateway: DatabaseGateway, sid: Int, ta: Int, lang: In
 /**
  * Returns 0 when no row matches; when several match, the last one read wins.
  */
-fun getStructureId(dbGateway: DatabaseGateway, sid: Int, ta: Int): Int {
+fun getStructureId(dbGateway: DatabaseGateway, taxonId: Int, taId: Int): Int {
     var structureId = 0
     val query = "SELECT structure_id FROM taxon WHERE _id = ? AND ta_id = ?"
-    val res = dbGateway.rawQuery2(query, arrayOf<String?>(sid.toString(), ta.toString()))
+    val res = dbGateway.rawQuery2(query, arrayOf<String?>(taxonId.toString(), taId.toString()))
     val columnIndex = res.getColumnIndex("structure_id")
     while (res.moveToNext()) {
         structureId = res.getInt(columnIndex)
