@@ -346,9 +346,9 @@ fun getStructureId(dbGateway: DatabaseGateway, taxonId: Int, taId: Int): Int {
     return structureId
 }
 
-fun searchAnatomy(langId: Int, ta: Int, dbGateway: DatabaseGateway, searchSql: String): MergeCursor {
+fun searchAnatomy(langId: Int, moduleLangId: Int, dbGateway: DatabaseGateway, searchSql: String): MergeCursor {
     val langArg = langId.toString()
-    val moduleLangArg = ta.toString()
+    val moduleLangArg = moduleLangId.toString()
     // NFD, lowercase, then removal of combining marks, so "Péroné" becomes "perone". This matches
     // the unaccented keys of translateAnatomyTerm and the normalized columns.
     val term = Normalizer.normalize(searchSql, Normalizer.Form.NFD).lowercase(Locale.ROOT).replace("\\p{M}".toRegex(), "")
@@ -379,9 +379,8 @@ fun searchAnatomy(langId: Int, ta: Int, dbGateway: DatabaseGateway, searchSql: S
         moduleIds.add(moduleIdCursor.getInt(columnIndex))
     }
     moduleIdCursor.close()
-    // The module translation is looked up only when ta equals the French language id, because ta
-    // is bound as the module language.
-    val moduleTranslatedTerm: String? = if (FensaTorApplication.getFrenchLangId() == ta) {
+    // The module translation is looked up only when the module language is French.
+    val moduleTranslatedTerm: String? = if (FensaTorApplication.getFrenchLangId() == moduleLangId) {
         translateAnatomyTerm(term.lowercase(Locale.FRENCH))
     } else {
         null
@@ -493,14 +492,14 @@ fun searchAnatomy(langId: Int, ta: Int, dbGateway: DatabaseGateway, searchSql: S
 }
 
 /**
- * Only taxa linked to module ta are searched: those with an anatomical point on one of its slices,
- * or used as a series or slice title. ta is bound as the module id in the four subqueries,
+ * Only taxa linked to module moduleId are searched: those with an anatomical point on one of its
+ * slices, or used as a series or slice title. moduleId is bound in the four subqueries,
  * followed by language, term, optional translated term and the parent language, in placeholder
  * order.
  */
-fun searchStructures(langId: Int, ta: Int, dbGateway: DatabaseGateway, searchSql: String): Cursor {
+fun searchStructures(langId: Int, moduleId: Int, dbGateway: DatabaseGateway, searchSql: String): Cursor {
     val langArg = langId.toString()
-    val moduleArg = ta.toString()
+    val moduleArg = moduleId.toString()
     val term = Normalizer.normalize(searchSql, Normalizer.Form.NFD).lowercase(Locale.ROOT).replace("\\p{M}".toRegex(), "")
     val queryArgs: Array<String>
     var translatedTerm: String? = null
