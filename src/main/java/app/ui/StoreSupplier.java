@@ -22,13 +22,13 @@ public final class StoreSupplier extends kotlin.jvm.internal.Lambda implements k
         // Both branches return the same store, so kind does not change the result.
         switch (kind) {
             case 0:
-                return b();
+                return viewModelStore();
             default:
-                return b();
+                return viewModelStore();
         }
     }
 
-    public final ViewModelStore b() {
+    public final ViewModelStore viewModelStore() {
         int kind = this.kind;
         kotlin.Lazy owner = this.owner;
         switch (kind) {
