@@ -28,7 +28,7 @@ public class AccountTabletDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle nullFlag) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.account_tablet_fragment, viewGroup,
             false);
         // A child AccountFragment is added only when none is present under its tag.

@@ -17,9 +17,9 @@ public final class KeyedCallback
     public final StructureCardFragment fragment;
     public final String key;
 
-    public KeyedCallback(StructureCardFragment ExpandableTextFragment, String str) {
-        fragment = ExpandableTextFragment;
-        key = str;
+    public KeyedCallback(StructureCardFragment fragment, String key) {
+        this.fragment = fragment;
+        this.key = key;
     }
 
     /**
