@@ -7,10 +7,10 @@ import webdialog.WebDialogViewClient;
 public final class ResultCallback implements ValueCallback {
     public final int kind;
 
-    public ResultCallback(final int i) {
+    public ResultCallback(final int kind) {
 
         super();
-        this.kind = i;
+        this.kind = kind;
     }
 
     @Override

@@ -28,9 +28,9 @@ public final class ViewClickHandler implements View.OnClickListener {
     public final int actionId;
     public final StructureCardFragment fragment;
 
-    public ViewClickHandler(StructureCardFragment fragment0, int i) {
-        this.actionId = i;
-        this.fragment = fragment0;
+    public ViewClickHandler(StructureCardFragment fragment, int actionId) {
+        this.actionId = actionId;
+        this.fragment = fragment;
     }
 
     @Override

@@ -29,8 +29,8 @@ public final class BackgroundTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public BackgroundTask(Object target, int i) {
-        this.kind = i;
+    public BackgroundTask(Object target, int kind) {
+        this.kind = kind;
         this.target = target;
     }
 

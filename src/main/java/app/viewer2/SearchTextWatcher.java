@@ -21,9 +21,9 @@ public final class SearchTextWatcher implements TextWatcher {
     public final int kind;
     public final AbstractMenuActivity activity;
 
-    public SearchTextWatcher(AbstractMenuActivity abstractMenuActivity, int i) {
-        this.kind = i;
-        this.activity = abstractMenuActivity;
+    public SearchTextWatcher(AbstractMenuActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override

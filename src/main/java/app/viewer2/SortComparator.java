@@ -10,9 +10,9 @@ public final class SortComparator implements Comparator {
     public final int kind;
     public final Object target;
 
-    public SortComparator(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public SortComparator(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**
