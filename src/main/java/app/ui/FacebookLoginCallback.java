@@ -19,9 +19,9 @@ public final class FacebookLoginCallback implements FacebookCallback<LoginResult
 
     public final DialogFragment owner;
 
-    public FacebookLoginCallback(final DialogFragment b) {
+    public FacebookLoginCallback(final DialogFragment owner) {
         super();
-        this.owner = b;
+        this.owner = owner;
     }
 
     @Override

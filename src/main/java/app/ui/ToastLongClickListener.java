@@ -11,8 +11,8 @@ import fensator.library.application.FensaTorApplication;
 public final class ToastLongClickListener implements View.OnLongClickListener {
     public final String message;
 
-    public ToastLongClickListener(String str) {
-        this.message = str;
+    public ToastLongClickListener(String message) {
+        this.message = message;
     }
 
     @Override // android.view.View.OnLongClickListener
