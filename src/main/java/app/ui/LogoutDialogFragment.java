@@ -27,13 +27,13 @@ public class LogoutDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
-        AlertDialog.Builder subscriptionHandler = new AlertDialog.Builder(getContext());
-        subscriptionHandler.setMessage(R.string.logout);
-        subscriptionHandler.setView(R.layout.simple_progress_dialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(R.string.logout);
+        builder.setView(R.layout.simple_progress_dialog);
         // Not cancelable, so the user can't dismiss it before sign-out reports back.
-        subscriptionHandler.setCancelable(false);
+        builder.setCancelable(false);
         setCancelable(false);
-        return subscriptionHandler.create();
+        return builder.create();
     }
 
     @Override
