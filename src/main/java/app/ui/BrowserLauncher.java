@@ -46,13 +46,13 @@ public class BrowserLauncher extends AppCompatDialogFragment {
                 dialogArgs.putString("title", title);
             }
         } else {
-            BrowserLauncher webViewFragment1 = new BrowserLauncher();
+            BrowserLauncher dialog = new BrowserLauncher();
             Bundle args = new Bundle();
             args.putString("url", url);
             args.putString("title", title);
-            webViewFragment1.setArguments(args);
-            webViewFragment1.setStyle(STYLE_NO_TITLE, R.style.LoginFragmentTheme);
-            webViewFragment1.show(fm, "WEB_VIEW_FRAGMENT_TAG");
+            dialog.setArguments(args);
+            dialog.setStyle(STYLE_NO_TITLE, R.style.LoginFragmentTheme);
+            dialog.show(fm, "WEB_VIEW_FRAGMENT_TAG");
         }
     }
 
