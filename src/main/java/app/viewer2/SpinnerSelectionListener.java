@@ -28,11 +28,11 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     }
 
     @Override
-    public final void onNothingSelected(AdapterView statusDropdown) {
+    public final void onNothingSelected(AdapterView parent) {
     }
 
     @Override
-    public final void onItemSelected(AdapterView statusDropdown, View view, int position, long id) {
+    public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         // Position must index the list passed in; its entry is looked up as a language name.
         FensaTorApplication.setAnatomyLangId(ModuleDatabase.getLanguageId((String) this.items.get(position)));
         ViewerActivity activity = this.activity;
@@ -54,11 +54,11 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         activity.refreshViewer();
         // The tag must already hold an Integer; only a change away from the last position is
         // logged, and never while state is restoring.
-        if (!activity.restoringState && ((Integer) statusDropdown.getTag()).intValue() != position) {
+        if (!activity.restoringState && ((Integer) parent.getTag()).intValue() != position) {
             Analytics.logLanguageChanged("viewer");
         }
 
         // Stored after the comparison so the next selection is compared with this one.
-        statusDropdown.setTag(position);
+        parent.setTag(position);
     }
 }
