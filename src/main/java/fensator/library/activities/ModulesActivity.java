@@ -119,8 +119,8 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
     }
 
     @Override
-    public final void onResult(AuthAction authAction, boolean z) {
-        super.onResult(authAction, z);
+    public final void onResult(AuthAction authAction, boolean success) {
+        super.onResult(authAction, success);
         // runOnUiThread runs the task at once when already on the UI thread, and posts it
         // otherwise.
         runOnUiThread(new BackgroundTask(this, 2));
@@ -283,12 +283,12 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
      * Style 1 selects the bold font and any other value the regular one. It applies to each
      * TextView child found under tab.view.
      */
-    public final void applyTabTypeface(TabLayout.Tab tab, int i) {
+    public final void applyTabTypeface(TabLayout.Tab tab, int style) {
         for (int i2 = 0; i2 < tab.view.getChildCount(); i2++) {
             View childAt = tab.view.getChildAt(i2);
             if (childAt instanceof TextView) {
                 TextView textView = (TextView) childAt;
-                if (i == 1) {
+                if (style == 1) {
                     textView.setTypeface(ResourcesCompat.getFont(this, R.font.open_sans_bold), Typeface.NORMAL);
                 } else {
                     textView.setTypeface(ResourcesCompat.getFont(this, R.font.open_sans), Typeface.NORMAL);
