@@ -463,10 +463,10 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
         }
         // App link entry. Only a taxon id above 0 triggers the check. The structure id is read but
         // not used.
-        int intExtra = getIntent().getIntExtra("APP_LINK_TAXON_ID", 0);
-        i = getIntent().getIntExtra("APP_LINK_TA_ID", 0);
+        int taxonId = getIntent().getIntExtra("APP_LINK_TAXON_ID", 0);
+        int taId = getIntent().getIntExtra("APP_LINK_TA_ID", 0);
         getIntent().getIntExtra("APP_LINK_STRUCTURE_ID", 0);
-        if (intExtra > 0) {
+        if (taxonId > 0) {
             Intent intent = getIntent();
             // The extras are removed and the intent stored back, so a recreated activity does not
             // run the check a second time.
@@ -474,7 +474,7 @@ public class ModulesActivity extends AbstractMenuActivity implements ContentActi
             intent.removeExtra("APP_LINK_TA_ID");
             setIntent(intent);
             DatabaseGateway gateway = FensaTorApplication.getDatabase();
-            String[] strArr = new String[]{String.valueOf(intExtra), String.valueOf(i)};
+            String[] strArr = new String[]{String.valueOf(taxonId), String.valueOf(taId)};
             // The link is valid only if a taxon row matches both the id and ta_id.
             Cursor taxonCursor = ((SqlCipherGateway) gateway).rawQuery2("SELECT _id FROM taxon WHERE _id = ? AND ta_id = ?", strArr);
             boolean taxonFound = taxonCursor.getCount() > 0;
