@@ -19,18 +19,18 @@ public final class GroupCheckListener implements CompoundButton.OnCheckedChangeL
 
     public final Serializable value;
 
-    public GroupCheckListener(DeleteOrDownloadModuleAdapter adapter, String obj, String serializable) {
+    public GroupCheckListener(DeleteOrDownloadModuleAdapter adapter, String moduleCode, String groupTitle) {
         mode = 1;
         owner = adapter;
-        this.key = obj;
-        value = serializable;
+        this.key = moduleCode;
+        value = groupTitle;
     }
 
-    public GroupCheckListener(DeleteOrDownloadModuleAdapter adapter, ArrayList serializable, String value) {
+    public GroupCheckListener(DeleteOrDownloadModuleAdapter adapter, ArrayList moduleCodes, String groupTitle) {
         mode = 0;
         this.owner = adapter;
-        this.value = serializable;
-        this.key = value;
+        this.value = moduleCodes;
+        this.key = groupTitle;
     }
 
     @Override
