@@ -265,7 +265,7 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 				String colorStr = c.getString(colorIndex);
 
 				// get the label text and icon
-				final String str = c.getString(valueIndex);
+				final String labelText = c.getString(valueIndex);
 				final String icon = c.getString(iconIndex);
 
 				int colFill = 0x0;
@@ -364,7 +364,7 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 
 				final LabelPoint point = new LabelPoint(id,
 						colFill,
-						str,
+						labelText,
 						icon,
 						taxon_id,
 						ta_id,
@@ -470,15 +470,15 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 		} else {
 			// the list is sorted by priority
 			Collections.sort(sortedLabels, new SortComparator(this, 1));
-			for (IntPair pairs : sortedLabels) {
+			for (IntPair idAndPriority : sortedLabels) {
 				if (this.isCancelled()) {
 					return null;
 				}
-				int i1 = pairs.first;
-				point = pointsSparseArray.get(i1);
+				int pointId = idAndPriority.first;
+				point = pointsSparseArray.get(pointId);
 				if (activity.zoomedIn || !activity.hiddenStructures.contains(point.structureId)) {
 					// do not add the selected item again, as it was added before
-					if (activity.selectedPointIds.contains(i1))
+					if (activity.selectedPointIds.contains(pointId))
 						continue;
 					if (point == null) continue;
 					final float x = point.screenX;
