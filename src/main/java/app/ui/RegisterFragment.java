@@ -97,11 +97,11 @@ public class RegisterFragment extends AppCompatDialogFragment {
         // The Google client is only built when the Play Store is installed. Otherwise
         // googleSignInClient stays null and onCreateView hides the Google button.
         if (FensaTorApplication.isPlayStoreInstalled()) {
-            GoogleSignInOptions.Builder b = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
-            b.requestEmail();
-            b.requestProfile();
+            GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            optionsBuilder.requestEmail();
+            optionsBuilder.requestProfile();
 
-            GoogleSignInOptions gso = b.build();
+            GoogleSignInOptions gso = optionsBuilder.build();
 
             googleSignInClient = GoogleSignIn.getClient(getActivity(), gso);
         }
