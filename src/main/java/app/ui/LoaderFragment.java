@@ -62,10 +62,10 @@ public class LoaderFragment extends GridFragment implements LoaderManager.Loader
     public int sizeMode;
 
     /**
-     * This constructor always sets filterMode to 2, whatever n is. The mode is kept in the
+     * This constructor always sets filterMode to 2, whatever ignored is. The mode is kept in the
      * arguments too, so a page recreated through the no-argument constructor keeps it.
      */
-    public LoaderFragment(int n) {
+    public LoaderFragment(int ignored) {
         filterMode = 2;
         Bundle arguments = new Bundle();
         arguments.putInt("filterMode", filterMode);
