@@ -23,11 +23,11 @@ public final class StoreProvider extends Lambda implements Function0 {
     public final Object arg;
     public final Object owner;
 
-    public StoreProvider(int i, Context context, Object obj) {
+    public StoreProvider(int kind, Context context, Object owner) {
         super(0);
-        this.kind = i;
+        this.kind = kind;
         this.arg = context;
-        this.owner = obj;
+        this.owner = owner;
     }
 
     @Override

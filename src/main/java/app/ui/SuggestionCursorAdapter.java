@@ -41,10 +41,10 @@ public final class SuggestionCursorAdapter extends RecyclerView.Adapter {
      * Rows "Femur", "Femur", "Tibia" give Femur 2 and Tibia 1. The cursor ends back on its first
      * row.
      */
-    public SuggestionCursorAdapter(Cursor cursor, boolean z, SubscriptionHandler subscriptionHandler) {
+    public SuggestionCursorAdapter(Cursor cursor, boolean showIcons, SubscriptionHandler callback) {
         this.cursor = cursor;
-        this.callback = subscriptionHandler;
-        this.showIcons = z;
+        this.callback = callback;
+        this.showIcons = showIcons;
         duplicateCounts.clear();
         if (cursor == null || !cursor.moveToFirst()) {
             return;
