@@ -121,7 +121,7 @@ internal class FragmentActionListener(private val fragment: DownloadModuleFragme
                         callback.fragment.fragment.host.queueDownloads(callback.fragment.fragment.host.moduleItems)
                 } catch (exception: MissingExternalStorageException) {
                     // Reported to the user; the dialog is then dismissed.
-                    Toast.makeText(view.context, exception.localizedMessage ?: "External storage is unavailable", Toast.LENGTH_LONG).show()
+                    Toast.makeText(view.context, exception.localizedMessage, Toast.LENGTH_LONG).show()
                 } finally {
                     // The cursor is closed even when the exception propagates. Close errors are
                     // swallowed so they cannot replace the original exception.
