@@ -114,12 +114,9 @@ public final class SupportLinkSpan extends ClickableSpan {
 
                 try {
                     File createTempFile = File.createTempFile("support", ".txt", FensaTorApplication.instance.getExternalCacheDir());
-                    FileWriter fileWriter = new FileWriter(createTempFile);
-                    try {
+                    try (FileWriter fileWriter = new FileWriter(createTempFile)) {
                         fileWriter.write(string);
                         fileWriter.flush();
-                    } finally {
-                        fileWriter.close();
                     }
                     // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen mail app read the
                     // attached content URI.

@@ -453,12 +453,9 @@ public abstract class FensaTorApplication extends MultiDexApplication
         // URI authority must match the provider declared as "<package>.provider".
         try {
             attachment = File.createTempFile("support", ".txt", getExternalCacheDir());
-            FileWriter writer = new FileWriter(attachment);
-            try {
+            try (FileWriter writer = new FileWriter(attachment)) {
                 writer.write(content);
                 writer.flush();
-            } finally {
-                writer.close();
             }
             intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", attachment));
             activity.startActivity(Intent.createChooser(intent, getString(R.string.contact_us)));
