@@ -244,19 +244,20 @@ public final class DatabaseTask implements ModuleSaveCallback {
 
                }
 
-               // The second file is imported before the last partial batch below is written.
+               // Writes the remaining rows (fewer than 500). An import with no rows writes nothing
+               // here.
+               if (sb != null) {
+                  ((DatabaseGateway)this.database).execSql(sb.toString());
+               }
+
+               // The second file is imported after this file's last rows, so its rows replace
+               // them.
                if (this.outputFile != null) {
                   ContentFetcher.importFile((File)this.outputFile, (DatabaseCallback)this.callback);
                }
             } catch (Exception e) {
                // Any failure is rethrown unchecked. Batches already executed stay written.
                throw new RuntimeException(e);
-            }
-
-            // Writes the remaining rows (fewer than 500). An import with no rows writes nothing
-            // here.
-            if (sb != null) {
-               ((DatabaseGateway)this.database).execSql(sb.toString());
             }
 
             UserSession session = UserSession.getCurrent();
