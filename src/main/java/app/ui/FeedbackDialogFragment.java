@@ -32,7 +32,7 @@ public final class FeedbackDialogFragment extends DialogFragment {
     public Button reportButton = null;
 
 
-    public final String feedbackType;
+    public String feedbackType;
 
     /**
      * Runs after a send finishes. The views from onCreateView must exist, or this throws. status
@@ -57,15 +57,25 @@ public final class FeedbackDialogFragment extends DialogFragment {
         relativeLayout.setLayoutParams(layoutParams);
     }
 
+    public FeedbackDialogFragment() {
+    }
+
     public FeedbackDialogFragment(String feedbackType) {
         this.feedbackType = feedbackType;
+        Bundle arguments = new Bundle();
+        arguments.putString("feedbackType", feedbackType);
+        setArguments(arguments);
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // A retained instance keeps feedbackType, which only the constructor sets.
+        // A retained instance keeps feedbackType; a form restored after the process was
+        // recreated reads it back from its arguments.
         setRetainInstance(true);
+        if (getArguments() != null) {
+            this.feedbackType = getArguments().getString("feedbackType");
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Help centre, feedback, legal pages and usage capping, through the app's own fragments and the
@@ -100,6 +102,18 @@ public class HelpPagesTest {
         assertEquals("ana@example.org", server.record().feedback.get(0).email);
         assertTrue(server.record().feedback.get(0).body.contains("Label the zygomatic arch"));
         assertEquals(activity.getString(R.string.feedback_success), feedback.savingStatusText.getText().toString());
+    }
+
+    @Test
+    public void aFeedbackFormOpenWhenTheProcessIsRecreatedComesBackWithItsStructure() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        show(controller.get(), new FeedbackDialogFragment("dog_head_ct"), "FeedbackDialogFragment");
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        AppCompatActivity restored = Robolectric.buildActivity(AppCompatActivity.class).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FeedbackDialogFragment feedback = (FeedbackDialogFragment) restored.getSupportFragmentManager().findFragmentByTag("FeedbackDialogFragment");
+        assertEquals("dog_head_ct", feedback.feedbackType);
     }
 
     @Test
