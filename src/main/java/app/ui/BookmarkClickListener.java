@@ -75,17 +75,16 @@ public final class BookmarkClickListener implements View.OnClickListener {
                 fragment2.taId = taId;
                 fragment2.subtitle = name;
                 AsyncTask loadTask = fragment2.loadTask;
-                // A click while a load is running or pending only cancels it. A new load starts
-                // only on a click when none is active.
+                // A click while a load is running or pending cancels it, and a new load starts for
+                // the clicked structure.
                 if (loadTask != null && (loadTask.getStatus() == AsyncTask.Status.RUNNING
                         || fragment2.loadTask.getStatus() == AsyncTask.Status.PENDING)) {
                     fragment2.loadTask.cancel(true);
-                } else {
-                    // THREAD_POOL_EXECUTOR runs the load in parallel instead of on AsyncTask's
-                    // serial default executor.
-                    fragment2.loadTask = (StructureLoadTask) new StructureLoadTask(fragment2)
-                            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[0]);
                 }
+                // THREAD_POOL_EXECUTOR runs the load in parallel instead of on AsyncTask's
+                // serial default executor.
+                fragment2.loadTask = (StructureLoadTask) new StructureLoadTask(fragment2)
+                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[0]);
                 return;
             }
             default:

@@ -82,12 +82,11 @@ public final class BookmarkClickListener implements View.OnClickListener {
          fragment.taxonId = this.taxonId;
          fragment.taId = this.taId;
          AsyncTask loadTask = fragment.loadTask;
-         // A task that is still pending or running gets cancelled instead of starting a new one
+         // A task that is still pending or running gets cancelled, and a new one starts
          if (loadTask != null && (loadTask.getStatus() == AsyncTask.Status.RUNNING || fragment.loadTask.getStatus() == AsyncTask.Status.PENDING)) {
             fragment.loadTask.cancel(true);
-         } else {
-            fragment.loadTask = (StructureLoadTask)(new StructureLoadTask(fragment)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[0]);
          }
+         fragment.loadTask = (StructureLoadTask)(new StructureLoadTask(fragment)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[0]);
          return;
       }
       }

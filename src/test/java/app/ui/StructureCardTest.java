@@ -177,7 +177,9 @@ public class StructureCardTest {
         RecyclerView children = card.childrenGrid;
         assertEquals(2, children.getAdapter().getItemCount());
         layOut(children);
-        // Children are sorted by name: the mandible comes first.
+        // Children are sorted by name: the mandible comes first. Tapped while the other child
+        // loads, it replaces that one.
+        children.getChildAt(1).performClick();
         children.getChildAt(0).performClick();
         awaitLoad(card);
         assertEquals(2, card.taxonId);
