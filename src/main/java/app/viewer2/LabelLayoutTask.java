@@ -113,6 +113,13 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 		this.zoneTop = activity.labelingView.getY() + activity.labelingView.getViewZoneRectBounds().top;
 		this.zoneWidth = activity.labelingView.getViewZoneRectBounds().width();
 		this.zoneHeight = activity.labelingView.getViewZoneRectBounds().height();
+		if (!activity.fontSizeFixed) {
+			// Unless fixed, the font size restarts at 20 dp on every run and the fitting loops in
+			// layoutLabels shrink it from there.
+			activity.labelFontSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, activity.getResources().getDisplayMetrics());
+			activity.fontSizeText = Integer.toString((int) activity.labelFontSize);
+			activity.fontSizeView.setmText(new SpannableString(activity.fontSizeText));
+		}
 	}
 
 	@Override
@@ -163,13 +170,6 @@ public final class LabelLayoutTask extends AsyncTask<Void, Object, Bitmap> {
 		pointPaint.setStrokeWidth(activity.pointSize);
 
 		labelPaint.density = scale; // Use the scale defined above
-		if (!activity.fontSizeFixed) {
-			// Unless fixed, the font size restarts at 20 dp on every run and the fitting loops in
-			// layoutLabels shrink it from there.
-			activity.labelFontSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, activity.getResources().getDisplayMetrics());
-			activity.fontSizeText = Integer.toString((int) activity.labelFontSize);
-			activity.fontSizeView.setmText(new SpannableString(activity.fontSizeText));
-		}
 
 		final boolean leftZone = activity.labelZoneLeft > 0;
 		final boolean rightZone = activity.labelZoneRight < bitmapWidth;
