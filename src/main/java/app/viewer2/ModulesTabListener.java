@@ -28,7 +28,7 @@ public final class ModulesTabListener implements ViewPager.OnPageChangeListener 
         // Leaving a tab ends any action mode started on the previous one.
         ModulesActivity modulesActivity = this.activity;
         modulesActivity.finishActionMode();
-        // Reset tabs 0 to 2 to their empty icon and typeface 0 before filling the selected one.
+        // Reset tabs 0 to 3 to their unselected icon and typeface 0 before filling the selected one.
         if (modulesActivity.tabLayout.getTabAt(0) != null) {
             TabLayout.Tab tab = modulesActivity.tabLayout.getTabAt(0);
             tab.setIcon(R.drawable.ic_module_tab_empty);
@@ -42,6 +42,12 @@ public final class ModulesTabListener implements ViewPager.OnPageChangeListener 
         if (modulesActivity.tabLayout.getTabAt(2) != null) {
             TabLayout.Tab tab = modulesActivity.tabLayout.getTabAt(2);
             tab.setIcon(R.drawable.ic_star_empty);
+            modulesActivity.applyTabTypeface(tab, 0);
+        }
+        // Tab 3 has no empty icon: it goes back to no icon, as it starts.
+        if (modulesActivity.tabLayout.getTabAt(3) != null) {
+            TabLayout.Tab tab = modulesActivity.tabLayout.getTabAt(3);
+            tab.setIcon(null);
             modulesActivity.applyTabTypeface(tab, 0);
         }
         // The selected tab gets its filled icon and typeface 1; tab 3 is not null-checked here.

@@ -5,6 +5,7 @@ import static net.ixrivan.vetanatomy.MainThread.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,6 +224,10 @@ public class ModulesActivityTest {
         activity.onBackPressed();
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("confirm_exit_dialog"));
+        // Another tab chosen, the quick links tab no longer shows the selected icon.
+        activity.viewPager.setCurrentItem(0);
+        idle();
+        assertNull(activity.tabLayout.getTabAt(3).getIcon());
     }
 
     @Test
