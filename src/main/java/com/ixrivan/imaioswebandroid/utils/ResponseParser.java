@@ -110,7 +110,7 @@ public abstract class ResponseParser {
         }
 
         // Build error object
-        error = new ServerError(mContent, mBody, mCode, mRequestId);
+        error = new ServerError(mContent, mBody, mCode, mRequestId, mTitle, extras);
       } else {
         error = null;
       }
