@@ -157,6 +157,9 @@ public class ViewZone extends ViewGroup
 		// when hardware acceleration is on.
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		
+		// A view group without a background skips onDraw, which draws the frame and its anchors.
+		setWillNotDraw(false);
+		
 		mRectPadding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics()));
 		
 		mAnchorSize = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics()));

@@ -395,6 +395,8 @@ public class ViewerActivityTest {
         touch(viewer.sliceImageView, MotionEvent.ACTION_DOWN, 5, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(View.VISIBLE, viewer.labelingView.getVisibility());
+        // The frame draws itself: its onDraw is not skipped.
+        assertFalse(viewer.labelingView.willNotDraw());
         touch(viewer.sliceImageView, MotionEvent.ACTION_UP, 5, 5);
     }
 
