@@ -51,7 +51,7 @@ public class SegmentedControlsLayout extends ViewGroup {
 
     /**
      * Builds all six child views up front. Later calls to setSegmentedControlsInfo only change
-     * their text and visibility, never add or remove children.
+     * their text, enabled state, touch listener and visibility, never add or remove children.
      */
     public void initSegmentedLayout(Context context) {
         mSegmentedControlsViews = new ArrayList<SegmentedControlView>(6);
@@ -274,11 +274,18 @@ public class SegmentedControlsLayout extends ViewGroup {
                 view.setText(mSegmentedControlsInfo.get(i).mText);
             else
                 view.setText("");
+            // Each entry's enabled flag and touch listener go to its segment; unused segments are
+            // reset.
+            view.setEnabled(i >= mSegmentedControlsInfo.size() || mSegmentedControlsInfo.get(i).mIsEnabled);
+            view.setOnTouchListener(i < mSegmentedControlsInfo.size() ? mSegmentedControlsInfo.get(i).mOnTouchListener : null);
         }
 
         // Only the stored position is reset. Each view's selected flag changes on the next
         // setSelectedControl call.
         mCurrentlySelectedControlPos = 0;
+        // Another number of controls changes the height, the segment positions and which are
+        // hidden, so the layout is measured and laid out again.
+        requestLayout();
         invalidate();
    }
 
