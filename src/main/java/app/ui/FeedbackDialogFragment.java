@@ -61,7 +61,6 @@ public final class FeedbackDialogFragment extends DialogFragment {
     }
 
     public FeedbackDialogFragment(String feedbackType) {
-        this.feedbackType = feedbackType;
         Bundle arguments = new Bundle();
         arguments.putString("feedbackType", feedbackType);
         setArguments(arguments);
@@ -70,8 +69,8 @@ public final class FeedbackDialogFragment extends DialogFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // A retained instance keeps feedbackType; a form restored after the process was
-        // recreated reads it back from its arguments.
+        // feedbackType comes from the arguments, so a form restored after the process was
+        // recreated has it too; a retained instance keeps it across configuration changes.
         setRetainInstance(true);
         if (getArguments() != null) {
             this.feedbackType = getArguments().getString("feedbackType");
